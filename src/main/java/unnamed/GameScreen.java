@@ -1,9 +1,16 @@
 package unnamed;
+
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.midlet.MIDlet;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.DataOutputStream;
+import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen extends Renderer implements Runnable {
+public final class GameScreen extends BaseCanvas implements Runnable {
+
 
     public char[] savedName;
     public char[] bodyChars;
@@ -109,11 +116,6 @@ public final class GameScreen extends Renderer implements Runnable {
     private int level;
     public int fadeSteps;
 
-    static {
-        String[] orientationLabels = {"Switch to Portait", "Passe en mode portrait", "Passa a display verticale",
-                "Ins Hochformat wechseln", "Cambiar a vertical"};
-    }
-
     public int elapsedTime;
     public int drops;
     public int elapsedBonus;
@@ -176,9 +178,187 @@ public final class GameScreen extends Renderer implements Runnable {
     public int hintH;
     public int hintX;
     public int hintY;
+    private int counter;
+    public int screenType;
+    private char[][] buttonLabels;
+    public int screenId;
+    public int hintHeight;
+    private static final int
+            stGame1 = 4,
+            stGame2 = 5,
+            stGamePause = 12,
+            stGameHelp = 13,
+            stIAOption = 44,
+            stGameIAMenu = 45,
+            stGameMap = 46;
+    private int[] values;
+    private byte[][] buffers;
+    private int cursorColumn;
+    public int state;
+    public boolean dirty4;
+    public int colWidth;
+    private TileMap[] widgets;
+    private short[] shortTable;
+    private int cursor5;
+    private int itemIndex2;
+    private int x3;
+    public int screenState;
+    public Vector events;
+    public int duration2;
+    public int blinkPeriod;
+    public int inputPos;
+	private Hashtable lookupTable;
+	private byte[] recordTypes;
+	private byte[] recordSlots;
+	private short[] recordLowParams;
+	private TileMap[] timingMaps;
+	private byte[] recordTiers;
+	private boolean[] recordFlags;
+	private byte[] recordGroups;
+	private short[] recordHighParams;
+	private int[] recordValues;
+	private byte[][] recordExtras;
+	private int auxCounter;
+	public static Random sharedRandom = new Random();
+	public static int[] sharedValues;
+	private int stateParam;
+	private int previousRow;
+	private int extraCounter;
+	private long blinkTimer;
+	private int idleTime;
+	private int hintTimer;
+	private short[] sliderData;
+	private long tickTimer;
+	private int[] gridItems;
+	private int activeSlider;
+	private long lastTickTime;
+	private int gridColumn;
+	private char[][] rowText;
+	private int gridRow;
+	private char[][] extraText;
+	private int[] dataTriples;
+	private int spareValue;
+	private int idleLoadCounter;
+	private TileMap highlightFont;
+	private Sprite publisherLogo;
+	private int splashTimer;
+	private Sprite splashImage;
+	private boolean coreLoaded;
+	private int[] mediaQueue;
+	private int mediaQueueIndex;
+	private int mediaQueueSize;
+	public char[][] customText;
+	public char[][] timedText;
+	public int[] extraValues;
+	public boolean flashToggle;
+	public int returnScreen;
+	public int countdown;
+	public TileMap screenEntity;
+	public int currentScreen;
+	public int adjustValue;
+	public long screenTimer;
+	public boolean holdActive;
+	public boolean needsRedraw;
+	public boolean clickPending;
+	public int sliderEvent;
+	public int selectedRow;
+	public int selectedColumn;
+	public boolean promptPending;
+	public boolean secondPromptPending;
+	public boolean hintVisible;
+	public int[] highScores;
+	public char[][] highScoreNames;
+	public int[] auxValues;
+	public int[] slotValues;
+	public boolean[] unlockedFlags;
+	public boolean[] completedFlags;
+	public boolean[] seenFlags;
+	public boolean addonReady;
+	public Menu addon;
+	public char[] titleText;
+	public int highlightStart;
+	public int highlightEnd;
+	public int scrollLimit;
+	public byte[] saveData;
+	public int playMode;
+	public TileMap gameBoard;
+	public char[][] helpText;
+	public int gridColumns;
+	public int gridRows;
+	public int slideOffset;
+	public int slideDistance;
+	public int slideTime;
+	public boolean closing;
+	public char[][][] pagedText;
+	public char[][] menuText;
+	public TileMap textFont;
+	public char[] acceptLabel;
+	public char[] declineLabel;
+	public char[] enteredText;
+	public char[][] bootText;
+	public char[] loadingText;
+	public boolean initialised;
+    private TileMap canvas;
+    public boolean[] markedFlags;
+    public int spawnDistY;
+    public int pageIndex;
+    public char[][] pageLines;
+
+    public int pointsLetter;
+	public int subState;
+	public int progressX;
+    private int scaledOffset;
+    public int scaledMargin;
+
+    private int anchorX;
+    private int anchorY;
+    private int selectedIndex;
+    private boolean repaintPending;
+    private int frameDelay;
+    private char[][] wrappedLines;
+    private int rowOffset;
+    private int durationTicks;
+    private int elapsedTicks;
+    public char[][] commonText;
+    public int[] scores;
+    public boolean paused;
+    public int menuIndex;
+    public char[][] dialogLines;
+    public int selection;
+    public int timer;
+    public Vector pendingCommands;
+    public boolean primaryEnabled;
+    public boolean secondaryEnabled;
+    public boolean tertiaryEnabled;
+    public int frame;
+    public boolean done;
+    public boolean cursorSet;
+    public boolean loaded;
+    public boolean ready;
+    public char[][] helpLines;
+    public int[] itemValues;
+    public int clearMode;
+    public TileMap overlay;
+    public int overlayX;
+    public TileMap popup;
+    public int popupY;
+    public int scaledWidth;
+    public int popupWidth;
+    public boolean popupShown;
+    public char[][] uiText;
+    public char[] leftLabel;
+    public char[] rightLabel;
+    public char[] centerLabel;
+    public char[][] creditLines;
+    public boolean initialized;
+
+    static {
+        String[] orientationLabels = {"Switch to Portait", "Passe en mode portrait", "Passa a display verticale",
+                "Ins Hochformat wechseln", "Cambiar a vertical"};
+    }
 
     public final char[][] layoutText(char[] text, char[][] out) {
-        return Renderer.wrapText(font, text, width, out);
+        return wrapText(font, text, width, out);
     }
 
     // Mode -14 draws a list of choices with the focused one highlighted; mode -15 draws the first
@@ -212,7 +392,7 @@ public final class GameScreen extends Renderer implements Runnable {
                 // original line breaks in body are not kept.
                 text = text + new String(body[i]) + ((i < body.length - 1) ? " " : "");
             }
-            char[][] clipped = Renderer.wrapText(info2, text.toCharArray(), textW, null);
+            char[][] clipped = wrapText(info2, text.toCharArray(), textW, null);
             for (int i = 0; i < clipped.length; i++) {
                 info2.drawText(canvas, clipped[i], 0, clipped[i].length, startX + (size >> 1), curY, 17);
                 curY += info2.getFirstValue();
@@ -233,7 +413,7 @@ public final class GameScreen extends Renderer implements Runnable {
                     // each fragment must carry its own spacing.
                     joined += new String(choices[p][j]);
                 }
-                paged[p] = Renderer.wrapText(font, joined.toCharArray(), textW, null);
+                paged[p] = wrapText(font, joined.toCharArray(), textW, null);
             }
             int totalH = 0;
             boolean scrolling = false;
@@ -389,4 +569,5411 @@ public final class GameScreen extends Renderer implements Runnable {
         return choiceCount;
     }
 
+    public final void renderScreen(final TileMap g) {
+        final TileMap widget = activeWidget;
+        final Sprite titleImage = getImage(23);
+        final Sprite subtitleImage = getImage(11);
+
+        // Resets the clip to the full screen, since earlier drawing may have left a narrower one.
+        g.setClipRect(0, 0, super.screenWidth, super.screenHeight);
+        switch (widget.getMode()) {
+            case -15:
+            case -14:
+                // States 4 and 6 skip the menu backdrop behind the dialog.
+                if (instance.getGameState() != 4 && instance.getGameState() != 6) {
+                    drawMenu(g, true, false);
+                }
+                {
+                    final int dialogWidth = TileMap.roundFixed(TileMap.mulFixed(3413, TileMap.toFixed(super.screenWidth)));
+                    final char[][] rows = widget.getRows();
+                    final char[][][] frames = widget.getFrames();
+                    final int mode = widget.getMode();
+                    final int selection;
+                    // Mode -14 starts from the widget's own selection. -15 reuses the last chosen
+                    // bet level, and the dialog's result is stored back into betLevel.
+                    if (widget.getMode() == -14)
+                        selection = widget.getCount();
+                    else
+                        selection = betLevel;
+
+                    betLevel = showDialog(g, dialogWidth, rows, frames, mode, selection);
+                }
+                drawSideLabels(g, (char[]) super.leftLabel, (char[]) super.rightLabel);
+                return;
+
+            case -10:
+            case -3:
+                drawMenu(g, false, false);
+                {
+                    final int rowsHeight;
+                    if (widget.getRows() != null)
+                        rowsHeight = (font.getFirstValue() + 3) * widget.getRows().length + 3;
+                    else
+                        rowsHeight = 0;
+                    final int listHeight;
+                    // The list is capped at getStatValue() rows. Each row takes a font line plus 3
+                    // pixels, minus the trailing gap: 10 rows of a 12-pixel font give 147.
+                    if (widget.getFrames()[0].length > getStatValue())
+                        listHeight = (font.getFirstValue() + 3) * getStatValue() - 3;
+                    else
+                        listHeight = (font.getFirstValue() + 3) * widget.getFrames()[0].length - 3;
+                    // Centres the list vertically in the content area.
+                    final int listTop = (contentHeight - listHeight) / 2;
+                    drawTextLines(g, font, widget.getFrames()[0], 0, listTop, super.screenWidth, getStatBase(), getStatValue(), true);
+                    final int hintWidth = font.layoutChars(hintText, 0, hintText.length);
+                    final int start = super.screenWidth - hintWidth;
+                    final int bottomY = contentHeight - font.getFirstValue() + rowsHeight;
+                    // The top and bottom hints show only while there is more content in that
+                    // direction.
+                    if (!isStatEmpty())
+                        font.drawText(g, hintText, 0, hintText.length, start, rowsHeight, 20);
+                    if (!isStatFull())
+                        font.drawText(g, scoreText, 0, scoreText.length, start, bottomY, 20);
+                }
+                drawSideLabels(g, (char[]) super.leftLabel, (char[]) super.rightLabel);
+                return;
+
+            case -9:
+            case -8:
+            case -5:
+            case -4:
+            case -2:
+                // Screen type 5 uses its own menu variant and skips the header rows.
+                if (screenType != 5) {
+                    if (widget.getMode() != -9 && widget.getMode() != -8)
+                        drawMenu(g, true, false);
+                    else
+                        drawMenu(g, false, false);
+                } else {
+                    drawMenu(g, false, true);
+                }
+                {
+                    int y = 0;
+                    if (screenType != 5) {
+                        if (widget.getRows() != null) {
+                            if (titleImage != null) {
+                                final int textBlockH = (widget.getRows().length - 1) * 3 + widget.getRows().length * font.getFirstValue();
+                                // Centres the row text vertically within the title image area,
+                                // starting at count. Rows are spaced with a 3-pixel gap each.
+                                y = count + (titleImage.halfHeight - textBlockH) / 2;
+                            }
+                            for (int row = 0; row < widget.getRows().length; row++) {
+                                font.drawText(
+                                        g,
+                                        widget.getRows()[row],
+                                        0,
+                                        widget.getRows()[row].length,
+                                        super.screenWidth / 2,
+                                        y,
+                                        273
+                                );
+                                y += font.getFirstValue() + 2;
+                            }
+
+                        }
+                        // With a title image, the list always starts below the title and subtitle
+                        // whatever the rows took up. subtitleImage must then be non-null.
+                        if (titleImage != null)
+                            y = count + titleImage.halfHeight + subtitleImage.halfHeight;
+                    }
+                    if (instance.layoutMode == 1)
+                        y = count + titleImage.halfHeight + subtitleImage.halfHeight;
+                    // For -9 and -8 the subtitle height is added only when that image exists.
+                    if ((widget.getMode() == -9 || widget.getMode() == -8) && titleImage != null) {
+                        y = count + titleImage.halfHeight;
+                        if (subtitleImage != null)
+                            y += subtitleImage.halfHeight;
+                    }
+                    final int layerOffset[] = new int[2];
+                    final int available = contentHeight - y;
+                    int listHeight;
+                    // Modes -9 and -8 use the full content height instead of the space left under
+                    // the header.
+                    if (widget.getMode() == -9 || widget.getMode() == -8)
+                        listHeight = contentHeight;
+                    else
+                        listHeight = available;
+                    if (widget.getFrames() != null) {
+                        // On screen type 5, layer 0 supplies an extra vertical offset for the
+                        // list.
+                        if (screenType == 5) {
+                            applyLayerData(layerOffset, 0);
+                            y += layerOffset[1];
+                        }
+                        final int width = super.screenWidth;
+                        final int topY = y;
+                        final Sprite downArrow = getImage(27);
+                        final Sprite upArrow = getImage(111);
+                        final Sprite itemImage = getImage(9);
+                        boolean bOne = false;
+                        boolean bTwo = false;
+                        final int rowHeight;
+                        // Row height comes from the item image when one exists, otherwise from a
+                        // font line plus 5 pixels of padding.
+                        if (itemImage == null) {
+                            rowHeight = font.getFirstValue() + 3 + 2;
+                        } else {
+                            rowHeight = itemImage.halfHeight;
+                        }
+                        int visibleRows = listHeight / rowHeight;
+                        final int itemCount = widget.getItemCount();
+                        if (widget.getItemCount() > visibleRows) {
+                            bOne = true;
+                            int capOffset;
+                            if (downArrow != null) {
+                                capOffset = downArrow.halfHeight + 3;
+                            } else {
+                                capOffset = font.getFirstValue();
+                            }
+                            y += capOffset;
+                            // The space taken by the up and down caps: one arrow height plus 3, or
+                            // one font line plus 3, doubled because there is a cap above and below
+                            // the list.
+                            final int capSpace = downArrow != null ? downArrow.halfHeight + 3 << 1 : font.getFirstValue() + 3 << 1;
+                            final int listSpace = listHeight - capSpace;
+
+                            final int slotH = itemImage != null ? itemImage.halfHeight : font.getFirstValue() + 3 + 2;
+                            // The visible row count is recomputed from the space left after the
+                            // caps. listHeight is then rounded down to whole rows, so the clip
+                            // below never shows a partial row.
+                            visibleRows = listSpace / slotH;
+                            final int itemHeight = itemImage != null ? itemImage.halfHeight : font.getFirstValue() + 3 + 2;
+                            listHeight = visibleRows * itemHeight;
+                            bTwo = true;
+                        }
+                        // When the list overflows and the selection has moved since the last
+                        // frame, columns2 becomes -1. That forces every entry to be redrawn
+                        // instead of only the old and new selections.
+                        if (bTwo && columns2 != widget.getCount()) {
+                            columns2 = -1;
+                        }
+                        // Clips to the list area so rows scrolled above or below it are cut off.
+                        g.clipRect(0, y, width, listHeight);
+                        if (widget.getMode() == -8 || widget.getMode() == -9) {
+                            if (itemCount > visibleRows) {
+                                final int frameBase = frameIndex2 * 8;
+                                // In the -8 and -9 modes the scroll comes from frame data: element
+                                // 0 times element 3 of the current 8-short record at frameIndex2.
+                                final int scrollOffset = frameData[frameBase + 0] * frameData[frameBase + 3];
+                                y -= scrollOffset;
+                                // At either end of the scrollable range, the matching arrow or
+                                // hint is hidden.
+                                if (isStatEmpty()) {
+                                    bOne = false;
+                                }
+                                if (isStatFull()) {
+                                    bTwo = false;
+                                }
+                            }
+                        } else {
+                            if (itemCount > visibleRows) {
+                                final int selectedIndex = widget.getState();
+
+                                // keep the selected entry near the middle of the visible list
+                                if ((font.getFirstValue() + 3 + 2) * selectedIndex > listHeight / 2) {
+                                    final int firstRow = selectedIndex - visibleRows / 2;
+                                    final int slotHeight;
+                                    if (itemImage == null) {
+                                        slotHeight = font.getFirstValue() + 3 + 2;
+                                    } else {
+                                        slotHeight = itemImage.halfHeight;
+                                    }
+                                    // maxScroll is the offset that puts the last item at the
+                                    // bottom edge. With 20-pixel slots, 10 items and 6 visible
+                                    // rows it is 80, and the scroll is clamped there.
+                                    final int maxScroll = slotHeight * (itemCount - visibleRows);
+                                    // Scrolls so that row firstRow + 1 becomes the first one
+                                    // shown. With visibleRows 6 and selection 7, firstRow is 4 and
+                                    // a 20-pixel slot gives a 100-pixel scroll.
+                                    final int scroll = (firstRow + 1) * slotHeight;
+                                    if (scroll < maxScroll) {
+                                        y -= scroll;
+                                    } else {
+                                        y -= maxScroll;
+                                    }
+                                }
+                            }
+
+                        }
+                        final Sprite selectedImage = getImage(10);
+                        for (int item = 0; item < widget.getFrames().length; item++) {
+                            boolean highlighted = false;
+                            if (widget.getCount() == item && widget.getMode() == -2)
+                                highlighted = true;
+                            // Entries other than the previous and current selection are skipped
+                            // unless a full redraw is forced. Skipped entries still advance y, so
+                            // the rows below keep their positions.
+                            if (columns2 == -1 || autoClose || item == columns2 || item == widget.getCount()) {
+                                if (widget.getMode() == -8 || widget.getMode() == -9) {
+                                    // In these two modes highlighted is always false, since item
+                                    // is never -1. No row there is drawn as selected.
+                                    highlighted = item == -1;
+                                }
+                                int textWidth = 0;
+                                int boxWidth = 0;
+                                for (int line = 0; line < widget.getFrames()[item].length; line++)
+                                    textWidth = Math.max(textWidth, font.layoutChars(widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length));
+
+                                if (highlighted) {
+                                    if (selectedImage != null && itemImage != null) {
+                                        final int selectedFrameX = (super.screenWidth - selectedImage.halfWidth) / 2;
+
+                                        g.drawImage(selectedImage, selectedFrameX, y, 20);
+                                        boxWidth = selectedImage.halfWidth;
+                                    } else {
+                                        final int lineH = font.getFirstValue() + 2;
+                                        boxWidth = textWidth + 30;
+                                        if (highlighted) {
+                                            g.setColor(16777215);
+                                        } else {
+                                            g.setColor(16032864);
+                                        }
+                                        int nextY = y;
+                                        for (int line = 0; line < widget.getFrames()[item].length; line++) {
+                                            final int menuStartX = super.screenWidth / 2 - boxWidth / 2;
+                                            g.fillRect(menuStartX, nextY, boxWidth, lineH);
+                                            nextY += font.getFirstValue();
+                                        }
+                                    }
+                                } else if (itemImage != null) {
+                                    final int iconX = (super.screenWidth - itemImage.halfWidth) / 2;
+                                    g.drawImage(itemImage, iconX, y, 20);
+
+                                    boxWidth = itemImage.halfWidth;
+                                }
+                                if (highlighted) {
+                                    g.setColor(0);
+                                } else {
+                                    g.setColor(0xffffff);
+                                }
+
+                                int textY = y;
+                                final int itemType = widget.getValueAt(item);
+                                // For those item types, the text block is centred vertically
+                                // inside the item image.
+                                if (itemImage != null && (itemType == 83 || itemType == 98 || itemType == 100))
+                                    textY += (itemImage.halfHeight - font.getFirstValue() * widget.getFrames()[item].length) / 2;
+                                final TileMap textFont;
+                                if (highlighted) {
+                                    textFont = defaultFont;
+                                } else {
+                                    textFont = font;
+                                }
+                                textY++;
+                                if (itemType == 83 || itemType == 98 || itemType == 100) {
+                                    for (int line = 0; line < widget.getFrames()[item].length; line++) {
+                                        // For item types 83, 98 and 100, the last line is
+                                        // left-aligned at a position centred as if a trailing '_'
+                                        // replaced its final character. The text therefore does
+                                        // not shift sideways as the caret blinks.
+                                        if (line == widget.getFrames()[item].length - 1 && !isCaretVisible()) {
+                                            final int charX = font.layoutChars(widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length - 1);
+                                            final int underscoreX = font.layoutChars(new char[]{'_',}, 0, 1);
+                                            final int nameX = super.screenWidth - (charX + underscoreX) >> 1;
+                                            textFont.drawText(g, widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length, nameX, textY, 20);
+                                            textY += textFont.getFirstValue();
+                                        } else {
+                                            textFont.drawText(g, widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length, super.screenWidth / 2, textY, 65);
+                                            textY += textFont.getFirstValue();
+                                        }
+                                    }
+
+                                } else if (widget.getFrames()[item].length > 1) {
+                                    final int clipX = g.getClipX();
+                                    final int clipY = g.getClipY();
+                                    final int clipWidth = g.getClipWidth();
+                                    final int clipHeight = g.getClipHeight();
+
+                                    final StringBuffer buf = new StringBuffer();
+                                    for (int part = 0; part < widget.getFrames()[item].length; part++) {
+                                        if (0 < part) {
+                                            buf.append(' ');
+                                        }
+                                        buf.append(widget.getFrames()[item][part]);
+                                    }
+                                    char[] text = buf.toString().toCharArray();
+                                    final int fullWidth = textFont.layoutChars(text, 0, text.length);
+
+                                    int startX = (super.screenWidth - boxWidth >> 1) + 15;
+                                    if (highlighted) {
+                                        // scroll the selected entry's text horizontally inside its box
+                                        if (hoverIndex == item) {
+
+                                            // endMillis works as a timer for the horizontal
+                                            // scroll. Once it passes 100 it is zeroed and the text
+                                            // moves 3 pixels left. Setting it to -500 holds the
+                                            // text still until it climbs back past 100.
+                                            if ((int) endMillis > 100 && endMillis > 0L) {
+                                                endMillis = 0L;
+                                                if (!scrollReset) {
+                                                    maxWidth2 -= 3;
+                                                } else {
+                                                    maxWidth2 = 0;
+                                                    scrollReset = false;
+                                                    endMillis = -500L;
+                                                }
+                                            }
+                                        } else {
+                                            // A different entry just became highlighted, so its
+                                            // scroll restarts from offset 0 after the same pause.
+                                            maxWidth2 = 0;
+                                            endMillis = -500L;
+                                        }
+
+                                        // Narrows the clip to the box minus a 15-pixel margin on
+                                        // each side, so scrolled text cannot spill over the box
+                                        // edges. The previous clip is saved above and restored
+                                        // after drawing.
+                                        g.setClipRect((super.screenWidth - boxWidth >> 1) + 15, clipY, boxWidth - 30, clipHeight);
+                                        startX += maxWidth2;
+
+                                        // When the right end of the text reaches the right edge of
+                                        // the box, scrolling stops and scrollReset is set. After
+                                        // the next pause, maxWidth2 returns to 0 and the text
+                                        // starts again from the left.
+                                        if (!scrollReset && startX + fullWidth <= super.screenWidth - (super.screenWidth - boxWidth >> 1) - 15) {
+                                            scrollReset = true;
+                                            endMillis = -500L;
+                                        }
+                                    } else {
+                                        int fitLength = text.length;
+                                        // Removes characters from the end until the text fits the
+                                        // box minus its 30 pixels of margin. This assumes some
+                                        // prefix does fit; an empty prefix must measure at most
+                                        // boxWidth - 30 or the loop runs past zero.
+                                        for (; textFont.layoutChars(text, 0, fitLength) > boxWidth - 30; fitLength--) ;
+                                        if (fitLength != text.length && !highlighted) {
+                                            text = truncateText(text, fitLength);
+
+                                            // Truncated text is re-centred on the screen using its
+                                            // own width, rather than starting from the box's left
+                                            // margin.
+                                            startX = super.screenWidth - textFont.layoutChars(text, 0, text.length) >> 1;
+                                        }
+                                    }
+                                    textFont.drawText(g, text, 0, text.length, startX, textY, 68);
+                                    g.setClipRect(clipX, clipY, clipWidth, clipHeight);
+                                } else {
+                                    textFont.drawText(g, widget.getFrames()[item][0], 0, widget.getFrames()[item][0].length, super.screenWidth / 2, textY, 65);
+                                }
+                                // The row advance must match the drawing path: image rows use the
+                                // image height, text rows use 5 pixels of padding per line.
+                                if (selectedImage != null && itemImage != null) {
+                                    y += itemImage.halfHeight;
+                                } else {
+                                    y += widget.getFrames()[item].length * (font.getFirstValue() + 3 + 2);
+                                }
+                                if (highlighted) {
+                                    hoverIndex = item;
+                                }
+                            } else {
+                                if (selectedImage != null && itemImage != null) {
+                                    y += itemImage.halfHeight;
+                                } else {
+                                    y += widget.getFrames()[item].length * (font.getFirstValue() + 3 + 2);
+                                }
+                            }
+                        }
+
+                        // Records the current selection so the next frame can tell whether it
+                        // changed.
+                        columns2 = widget.getCount();
+                        // Restores the full-screen clip before drawing the arrows outside the
+                        // list.
+                        g.setClipRect(0, 0, super.screenWidth, super.screenHeight);
+                        g.setColor(0);
+                        if (bOne) {
+                            final int hintX = 0 + width - font.layoutChars(hintText, 0, hintText.length);
+                            if (upArrow == null) {
+                                font.drawText(g, hintText, 0, hintText.length, hintX, topY, 20);
+                            } else {
+                                g.drawImage(upArrow, super.screenWidth >> 1, topY, 17);
+                            }
+                        }
+                        if (bTwo) {
+                            final int scoreX = 0 + width - font.layoutChars(scoreText, 0, scoreText.length);
+                            // The bottom indicator sits below the top cap, the list and 6 more
+                            // pixels. When downArrow is present this uses upArrow's height, so
+                            // upArrow must also be non-null.
+                            final int arrowY = topY + (downArrow != null ? upArrow.halfHeight : font.getFirstValue()) + listHeight + 6;
+                            if (downArrow == null) {
+                                font.drawText(g, scoreText, 0, scoreText.length, scoreX, arrowY, 20);
+                            } else {
+                                g.drawImage(downArrow, super.screenWidth >> 1, arrowY, 17);
+                            }
+                        }
+                    }
+                }
+                // The high-score lines start one font line above the bottom of the screen and
+                // continue downward, 3 pixels apart.
+                if (widget.getMode() == -9) {
+                    System.out.println("rendering high score text");
+                    int lineY = (super.screenHeight - font.getFirstValue()) - 0;
+                    for (int line = 0; line < highScoreLines.length; line++) {
+                        font.drawText(g, highScoreLines[line], 0, highScoreLines[line].length, super.screenWidth / 2, lineY, 289);
+                        lineY += font.getFirstValue() + 3;
+                    }
+
+                }
+                drawSideLabels(g, (char[]) super.leftLabel, (char[]) super.rightLabel);
+                return;
+
+            case -7:
+                g.setColor(12444);
+                g.fillRect(0, 0, super.screenWidth, super.screenHeight);
+                final int logoY = super.screenHeight / 2 - backdrop.halfHeight / 2;
+                g.drawImage(backdrop, super.screenWidth / 2 - backdrop.halfWidth / 2, logoY, 20);
+                if (busy) {
+                    // Footer text is drawn only while busy, with its last line ending at the
+                    // bottom of the screen.
+                    final int textTop = super.screenHeight - font.getFirstValue() * widget.getFrames()[0].length - 0;
+                    drawTextLines(g, font, widget.getFrames()[0], 0, textTop, super.screenWidth, getStatBase(), widget.getFrames()[0].length, true);
+                }
+                final int barY = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.screenHeight)));
+                final Sprite animStrip = getImage(123);
+                if (animStrip != null) {
+                    // show one 20px frame of the strip, advancing every 100 ms
+                    final int stripX = (super.screenWidth - 20) / 2;
+                    g.setClipRect(stripX, logoY - animStrip.halfHeight, 20, animStrip.halfHeight);
+                    // The strip is offset left by 0, 20 or 40 pixels, cycling every 300 ms: at
+                    // animTime 250 the frame index is 250 / 100 % 3 = 2, so the strip is drawn 40
+                    // pixels left of the clip.
+                    g.drawImage(animStrip, stripX - (int) animTime / 100 % 3 * 20, logoY - animStrip.halfHeight, 20);
+                }
+                g.setClipRect(0, 0, super.screenWidth, super.screenHeight);
+                applyLayerData(barX1, 0);
+                g.drawImage(sprites[7], barX1[0], barY, 20);
+                applyLayerData(barX2, 1);
+                g.drawImage(sprites[3], barX2[0], barY, 20);
+                applyLayerData(barX3, 2);
+                g.drawImage(sprites[2], barX3[0], barY, 20);
+                applyLayerData(barX4, 3);
+                g.drawImage(sprites[2], barX4[0], barY, 20);
+                // The progress bar reveals one more sprite for every 75 units that the layer size
+                // exceeds its height, up to 13 pieces after 975. Each piece is placed right after
+                // the previous one, and at each new segment x restarts from that segment's bar
+                // position.
+                if (getLayerSize(0) > getLayerHeight(0)) {
+                    // reveal one more sprite for every 75 units of progress
+                    final int progress = getLayerSize(0) - getLayerHeight(0);
+                    int x = barX1[0];
+                    if (progress > 75) {
+                        x += sprites[7].halfWidth;
+                        g.drawImage(sprites[8], x, barY, 20);
+                    }
+                    if (progress > 150) {
+                        x += sprites[8].halfWidth;
+                        g.drawImage(sprites[5], x, barY, 20);
+                    }
+                    if (progress > 225) {
+                        x += sprites[5].halfWidth;
+                        g.drawImage(sprites[1], x, barY, 20);
+                    }
+                    if (progress > 300) {
+                        x += sprites[1].halfWidth;
+                        g.drawImage(sprites[6], x, barY, 20);
+                    }
+                    // Here x jumps to the second segment instead of following on from the last
+                    // piece.
+                    if (progress > 375) {
+                        x = barX2[0] + sprites[3].halfWidth;
+                        g.drawImage(sprites[0], x, barY, 20);
+                    }
+                    if (progress > 450) {
+                        x += sprites[0].halfWidth;
+                        g.drawImage(sprites[5], x, barY, 20);
+                    }
+                    if (progress > 525) {
+                        x += sprites[5].halfWidth;
+                        g.drawImage(sprites[5], x, barY, 20);
+                    }
+                    if (progress > 600) {
+                        x += sprites[5].halfWidth;
+                        g.drawImage(sprites[9], x, barY, 20);
+                    }
+                    if (progress > 675) {
+                        x = barX3[0] + sprites[2].halfWidth;
+                        g.drawImage(sprites[8], x, barY, 20);
+                    }
+                    if (progress > 750) {
+                        x += sprites[8].halfWidth;
+                        g.drawImage(sprites[4], x, barY, 20);
+                    }
+                    if (progress > 825) {
+                        x = barX4[0] + sprites[2].halfWidth;
+                        g.drawImage(sprites[8], x, barY, 20);
+                    }
+                    if (progress > 900) {
+                        x += sprites[8].halfWidth;
+                        g.drawImage(sprites[4], x, barY, 20);
+                    }
+                    if (progress > 975) {
+                        final int lastX = x + sprites[4].halfWidth;
+                        g.drawImage(sprites[10], lastX, barY, 20);
+                    }
+                }
+                drawSideLabels(g, (char[]) super.leftLabel, (char[]) super.rightLabel);
+                return;
+
+            case -6:
+                drawMenu(g, true, false);
+                if (busy) {
+                    final int textTop = super.screenHeight - font.getFirstValue() * widget.getFrames()[0].length - 0;
+                    drawTextLines(g, font, widget.getFrames()[0], 0, textTop, super.screenWidth, getStatBase(), widget.getFrames()[0].length, true);
+                }
+                drawSideLabels(g, (char[]) super.leftLabel, (char[]) super.rightLabel);
+                return;
+
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Paints the screen for the state returned by peekValue(); states without a case draw nothing.
+     * Any Throwable raised while drawing is caught and the frame is dropped, so one failed draw
+     * never ends the paint loop.
+     */
+    public final void drawScreen(TileMap map) {
+        try {
+            int state = peekValue();
+            switch (state) {
+                case 1:
+                case 3:
+                case 9:
+                case 10:
+                case 11:
+                case 15:
+                case 17: {
+                    // States 1 and 17 get the backdrop, decorations and progress bar but no
+                    // cropped text. Every other state in this group crops one translated line,
+                    // with id 337 for state 9 and id 338 otherwise.
+                    if (fallbackLines != null && font != null && state != 1 && state != 17) {
+                        char[] text;
+                        if (state != 9) {
+                            text = translate(338, fallbackLines, 10);
+                        } else {
+                            text = translate(337, fallbackLines, 10);
+                        }
+                        cropText(text);
+                    }
+                    // The background fills the whole canvas first, so everything after it is drawn
+                    // on top.
+                    TileMap.drawGradient(map, 0, 0, super.height);
+                    paintDecorations(map, super.width, super.height, 0, 0, false);
+                    // The second call paints the hint box, using hintY as its x and hintX as its
+                    // y, so the two names are swapped compared with their use here.
+                    paintDecorations(map, hintWidth, hintHeight, hintY, hintX, true);
+                    if (caption != null && font != null)
+                        font.drawText(map, caption, 0, caption.length, super.width >> 1, hintX + (hintHeight - font.getFirstValue() >> 1), 17);
+                    int focusImage;
+                    if (hasFocus)
+                        focusImage = 8;
+                    else
+                        focusImage = 7;
+                    Sprite focusSprite = getImage(focusImage);
+                    if (focusSprite != null)
+                        map.drawImage(focusSprite, hintY + TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(hintWidth), 819)), hintX, 3);
+                    Sprite marker = getImage(36);
+                    if (marker != null)
+                        map.drawImage(marker, hintY + TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(hintWidth), 3072)), hintX - TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(marker.halfHeight), 3768)), 17);
+                }
+                // these screens go on to draw the progress bar below
+                case 2: {
+                    // The states above fall through into this case. Only state 2 clears to white
+                    // and shows the centred background sprite first.
+                    if (state == 2) {
+                        map.setColor(0xffffff);
+                        map.fillRect(0, 0, super.width, super.height);
+                        map.drawImage(background, super.width >> 1, super.height >> 1, 3);
+                    }
+                    int progress = computeRemainingFraction();
+                    // A value of -4096 (minus one in this 12-bit fixed-point form) means no
+                    // progress is known, and then no bar is drawn.
+                    if (progress != -4096) {
+                        // The bar is laid out in thousandths of the screen: it starts at 15% of
+                        // the width, spans 70% of it, sits at 90% of the height and is 4% tall. On
+                        // a 240x320 screen that gives x=36, width=168, y=289, height=12.
+                        int barY = (super.height * 900) / 1000 + 1;
+                        int barX = (super.width * 150) / 1000;
+                        int barWidth = (super.width * 700) / 1000;
+                        int barHeight = (super.height * 40) / 1000 + 0;
+                        map.setColor(0);
+                        map.fillRect(barX, barY, barWidth, barHeight);
+                        map.setColor(65280);
+                        // The green fill sits inside a 1-pixel black border. Its width is
+                        // (barWidth-3) scaled by the fixed-point fraction, plus 1, so even zero
+                        // progress shows one pixel. For example, 168 wide at half progress gives
+                        // 82+1 = 83.
+                        map.fillRect(barX + 1, barY + 1, (TileMap.mulFixed((barWidth - 3) << 12, progress) >> 12) + 1, barHeight - 2);
+                        return;
+                    }
+                    break;
+                }
+
+                case 4:
+                case 6:
+                    // These two flags are cleared on every paint of states 4 and 6, before the
+                    // screen is drawn.
+                    mainBoard.busy = false;
+                    mainBoard.active = false;
+                    drawScreen2(map);
+                    renderScreen(map);
+                    return;
+
+                case 5:
+                case 7:
+                case 12:
+                    renderScreen(map);
+                    // The status icon strip appears only on state 7 and only for screens 44 and
+                    // 46. It is drawn after renderScreen so it sits on top.
+                    if (state == 7 && (screenId == 44 || screenId == 46)) {
+                        // 3413/4096 is about 0.83, so the strip begins about 17% in from the
+                        // screen's left edge.
+                        int size = TileMap.roundFixed(TileMap.mulFixed(3413, TileMap.toFixed(super.width)));
+                        int x = (super.width - size) / 2;
+                        // The extra term multiplies by zero, so it always adds nothing.
+                        int iconY = size + (super.height - size) / 2 + TileMap.roundFixed(TileMap.mulFixed(0, TileMap.toFixed(super.width)));
+                        Sprite first = getImage(101);
+                        if (mainBoard.isEnabled(0)) {
+                            map.drawImage(first, x, iconY, 20);
+                            // Each icon that is drawn moves x right by its own width, so the icons
+                            // line up from left to right with no gaps.
+                            x += first.halfWidth;
+                        }
+                        int stacked = mainBoard.getHeight(0);
+                        int multiplier = mainBoard.lengthOf(0);
+                        // The multiplier badge shows only above 1 and is labelled with the number
+                        // followed by 'x', for example "3x".
+                        if (multiplier > 1) {
+                            Sprite badge = getImage(127);
+                            map.drawImage(badge, x, iconY, 20);
+                            char[] text = (Integer.toString(multiplier) + 'x').toCharArray();
+                            font.drawText(map, text, 0, text.length, x + badge.halfWidth / 2, iconY + (badge.halfHeight - font.getFirstValue()) / 2, 17);
+                            x += badge.halfWidth;
+                        }
+                        if (stacked > 0) {
+                            Sprite stack = getImage(102);
+                            for (int drawn = 0; drawn < stacked; drawn++) {
+                                map.drawImage(stack, x, iconY, 20);
+                                // Stacked copies overlap, each moving right by a third of the
+                                // sprite width. After the last one, a full width is added so the
+                                // next icon does not cover it.
+                                x += stack.halfWidth / 3;
+                            }
+
+                            x += stack.halfWidth;
+                        }
+                        if (mainBoard.delayTurns > 0) {
+                            Sprite delay = getImage(105);
+                            map.drawImage(delay, x, iconY, 20);
+                            x += delay.halfWidth;
+                        }
+                        if (hasAttribute(flagsValue, 6)) {
+                            Sprite icon = getImage(129);
+                            map.drawImage(icon, x, iconY, 20);
+                            x += icon.halfWidth;
+                        }
+                        if (hasAttribute(flagsValue, 0)) {
+                            Sprite icon = getImage(106);
+                            map.drawImage(icon, x, iconY, 20);
+                            x += icon.halfWidth;
+                        }
+                        if (hasAttribute(flagsValue, 13)) {
+                            map.drawImage(getImage(107), x, iconY, 20);
+                            // This is the last icon in the strip, so the method returns as soon as
+                            // it is drawn.
+                            return;
+                        }
+                    }
+                    break;
+
+                case 8:
+                    drawScreen2(map);
+                    return;
+
+                case 13: {
+                    Sprite tile = getImage(24);
+                    // Integer division means a right-hand strip narrower than one tile stays
+                    // uncovered.
+                    for (int column = 0; column < super.width / tile.halfWidth; column++)
+                        map.drawImage(tile, column * tile.halfWidth, 0, 20);
+
+                    if (tile.halfHeight < super.height) {
+                        // -1 is 0xFFFFFFFF, which fills with white.
+                        map.setColor(-1);
+                        map.fillRect(0, tile.halfHeight, super.width, super.height - tile.halfHeight);
+                    }
+                    Sprite header = getImage(23);
+                    int left = super.width - header.halfWidth >> 1;
+                    // 409/4096 is about 0.1, so the header is placed 10% of the screen width from
+                    // the top.
+                    int top = TileMap.roundFixed(TileMap.mulFixed(409, TileMap.toFixed(super.width)));
+                    map.drawImage(header, left, top, 20);
+                    int y = top + header.halfHeight;
+                    Sprite divider = getImage(11);
+                    map.drawImage(divider, left + (header.halfWidth >> 1), y, 17);
+                    y += divider.halfHeight;
+                    char[] title = translate(3, labels, 0);
+                    font.drawText(map, title, 0, title.length, left + (header.halfWidth >> 1), TileMap.roundFixed(TileMap.mulFixed(409, TileMap.toFixed(super.width))) + (header.halfHeight - font.getFirstValue() >> 1), 65);
+                    Sprite row = getImage(10);
+                    int rowX = left + (header.halfWidth - row.halfWidth >> 1);
+                    // pairs of label id and value
+                    int[] stats = new int[6];
+                    // Each pair holds a label id followed by the value shown for it. The loop
+                    // reads two entries at a time, so the array length must stay even.
+                    stats[0] = 84;
+                    stats[1] = elapsedTime;
+                    stats[2] = 85;
+                    stats[3] = drops;
+                    stats[4] = 86;
+                    stats[5] = elapsedBonus;
+                    int entry = 0;
+                    while (entry < stats.length) {
+                        map.drawImage(row, rowX, y, 20);
+                        char[] name = translate(stats[entry], labels, 0);
+                        font.drawText(map, name, 0, name.length, rowX + 2, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
+                        char[] value = Integer.toString(stats[entry + 1]).toCharArray();
+                        // The value is right-anchored (24) at the row's right edge, while the name
+                        // is left-anchored 2 pixels in.
+                        font.drawText(map, value, 0, value.length, rowX + row.halfWidth + 0, y + (row.halfHeight - font.getFirstValue() >> 1), 24);
+                        entry += 2;
+                        y += row.halfHeight;
+                    }
+                    Sprite firstIcon = getImage(cellIcons[0]);
+                    int cellWidth = firstIcon.halfWidth;
+                    int cellHeight = firstIcon.halfHeight;
+                    Sprite panel = getImage(9);
+                    // The grid is centred inside the seven stacked panel images. The column count
+                    // is columns and the row count is focusIndex, with cells in row-major order:
+                    // cell = gridRow*columns + column. Every cell is assumed to be the same size
+                    // as the first icon.
+                    int gridX = rowX + (panel.halfWidth - cellWidth * columns) / 2;
+                    int gridY = y + (panel.halfHeight * 7 - cellHeight * focusIndex) / 2;
+                    for (int line = 0; line < 7; line++) {
+                        map.drawImage(panel, rowX, y, 20);
+                        y += panel.halfHeight;
+                    }
+
+                    for (int column = 0; column < columns; column++) {
+                        for (int gridRow = 0; gridRow < focusIndex; gridRow++) {
+                            int cell = gridRow * columns + column;
+                            int cellY = gridY + cellHeight * gridRow;
+                            int cellX = gridX + column * cellWidth;
+                            int image;
+                            // Cells without the bit show their marks image; cells with it show
+                            // their real icon.
+                            if (!hasBit(cellKinds[cell]))
+                                image = marks[cell];
+                            else
+                                image = cellIcons[cell];
+                            map.drawImage(getImage(image), cellX, cellY, 20);
+                            // The cursor is drawn as a 2-pixel yellow frame (-256 is 0xFFFFFF00).
+                            // Here cursor4 is the row and cursorRow is the column.
+                            if (cursor4 == gridRow && cursorRow == column) {
+                                map.setColor(-256);
+                                map.fillRect(cellX, cellY, 2, cellHeight);
+                                map.fillRect((cellX + cellWidth) - 2, cellY, 2, cellHeight);
+                                map.fillRect(cellX, (cellY + cellHeight) - 2, cellWidth, 2);
+                                map.fillRect(cellX, cellY, cellWidth, 2);
+                            }
+                        }
+
+                    }
+
+                    // A nonzero rowCount draws a white square that grows from the centre. Its text
+                    // and icon appear only once it reaches its full size, barMax. While it is
+                    // open, only the primary softkey label is shown.
+                    if (rowCount > 0) {
+                        map.setColorRgb(255, 255, 255);
+                        int boxX = (super.width - rowCount) / 2;
+                        int boxY = (super.height - rowCount) / 2;
+                        map.fillRect(boxX, boxY, rowCount, rowCount);
+                        if (rowCount == barMax) {
+                            int selected = cursor4 * columns + cursorRow;
+                            // The selected cell's page is centred vertically in the box, and it
+                            // shows at most barMax / line height lines.
+                            drawTextLines(map, font, altPages[cursor4 * columns + cursorRow], boxX, boxY + (barMax - altPages[cursor4 * columns + cursorRow].length * font.getFirstValue()) / 2, barMax, 0, barMax / font.getFirstValue(), true);
+                            map.drawImage(getImage(cellIcons[selected]), boxX + (rowCount - cellWidth) / 2, boxY + 1, 20);
+                        }
+                        super.primaryText = getSlot1();
+                        super.secondaryText = null;
+                        drawSideLabels(map, null, (char[]) getSlot1());
+                        return;
+                    }
+
+                    super.primaryText = getSlot1();
+                    super.secondaryText = getSlot2();
+                    drawSideLabels(map, (char[]) getSlot2(), (char[]) getSlot1());
+                    return;
+                }
+
+                case 14: {
+                    // Each bet level owns 6 consecutive slots, so the linear index is betLevel*6 +
+                    // focusIndex2.
+                    int selected = betLevel * 6 + focusIndex2;
+                    Sprite tile = getImage(24);
+                    for (int x = 0; x < super.width; x += tile.halfWidth)
+                        map.drawImage(tile, x, 0, 20);
+
+                    if (tile.halfHeight < super.height) {
+                        map.setColor(0xffffff);
+                        map.fillRect(0, tile.halfHeight, super.width, super.height - tile.halfHeight);
+                    }
+                    Sprite titleBar = getImage(2);
+                    int titleX = super.width - titleBar.halfWidth >> 1;
+                    Sprite header = getImage(23);
+                    Sprite divider = getImage(11);
+                    map.drawImage(header, super.width >> 1, (titleBar.halfHeight - header.halfHeight) / 2, 17);
+                    map.drawImage(titleBar, titleX, 0, 20);
+                    if (blinkOn) {
+                        // While blinkOn is set, arrow images sit on both sides of the title bar,
+                        // pushed outward by frameCount2.
+                        map.drawImage(getImage(0), (titleX - frameCount2) - 0, (titleBar.halfHeight >> 1) + 0, 10);
+                        map.drawImage(getImage(1), titleX + frameCount2 + 0 + titleBar.halfWidth, (titleBar.halfHeight >> 1) + 0, 6);
+                    }
+                    font.drawText(map, labels2[betLevel], 0, labels2[betLevel].length, titleX + (titleBar.halfWidth >> 1), (titleBar.halfHeight - font.getFirstValue()) / 2 + 0, 17);
+                    int y = titleBar.halfHeight;
+                    Sprite highlight = getImage(10);
+                    for (int slot = 0; slot < 6; slot++) {
+                        // The sixth slot stays locked until the level counts as passed. In its
+                        // place, a notice shows how many of the first five slots are still not
+                        // enabled.
+                        if (slot >= 5 && !isPassed(betLevel)) {
+                            // locked last slot: tells how many slots are still missing
+                            int lockX = super.width - header.halfWidth >> 1;
+                            map.drawImage(header, lockX, y, 20);
+                            map.drawImage(getImage(3), TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(header.halfWidth))) + lockX, y, 20);
+                            int remaining = 5 - countEnabledSlots(betLevel);
+                            char[][] args = new char[1][];
+                            args[0] = Integer.toString(remaining).toCharArray();
+                            int labelIndex;
+                            // Message 1 is used when one or fewer remain, and message 0 otherwise,
+                            // so the wording can match a singular or plural count.
+                            if (remaining <= 1)
+                                labelIndex = 1;
+                            else
+                                labelIndex = 0;
+                            char[] lockText = BaseCanvas.wrapLines(font, buttonLabels[labelIndex], super.width, args)[0];
+                            font.drawText(map, lockText, 0, lockText.length, (lockX + header.halfWidth) - TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(header.halfWidth), 409)), y + (header.halfHeight - font.getFirstValue() >> 1), 24);
+                            y += header.halfHeight;
+                        } else {
+                            Sprite row;
+                            if (focusIndex2 != slot)
+                                row = getImage(9);
+                            else
+                                row = highlight;
+                            int level = betLevel * 6 + slot;
+                            int rowX = super.width - row.halfWidth >> 1;
+                            map.drawImage(row, rowX, y, 20);
+                            boolean flag = (slot + 1) % 6 == 0;
+                            // Details are shown for flagged slots, for every sixth slot and for
+                            // slot 0. Any other row is drawn empty.
+                            if (isKeyFlagSet(betLevel * 6 + slot) || flag || betLevel * 6 + slot == 0) {
+                                int textX = rowX + TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(row.halfWidth)));
+                                // The text area starts 5% (204/4096) into the row and leaves room
+                                // for five star images at the right end.
+                                int available = row.halfWidth - (textX - rowX) - getImage(4).halfWidth * 5;
+                                int textWidth = font.layoutChars(hints2[slot], 0, hints2[slot].length);
+                                int overflow = (textWidth - available) + 0;
+                                if (focusIndex2 != slot) {
+                                    if (textWidth > available) {
+                                        int fitting = 0;
+                                        int used = 0;
+                                        // This counts characters until the width is exceeded. The
+                                        // character that crosses the limit is counted, which is
+                                        // why fitting-1 is passed on.
+                                        for (int ch = 0; ch < hints2[slot].length; ch++) {
+                                            fitting++;
+                                            used += font.layoutChars(hints2[slot], ch, 1);
+                                            if (used > available)
+                                                break;
+                                        }
+
+                                        char[] shortened = instance.truncateText(hints2[slot], fitting - 1);
+                                        font.drawText(map, shortened, 0, shortened.length, textX, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
+                                    } else {
+                                        font.drawText(map, hints2[slot], 0, hints2[slot].length, textX, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
+                                    }
+                                } else if (textWidth > available) {
+                                    // the selected text scrolls inside its clip
+                                    map.setClipRect(textX, y, available, row.halfHeight);
+                                    // The text scrolls one pixel every 20 frames. Once the scroll
+                                    // reaches the overflow it stops there and sets blinking.
+                                    int scroll = frameCount / 20;
+                                    if (scroll > overflow) {
+                                        scroll = overflow;
+                                        blinking = true;
+                                    }
+                                    font.drawText(map, hints2[slot], 0, hints2[slot].length, textX + scroll * -1, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
+                                    // The clip is reset to start at this row's y rather than at 0,
+                                    // so later drawing above the row is clipped.
+                                    map.setClipRect(0, y, super.width, super.height);
+                                } else {
+                                    font.drawText(map, hints2[slot], 0, hints2[slot].length, textX, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
+                                }
+                                int starX = rowX + (row.halfWidth - 1);
+                                // There are five star conditions, and each one lights a star.
+                                // Stars are placed right to left from the row's end, each
+                                // overlapping the previous one by 1 pixel.
+                                boolean achieved[] = {
+                                        isSecondaryFlagSet(level), getAValue(level) >= countSetBits(level), getFValue(level) <= getLayoutWidth(level) * 1000 && getFValue(level) > 0, isFlagSet(level), getLevel(level) >= getScaledTime(level)
+                                };
+                                for (int star = 0; star < 5; star++) {
+                                    Sprite starSprite;
+                                    if (!achieved[star])
+                                        if (focusIndex2 != slot)
+                                            starSprite = getImage(4);
+                                        else
+                                            starSprite = getImage(5);
+                                    else
+                                        starSprite = getImage(6);
+                                    starX -= starSprite.halfWidth - 1;
+                                    map.drawImage(starSprite, starX, y + (row.halfHeight >> 1), 6);
+                                }
+
+                            }
+                            y += row.halfHeight;
+                        }
+                    }
+
+                    char[] rightLabel = null;
+                    char[] leftLabel = (char[]) getSlot1();
+                    boolean lastSelected = (selected + 1) % 6 == 0;
+                    // When either dialog is open, the softkeys change to the dialog's single
+                    // label. Otherwise the right label appears only for slots whose details are
+                    // shown.
+                    if (!closed && !failed) {
+                        if (isKeyFlagSet(selected) || selected == 0 || lastSelected)
+                            rightLabel = (char[]) getSlot2();
+                    } else {
+                        rightLabel = (char[]) getSlot0();
+                        leftLabel = null;
+                    }
+                    drawSideLabels(map, rightLabel, leftLabel);
+                    map.drawImage(divider, super.width >> 1, y, 17);
+                    int statY = y + divider.halfHeight;
+                    int stat = 0;
+                    int statX = super.width - highlight.halfWidth >> 1;
+                    int inset = TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(highlight.halfWidth)));
+                    int textOffset = highlight.halfHeight - font.getFirstValue() >> 1;
+                    while (stat < labels3.length) {
+                        char[] name = labels3[stat];
+                        map.drawImage(highlight, statX, statY, 20);
+                        font.drawText(map, name, 0, name.length, statX + inset, statY + textOffset, 20);
+                        // Values are filled in only for slots whose details are visible, using the
+                        // same test as the row list. Stat indexes 0 to 4 map to level, flag, time,
+                        // A value and secondary flag.
+                        if (isKeyFlagSet(selected) || selected == 0 || lastSelected) {
+                            char[] value = null;
+                            if (stat == 1)
+                                value = isFlagSet(selected) ? buffer : cancelLabel;
+                            else if (stat == 4)
+                                value = isSecondaryFlagSet(selected) ? buffer : cancelLabel;
+                            else if (stat == 0)
+                                value = ("" + getLevel(selected)).toCharArray();
+                            else if (stat == 2) {
+                                // time shown as minutes:seconds
+                                int seconds = getFValue(selected) / 1000;
+                                int minutes = seconds / 60;
+                                int rest = seconds % 60;
+                                StringBuffer timeText = new StringBuffer();
+                                timeText.append(rest);
+                                while (timeText.length() < 2)
+                                    timeText.insert(0, '0');
+                                timeText.insert(0, ':');
+                                timeText.insert(0, minutes);
+                                value = timeText.toString().toCharArray();
+                            } else if (stat == 3)
+                                value = ("" + getAValue(selected)).toCharArray();
+                            if (value != null)
+                                font.drawText(map, value, 0, value.length, (statX + highlight.halfWidth) - inset, statY + textOffset, 24);
+                        }
+                        stat++;
+                        statY += highlight.halfHeight;
+                    }
+                    map.drawImage(getImage(12), super.width >> 1, statY, 17);
+                    // The closed dialog takes priority over the failure dialog. Each one keeps its
+                    // own scroll position, which is returned and stored back for the next frame.
+                    if (closed)
+                        count3 = instance.showDialog(map, maxWidth, hintText2, new char[][][] {
+                                firstLines
+                        }, -15, count3);
+                    if (failed && !closed)
+                        bottomScroll = instance.showDialog(map, maxWidth, null, new char[][][] {
+                                loseText
+                        }, -15, bottomScroll);
+                    break;
+                }
+
+                default:
+                    break;
+            }
+            return;
+        } catch (Throwable error) {
+            return;
+        }
+    }
+
+    // Draws the backdrop of the current page when a redraw is pending.
+    public final void paint(TileMap painter, boolean showCursor, boolean showLogo) {
+        // gameOver acts as a one-shot redraw request here: it is cleared on entry and autoClose
+        // records that a backdrop was drawn this pass, while autoClose is reset to false when
+        // nothing was pending.
+        if (gameOver) {
+            autoClose = true;
+            gameOver = false;
+            int extraY = 0;
+            switch (state) {
+                case 5:
+                    // In state 5 the vertical offset from getOffsets (element 1) shifts the whole
+                    // header block, so it can slide in while the state-5 animations run.
+                    int[] offsets = new int[2];
+                    getOffsets(offsets, 0);
+                    extraY = offsets[1];
+                    break;
+            }
+            switch (frameIndex) {
+                case 0:
+                    painter.drawImage(background2, super.screenWidth / 2, super.screenHeight / 2, 3);
+                    break;
+                case 1:
+                    Sprite s1 = getSprite(24);
+                    // Integer division drops a partial tile, so a strip narrower than one sprite
+                    // width can stay uncovered at the right edge.
+                    for (int i = 0; i < super.screenWidth / s1.halfWidth; i++) {
+                        painter.drawImage(s1, i * s1.halfWidth, 0, 20);
+                    }
+                    // The white fill covers only the area below the tiled strip, from its height
+                    // down to the screen bottom.
+                    if (s1.halfHeight < super.screenHeight) {
+                        painter.setColor(0xFFFFFF);
+                        painter.fillRect(0, s1.halfHeight, super.screenWidth, super.screenHeight - s1.halfHeight);
+                    }
+                    // Mode 7 never draws the header strip; otherwise the states listed below also
+                    // skip it, leaving only the tiled background.
+                    if (instance.currentMode() != 7) {
+                        switch (state) {
+                            case 8:
+                            case 12:
+                            case 13:
+                            case 14:
+                            case 15:
+                            case 17:
+                            case 24:
+                            case 45:
+                                break;
+                            default:
+                                Sprite s2 = getSprite(26);
+                                painter.drawImage(s2, 0, s1.halfHeight - s2.halfHeight, 20);
+                                painter.drawImage(getSprite(25), 0, 0, 20);
+                                Sprite s3 = getSprite(23);
+                                int i2 = (super.screenWidth - s3.halfWidth) / 2 + 0;
+                                int i3 = count + extraY;
+                                painter.drawImage(s3, i2, i3, 20);
+                                if (showLogo) {
+                                    Sprite s4 = getSprite(13);
+                                    // 204 passes through toFixed and mulFixed before rounding, so
+                                    // the logo's y position scales with screen width rather than
+                                    // being a fixed pixel row.
+                                    painter.drawImage(s4, (super.screenWidth - s4.halfWidth) / 2, TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(super.screenWidth))), 20);
+                                }
+                                Sprite s4 = getSprite(11);
+                                Sprite s7 = getSprite(12);
+                                painter.drawImage(s4, i2 + (s3.halfWidth - s4.halfWidth) / 2, count + s3.halfHeight + extraY, 20);
+                                if (showCursor) {
+                                    int i4 = i2 + (s3.halfWidth - s7.halfWidth) / 2;
+                                    // The cursor sits below the header and the title bar, stepped
+                                    // down by one sprite-9 height for each frame of the active
+                                    // widget.
+                                    int i5 = count + s4.halfHeight + s3.halfHeight + getSprite(9).height * activeWidget.getFrames().length + extraY;
+                                    painter.drawImage(s7, i4, i5, 20);
+                                    int i6;
+                                    if (!confirmed) i6 = 7;
+                                    else i6 = 8;
+                                    Sprite s8 = getSprite(i6);
+                                    painter.drawImage(s8, i2 + s3.halfWidth - s8.halfWidth, i3, 20);
+                                    painter.drawImage(s8, i2 + (s3.halfWidth >> 1), i5, 17);
+                                    // Returning here skips the break, so the cursor branch ends
+                                    // the method with autoClose already true.
+                                    return;
+                                }
+                                break;
+                        }
+                    }
+                    break;
+                case 2:
+                    int u = super.screenHeight;
+                    // The gradient band starts u/11 from the top and is u - 2*(u/11) tall; with u
+                    // = 220 that is top 20 and height 180.
+                    TileMap.drawGradient(painter, u / 11, u / 11, u - u / 11 * 2);
+                    return;
+            }
+            return;
+        }
+        autoClose = false;
+    }
+
+    // Switches to a new state and builds the screen that belongs to it.
+    public final synchronized void enterState(int newState) {
+        // index keeps the previous state so later code can tell whether the state really changed.
+        index = state;
+        int oldState = state;
+        state = newState;
+        animTime = 0;
+        elapsedMillis = 0;
+        betLevel = 0;
+        int value = currentMode();
+        int mode = activeWidget.getMode();
+        TileMap widget;
+        // The value from currentMode() picks the kind of screen to build: modes 1, 3, 5, 14, 15
+        // and 17 use createScreen plus entry animations, modes 7 and 9 use the in-game menus, and
+        // mode 12 uses the pause list.
+        if (value != 1 && value != 3 && value != 5 && value != 14 && value != 15 && value != 17) {
+            if (value != 7 && value != 9) {
+                if (value == stGamePause) {
+                    addHeader(2, -3, ((BaseCanvas) this).getText(342, fallbackLines, 10), -3, -3, (Object) null, (Object) null);
+                    addItem(2, 0, ((BaseCanvas) this).getText(369, fallbackLines, 10), (char[][]) null, -1);
+                    widget = buildScreen();
+                } else {
+                    if (value == 4 || value == 6) widget = createScreen(newState);
+                    else widget = null;
+                }
+            } else {
+                try {
+                    gameOver = true;
+                    widget = activeWidget;
+                    // A redraw is requested only when this call moves to a different state; the
+                    // default case below cancels it for states that build no menu.
+                    instance.gameOver = index != state && newState != state;
+                    switch (newState) {
+                        case stGamePause:
+                        case stGameHelp:
+                            widget = createSubScreen(newState, stGameMap);
+                            break;
+                        case stIAOption:
+                            addHeader(stIAOption, -14, ((BaseCanvas) this).getText(342, fallbackLines, 10), -2, -1, optionsIcon(), optionsFocusIcon());
+                            addItem(stIAOption, 116, ((BaseCanvas) this).getText(339, fallbackLines, 10), (char[][]) null, -1);
+                            addItem(stIAOption, 119, super.optionEnabled ? ((BaseCanvas) this).getText(358, fallbackLines, 10) : ((BaseCanvas) this).getText(359, fallbackLines, 10), (char[][]) null, -1);
+                            addItem(stIAOption, 120, ((BaseCanvas) this).getText(356, fallbackLines, 10), (char[][]) null, stGameMap);
+                            addItem(stIAOption, 121, ((BaseCanvas) this).getText(341, fallbackLines, 10), (char[][]) null, stGameIAMenu);
+                            widget = buildScreen();
+                            break;
+                        case stGameMap:
+                            widget = createSubScreen(newState, stIAOption);
+                            break;
+                        case stGameIAMenu:
+                            addHeader(stGameIAMenu, -3, null, -1, stIAOption, menuIcon(), menuFocusIcon());
+                            addItem(stGameIAMenu, 0, ((BaseCanvas) this).getText(340, fallbackLines, 10), (char[][]) null, -4);
+                            widget = buildScreen();
+                            break;
+                        default:
+                            instance.gameOver = false;
+                            break;
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    widget = null;
+                }
+            }
+        } else {
+            widget = createScreen(newState);
+            switch (newState) {
+                case stGame1:
+                    // i2 centres a row made of sprites 7, 3 and two copies of 2; i4 centres the
+                    // longer sum i3. Each animation moves one piece from its slot in the short row
+                    // to its slot in the long row over 750 ms.
+                    int i2 = (super.screenWidth - (sprites[7].halfWidth + sprites[3].halfWidth + sprites[2].halfWidth * 2)) / 2;
+                    int i3 = sprites[8].halfWidth * 3 + sprites[5].halfWidth * 3 + sprites[2].halfWidth * 2 + sprites[4].halfWidth * 2 + sprites[7].halfWidth + sprites[1].halfWidth + sprites[6].halfWidth + sprites[3].halfWidth + sprites[0].halfWidth + sprites[9].halfWidth + sprites[10].halfWidth;
+                    int i4 = (super.screenWidth - i3) / 2;
+                    int i5 = sprites[7].halfWidth + sprites[8].halfWidth + sprites[5].halfWidth + sprites[1].halfWidth + sprites[6].halfWidth;
+                    int i6 = i5 + sprites[3].halfWidth + sprites[0].halfWidth + sprites[5].halfWidth * 2 + sprites[9].halfWidth;
+                    int i7 = i4 + (i6 + sprites[2].halfWidth + sprites[8].halfWidth + sprites[4].halfWidth);
+                    addAnimation(i2, 0, i4, 0, 750, 0);
+                    addAnimation(i2 + sprites[7].halfWidth, 0, i4 + i5, 0, 750, 1);
+                    addAnimation(i2 + sprites[7].halfWidth + sprites[3].halfWidth, 0, i4 + i6, 0, 750, 2);
+                    addAnimation(i2 + sprites[7].halfWidth + sprites[3].halfWidth + sprites[2].halfWidth, 0, i7, 0, 750, 3);
+                    break;
+                case stGame2:
+                    // The first step starts the header above the screen, offset by its full height
+                    // plus the scaled 696 term, and slides it to y = 5 in 550 ms; the next two
+                    // steps hold for 50 ms and then settle at 0 in 100 ms.
+                    addAnimation(0, ((TileMap.roundFixed(TileMap.mulFixed(696, TileMap.toFixed(super.screenWidth))) + (getSprite(9).height * activeWidget.getFrames().length + getSprite(11).height + getSprite(12).height + getSprite(23).height)) * -1), 0, 5, 550, 0);
+                    addAnimation(0, 5, 0, 5, 50, 0);
+                    addAnimation(0, 5, 0, 0, 100, 0);
+                    break;
+            }
+            // Leaving state 4 or 5 stops their entry animations so they do not carry into the next
+            // screen.
+            switch (oldState) {
+                case stGame1:
+                case stGame2:
+                    stopAnimations();
+            }
+        }
+        dirty4 = true;
+        hoverIndex = -1;
+        maxWidth2 = 0;
+        if (index != state) {
+            gameOver = true;
+        }
+        columns2 = -1;
+        if (widget != null) {
+            Sprite s1 = getSprite(27);
+            Sprite s2 = getSprite(9);
+            switch (widget.getMode()) {
+                case -10:
+                    contentHeight = super.screenHeight - 1 * font.getFirstValue();
+                    break;
+                case -9:
+                case -8:
+                case -5:
+                case -4:
+                case -3:
+                case -2:
+                    contentHeight = super.screenHeight - font.getFirstValue();
+                    break;
+            }
+            // Modes -1, -2, -4 and -5 keep the current list layout; any other previous mode resets
+            // it first.
+            if (mode != -1 && mode != -2 && mode != -4 && mode != -5)
+                resetLayout();
+
+            if (widget.getMode() != -1 && widget.getMode() != -2 && widget.getMode() != -4 && widget.getMode() != -5) {
+                // When sprites 27 or 9 are loaded, their heights replace the font-based defaults
+                // for the top and bottom margin and for the row height.
+                int i2 = 2 * (font.getFirstValue() + 3);
+                int i3 = font.getFirstValue() + 3 + 2;
+                if (s2 != null) i3 = s2.halfHeight;
+                if (s1 != null) i2 = 2 * (s1.halfHeight + 3);
+                if (widget.getMode() != -9 && widget.getMode() != -8)
+                    setupList(contentHeight - i2, widget.getDepthCount(), i3, 0, false);
+                else {
+                    int i4 = contentHeight - font.getFirstValue();
+                    Sprite s3 = getSprite(23);
+                    Sprite s4 = getSprite(11);
+                    // For modes -9 and -8 the list is shortened by the header offset, the title
+                    // bar and the sprite-11 strip, and contentHeight shrinks to the space that
+                    // remains.
+                    if (s3 != null || s4 != null) i4 -= count;
+                    int i5;
+                    if (s3 == null)
+                        i5 = i4 - (font.getFirstValue() + 2);
+                    else i5 = i4 - s3.halfHeight;
+                    if (s4 != null) i5 -= s4.halfHeight;
+                    setupList(i5 - i2, widget.getDepthCount(), i3, 0, false);
+                    contentHeight = i5;
+                }
+            }
+        }
+        activeWidget = widget;
+        // activeWidget.getSlot is called even when widget is null, so every path that reaches this
+        // point must set a non-null widget.
+        super.leftSoftKey = activeWidget.getSlot(4);
+        super.rightSoftKey = activeWidget.getSlot(5);
+    }
+
+    // =====================================================
+    // Key handling on the active page
+    // =====================================================
+
+    /** Follows the selected entry's target state, or handles the selection on the current page. */
+    private void advanceState() {
+        // The entry's target state is read from data slot 3 of the active widget, indexed by the
+        // focused entry; -1 means the page handles the selection itself, -4 means nothing happens,
+        // any other value is a state to enter directly.
+        int key = ((int[]) activeWidget.getData(3))[activeWidget.getCount()];
+        if (key == -1) {
+            TileMap gap = activeWidget;
+            int page = screenState;
+            int row = layer();
+            dirty = true;
+            // Layer 5 entries carry a slot id in their user value, and each page interprets that
+            // id differently.
+            if (row == 5) {
+                int slot = gap.getUserValue();
+                switch (page) {
+                    case 0:
+                        // On the language page, slot ids start at 76, so 76 maps to language index
+                        // 0.
+                        setLangIndex(slot - 76);
+                        ((BaseCanvas)this).setAction(-1);
+                        pending(11);
+                        return;
+                    case 1:
+                        drawSlotWithObject(gap, page, getSlot3());
+                        return;
+                    case 3:
+                        enterState(5);
+                        return;
+                    case 5:
+                        // Slot 50 continues with the current player name, while 52 resets the game
+                        // and picks a name first.
+                        if (slot == 50) {
+                            initialize();
+                            refreshAll();
+                            finishFrame();
+                            pending(14);
+                        } else if (slot == 52) {
+                            // The community title is used only when the community feature is on
+                            // and the player has not dismissed it; otherwise the name falls back
+                            // to "P1".
+                            if (isOperatorCommunityEnabled() && !dismissable) {
+                                playerName = getTitle(false);
+                            } else {
+                                playerName = "P1".toCharArray();
+                            }
+                            reset();
+                            initialize();
+                            refreshAll();
+                            pending(14);
+                        } else if (slot == 51) {
+                            // Slot 51 opens the three by three grid page; the lookup tables below
+                            // are built once and kept for later visits.
+                            cursorRow = 1;
+                            cursor4 = 0;
+                            menuLabels = loadStrings(7);
+                            if (cellIcons == null) cellIcons = new int[]{14, 15, 16, 17, 18, 19, 20, 21, 22};
+                            if (marks == null) marks = new int[]{114, 115, 116, 117, 118, 119, 120, 121, 122};
+                            // Each glyph set lays out one entry of string table 7; the layout keys
+                            // are the even values from 312 to 328, in the order the grid cells
+                            // need.
+                            if (menuLabelsA == null) {
+                                char[][] cs = (char[][]) null;
+                                menuLabelsA = new char[][][]{
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(320, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(312, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(322, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(326, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(314, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(318, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(328, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(316, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(324, menuLabels, 7), barMax, cs),
+                                };
+                            }
+                            // The alternate pages use the odd keys, one above each key of the
+                            // first set, in the same cell order.
+                            if (altPages == null) {
+                                char[][] cs = (char[][]) null;
+                                altPages = new char[][][]{
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(321, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(313, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(323, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(327, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(315, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(319, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(329, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(317, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(325, menuLabels, 7), barMax, cs),
+                                };
+                            }
+                            // Maps each grid position to a cell kind; the nine values are a
+                            // permutation of 0 to 8.
+                            if (cellKinds == null) cellKinds = new int[]{4, 0, 5, 7, 1, 3, 8, 2, 6};
+                            rowCount = 3;
+                            columns = 3;
+                            refreshAll();
+                            // The page is built first, and its soft commands are then copied into
+                            // the canvas fields so key presses and the page agree.
+                            buildWidget(21, -11, null, -1, 5, getSlot2(), getSlot1());
+                            addPageElement(21, 0, "".toCharArray(), (char[][]) null, -4);
+                            altCanvas = buildPage();
+                            altCanvas.setRightCommand(getSlot1(), -4);
+                            super.rightCommand = getSlot1();
+                            altCanvas.setLeftCommand(getSlot2(), -2);
+                            super.leftCommand = getSlot2();
+                            barRising = true;
+                            pending(13);
+                        }
+                        return;
+                    case 6:
+                        if (slot == 71) {
+                            enterState(16);
+                        } else if (slot == 72) {
+                            ((BaseCanvas)this).setAction(!isRad);
+                            ((BaseCanvas)this).setAction(-1);
+                            if (isRad) {
+                                setRender(0, 0);
+                            }
+                            // The page is rebuilt to show the new label, and the saved focus is
+                            // restored so the cursor stays on the same entry.
+                            int h = activeWidget.getCount();
+                            enterState(6);
+                            activeWidget.setFrame(h);
+                        } else if (slot == 75) {
+                            enterState(17);
+                        }
+                        return;
+                    case 9:
+                    case 12:
+                    case 13:
+                    case 14:
+                        // While the stat is full these pages ignore the selection; otherwise
+                        // control falls through to applyDamage below.
+                        if (isStatFull()) return;
+                        break;
+                    case 10:
+                        if (isStatFull()) {
+                            // Clearing duration before returning to state 5 keeps a stale value
+                            // from being reused on the next visit.
+                            duration = -1;
+                            enterState(5);
+                            return;
+                        }
+                        break;
+                    case 16:
+                        // Same slot-to-language mapping as page 0, but the follow-up state differs
+                        // because this page is reached from the settings menu.
+                        setLangIndex(slot - 76);
+                        pending(10);
+                        ((BaseCanvas)this).setAction(-1);
+                        return;
+                    case 20:
+                        pending(17);
+                        return;
+                    case 25:
+                        drawSlotWithObject(gap, page, getSlot0());
+                        return;
+                    default:
+                        // Pages 28 and above exist only when the community feature is on; with it
+                        // off, a selection on them does nothing.
+                        if (isOperatorCommunityEnabled()) {
+                            switch (page) {
+                                case 28:
+                                    if (slot == 94) {
+                                        dismissable = false;
+                                        pending(16);
+                                        return;
+                                    }
+                                    if (slot == 95) {
+                                        dismissable = true;
+                                        pending(16);
+                                        return;
+                                    }
+                                    return;
+                                case 29:
+                                    if (slot != 92) {
+                                        pending(16);
+                                        dismissable = true;
+                                        return;
+                                    }
+                                    enterState(30);
+                                    return;
+                                case 30:
+                                    if (super.firstInput.length > 0) {
+                                        // For these three operator names a second input page (31)
+                                        // is shown before the request is sent; other operators
+                                        // send the first input alone.
+                                        if (!getOperatorName().equals("CNG") && !getOperatorName().equals("SPR") && !getOperatorName().equals("NXT")) {
+                                            engine.openEntry(new String(super.firstInput), null, this);
+                                            // The request completes asynchronously; the level and
+                                            // pause pair records which page to resume when the
+                                            // reply arrives.
+                                            setLevelAndPause(30, 30);
+                                            return;
+                                        }
+                                        enterState(31);
+                                        return;
+                                    }
+                                    return;
+                                case 31:
+                                    // Both inputs must be non-empty before the request is sent;
+                                    // otherwise the key is ignored.
+                                    if (super.secondInput.length > 0 && super.firstInput.length > 0) {
+                                        engine.openEntry(new String(super.firstInput), new String(super.secondInput), this);
+                                        setLevelAndPause(31, 31);
+                                        return;
+                                    }
+                                    return;
+                                case 32:
+                                case 33:
+                                case 34:
+                                    pending(16);
+                                    return;
+                                case 35:
+                                    // Entries on page 35 start at slot id 101, so the first entry
+                                    // opens index 0; the index is kept in cursor2 for the reply
+                                    // handler.
+                                    cursor2 = slot - 101;
+                                    engine.openEntry(slot - 101, null, this);
+                                    setLevelAndPause(35, 35);
+                                    return;
+                                case 36:
+                                case 37:
+                                case 38:
+                                case 42:
+                                    enterState(40);
+                                    return;
+                                case 40:
+                                    if (slot != 86) {
+                                        if (slot != 85) {
+                                            // Slot 88 opens the list only for the three operators
+                                            // named; for any other operator slot 88 falls through
+                                            // to the check for 87.
+                                            if (!getOperatorName().equals("SPR") && !getOperatorName().equals("CNG") && !getOperatorName().equals("NXT")
+                                                    || slot != 88) {
+                                                // Slot 87 opens the lobby in a browser and only for
+                                                // two operators; the address is built from two
+                                                // application properties joined with no separator.
+                                                if (!getOperatorName().equals("SPR") && !getOperatorName().equals("NXT") || slot != 87) {
+                                                    return;
+                                                }
+                                                StringBuffer buf = new StringBuffer();
+                                                buf.append(((MIDlet) BaseMidlet.getInstance()).getAppProperty("PCS-Game-Lobby-URI"));
+                                                buf.append(((MIDlet) BaseMidlet.getInstance()).getAppProperty("PCS-Game-Main"));
+                                                BaseCanvas.openUrl(buf.toString());
+                                                return;
+                                            }
+                                            engine.openList(this);
+                                            setLevelAndPause(88, 40);
+                                            return;
+                                        }
+                                        engine.openEntry("", 0, this);
+                                        setLevelAndPause(39, 40);
+                                        return;
+                                    }
+                                    enterState(35);
+                                    return;
+                                case 48:
+                                case 49:
+                                    if (isStatFull()) {
+                                        // With the stat full the game moves to state 5 instead of
+                                        // applying damage.
+                                        pending(5);
+                                        return;
+                                    }
+                                    applyDamage();
+                                    return;
+                                default:
+                                    return;
+                            }
+                        }
+                        return;
+                }
+                // Pages that break out of the switch, including 9, 12, 13 and 14 when the stat is
+                // not full, end here.
+                applyDamage();
+                return;
+            }
+            if (row == 7) {
+                int slot = gap.getUserValue();
+                switch (page) {
+                    case 9:
+                    case 12:
+                    case 13:
+                    case 14:
+                        if (!isStatFull()) {
+                            applyDamage();
+                            return;
+                        }
+                        break;
+                    case 44:
+                        // Slot 116 goes back to the previous page, while 119 toggles sound as on
+                        // page 6 but with a different sample.
+                        if (slot == 116) {
+                            popValue();
+                            return;
+                        }
+                        if (slot == 119) {
+                            ((BaseCanvas)this).setAction(!isRad);
+                            ((BaseCanvas)this).setAction(-1);
+                            if (isRad) {
+                                setRender(5, 0);
+                            }
+                            int h = activeWidget.getCount();
+                            enterState(44);
+                            activeWidget.setFrame(h);
+                            return;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } else if (row == 12 || row == 6) {
+                popValue();
+                return;
+            }
+        } else if (key != -4) {
+            enterState(key);
+            return;
+        }
+    }
+
+    /** Handles a soft command issued on the given page. */
+    public final void drawSlotWithObject(TileMap tile, int state, Object data) {
+        switch (state) {
+            case 0:
+                setLangIndex(tile.getUserValue() - 76);
+                ((BaseCanvas)this).setAction(-1);
+                pending(11);
+                return;
+            case 1:
+                activeMessage = (char[][]) null;
+                // Objects are compared by identity with the slot commands, so only the exact
+                // shared command objects match.
+                if (data != getSlot3()) {
+                    if (data == getSlot4()) {
+                        ((BaseCanvas)this).setAction(false);
+                    }
+                } else {
+                    ((BaseCanvas)this).setAction(true);
+                }
+                // When the setting call reports true the flow skips the intermediate page 20 and
+                // queues state 17 at once.
+                if (((BaseCanvas)this).setAction(-1)) {
+                    pending(17);
+                    return;
+                }
+                enterState(20);
+                return;
+            case 7:
+                enterState(6);
+                return;
+            case 8:
+                if (data == getSlot3()) {
+                    ((BaseCanvas)this).setAction(-1);
+                    ((BaseCanvas)this).setMode(-1);
+                    // The settings are applied before the catalog address is opened, so they hold
+                    // if the platform suspends the game.
+                    BaseCanvas.openUrl(((MIDlet) BaseMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
+                    enterState(5);
+                    return;
+                }
+                break;
+            case 9:
+            case 12:
+            case 13:
+            case 14:
+                if (!isStatFull()) {
+                    applyDamage();
+                    return;
+                }
+                break;
+            case 15:
+                if (data == getSlot3()) {
+                    ((BaseCanvas)this).setAction(-1);
+                    ((BaseCanvas)this).setMode(-1);
+                    // The settings are saved before the MIDlet is destroyed, because nothing runs
+                    // after this call.
+                    BaseMidlet.getInstance().destroyApp(true);
+                    return;
+                }
+                break;
+            case 17:
+                if (data == getSlot3()) {
+                    enterState(24);
+                    // Clearing the bit mask starts state 24 with no flags set.
+                    bitMask = 0;
+                    ((BaseCanvas)this).setMode(-1);
+                    return;
+                }
+                break;
+            case 18:
+                if (data == getSlot3()) {
+                    reset();
+                    if (isOperatorCommunityEnabled() && !dismissable) {
+                        playerName = getTitle(false);
+                    } else {
+                        playerName = "P1".toCharArray();
+                    }
+                    refreshAll();
+                    initialize();
+                    pending(14);
+                    return;
+                }
+                if (data == getSlot4()) {
+                    enterState(5);
+                    return;
+                }
+                break;
+            case 19:
+                if (data == getSlot0()) {
+                    // An empty name is ignored and the input page stays open.
+                    if (super.firstInput.length > 0) {
+                        playerName = super.firstInput;
+                        initialize();
+                        refreshAll();
+                        finishFrame();
+                        pending(14);
+                        return;
+                    }
+                    break;
+                }
+                if (data == getSlot10()) {
+                    ((BaseCanvas)this).handleLeftKey();
+                    return;
+                }
+                if (data == getSlot1()) {
+                    enterState(5);
+                    return;
+                }
+                break;
+            case 25:
+                if (data == getSlot0()) {
+                    activeMessage = loadStrings(9);
+                    cursorY = 10;
+                    enterState(1);
+                    return;
+                }
+                break;
+            default:
+                if (isOperatorCommunityEnabled()) {
+                    switch (state) {
+                        case 27:
+                            if (data == getSlot9()) {
+                                resetEngine();
+                                // After the engine is reset the game goes back to the page saved
+                                // in itemIndex2.
+                                enterState(itemIndex2);
+                                return;
+                            }
+                            break;
+                        case 28: {
+                            int key = tile.getUserValue();
+                            if (key != 94) {
+                                if (key == 95) {
+                                    dismissable = true;
+                                    pending(16);
+                                    return;
+                                }
+                                break;
+                            }
+                            dismissable = false;
+                            pending(16);
+                            // Unlike the selection handler, this case breaks instead of returning,
+                            // which has no effect here because nothing follows the switch.
+                            break;
+                        }
+                        case 29:
+                            if (data == getSlot2()) {
+                                if (tile.getUserValue() == 92) {
+                                    enterState(30);
+                                    return;
+                                }
+                                dismissable = true;
+                                pending(16);
+                                return;
+                            }
+                            break;
+                        case 30:
+                            if (data == getSlot0()) {
+                                if (!getOperatorName().equals("CNG") && !getOperatorName().equals("SPR") && !getOperatorName().equals("NXT")) {
+                                    engine.openEntry(new String(super.firstInput), null, this);
+                                    setLevelAndPause(30, 30);
+                                    return;
+                                }
+                                enterState(31);
+                                return;
+                            }
+                            if (data != getSlot10()) {
+                                if (data == getSlot1()) {
+                                    enterState(29);
+                                    return;
+                                }
+                                break;
+                            }
+                            ((BaseCanvas)this).handleLeftKey();
+                            return;
+                        case 31:
+                            if (data == getSlot0()) {
+                                engine.openEntry(new String(super.firstInput), new String(super.secondInput), this);
+                                setLevelAndPause(31, 31);
+                                return;
+                            }
+                            if (data == getSlot10()) {
+                                ((BaseCanvas)this).handleRightKey();
+                                return;
+                            }
+                            if (data == getSlot1()) {
+                                enterState(30);
+                                return;
+                            }
+                            break;
+                        case 35: {
+                            if (data != getSlot2()) {
+                                enterState(40);
+                                return;
+                            }
+                            int key = tile.getUserValue() - 101;
+                            engine.openEntry(key, null, this);
+                            setLevelAndPause(35, 35);
+                            return;
+                        }
+                        case 47:
+                            if (data == getSlot3()) {
+                                setLevelAndPause(47, 48);
+                                // duration is passed as the menu to open once the level and pause
+                                // pair resolves.
+                                setPendingMenu(duration);
+                                return;
+                            }
+                            // Any command other than slot 3 on page 47 goes back.
+                            popValue();
+                            return;
+                        default:
+                            break;
+                    }
+                }
+                break;
+        }
+    }
+
+    // =====================================================
+    // Follow-up step after a page transition
+    // =====================================================
+    private void applyStackPair(int from, int back) {
+        // back picks the follow-up step and from is the page being left; several steps only queue
+        // work, which runs later in queue order.
+        switch (back) {
+            case 1:
+                // With the community feature on, step 6 is queued before the common steps, so it
+                // runs first.
+                if (isOperatorCommunityEnabled()) {
+                    enqueue(6);
+                }
+                enqueue(10);
+                enqueue(1);
+                enqueue(0);
+                enqueue(9);
+                return;
+            case 2:
+                super.leftCommand = null;
+                super.rightCommand = null;
+                return;
+            case 3:
+                // Views are reset only when leaving pages 7, 8 or 9.
+                if (from == 7 || from == 8 || from == 9) {
+                    resetViews();
+                }
+                super.leftCommand = null;
+                super.rightCommand = null;
+                enqueue(4);
+                return;
+            case 4:
+                enterState(41);
+                return;
+            case 5:
+                switch (from) {
+                    case 16:
+                        setRender(0, 0);
+                        enterState(4);
+                        return;
+                    case 6:
+                        enterState(5);
+                        // Unlike the neighbouring cases this breaks rather than returns; the
+                        // result is the same because nothing follows the outer switch.
+                        break;
+                    case 3:
+                        enterState(5);
+                        return;
+                    case 2:
+                        background = null;
+                        // With a channel set, the message page opens with string table 9 and a
+                        // starting line of 10; otherwise the game returns to the start page.
+                        if (channel != -1) {
+                            activeMessage = loadStrings(9);
+                            cursorY = 10;
+                            enterState(1);
+                            return;
+                        }
+                        enterState(0);
+                        return;
+                    case 10:
+                        enterState(6);
+                        return;
+                    case 11:
+                        enterState(25);
+                        return;
+                    case 12:
+                        enterState(returnState);
+                        return;
+                    case 17:
+                        if (isOperatorCommunityEnabled()) {
+                            char[] name = getTitle(false);
+                            // A missing or empty community name first requests a default from the
+                            // engine, with the reply leading to state 33.
+                            if (name != null && name.length != 0) {
+                                enterState(28);
+                                return;
+                            }
+                            setLevelAndPause(28, 33);
+                            engine.openDefault(this);
+                            return;
+                        }
+                        pending(16);
+                        return;
+                    default:
+                        break;
+                }
+                break;
+            case 6:
+                if (isOperatorCommunityEnabled()) {
+                    // This operator goes straight to page 47; the others load string table 0 once
+                    // and wait for the menu request.
+                    if (!getOperatorName().equals("IPC")) {
+                        if (labels == null) {
+                            labels = loadStrings(0);
+                        }
+                        setLevelAndPause(47, 48);
+                        setPendingMenu(duration);
+                        return;
+                    }
+                    enterState(47);
+                    return;
+                }
+                enterState(10);
+                return;
+            case 7:
+                if (from != 8 && from != 9) {
+                    break;
+                }
+                // Leaving page 8 also flushes the frame before page 44 is entered.
+                if (from == 8) {
+                    ((BaseCanvas)this).flushFrame();
+                }
+                enterState(44);
+                return;
+            case 8:
+                // Soft commands depend on whether the focused map is active: if it is, only the
+                // right command is set; if not, only the left.
+                if (TileMap.focused != null && TileMap.focused.active2) {
+                    super.rightCommand = getSlot6();
+                    super.leftCommand = (Object) null;
+                } else {
+                    super.rightCommand = null;
+                    super.leftCommand = getSlot2();
+                }
+                if (from == 9) {
+                    resumePlay();
+                    return;
+                }
+                if (from == 7) {
+                    ((BaseCanvas)this).setDelay(0);
+                    resumePlay();
+                    return;
+                }
+                if (TileMap.focused != null) {
+                    TileMap.focused.refresh();
+                    return;
+                }
+                break;
+            case 9:
+                // Coming from page 7 skips the reset and keeps the current state and views.
+                if (from != 7) {
+                    resetViews();
+                    storeState();
+                    // Pages 5 and 14 drop their assets before System.gc() so the memory can be
+                    // reclaimed before step 5 loads new data.
+                    if (from == 5 || from == 14) {
+                        // free the loaded page assets before collecting
+                        labels = (char[][]) null;
+                        labelText = (char[][]) null;
+                        backdrop = null;
+                        for (int i = 0; i < sprites.length; i++) {
+                            sprites[i] = null;
+                        }
+                        releaseTableBuffers();
+                        releaseTextBuffers();
+                        refreshAll();
+                        // Views are reset a second time because refreshAll may have repopulated
+                        // them from assets that were just released.
+                        resetViews();
+                        System.gc();
+                    }
+                    enqueue(5);
+                }
+                ((BaseCanvas)this).setDelay(0);
+                super.leftCommand = null;
+                super.rightCommand = null;
+                return;
+            case 10:
+            case 11:
+                // Text and table buffers are released before steps 0, 4 and 9 are queued, so those
+                // steps start from empty buffers.
+                releaseTextBuffers();
+                releaseTableBuffers();
+                enqueue(0);
+                enqueue(4);
+                enqueue(9);
+                return;
+            case 12:
+                enterState(2);
+                return;
+            case 15:
+                super.leftCommand = null;
+                super.rightCommand = null;
+                enqueue(11);
+                return;
+            case 16:
+                pending(5);
+                return;
+            case 17:
+                super.leftCommand = null;
+                // Both soft commands are cleared before the four steps run in the order queued:
+                // 12, 3, 7 and then 2.
+                super.rightCommand = null;
+                enqueue(12);
+                enqueue(3);
+                enqueue(7);
+                enqueue(2);
+                return;
+            default:
+                break;
+        }
+    }
+
+	//Called every frame with the time passed since the last call
+	public final void update(int elapsed)
+	{
+		try
+		{
+			//Work through queued loading events, at most about 100 ms per call
+			if (0 == 0 && mediaQueueSize > 0)
+			{
+				long time = System.currentTimeMillis();
+				// The 100 ms budget is checked only after an event completes, so one slow event
+				// such as the image and data load can overrun it; at least one event always runs
+				// per call while the queue is non-empty.
+				do
+				{
+					int event = mediaQueue[mediaQueueIndex];
+					boolean success = true;
+					switch (event)
+					{
+						case 0:
+							menuText = loadStrings(10);
+							break;
+						case 1:
+						{
+							splashImage = TileMap.loadSprite("/splash.png");
+							// The two property reads discard their results.
+							publisherLogo = TileMap.loadSprite("/iplay.png");
+							getAppProperty("UNITYDEMOMODE");
+							getAppProperty("OPERATORCOMMUNITY");
+							screenEntity = new TileMap(false, false, false, false, false, false, false, false, false, false, false,
+									false, false, false, false, false, false, false, false, false, false, false,
+									false);
+							activeSlider = -1;
+							sliderData = new short[40];
+							enteredText = new char[0];
+							registerCode("#3000");
+							registerCode("#0713");
+							registerCode("#1138");
+							registerCode("#1224");
+							registerCode("#0971");
+							registerCode("#0179");
+							registerCode("#4260");
+							registerCode("#1999");
+							registerCode("#6660");
+							registerCode("#1313");
+							registerCode("#1317");
+							registerCode("#1318");
+							registerCode("#1319");
+							registerCode("#1428");
+							registerCode("#2273");
+							registerCode("#1309");
+							registerCode("#0666");
+							registerCode("#1976");
+							registerCode("#8675309");
+							registerCode("#376478667");
+							registerCode("#2274");
+							highlightStart = -1;
+							highlightEnd = -1;
+							resetInput();
+							super.frameDelay = 8;
+							textFont = TileMap.smallFont;
+							highScoreNames = new char[10][];
+							highScores = new int[10];
+							//Default high score table when nothing is stored yet
+							if (loadHighScores() == 0)
+							{
+								saveScore("KIT".toCharArray(), 100000);
+								saveScore("ROX".toCharArray(), 90000);
+								saveScore("VEX".toCharArray(), 80000);
+								saveScore("ZED".toCharArray(), 70000);
+								saveScore("LUX".toCharArray(), 60000);
+								saveScore("NIX".toCharArray(), 40000);
+								saveScore("QUOR".toCharArray(), 20000);
+								saveScore("JAX".toCharArray(), 10000);
+								saveScore("ORB".toCharArray(), 5000);
+								saveScore("TEX".toCharArray(), 1000);
+							}
+							break;
+						}
+						case 2:
+						case 4:
+							success = loadEvent(event);
+							break;
+						case 3:
+						{
+							//Sound files are stored as pairs
+							int index = 0;
+							allocateSounds(TileMap.soundFiles.length / 2);
+							for (; index < TileMap.soundFiles.length; index += 2)
+							{
+								// Halving the index maps each file and its paired entry to one
+								// sound slot, for example index 6 to sound 3.
+								int sound = index >> 1;
+								String file = TileMap.soundFiles[index];
+								// The empty-string test compares references, so it matches only
+								// the interned literal; sounds already loaded are skipped so this
+								// event can repeat without reloading.
+								if (file != "" && !isSoundLoaded(sound))
+								{
+									loadSound(file, TileMap.soundFiles[index + 1], sound);
+								}
+							}
+							break;
+						}
+						case 5:
+							success = true;
+							gameBoard = new TileMap(this);
+							gameBoard.init();
+							break;
+						case 7:
+							startCore();
+							coreLoaded = true;
+							break;
+						case 9:
+						{
+							labels[0] = getString(349, menuText, 10);
+							labels[1] = getString(350, menuText, 10);
+							labels[2] = getString(353, menuText, 10);
+							labels[3] = getString(347, menuText, 10);
+							labels[4] = getString(348, menuText, 10);
+							labels[5] = getString(351, menuText, 10);
+							labels[6] = getString(354, menuText, 10);
+							labels[7] = getString(352, menuText, 10);
+							labels[8] = getString(355, menuText, 10);
+							labels[9] = getString(357, menuText, 10);
+							labels[10] = getString(376, menuText, 10);
+							acceptLabel = getString(366, menuText, 10);
+							declineLabel = getString(367, menuText, 10);
+							break;
+						}
+						case 10:
+							TileMap.loadFont(new int[]{0}, "/numbersblack_enfritdees");
+							TileMap.loadFont(new int[]{1}, "/numberssmall_enfritdees");
+							TileMap.loadFont(new int[]{2}, "/numberssmallgray_enfritdees");
+							TileMap.loadFont(new int[]{5}, "/numbersgold_enfritdees");
+							TileMap.loadFont(new int[]{6}, "/numbersyellow_enfritdees");
+							TileMap.loadFont(new int[]{7}, "/smallfontstripyellow_enfritdees");
+							TileMap.blackNumbers = new TileMap(0, false);
+							TileMap.smallNumbers = new TileMap(1, false);
+							TileMap.smallGrayNumbers = new TileMap(2, false);
+							TileMap.smallFont = new TileMap(4, false);
+							TileMap.goldNumbers = new TileMap(5, false);
+							TileMap.yellowNumbers = new TileMap(6, false);
+							TileMap.smallYellowFont = new TileMap(7, false);
+							super.defaultFont = TileMap.smallFont;
+							highlightFont = TileMap.smallYellowFont;
+							break;
+						case 11:
+							success = loadEvent(event);
+							finishLoading();
+							break;
+						case 12:
+							loadImage(0, "/menuarrowl.png");
+							loadImage(1, "/menuarrowr.png");
+							loadImage(2, "/bgmenuheader.png");
+							loadImage(3, "/bgbonusheader.png");
+							loadImage(5, "/menustarhl.png");
+							loadImage(4, "/menustarbase.png");
+							loadImage(6, "/menustarrainbow.png");
+							loadImage(128, "/menustarrainbowdim.png");
+							loadImage(126, "/bgwinscreen.png");
+							loadImage(9, "/menuboard03.png");
+							loadImage(10, "/menuboard02.png");
+							loadImage(11, "/menubordertop.png");
+							loadImage(12, "/menuborderbottom.png");
+							loadImage(13, "/menuheader.png");
+							loadImage(14, "/stamp03.png");
+							loadImage(15, "/stamp01.png");
+							loadImage(16, "/stamp04.png");
+							loadImage(17, "/stamp08.png");
+							loadImage(18, "/stamp02.png");
+							loadImage(19, "/stamp05.png");
+							loadImage(20, "/stamp09.png");
+							loadImage(21, "/stamp06.png");
+							loadImage(22, "/stamp10.png");
+							loadImage(114, "/stamp03dimmed.png");
+							loadImage(115, "/stamp01dimmed.png");
+							loadImage(116, "/stamp04dimmed.png");
+							loadImage(117, "/stamp08dimmed.png");
+							loadImage(118, "/stamp02dimmed.png");
+							loadImage(119, "/stamp05dimmed.png");
+							loadImage(120, "/stamp09dimmed.png");
+							loadImage(121, "/stamp06dimmed.png");
+							loadImage(122, "/stamp10dimmed.png");
+							loadImage(23, "/menuboard01.png");
+							loadImage(24, "/menubg.png");
+							loadImage(25, "/pagecorner01.png");
+							loadImage(26, "/pagecorner02.png");
+							loadImage(130, "/menustarhldark.png");
+							loadImage(131, "/menustarbasedark.png");
+							loadImage(37, "/bgsky.png");
+							loadImage(38, "/bgisland01.png");
+							loadImage(39, "/wave.png");
+							loadImage(40, "/bgpirate.png");
+							loadImage(123, "/bubbles.png");
+							loadImage(41, "/bgboardtile.png");
+							loadImage(43, "/star01.png");
+							loadImage(42, "/boardtilered.png");
+							loadImage(44, "/star02.png");
+							loadImage(45, "/boardtilegoldcoin.png");
+							loadImage(46, "/boardtilesupjoker.png");
+							loadImage(47, "/boardtiledevil.png");
+							loadImage(48, "/boardtilecherub.png");
+							loadImage(49, "/boardtile2x.png");
+							loadImage(50, "/boardtile2xred.png");
+							loadImage(51, "/boardtile3x.png");
+							loadImage(52, "/boardtile3xred.png");
+							loadImage(53, "/boardtile5x.png");
+							loadImage(54, "/boardtile5xred.png");
+							loadImage(55, "/boardtileslingovision.png");
+							loadImage(56, "/boardtilefreespin.png");
+							loadImage(58, "/treasurechest01.png");
+							loadImage(59, "/treasurechest02.png");
+							loadImage(60, "/treasurechest03.png");
+							loadImage(100, "/pirateicon.png");
+							loadImage(61, "/boardtilekey.png");
+							loadImage(64, "/star05.png");
+							loadImage(62, "/star03.png");
+							loadImage(63, "/star04.png");
+							loadImage(99, "/bgscoreboard01.png");
+							loadImage(98, "/bgscoreboard02.png");
+							loadImage(66, "/boardborder01.png");
+							loadImage(65, "/boardborder02.png");
+							loadImage(68, "/reelgreyedout.png");
+							loadImage(70, "/reeljokergray.png");
+							loadImage(72, "/reelsupjokergray.png");
+							loadImage(74, "/reelgoldcoingray.png");
+							loadImage(76, "/reel2xgray.png");
+							loadImage(78, "/reel3xgray.png");
+							loadImage(80, "/reel5xgray.png");
+							loadImage(82, "/reelslingovisiongray.png");
+							loadImage(84, "/reelfreespingray.png");
+							loadImage(86, "/reeldevilgray.png");
+							loadImage(88, "/reelcherubgray.png");
+							loadImage(90, "/reelcherubgray.png");
+							loadImage(67, "/reel.png");
+							loadImage(69, "/reeljoker.png");
+							loadImage(71, "/reelsupjoker.png");
+							loadImage(73, "/reelgoldcoin.png");
+							loadImage(75, "/reel2x.png");
+							loadImage(77, "/reel3x.png");
+							loadImage(79, "/reel5x.png");
+							loadImage(81, "/reelslingovision.png");
+							loadImage(83, "/reelfreespin.png");
+							loadImage(85, "/reeldevil.png");
+							loadImage(87, "/reelcherub.png");
+							loadImage(89, "/reelcherub.png");
+							loadImage(91, "/helpboxarrow.png");
+							loadImage(93, "/helpboxarrowleft.png");
+							loadImage(92, "/helpboxarrowright.png");
+							loadImage(94, "/helpboxarrowup.png");
+							loadImage(95, "/speechboxarrowdown.png");
+							loadImage(96, "/frog.png");
+							loadImage(124, "/speedbonusicon.png");
+							loadImage(125, "/levelbg.png");
+							loadImage(101, "/tokenangel.png");
+							loadImage(102, "/tokenfreespin.png");
+							loadImage(103, "/tokengoldcoin.png");
+							loadImage(104, "/tokenjoker.png");
+							loadImage(105, "/tokenslingovision.png");
+							loadImage(106, "/tokenspinsfree.png");
+							loadImage(107, "/tokensupjoker.png");
+							loadImage(127, "/tokenmultiplier.png");
+							loadImage(129, "/tokenbounce.png");
+							loadImage(108, "/reelblur01.png");
+							loadImage(109, "/reelblur02.png");
+							//Read the packed records of the data file; failures leave the arrays as they are
+							try
+							{
+								InputStream resource = getClass().getResourceAsStream("/data");
+								DataInputStream stream = new DataInputStream(resource);
+								try
+								{
+									// Each of the 60 records takes nine bytes: a packed int, a
+									// flags int and one slot byte. The record arrays must already
+									// hold at least 60 entries.
+									for (int index = 0; index < 60; index++)
+									{
+										int packed = stream.readInt();
+										// The low 7 bits hold the type and the rest, shifted
+										// arithmetically, the value; for example a packed value of
+										// 0x181 gives type 1 and value 3.
+										recordTypes[index] = (byte) (packed & 0x7f);
+										recordValues[index] = packed >> 7;
+										int flags = stream.readInt();
+										// Flags layout from bit 0 upward: 1 bit flag, 5 bits
+										// group, 12 bits low parameter, the remaining 14 bits high
+										// parameter (sign kept by the arithmetic shift).
+										recordFlags[index] = (flags & 1) == 1;
+										recordGroups[index] = (byte) (flags >> 1 & 0x1f);
+										recordLowParams[index] = (short) (flags >> 6 & 0xfff);
+										recordHighParams[index] = (short) (flags >> 18);
+										int slotByte = stream.readUnsignedByte();
+										// Low 3 bits give the slot (0 to 7), the upper 5 bits the
+										// tier (0 to 31); for example 0x1A gives slot 2 and tier
+										// 3.
+										recordSlots[index] = (byte) (slotByte & 7);
+										recordTiers[index] = (byte) (slotByte >> 3);
+									}
+									for (int index = 0; index < 60; index++)
+									{
+										// A zero length leaves the entry null rather than an empty
+										// array, so readers of recordExtras must handle null.
+										byte[] extra = null;
+										int length = stream.readUnsignedByte();
+										if (0 < length)
+										{
+											extra = new byte[length];
+											for (int position = 0; position < length; position++)
+											{
+												extra[position] = (byte) stream.readUnsignedByte();
+											}
+										}
+										recordExtras[index] = extra;
+									}
+									int index = 0;
+									// The count is the number of ints in dataTriples, not the
+									// number of triples, and each triple is read from one int. A
+									// count that is not a multiple of three makes the last triple
+									// write past the array end, which the surrounding catch
+									// swallows.
+									int count = stream.readUnsignedByte();
+									dataTriples = new int[count];
+									for (; index < count; index += 3)
+									{
+										int packed = stream.readInt();
+										// Packed as 6 bits, then 5 bits, then the rest; for
+										// example 0x8C5 gives 5, 3 and 1.
+										dataTriples[index] = packed & 0x3f;
+										dataTriples[index + 1] = packed >> 6 & 0x1f;
+										dataTriples[index + 2] = packed >> 11;
+									}
+								}
+								finally
+								{
+									stream.close();
+								}
+							}
+							catch (Throwable t)
+							{
+							}
+							TileMap.setCacheMode(0);
+							TileMap.setCacheSize(509);
+							animations = TileMap.loadAnimations("/animations.uspac",
+									"/bucketrope.png,/bucketbase.png,/pullrope.png,/pullropehl.png,/pullropehlflash.png,/piratehead.png,/pullroperope.png,/piratebody.png,/cherubbody.png,/cherubhead.png",
+									null, null, false, false);
+							highlightFont = TileMap.smallYellowFont;
+							break;
+						default:
+							if (event == 6)
+							{
+								if (addon == null)
+								{
+									addon = new Menu();
+								}
+								addonReady = true;
+							}
+							break;
+					}
+					// Only events 2, 4 and 11 can report failure; the exception is caught at the
+					// bottom of update, which prints it and returns without advancing the queue,
+					// so the same event is retried on the next call.
+					if (!success)
+					{
+						throw new IllegalArgumentException(new StringBuffer().append("Unable to load event id = ")
+								.append(mediaQueue[mediaQueueIndex]).toString());
+					}
+					// The queue is a ring buffer: the index wraps at the array length, and the
+					// array is dropped once the last queued event has run, so later calls take the
+					// idle branch until a new queue is set.
+					mediaQueueIndex = (mediaQueueIndex + 1) % mediaQueue.length;
+					if (--mediaQueueSize <= 0)
+					{
+						mediaQueueSize = 0;
+						mediaQueue = null;
+						break;
+					}
+				}
+				while (System.currentTimeMillis() - time < 100);
+			}
+			else
+			{
+				idleLoadCounter = 0;
+			}
+			switch (getState())
+			{
+				case 0:
+					random = new Random(System.currentTimeMillis());
+					initialize(-1);
+					resetKeys();
+					if (bootText == null)
+					{
+						bootText = loadStrings(2);
+					}
+					loadImage(7, "/butterfly.png");
+					loadImage(8, "/butterflyflap.png");
+					loadImage(28, "/menuboxbg.png");
+					loadImage(29, "/menuboxverical.png");
+					loadImage(30, "/menuboxhorizontal.png");
+					loadImage(31, "/menuboxlashing01.png");
+					loadImage(32, "/menuboxendcap01.png");
+					loadImage(33, "/menuboxendcap03.png");
+					loadImage(34, "/menuboxendcap02.png");
+					loadImage(35, "/menuboxendcap04.png");
+					loadImage(36, "/cherubmale.png");
+					loadImage(27, "/menuarrowd.png");
+					loadImage(111, "/menuarrowu.png");
+					TileMap.loadFont(new int[]{4}, "/smallfontstrip_enfritdees");
+					textFont = new TileMap(4, false);
+					if (textFont != null && bootText != null)
+					{
+						loadingText = getString(211, bootText, 2);
+						setStatusText(loadingText);
+					}
+					setState(1);
+					return;
+				case 1:
+					updateFade(elapsed);
+					if (getFadeLevel() == -4096)
+					{
+						setState(2);
+						return;
+					}
+					break;
+				case 2:
+					splashTimer += elapsed;
+					if (getFadeLevel() == -4096 && splashTimer > 2000)
+					{
+						setState(5);
+						return;
+					}
+					break;
+				case 3:
+				case 10:
+					updateFade(elapsed);
+					if (getFadeLevel() == -4096)
+					{
+						setState(5);
+						return;
+					}
+					break;
+				case 4:
+					if (getFadeLevel() == -4096)
+					{
+						setState(6);
+						return;
+					}
+					break;
+				case 5:
+				case 6:
+				case 7:
+				case 12:
+				{
+					if (instance.currentScreen == 0)
+					{
+						instance.clickPending = true;
+					}
+					//Move the active slider with the arrow keys
+					if (screenEntity.getScreenId() != -2 && screenEntity.getScreenId() != -14 && activeSlider != -1)
+					{
+						// Each slider owns eight shorts: value, step, maximum, unused here, fire
+						// limit, previous value, vertical flag and fire-step flag.
+						int base = activeSlider * 8;
+						boolean vertical = sliderData[base + 6] == 1;
+						short value = sliderData[base + 0];
+						short maximum = sliderData[base + 2];
+						short previous = sliderData[base + 5];
+						short limit = sliderData[base + 4];
+						short step = sliderData[base + 1];
+						boolean stepOnFire = sliderData[base + 7] == 1;
+						int increaseKey;
+						if (vertical)
+						{
+							increaseKey = 18;
+						}
+						else
+						{
+							increaseKey = 16;
+						}
+						if (!isKeyPressed(increaseKey))
+						{
+							int decreaseKey;
+							if (!vertical)
+							{
+								decreaseKey = 15;
+							}
+							else
+							{
+								decreaseKey = 17;
+							}
+							if (!isKeyPressed(decreaseKey))
+							{
+								// The fire key jumps by one step but is capped at limit minus one,
+								// while the arrow keys move by one within 0 and the maximum.
+								if (stepOnFire && isKeyPressed(14))
+								{
+									if (value < limit - step)
+									{
+										previous = value;
+										value = (short) Math.min(value + step, limit - 1);
+										instance.sliderEvent = -1;
+									}
+									else
+									{
+										previous = value;
+									}
+								}
+							}
+							else
+							{
+								previous = value;
+								value = (short) Math.max(value - 1, 0);
+								instance.sliderEvent = -1;
+							}
+						}
+						else if (value < maximum)
+						{
+							previous = value;
+							value = (short) Math.min(value + 1, maximum);
+							instance.sliderEvent = -1;
+						}
+						else
+						{
+							previous = value;
+						}
+						// The previous value is recorded even when the slider did not move, so it
+						// equals the value after a press at either end.
+						sliderData[base + 5] = previous;
+						sliderData[base + 0] = value;
+					}
+					if (screenEntity.getScreenId() != -4)
+					{
+						if (screenEntity.getScreenId() == -5)
+						{
+							updateScrollingList(elapsed);
+						}
+					}
+					else
+					{
+						updateScrollingText(elapsed);
+					}
+					if (screenEntity.getScreenId() == -15 && isKeyPressed(16))
+					{
+						adjustValue++;
+					}
+					if (screenEntity.getScreenId() == -15 && isKeyPressed(15))
+					{
+						adjustValue--;
+					}
+					if (instance.currentScreen == 39 && (isKeyPressed(14) || isKeyPressed(21) || isKeyPressed(16)
+							|| isKeyPressed(15)))
+					{
+						instance.needsRedraw = true;
+					}
+					if ((screenEntity.getScreenId() == -10 || screenEntity.getScreenId() == -3) && (isKeyPressed(16) || isKeyPressed(15)
+							|| isKeyPressed(22) || isKeyPressed(21)))
+					{
+						instance.needsRedraw = true;
+					}
+					if (screenEntity.getScreenId() != -4 && screenEntity.getScreenId() != -5 && isKeyPressed(16))
+					{
+						instance.clickPending = true;
+						screenEntity.moveDown();
+					}
+					if (screenEntity.getScreenId() != -4 && screenEntity.getScreenId() != -5 && isKeyPressed(15))
+					{
+						instance.clickPending = true;
+						screenEntity.moveUp();
+					}
+					if (screenEntity.getScreenId() == -10)
+					{
+						if (screenEntity.getScreenId() == -10 && isSelectHidden())
+						{
+							leftCommand = null;
+							screenEntity.setLeftCommand(null, -1);
+						}
+						else if (screenEntity.getScreenId() == -10 && !isSelectHidden())
+						{
+							leftCommand = instance.getDefaultCommand();
+							screenEntity.setLeftCommand(instance.getDefaultCommand(), -1);
+						}
+					}
+					if (isKeyPressed(14))
+					{
+						if (instance.currentScreen != 27 && instance.currentScreen != 47)
+						{
+							goBack();
+						}
+						if (screenEntity.getScreenId() == -10 || screenEntity.getScreenId() == -3)
+						{
+							instance.needsRedraw = true;
+						}
+					}
+					else if (!isKeyPressed(21))
+					{
+						if (isKeyPressed(22))
+						{
+							Object command = rightCommand;
+							if (command != null)
+							{
+								int index = screenEntity.indexOf(command);
+								if (index != -2)
+								{
+									if (index == -1)
+									{
+										handleCommand(screenEntity, currentScreen, command);
+									}
+									else
+									{
+										showScreen(index);
+									}
+								}
+								else
+								{
+									goBack();
+								}
+							}
+						}
+					}
+					else
+					{
+						Object command = leftCommand;
+						if (command != null)
+						{
+							int index = screenEntity.indexOf(command);
+							if (index != -2)
+							{
+								if (index == -1)
+								{
+									handleCommand(screenEntity, currentScreen, command);
+								}
+								else
+								{
+									showScreen(index);
+								}
+							}
+							else
+							{
+								goBack();
+							}
+						}
+					}
+					if (!holdActive)
+					{
+						// Both conditions compare a constant zero, so holdActive never changes
+						// here.
+						if (!holdActive && 0 >= 2500)
+						{
+							holdActive = true;
+						}
+					}
+					else if (0 >= 1000)
+					{
+						holdActive = false;
+					}
+					//Screens with a timeout move on by themselves
+					screenTimer += elapsed;
+					// Property 0 of the screen entity is an int array whose index 5 is the screen
+					// timeout and index 6 the tick period, both in milliseconds, with -1 meaning
+					// none.
+					int screenTimeout = ((int[]) screenEntity.getProperty(0))[5];
+					if (screenTimeout != -1 && screenTimer >= screenTimeout)
+					{
+						int screen = currentScreen;
+						int state = getState();
+						if (state == 5 || state == 6)
+						{
+							switch (screen)
+							{
+								case 3:
+									showScreen(5);
+									break;
+								case 4:
+									showScreen(3);
+									break;
+								default:
+									if (hasActiveGame())
+									{
+										switch (screen)
+										{
+											case 27:
+												dismissPopup();
+												switch (returnScreen)
+												{
+													case 28:
+														openSummary(-1);
+														break;
+													case 30:
+													case 31:
+														openMessage(null, -1);
+														break;
+													case 35:
+														openDevelopment();
+														break;
+													case 39:
+													case 85:
+														openTierSelect();
+														break;
+													case 47:
+														openLevelList();
+														break;
+													case 88:
+														openExtras();
+														break;
+													default:
+														break;
+												}
+												break;
+											default:
+												break;
+										}
+									}
+									break;
+							}
+						}
+						// The timer resets after every timeout, whether or not the state allowed
+						// the screen to change.
+						screenTimer = 0L;
+					}
+					//Screen 1 counts real time, the others count frame time
+					if (instance.currentScreen == 1)
+					{
+						// The first tick on screen 1 only records the time, so the first measured
+						// interval is zero rather than the whole time since startup.
+						if (lastTickTime == 0L)
+						{
+							lastTickTime = System.currentTimeMillis();
+						}
+						long now = System.currentTimeMillis();
+						tickTimer = (int) (now - lastTickTime) + tickTimer;
+						lastTickTime = now;
+					}
+					else
+					{
+						tickTimer += elapsed;
+					}
+					int tickTimeout = ((int[]) screenEntity.getProperty(0))[6];
+					if (tickTimeout != -1 && tickTimer >= tickTimeout)
+					{
+						tickTimer = 0L;
+						int screen = currentScreen;
+						int state = getState();
+						if (state == 5 || state == 6)
+						{
+							if (screen != 4)
+							{
+								if (screen != 3)
+								{
+									if (screen == 1)
+									{
+										// On screen 1 each tick period counts the countdown down
+										// by one; at zero it goes to screen 20 with no saved game,
+										// otherwise to state 17.
+										countdown--;
+										if (countdown <= 0)
+										{
+											timedText = null;
+											if (!hasSavedGame(-1))
+											{
+												showScreen(20);
+											}
+											else
+											{
+												setState(17);
+											}
+										}
+										else
+										{
+											refreshScreen(screen);
+										}
+									}
+								}
+								else
+								{
+									flashToggle = !flashToggle;
+									refreshScreen(screen);
+								}
+							}
+							else
+							{
+								flashToggle = !flashToggle;
+								refreshScreen(screen);
+							}
+						}
+					}
+					// Screen 5 keeps redrawing every frame until its timer passes the display time
+					// of the first timing map.
+					if (currentScreen == 5 && screenTimer <= timingMaps[0].displayTime)
+					{
+						instance.needsRedraw = true;
+						return;
+					}
+					break;
+				}
+				case 8:
+					switch (playMode)
+					{
+						case 1:
+						{
+							gameBoard.update();
+							if (!gameBoard.busy && gameBoard.finished && isKeyPressed(22))
+							{
+								leaveGame();
+								return;
+							}
+							return;
+						}
+						default:
+							return;
+					}
+				case 9:
+					if (getFadeLevel() == -4096)
+					{
+						setState(8);
+						return;
+					}
+					break;
+				case 11:
+					if (getFadeLevel() == -4096)
+					{
+						setState(5);
+						return;
+					}
+					break;
+				case 13:
+					if (isKeyPressed(22) && rightCommand != null)
+					{
+						// With the panel fully open the action key starts the close instead of
+						// applying the selection.
+						if (slideOffset == slideDistance)
+						{
+							closing = true;
+							slideTime = 0;
+							return;
+						}
+						applySelection();
+						setState(5);
+						showScreen(5);
+					}
+					//Slide the panel in or out over 500 ms
+					slideTime += elapsed;
+					if (closing && slideOffset != 0)
+					{
+						// Fixed-point arithmetic with 4096 as one: the offset is the distance
+						// times one minus the elapsed fraction of 500 ms, for example 250 ms of
+						// 200 pixels leaves 100, and it is clamped at zero.
+						slideOffset = TileMap.toInt(TileMap.multiply(4096 - TileMap.divide(TileMap.toFixed(slideTime), TileMap.toFixed(500)), TileMap.toFixed(slideDistance)));
+						if (slideOffset < 0)
+						{
+							slideOffset = 0;
+						}
+					}
+					else if (!closing && slideOffset != slideDistance)
+					{
+						// Opening uses the elapsed fraction directly, for example 125 ms of 200
+						// pixels gives 50, clamped at the full distance.
+						slideOffset = TileMap.toInt(TileMap.multiply(TileMap.divide(TileMap.toFixed(slideTime), TileMap.toFixed(500)), TileMap.toFixed(slideDistance)));
+						if (slideOffset > slideDistance)
+						{
+							slideOffset = slideDistance;
+						}
+					}
+					//Move through the grid, skipping empty cells
+					if (isKeyPressed(17))
+					{
+						// Grid movement is ignored while the panel is fully open, and the break
+						// also skips the close check below.
+						if (slideOffset == slideDistance)
+						{
+							break;
+						}
+						gridColumn--;
+						if (gridColumn < 0)
+						{
+							gridColumn = gridColumns - 1;
+						}
+						// The skip loops never end if every cell in the row or column is empty, so
+						// each row and column needs at least one filled cell.
+						while (getGridItem(gridItems[gridRow * gridColumns + gridColumn]) == null)
+						{
+							gridColumn--;
+							if (gridColumn < 0)
+							{
+								gridColumn = gridColumns - 1;
+							}
+						}
+					}
+					if (isKeyPressed(18))
+					{
+						if (slideOffset == slideDistance)
+						{
+							break;
+						}
+						gridColumn++;
+						if (gridColumn >= gridColumns)
+						{
+							gridColumn = 0;
+						}
+						while (getGridItem(gridItems[gridRow * gridColumns + gridColumn]) == null)
+						{
+							gridColumn++;
+							if (gridColumn >= gridColumns)
+							{
+								gridColumn = 0;
+							}
+						}
+					}
+					if (isKeyPressed(15))
+					{
+						if (slideOffset == slideDistance)
+						{
+							break;
+						}
+						gridRow--;
+						if (gridRow < 0)
+						{
+							gridRow = gridRows - 1;
+						}
+						while (getGridItem(gridItems[gridRow * gridColumns + gridColumn]) == null)
+						{
+							gridRow--;
+							if (gridRow < 0)
+							{
+								gridRow = gridRows - 1;
+							}
+						}
+					}
+					if (isKeyPressed(16))
+					{
+						if (slideOffset == slideDistance)
+						{
+							break;
+						}
+						gridRow++;
+						if (gridRow >= gridRows)
+						{
+							gridRow = 0;
+						}
+						while (getGridItem(gridItems[gridRow * gridColumns + gridColumn]) == null)
+						{
+							gridRow++;
+							if (gridRow >= gridRows)
+							{
+								gridRow = 0;
+							}
+						}
+					}
+					// The close keys only toggle the panel; the left soft key does so only while
+					// it is fully closed.
+					if (!isKeyPressed(5) && !isKeyPressed(14) && (!isKeyPressed(21) || slideOffset > 0))
+					{
+						break;
+					}
+					slideTime = 0;
+					if (!closing)
+					{
+						closing = true;
+						return;
+					}
+					closing = false;
+					break;
+				case 14:
+				{
+					//Cells are laid out in rows of six
+					int cell = selectedRow * 6 + selectedColumn;
+					blinkTimer += elapsed;
+					if (hintVisible)
+					{
+						hintTimer += elapsed;
+						if (hintTimer >= 1000)
+						{
+							hintTimer = 0;
+							idleTime = 0;
+							hintVisible = false;
+						}
+					}
+					else
+					{
+						idleTime += elapsed;
+					}
+					if (blinkTimer > 500)
+					{
+						blinkTimer = 0L;
+						blinkOn = !blinkOn;
+					}
+					// The last cell of each row of six counts as selectable even when locked, as
+					// does cell 0.
+					boolean rowEnd = (cell + 1) % 6 == 0;
+					if (!isCellUnlocked(cell) && cell != 0 && !rowEnd)
+					{
+						rightCommand = getBackCommand();
+						leftCommand = null;
+					}
+					else
+					{
+						rightCommand = getBackCommand();
+						leftCommand = getSelectCommand();
+					}
+					if (!promptPending)
+					{
+						if (!secondPromptPending)
+						{
+							if (isKeyPressed(22))
+							{
+								hintTimer = 0;
+								idleTime = 0;
+								hintVisible = false;
+								if (rightCommand != null)
+								{
+									applySelection();
+									setState(5);
+									showScreen(5);
+								}
+							}
+							if (isKeyPressed(21) || isKeyPressed(14))
+							{
+								hintTimer = 0;
+								idleTime = 0;
+								hintVisible = false;
+								if (leftCommand != null)
+								{
+									applySelection();
+									if (isCellUnlocked(cell) || cell == 0 || rowEnd)
+									{
+										setState(9);
+									}
+								}
+							}
+							// Right and left change the row and reset the column, wrapping over
+							// rows 0 to 9.
+							if (isKeyPressed(18) && 0 == 0)
+							{
+								hintTimer = 0;
+								idleTime = 0;
+								hintVisible = false;
+								selectedColumn = 0;
+								selectedRow++;
+								if (selectedRow == 10)
+								{
+									selectedRow = 0;
+								}
+							}
+							else if (isKeyPressed(17) && 0 == 0)
+							{
+								selectedColumn = 0;
+								hintTimer = 0;
+								idleTime = 0;
+								hintVisible = false;
+								selectedRow--;
+								if (selectedRow < 0)
+								{
+									selectedRow = 9;
+								}
+							}
+							else if (!isKeyPressed(16))
+							{
+								if (isKeyPressed(15))
+								{
+									hintTimer = 0;
+									idleTime = 0;
+									hintVisible = false;
+									int missing;
+									// Rows that are not full have only five columns, so the column
+									// wraps at 5 instead of 6.
+									if (isFullRow(selectedRow))
+									{
+										missing = 0;
+									}
+									else
+									{
+										missing = 1;
+									}
+									int columns = 6 - missing;
+									selectedColumn--;
+									if (selectedColumn < 0)
+									{
+										selectedColumn = columns - 1;
+									}
+								}
+							}
+							else
+							{
+								hintTimer = 0;
+								idleTime = 0;
+								hintVisible = false;
+								selectedColumn++;
+								int missing;
+								if (isFullRow(selectedRow))
+								{
+									missing = 0;
+								}
+								else
+								{
+									missing = 1;
+								}
+								if (selectedColumn == 6 - missing)
+								{
+									selectedColumn = 0;
+								}
+							}
+							//Rebuild the row text when the row changes
+							if (selectedRow != previousRow)
+							{
+								// The old text is dropped and collected before the rebuild so both
+								// copies are not held in memory at once.
+								rowText = null;
+								System.gc();
+								char[][] strings;
+								if (customText == null)
+								{
+									strings = loadStrings(0);
+								}
+								else
+								{
+									strings = customText;
+								}
+								rowText = buildRowText(strings);
+							}
+							// Returning here skips the prompt handling below while no prompt is
+							// pending.
+							previousRow = selectedRow;
+							return;
+						}
+						// A pending prompt waits for the fire or left soft key and then opens the
+						// confirmation dialog with select and back commands.
+						if (!isKeyPressed(14) && !isKeyPressed(21))
+						{
+							break;
+						}
+						secondPromptPending = false;
+						addMenuItem(22, -12, "".toCharArray(), -2, -4, getSelectCommand(), getBackCommand());
+						addMenuText(22, 0, "".toCharArray(), null, -4);
+						TileMap dialog = createDialog();
+						dialog.setRightCommand(getBackCommand(), -4);
+						rightCommand = getBackCommand();
+						dialog.setLeftCommand(getSelectCommand(), -2);
+						leftCommand = getSelectCommand();
+						return;
+					}
+					if (!isKeyPressed(14) && !isKeyPressed(21))
+					{
+						break;
+					}
+					promptPending = false;
+					addMenuItem(22, -12, "".toCharArray(), -2, -4, getSelectCommand(), getBackCommand());
+					addMenuText(22, 0, "".toCharArray(), null, -4);
+					TileMap dialog = createDialog();
+					dialog.setRightCommand(getBackCommand(), -4);
+					rightCommand = getBackCommand();
+					dialog.setLeftCommand(getSelectCommand(), -2);
+					leftCommand = getSelectCommand();
+					return;
+				}
+				case 15:
+					updateFade(elapsed);
+					if (getFadeLevel() == -4096)
+					{
+						prepareGrid();
+						resetGrid();
+						setState(14);
+						return;
+					}
+					break;
+				case 17:
+					updateFade(elapsed);
+					if (getFadeLevel() == -4096)
+					{
+						if (!hasActiveGame())
+						{
+							setState(16);
+							return;
+						}
+						setState(5);
+						return;
+					}
+					break;
+				default:
+					break;
+			}
+			return;
+		}
+		catch (Throwable e)
+		{
+			e.printStackTrace();
+			return;
+		}
+	}
+
+    public final void finishFrame () {
+        TileMap localTileMap = null;
+        // A pending saved state overrides minWidth and focusIndex2 once, then the flag is cleared
+        // so later frames keep the values.
+        if (hasSavedState) {
+            minWidth = count2;
+            focusIndex2 = defaultY;
+            hasSavedState = false;
+        }
+        // 3072 looks like a fixed-point scale factor, so this presumably takes a fraction of the
+        // screen width; the fraction depends on TileMap's fixed-point format.
+        maxWidth = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.width)));
+
+        // When closed or failed, only the slot0 action is attached and the timed slot is cleared.
+        // Otherwise slot2 is tagged and slot1 is timed. The BaseCanvas fields are kept in step
+        // with the page slots in both branches.
+        if ((closed) || (failed)) {
+            buildWidget(22, -12, "".toCharArray(), -2, -4,
+                this.getSlot0(),
+                null);
+            addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
+            localTileMap = buildPage();
+            localTileMap.setTimedSlot((Object) null, -4);
+            super.timedObject = null;
+            localTileMap.setTaggedSlot(this.getSlot0(), -2);
+            super.taggedObject = this.getSlot0();
+        }
+        else
+        {
+            buildWidget(22, -12, "".toCharArray(), -2, -4,
+                this.getSlot2(),
+                this.getSlot1());
+            addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
+            localTileMap = buildPage();
+            localTileMap.setTimedSlot(this.getSlot1(), -4);
+            super.timedObject = this.getSlot1();
+            localTileMap.setTaggedSlot(this.getSlot2(), -2);
+            super.taggedObject = this.getSlot2();
+
+        }
+
+        startTime = 0;
+    }
+
+    public final void buildText(char[] str, char[] str2) {
+        Sprite localTileMap1 = null;
+        // Computed lazily so text can be built before finishFrame has set the width.
+        if (maxWidth <= 0)
+            maxWidth = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.width)));
+        localTileMap1 = getImage(29);
+        // The wrap width leaves room for both side borders, which is twice the edge image's
+        // halfWidth. Without that image it reserves only 1 pixel.
+        firstLines= BaseCanvas.layoutLines(font,str,maxWidth - (localTileMap1 != null ? localTileMap1.halfWidth << 1 : 1), (char[][]) null);
+
+        // hintText2 is only relaid out when it already holds text. Otherwise str2 is ignored and
+        // the field stays null.
+        if (hintText2!=null){
+            hintText2= BaseCanvas.layoutLines(font,str2,maxWidth - (localTileMap1 != null ? localTileMap1.halfWidth << 1 : 1), (char[][]) null);
+        } else
+        {
+            hintText2 = (char[][]) null;
+        }
+        this.closed = true;
+    }
+
+    public final void buildLabel(char[][] loseText, char[] cancelLabel)
+    {
+        if (maxWidth <= 0)
+            maxWidth = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.width)));
+
+        failed = true;
+        getImage(29);
+
+        this.loseText = loseText;
+    }
+
+    public final void cropText(char[] str) {
+        if (str == null) return;
+        caption = str;
+        Sprite localTileMap1 = null;
+        localTileMap1 = getImage(29);
+        Sprite localTileMap2 = null;
+        localTileMap2 = getImage(30);
+        // Without both border images the box is centred using text metrics alone. With them it
+        // grows by the border sizes, and the vertical position comes from a fixed fraction of the
+        // height instead of centring.
+        if ((localTileMap2 == null) || (localTileMap1 == null)) {
+            hintWidth = (font.layoutChars(str, 0, str.length) + (font.getFirstValue()
+                << 1));
+            hintHeight = (font.getFirstValue() * 3);
+            // Despite the names, hintX is derived from the height and hintY from the width.
+            hintX = ((super.height - hintHeight) >> 1);
+            hintY = ((super.width - hintWidth) >> 1);
+        } else {
+            hintWidth = (font.layoutChars(str, 0, str.length) + (font.getFirstValue()
+                << 1) + (localTileMap1.halfWidth << 1));
+            hintHeight = (font.getFirstValue() * 3 + (localTileMap2.halfHeight << 1));
+            hintX = TileMap.roundFixed(TileMap.mulFixed(2048, TileMap.toFixed(super.height)));
+            hintY = ((super.width - hintWidth) >> 1);
+        }
+    }
+
+
+    // tiled background, then edges, corners and end caps of the frame
+    public final void paintDecorations(TileMap canvas, int width, int height, int x, int y, boolean solid) {
+        if (solid) {
+            Sprite localTileMap1 = this.getImage(28);
+            if (localTileMap1 != null) {
+                int dx = localTileMap1.halfWidth;
+                int dy = localTileMap1.halfHeight;
+                // Tiles are stepped by halfWidth and halfHeight. The last row or column is shifted
+                // back so it ends flush with the area instead of overrunning it. Example: height
+                // 50 with step 16 puts the fourth row at offset 34, not 48.
+                for (int ix, i = 0; i < height; i += dy) {
+                    ix = y + i;
+                    if (i + dy > height)
+                        ix -= i + dy - height;
+                    for (int j = 0, jx; j < width; ) {
+                        jx = x + j;
+                        if (j + dx > width)
+                            jx -= j + dx - width;
+                        j += dx;
+                        canvas.drawImage(localTileMap1, jx, ix, 20);
+                    }
+                }
+            }
+        }
+
+        Sprite localTileMap2 = this.getImage(30);
+        if (localTileMap2 != null) {
+            int dx = localTileMap2.halfWidth;
+            int jx;
+            for (int j = 0; j < width; ) {
+                jx = x + j;
+                if (j + dx > width)
+                    jx -= j + dx - width;
+                canvas.drawImage(localTileMap2, jx, y, 20);
+                j += dx;
+                canvas.drawImage(localTileMap2, jx, y + height, 36);
+            }
+
+        }
+
+        Sprite localTileMap3 = this.getImage(29);
+        if (localTileMap3 != null) {
+            int dy = localTileMap3.halfHeight;
+            int iy;
+            for (int i = 0; i < height; ) {
+                iy = y + i;
+                if (i + dy > height)
+                    iy -= i + dy - height;
+                i += dy;
+                canvas.drawImage(localTileMap3, x, iy, 20);
+                canvas.drawImage(localTileMap3, x + width, iy, 24);
+            }
+
+        }
+
+        Sprite corner = this.getImage(31);
+        if (corner != null) {
+            int oy;
+            if (localTileMap2 == null) {
+                oy = 0;
+            } else {
+                // The corner is centred on the edge strip by offsetting it by half the size
+                // difference. Example: corner height 12 on an edge of height 8 gives an offset of
+                // 2.
+                oy = (corner.halfHeight - localTileMap2.halfHeight) >> 1;
+            }
+            int ox;
+            if (localTileMap3 == null) {
+                ox = 0;
+            } else {
+                ox = (corner.halfWidth - localTileMap3.halfWidth) >> 1;
+            }
+            canvas.drawImage(corner, x - ox, y - oy, 20);
+            canvas.drawImage(corner, x + width + ox, y - oy, 24);
+            canvas.drawImage(corner, x + width + ox, y + height + oy, 40);
+            canvas.drawImage(corner, x - ox, y + height + oy, 36);
+        }
+
+        localTileMap2 = this.getImage(32);
+        if (localTileMap2 != null) {
+            canvas.drawImage(localTileMap2, x, y, 24);
+            canvas.drawImage(localTileMap2, x, y + height, 40);
+        }
+
+        localTileMap2 = this.getImage(33);
+        if (localTileMap2 != null) {
+            canvas.drawImage(localTileMap2, x + width, y, 20);
+            canvas.drawImage(localTileMap2, x + width, y + height, 36);
+        }
+
+        localTileMap2 = this.getImage(34);
+        if (localTileMap2 != null) {
+            canvas.drawImage(localTileMap2, x, y, 36);
+            canvas.drawImage(localTileMap2, x + width, y, 40);
+        }
+
+        localTileMap2 = this.getImage(35);
+        if (localTileMap2 != null) {
+            canvas.drawImage(localTileMap2, x, y + height, 20);
+            canvas.drawImage(localTileMap2, x + width, y + height, 24);
+        }
+    }
+
+    public final void buildWidget(int mi, int index, char[] label, int tag, int ttl, Object description, Object background) {
+        canvas = new TileMap(false, false, false,
+            false, false, false, false, false, false, false,
+            false, false, false, false,  false, false, false,
+            false, false,  false,  false, false, false);
+
+        canvas.setMode(index);
+
+        canvas.setTextRows((label == null ? (char[][]) null : layoutText(label, (char[][]) null)));
+
+        // -3 means an empty slot. Its real tag is then forced to -2, and the description is
+        // dropped.
+        if (tag == -3) {
+            canvas.setTaggedSlot((Object) null, -2);
+        } else {
+            canvas.setTaggedSlot(description, tag);
+        }
+        if (ttl == -3) {
+            canvas.setTimedSlot((Object) null, -2);
+        } else {
+            canvas.setTimedSlot(background, ttl);
+        }
+
+        canvas.setHeight( -1);
+        canvas.setDepth( -1);
+        canvas.clearCounters();
+        canvas.setOverlayData((Object) null);
+    }
+
+
+    public final TileMap buildWidgets(int src, int value) {
+        int y;
+        char[][] localObject = null;
+        TileMap localTileMap = null;
+        switch (src) {
+        case 12:
+            localTileMap = buildMenuPage(src, -10, fallbackLines, 10, 345,
+                (char[][]) null, value, true);
+            return localTileMap;
+        case 13:
+            localObject = new char[2][];
+
+            ((char[][]) localObject)[0] = ((char[]) this.getSlot6());
+            localTileMap = buildMenuPage(src, -10, fallbackLines, 10,
+                368,
+                (char[][]) localObject, value, true);
+
+            // With mode -10, the tagged action is removed when the stat is full. Otherwise it is
+            // set to slot10 from the shared instance.
+            if (this.activeWidget.getMode() == -10) {
+                if ((this.activeWidget.getMode() == -10) && (this.isStatFull())) {
+                    super.taggedObject = null;
+                    this.activeWidget.setTaggedSlot((Object) null, -1);
+                    return localTileMap;
+                }
+                if ((this.activeWidget.getMode() == -10) && (!this.isStatFull())) {
+                    super.taggedObject = instance.getSlot10();
+                    this.activeWidget.setTaggedSlot(instance.getSlot10(), -1);
+                }
+            }
+
+            return localTileMap;
+        case 46:
+        case 11:
+            // 46 and 11 build the same three-entry menu and differ only in the widget mode.
+            if (src == 46) {
+                y = -14;
+            } else {
+                y = -2;
+            }
+            buildWidget(src,
+                y,
+                lookupText(356, fallbackLines, 10),
+                -2,
+                value,
+                this.getSlot2(),
+                this.getSlot1()
+            );
+            localObject = null;
+
+            addPageElement(src,
+                60,
+                lookupText(344, fallbackLines, 10),
+                (char[][]) localObject,
+                12
+            );
+
+            addPageElement(src,
+                61,
+                lookupText(343, fallbackLines, 10),
+                (char[][]) localObject,
+                13
+            );
+
+            addPageElement(src,
+                70,
+                lookupText(350, fallbackLines, 10),
+                (char[][]) localObject,
+                value
+            );
+
+            localTileMap = buildPage();
+            return localTileMap;
+        }
+        // Source ids other than 11, 12, 13 and 46 produce no page.
+        return null;
+    }
+
+    // 0..6 test flag bits, 7..13 search the attribute table, anything else checks the byte value
+    public final boolean hasAttribute(int obj, int mask) {
+        if ((0 <= mask) && (mask <= 6)) {
+            if ((flags[obj] & (1 << mask)) == 0) {
+                return false;
+            }
+        } else if (((7 <= mask) && (mask <= 13))){
+            byte[] attrs = attributes[obj];
+            if (attrs != null) {
+                // Pairs are laid out as id, attribute, and only the odd entries are compared
+                // against the codes. Several codes can satisfy one mask: 9 matches 103 or 111, and
+                // 8 matches 105, 106 or 107.
+                for (int i = 1; i < attrs.length; i += 2) {
+                    int attr = attrs[i];
+                    if (((mask == 7) && (attr == 100)) ||
+                            ((mask == 9) && ((attr == 103) || (attr == 111))) ||
+                            ((mask == 11) && (attr == 108)) ||
+                            ((mask == 10) && (attr == 109)) ||
+                            ((mask == 8) && ((attr == 105) || (attr == 106) || (attr == 107))) ||
+                            ((mask == 12) && (attr == 104)) ||
+                            ((mask == 13) && (attr == 102))) {
+                        return true;
+                    }
+                }
+            }
+            // Masks 7 to 13 never fall through to the byte-value check. Masks 0 to 6 do fall
+            // through: a set bit returns true at the end without calling getByteValue.
+            return false;
+        } else if (getByteValue(obj) <= 0)
+            return false;
+
+
+        return true;
+    }
+
+    // copies the object's table, replacing each -1 slot with a random id below 25 not yet in it
+    private void loadTables(int objectId) {
+
+        byte[] table;
+        table = this.attributes[objectId];
+
+        if (table != null) {
+
+            // The work is done on a copy, so the shared attribute table keeps its -1 markers and
+            // each call rerolls them.
+            byte[] buf = new byte[table.length];
+
+            System.arraycopy(table, 0, buf, 0, table.length);
+
+
+            // Only even indices hold ids. Odd indices are attribute codes and are copied
+            // unchanged.
+            for (int i = 0; i < buf.length; i += 2) {
+                // This loops until a fresh value is drawn. If all 25 ids from 0 to 24 are already
+                // in even slots, the loop never ends, so a table must have room for every -1 it
+                // contains.
+                while (buf[i] == -1) {
+                    boolean alreadyExist = false;
+                    // Math.abs of Integer.MIN_VALUE stays negative, so the remainder can be
+                    // negative, for example -23. Such a value is never -1 unless the remainder is
+                    // exactly -1, and it may be stored as an id.
+                    int mutate = Math.abs(random.nextInt()) % 25;
+                    for (int j = 0; j < buf.length; j += 2) {
+                        if (buf[j] == mutate) {
+                            alreadyExist = true;
+                            break;
+                        }
+                    }
+                    if (!alreadyExist) {
+                        buf[i] = (byte) mutate;
+                    }
+                }
+            }
+
+            // A null table leaves rawBytes null, so callers must check it.
+            rawBytes = buf;
+        } else rawBytes = null;
+
+    }
+
+
+
+    public final void reset() {
+        flagsMask = 0;
+        bitMask = 0;
+        pageCount = 0;
+
+        fadeSteps = 0;
+        elapsedTime = 0;
+        drops = 0;
+        elapsedBonus = 0;
+        iconX = 0;
+
+
+
+        for (int i = 0; i < bonusCounts.length; i++) {
+            bonusCounts[i] = 0;
+        }
+
+        for (int i = 0; i < colWidths.length; i++) {
+            colWidths[i] = 0;
+        }
+        for (int i = 0; i < indices.length; i++) {
+            indices[i] = 0;
+        }
+
+
+
+        // enabledFlags is cleared twice. The second loop has no further effect.
+        for (int i = 0; i < enabledFlags.length; i++) {
+            enabledFlags[i] = false;
+        }
+
+        for (int i = 0; i < enabledFlags.length; i++) {
+            enabledFlags[i] = false;
+        }
+
+        for (int i = 0; i < activeFlags.length; i++) {
+            activeFlags[i] = false;
+        }
+
+        for (int i = 0; i < doneFlags.length; i++) {
+            doneFlags[i] = false;
+        }
+
+        // Only odd elements of ids are cleared. Even elements keep their values across a reset,
+        // the same pairing used by save and load.
+        for (int i = 0; i < ids.length; i += 2) {
+            ids[i + 1] = 0;
+        }
+
+        for (int i = 0; i < checked.length; i++) {
+            checked[i] = false;
+        }
+
+        for (int i = 0; i < markedFlags.length; i++) {
+            markedFlags[i] = false;
+        }
+
+    }
+
+    /**
+     * The read order here must match the write order in save exactly. The array lengths come from
+     * the current arrays, not the stream, so both sides must be sized the same when saving and
+     * loading.
+     */
+    public final void load(DataInputStream paramInputStream) {
+        try {
+            playerName = paramInputStream.readUTF().toCharArray();
+            int i = paramInputStream.readInt();
+            // This count sizes both playerNames and keyCodes. A negative count makes the array
+            // allocation throw, and the rethrow passes that on.
+            playerNames = new char[i][];
+            keyCodes = new int[i];
+            for (int j = 0; j < i; j++) {
+                playerNames[j] = paramInputStream.readUTF().toCharArray();
+                keyCodes[j] = paramInputStream.readInt();
+            }
+            keyChars = paramInputStream.readUTF().toCharArray();
+            lastMenuId = paramInputStream.readInt();
+            flagsMask = paramInputStream.readInt();
+            bitMask = paramInputStream.readInt();
+            pageCount = paramInputStream.readInt();
+            fadeSteps = paramInputStream.readInt();
+            elapsedTime = paramInputStream.readInt();
+            drops = paramInputStream.readInt();
+            elapsedBonus = paramInputStream.readInt();
+            iconX = paramInputStream.readInt();
+
+            for (int k = 0; k < bonusCounts.length; k++)
+                bonusCounts[k] = paramInputStream.readInt();
+
+            for (int k = 0; k < colWidths.length; k++)
+                colWidths[k] = paramInputStream.readInt();
+            for (int k = 0; k < indices.length; k++)
+                indices[k] = paramInputStream.readInt();
+
+            for (int k = 0; k < enabledFlags.length; k++)
+                enabledFlags[k] = paramInputStream.readBoolean();
+                for (int k = 0; k < activeFlags.length; k++)
+                activeFlags[k] = paramInputStream.readBoolean();
+                for (int k = 0; k < doneFlags.length; k++)
+                doneFlags[k] = paramInputStream.readBoolean();
+            // Only odd elements of ids are restored. Even elements keep whatever they held before
+            // the load, matching what save writes.
+            for (int k = 0; k < ids.length; k += 2) {
+                ids[k + 1] = paramInputStream.readInt();
+            }
+            for (int k = 0; k < checked.length; k++) {
+                checked[k] = paramInputStream.readBoolean();
+            }
+            for (int k = 0; k < markedFlags.length; k++) {
+                markedFlags[k] = paramInputStream.readBoolean();
+            }
+        }
+        catch (Throwable localThrowable) {
+            throw rethrow(localThrowable);
+        }
+    }
+
+    public final void save(DataOutputStream paramDataOutputStream) {
+        try {
+            // prepare runs first unless an animation is in progress, so that the state it updates
+            // is written out.
+            if (!this.animating) {
+                prepare();
+            }
+            paramDataOutputStream.writeUTF(new String(playerName));
+            // A null keyCodes is written as a count of 0 so that load gets an empty list. In that
+            // case playerName still has to be non-null for writeUTF.
+            paramDataOutputStream.writeInt(keyCodes != null ? keyCodes.length : 0);
+            for (int i = 0; i < (keyCodes != null ? keyCodes.length : 0); i++) {
+                paramDataOutputStream.writeUTF(new String(playerNames[i]));
+                paramDataOutputStream.writeInt(keyCodes[i]);
+            }
+            // The value written here is getTitle(false), not keyChars, so a round trip can replace
+            // keyChars with the current title.
+            paramDataOutputStream.writeUTF(new String(getTitle(false)));
+            paramDataOutputStream.writeInt(lastMenuId);
+            paramDataOutputStream.writeInt(flagsMask);
+            paramDataOutputStream.writeInt(bitMask);
+            paramDataOutputStream.writeInt(pageCount);
+
+            paramDataOutputStream.writeInt(fadeSteps);
+            paramDataOutputStream.writeInt(elapsedTime);
+            paramDataOutputStream.writeInt(drops);
+            paramDataOutputStream.writeInt(elapsedBonus);
+            paramDataOutputStream.writeInt(iconX);
+
+
+            for (int i = 0; i < bonusCounts.length; i++)
+                paramDataOutputStream.writeInt(bonusCounts[i]);
+
+
+            for (int i = 0; i < colWidths.length; i++)
+                paramDataOutputStream.writeInt(colWidths[i]);
+            for (int i = 0; i < indices.length; i++)
+                paramDataOutputStream.writeInt(indices[i]);
+
+            for (int i = 0; i < enabledFlags.length; i++)
+                paramDataOutputStream.writeBoolean(enabledFlags[i]);
+                for (int i = 0; i < activeFlags.length; i++)
+                paramDataOutputStream.writeBoolean(activeFlags[i]);
+                for (int i = 0; i < doneFlags.length; i++)
+                paramDataOutputStream.writeBoolean(doneFlags[i]);
+            for (int i = 0; i < ids.length; i += 2) {
+                paramDataOutputStream.writeInt(ids[i + 1]);
+            }
+            for (int i = 0; i < checked.length; i++) {
+
+                paramDataOutputStream.writeBoolean(checked[i]);
+            }
+            for (int i = 0; i < markedFlags.length; i++) {
+                paramDataOutputStream.writeBoolean(markedFlags[i]);
+            }
+
+
+        } catch (Throwable localThrowable) {
+            throw rethrow(localThrowable);
+        }
+    }
+
+
+    // ring buffer of values; when full it grows by 10 and is unrolled so the head sits at index 0
+    private void enqueue(int value) {
+        // A zero count drops the old array and restarts with capacity 10. Anything left in the
+        // previous array is discarded, not reused.
+        if (this.elapsedTime2 == 0) {
+            this.deltas = new int[10];
+            this.anchor = 0;
+            this.pendingCount = 0;
+        }
+        int length = this.deltas.length;
+        if (this.elapsedTime2 == length) {
+            int[] arrayOfInt = new int[length + 10];
+            int i = length - this.anchor;
+
+            System.arraycopy(this.deltas, this.anchor, arrayOfInt, 0, i);
+
+            System.arraycopy(this.deltas, 0, arrayOfInt, i, this.anchor);
+
+            this.deltas = arrayOfInt;
+            length += 10;
+            this.anchor = 0;
+        }
+
+        // The slot is the head plus the element count, wrapped by the current length. After a grow
+        // the head is 0, so the new value lands right after the copied elements.
+        int j = (this.anchor + this.elapsedTime2) % length;
+        this.deltas[j] = value;
+        this.elapsedTime2 += 1;
+        this.pendingCount += 1;
+    }
+
+    public final void initialize() {
+        char[][] _s;
+        int i;
+        int j;
+
+        blinkOn = true;
+        // minWidth and the focus are kept only when a press is pending. The pressed flag is always
+        // cleared afterwards.
+        if (!pressed) {
+            minWidth = 0;
+            focusIndex2 = 0;
+        }
+        startTime = 0;
+        pressed = false;
+        cursor = 0;
+
+        if (labels != null) {
+            _s = labels;
+        } else {
+            _s = loadStrings(0);
+        }
+        // Each label group is loaded once and cached. Later calls keep the existing text even if
+        // the labels source changes.
+        if (buttonLabels == null) {
+            buttonLabels = new char[2][];
+            buttonLabels[0] = lookupText(158, _s, 0);
+            buttonLabels[1] = lookupText(159, _s, 0);
+        }
+        if (buffer == null)
+            buffer = lookupText(165, _s, 0);
+        if (cancelLabel == null)
+            cancelLabel = lookupText(166, _s, 0);
+        if (labels3 == null) {
+            labels3 = new char[][]{lookupText(160, _s,
+                0), lookupText(161, _s, 0),
+                lookupText(162, _s, 0),
+                lookupText(163, _s, 0), lookupText(164, _s, 0)};
+        }
+        if (labels2 == null) {
+            labels2 = new char[][]{lookupText(144, _s, 0),
+                lookupText(145, _s, 0),
+                lookupText(146, _s, 0),
+                lookupText(147, _s, 0),
+                lookupText(148, _s, 0),
+                lookupText(149, _s, 0),
+                lookupText(150, _s, 0),
+                lookupText(151, _s, 0),
+                lookupText(152, _s, 0),
+                lookupText(153, _s, 0)};
+        }
+        if (helpLabel == null)
+            helpLabel = lookupText(169, _s, 0);
+        // This records the widest of the labels2 entries in cursorIndex, used as a column width
+        // for layout.
+        if (labels2 != null) {
+            this.cursorIndex = 0;
+            for (j = 0; j < labels2.length; j++) {
+                i = font.layoutChars(labels2[j], 0, labels2[j].length);
+                if (i > this.cursorIndex)
+                    this.cursorIndex = i;
+            }
+        }
+
+        this.hints2 = buildStringsForVariant(_s);
+        // Requests collection of the temporary string table loaded above when labels was null.
+        System.gc();
+    }
+
+    private char[][] buildStringsForVariant(char[][] strings)
+    {
+        // Each variant 0..9 picks six string ids; any other value returns null.
+        switch(minWidth)
+        {
+        case 0: // '\0'
+            return (new char[][] {
+                getString(87, strings, 0), getString(88, strings, 0), getString(89, strings, 0), getString(90, strings, 0), getString(91, strings, 0), getString(92, strings, 0)
+            });
+
+        case 1: // '\001'
+            return (new char[][] {
+                getString(93, strings, 0), getString(94, strings, 0), getString(95, strings, 0), getString(96, strings, 0), getString(97, strings, 0), getString(98, strings, 0)
+            });
+
+        case 2: // '\002'
+            return (new char[][] {
+                getString(99, strings, 0), getString(100, strings, 0), getString(101, strings, 0), getString(102, strings, 0), getString(103, strings, 0), getString(104, strings, 0)
+            });
+
+        case 3: // '\003'
+            return (new char[][] {
+                getString(105, strings, 0), getString(106, strings, 0), getString(107, strings, 0), getString(108, strings, 0), getString(109, strings, 0), getString(110, strings, 0)
+            });
+
+        case 4: // '\004'
+            return (new char[][] {
+                getString(111, strings, 0), getString(112, strings, 0), getString(113, strings, 0), getString(114, strings, 0), getString(115, strings, 0), getString(116, strings, 0)
+            });
+
+        case 5: // '\005'
+            return (new char[][] {
+                getString(117, strings, 0), getString(154, strings, 0), getString(155, strings, 0), getString(156, strings, 0), getString(118, strings, 0), getString(157, strings, 0)
+            });
+
+        case 6: // '\006'
+            return (new char[][] {
+                getString(120, strings, 0), getString(121, strings, 0), getString(122, strings, 0), getString(123, strings, 0), getString(124, strings, 0), getString(125, strings, 0)
+            });
+
+        case 7: // '\007'
+            return (new char[][] {
+                getString(126, strings, 0), getString(127, strings, 0), getString(128, strings, 0), getString(129, strings, 0), getString(130, strings, 0), getString(131, strings, 0)
+            });
+
+        case 8: // '\b'
+            return (new char[][] {
+                getString(132, strings, 0), getString(133, strings, 0), getString(134, strings, 0), getString(135, strings, 0), getString(136, strings, 0), getString(137, strings, 0)
+            });
+
+        case 9: // '\t'
+            return (new char[][] {
+                getString(138, strings, 0), getString(139, strings, 0), getString(140, strings, 0), getString(141, strings, 0), getString(142, strings, 0), getString(143, strings, 0)
+            });
+        }
+        return (char[][])null;
+    }
+
+    public final TileMap buildPage()
+    {
+        if(pending != null)
+        {
+            // pending holds pairs: the laid-out text rows followed by an int[] of {row index,
+            // value}, so the element count is half its size.
+            backBuffer.initCells(pending.size() / 2);
+            for(int i = 0; i < pending.size(); i += 2)
+            {
+                int ai[] = (int[])(int[])pending.elementAt(i + 1);
+                backBuffer.setRows(i / 2, (char[][])(char[][])pending.elementAt(i + 0), ai[0]);
+                backBuffer.setIndexedValue(i / 2, ai[1]);
+            }
+
+            // Cleared so the next page starts a fresh list in addPageElement.
+            pending = null;
+        }
+        activeWidget = backBuffer;
+        // Ownership of the buffer passes to activeWidget; backBuffer must be set again before
+        // another buildPage call.
+        backBuffer = null;
+        return activeWidget;
+    }
+
+    public final char[][] loadStrings(int i)
+    {
+        int j = 0;
+        if(channel != -1)
+            j = channel;
+        // Each language entry in the path string is 9 characters wide ("/XX.jutf8"), so channel j
+        // selects characters j*9 to j*9+9; a channel of -1 falls back to entry 0. A channel above
+        // 4 makes substring throw.
+        return loadTextFile("/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(j * 9, j * 9 + 9), i);
+    }
+
+    public final char[] getTitle(boolean flag)
+    {
+        // A null name is replaced with an empty array, so callers always receive a non-null
+        // result.
+        if(keyChars == null)
+            keyChars = "".toCharArray();
+        char ac[] = keyChars;
+        // Titles over 12 characters are cut to 12, with the last three replaced by "...", leaving
+        // 9 characters of the name.
+        if(flag && keyChars.length > 12)
+        {
+            ac = new char[12];
+            System.arraycopy(keyChars, 0, ac, 0, 12);
+            System.arraycopy("...".toCharArray(), 0, ac, 9, 3);
+        }
+        return ac;
+    }
+
+    public final void handleCode(String s)
+    {
+    	if(s.equals("#3000"))
+        {
+            keyChars = null;
+            saveData(-1);
+            return;
+        }
+    	if(s.equals("#0713"))
+        {
+            // Only acts when the top value is 14 and the app is not in demo mode; it sets all 60
+            // slots and moves progressX to the last one.
+            if(peekValue() == 14 && !isUnityDemoMode())
+            {
+                for(int i = 0; i < 60; i++)
+                {
+                    setFlagAt(i, true);
+                    setSlotEnabled(i, true);
+                }
+
+                progressX = 59;
+            }
+            return;
+        }
+    	if(s.equals("#0971"))
+        {
+            TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#0971");
+            return;
+        }
+    	if(s.equals("#6660")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#6660");
+            return;
+    	}
+    	if(s.equals("#1976")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#1976");
+            return;
+    	}
+    	if(s.equals("#1224")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#1224");
+            return;
+    	}
+    	if(s.equals("#0179")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#0179");
+            return;
+    	}
+    	if(s.equals("#4260")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#4260");
+            return;
+    	}
+    	if(s.equals("#1999")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#1999");
+            return;
+    	}
+    	if(s.equals("#1138")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#1138");
+            return;
+    	}
+    	if(s.equals("#1313")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#1313");
+            return;
+    	}
+    	if(s.equals("#1428")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#1428");
+            return;
+    	}
+    	if(s.equals("#1309")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#1309");
+            return;
+    	}
+    	if(s.equals("#0666")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#0666");
+            return;
+    	}
+    	if(s.equals("#1317")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#1317");
+            return;
+    	}
+    	if(s.equals("#1318")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#1318");
+            return;
+    	}
+    	if(s.equals("#1319")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#1319");
+            return;
+    	}
+    	if(s.equals("#376478667")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#376478667");
+            return;
+    	}
+    	if(s.equals("#2273")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#2273");
+            return;
+    	}
+    	if(s.equals("#2274")) {
+    		TileMap tilemap = TileMap.mainBoard;
+            if(tilemap != null)
+                tilemap.handleCheatCode("#2274");
+            return;
+    	}
+        // Clears names, scores and settings, saves, and then closes the application.
+        if(s.equals("#8675309"))
+        {
+        	playerName = "".toCharArray();
+            keyChars = "".toCharArray();
+            playerNames = (char[][])null;
+            keyCodes = null;
+            lastMenuId = 0;
+            setLangIndex(-1);
+            setActive(false);
+            selectSlot(-1);
+            reset();
+            saveData(-1);
+            BaseMidlet.getInstance().destroyApp(true);
+        }
+        return;
+    }
+
+    public final void setInputText(String s)
+    {
+        // A lastSceneId of -1 means no scene is waiting, so the text is stored as the hint and
+        // state 49 is entered. Otherwise the waiting id becomes the current menu and restarts the
+        // engine.
+        if(lastSceneId == -1)
+        {
+            lastMenuId = -1;
+            char[] ac = null;
+            if(s != null)
+                ac = s.toCharArray();
+            hint = ac;
+            enterState(49);
+            return;
+        } else
+        {
+            lastMenuId = lastSceneId;
+            lastSceneId = -1;
+            engine.start(lastMenuId, "", null, this);
+            return;
+        }
+    }
+
+    public final void setPendingMenu(int i)
+    {
+        // With no current menu the id starts right away; otherwise it is kept in lastSceneId while
+        // the current menu restarts.
+        if(lastMenuId == -1)
+        {
+            lastMenuId = i;
+            engine.start(i, "", null, this);
+            return;
+        } else
+        {
+            lastSceneId = i;
+            engine.start(lastMenuId, "", null, this);
+            return;
+        }
+    }
+
+    public final void updateBlink(int i)
+    {
+        timeoutMillis += i;
+        // Accumulates elapsed time and, every time it exceeds 250 ms, makes a random choice about
+        // whether to toggle hasFocus.
+        if(250 < timeoutMillis)
+        {
+            timeoutMillis = 0L;
+            boolean flag = hasFocus;
+            // nextInt() can be negative, but % 2 still gives 0 for even values, so the chance
+            // stays about even.
+            if(localRandom.nextInt() % 2 == 0)
+                flag = !hasFocus;
+            hasFocus = flag;
+        }
+    }
+
+    public final void advanceState2()
+    {
+        int i = peekValue();
+        instance.gameOver = true;
+        instance.dirty = true;
+        if(i == 9 || i == 8)
+        {
+            requestMainMenu();
+            return;
+        }
+        // && binds tighter than ||, so the subState test only applies when i is 5; values 2 and 16
+        // always take this branch.
+        if(i == 2 || i == 16 || i == 5 && (subState == 4 || subState == 3 || subState == 1))
+        {
+            returnState = subState;
+            pushValue(12);
+            deadline = 0L;
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    public final boolean loadAssets(int i)
+    {
+        // Drops the previous board and menu screen before loading, so their memory can be freed
+        // ahead of the new sprites.
+        if(TileMap.mainBoard != null)
+        {
+            menuScreen = null;
+            TileMap.mainBoard = null;
+            System.gc();
+        }
+        if(i == 2)
+        {
+            backdrop = TileMap.loadSprite("/head.png");
+            barX1 = new int[2];
+            barX2 = new int[2];
+            barX3 = new int[2];
+            barX4 = new int[2];
+            sprites = (new Sprite[] {
+                TileMap.loadSprite("/a.png"), TileMap.loadSprite("/e.png"), TileMap.loadSprite("/f.png"), TileMap.loadSprite("/h.png"), TileMap.loadSprite("/n.png"), TileMap.loadSprite("/p.png"), TileMap.loadSprite("/r.png"), TileMap.loadSprite("/s.png"), TileMap.loadSprite("/u.png"), TileMap.loadSprite("/y.png"), TileMap.loadSprite("/tm.png")
+            });
+        }
+        labels = loadStrings(0);
+        labelText = loadStrings(8);
+        return true;
+    }
+
+    public final int mapKey(int i)
+    {
+        int j = peekValue();
+        // Keys map to directions only outside states 19, 30 and 31 of top value 5; anything
+        // unmapped returns -1.
+        if(j == 5 && (subState != 19 && subState != 31 && subState != 30) || j != 5)
+        {
+            switch(i)
+            {
+            case 14: // '\016'
+                return 5;
+
+            case 15: // '\017'
+                return 2;
+
+            case 16: // '\020'
+                return 8;
+
+            case 17: // '\021'
+                return 4;
+
+            case 18: // '\022'
+                return 6;
+            }
+            return -1;
+        } else
+        {
+            return -1;
+        }
+    }
+
+    public final void drawSlotWith(TileMap tilemap, int i, Object obj)
+    {
+        int j = peekValue();
+        dirty = true;
+        if(j == 5 || j == 6)
+        {
+            drawSlotWithObject(tilemap, i, obj);
+            return;
+        }
+        if(j == 7)
+        {
+            switch(i)
+            {
+            case 12: // '\f'
+            case 13: // '\r'
+            case 14: // '\016'
+                if(!isStatFull())
+                    applyDamage();
+                return;
+
+            case 44: // ','
+                if(obj == getSlot1())
+                    popValue();
+                return;
+
+            case 45: // '-'
+                if(obj == getSlot3())
+                {
+                    resetViews();
+                    decrementStat();
+                    popValue();
+                    replaceTopValue(3);
+                } else
+                {
+                    enterState(44);
+                }
+                return;
+            }
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    public final void addPageElement(int i, int j, char ac[], char ac1[][], int k)
+    {
+        // Assigning null to a null reference changes nothing; ac1 is passed on unchanged.
+        if(ac1 == null)
+            ac1 = (char[][])null;
+        char ac2[][] = layoutText(ac, ac1);
+        if(pending == null)
+            pending = new Vector(2);
+        pending.addElement(ac2);
+        pending.addElement(new int[] {
+            j, k
+        });
+    }
+
+    public final TileMap buildMenuPage(int i, int j, char ac[][], int k, int l, char ac1[][], int i1, boolean flag)
+    {
+        Object obj;
+        if(flag)
+            obj = getSlot10();
+        else
+            obj = getSlot0();
+        buildWidget(i, j, null, -1, i1, obj, getSlot1());
+        addPageElement(i, 0, getString(l, ac, k), ac1, -1);
+        return buildPage();
+    }
+
+    public final TileMap createHighScorePage(int i, Object obj, int j, Object obj1, int k)
+    {
+        System.out.println("createHighScorePage");
+        buildWidget(i, -8, getString(9, labels, 0), j, k, obj, obj1);
+        int l = countScores();
+        for(int i1 = 0; i1 < l; i1++)
+            addPageElement(i, i1 + 1, formatStatusLine(i1 + 1, playerNames[i1], keyCodes[i1]), (char[][])null, -1);
+
+        return buildPage();
+    }
+
+    public final int insertScore(char ac[], int i)
+    {
+        // keyCodes is sorted in descending order. The new score goes before the first lower one,
+        // and ties keep the older entry above. Shifting by one drops the last entry. The return
+        // value is the 1-based rank, or -1 when the score is too low to enter.
+        for(int j = 0; j < keyCodes.length; j++)
+        {
+            if(i <= keyCodes[j])
+                continue;
+            System.arraycopy(playerNames, j, playerNames, j + 1, playerNames.length - j - 1);
+            System.arraycopy(keyCodes, j, keyCodes, j + 1, keyCodes.length - j - 1);
+            playerNames[j] = ac;
+            keyCodes[j] = i;
+            return j + 1;
+        }
+
+        return -1;
+    }
+
+    public final boolean isUnlocked(int i)
+    {
+        // Only the first match is checked; a matching id with flag 0 stops the search with false.
+        for(int j = 0; j < ids.length; j += 2)
+            if(ids[j] == i)
+            {
+                if(ids[j + 1] != 0)
+                    return true;
+                break;
+            }
+
+        return false;
+    }
+
+    public final void unlock(int i)
+    {
+        for(int j = 0; j < ids.length; j += 2)
+            if(ids[j] == i)
+            {
+                ids[j + 1] = 1;
+                break;
+            }
+
+    }
+
+    // dataTable holds triples: an id followed by two values
+    public static boolean lookupData(int i, int ai[])
+    {
+        // Entries are triples; ai, when given, must have room for two values. A null ai only tests
+        // whether the id is present.
+        for(int j = 0; j < dataTable.length; j += 3)
+            if(dataTable[j] == i)
+            {
+                if(ai != null)
+                {
+                    ai[0] = dataTable[j + 1];
+                    ai[1] = dataTable[j + 2];
+                }
+                return true;
+            }
+
+        return false;
+    }
+
+    public GameScreen(boolean flag, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13)
+    {
+        // Delegates to another constructor first, so every array allocated below replaces whatever
+        // that constructor assigned to the same fields.
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false);
+        bonusCounts = new int[60];
+        colWidths = new int[60];
+        indices = new int[60];
+        enabledFlags = new boolean[60];
+        activeFlags = new boolean[60];
+        doneFlags = new boolean[60];
+        checked = new boolean[9];
+        bonusFlags = new boolean[10];
+        // ids keeps two ints for each three-int entry of dataTable: the id and an unlock flag
+        // starting at 0. For example, a dataTable of 9 entries gives 6 ids.
+        ids = new int[dataTable.length / 3 * 2];
+        for(int i = 0; i < ids.length; i += 2)
+            ids[i] = dataTable[i * 3 / 2];
+
+    }
+
+    public final void refreshAll()
+    {
+        for(int i = 0; i < layers.length; i++)
+            layers[i].resetCounters(true);
+
+    }
+
+    public final int countScores()
+    {
+        if(playerNames != null)
+        {
+            int i;
+            // Counts filled entries up to the first null, at most 10, so playerNames needs at
+            // least 10 slots or a null within its length.
+            for(i = 0; i < 10 && playerNames[i] != null; i++);
+            return i;
+        } else
+        {
+            return 0;
+        }
+    }
+
+    public final boolean setLevel(int i)
+    {
+        // Accepts 0..59 without a lower bound check; negative values are passed to loadTables.
+        if(i < 60)
+        {
+            flagsValue = i;
+            loadTables(flagsValue);
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public final boolean hasFlags(int i)
+    {
+        // True only when every bit of i is set in flagsMask; i = 0 is always true.
+        if((i & flagsMask) == i)
+            return true;
+        else
+            return false;
+    }
+
+    public final boolean hasBit(int i)
+    {
+        if((1 << i & bitMask) != 0)
+            return true;
+        else
+            return false;
+    }
+
+    public static boolean coinFlip()
+    {
+        if(random.nextInt() % 2 == 0)
+            return true;
+        else
+            return false;
+    }
+
+    public final boolean isOperatorCommunityEnabled()
+    {
+        if(getAppProperty2("OPERATORCOMMUNITY") != null && !isUnityDemoMode())
+            return true;
+        else
+            return false;
+    }
+
+    public final boolean nextLevel()
+    {
+        // Stops at 58, one below the highest index setLevel accepts.
+        if(flagsValue + 1 < 59)
+        {
+            loadTables(++flagsValue);
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public final int getValue(int i)
+    {
+        // Hidden slots report their count and visible ones report 0.
+        if(!isVisible(i))
+            return counts[i];
+        else
+            return 0;
+    }
+
+    public final boolean isPassed(int i)
+    {
+        if(countEnabledSlots(i) < 5)
+            return false;
+        else
+            return true;
+    }
+
+    public final boolean isUnityDemoMode()
+    {
+        if(getAppProperty2("UNITYDEMOMODE") == null)
+            return false;
+        else
+            return true;
+    }
+
+    public final boolean isStatEmpty()
+    {
+        // An index of -1 means no entry is pushed; it is checked first so frameData is never read
+        // at a negative offset.
+        if(frameIndex2 == -1 || frameData[frameIndex2 * 8 + 0] == 0)
+            return true;
+        else
+            return false;
+    }
+
+    public final boolean isStatFull()
+    {
+        if(frameIndex2 == -1)
+            return true;
+        int i = frameIndex2 * 8;
+        // Full once slot 0 reaches cap minus step. With cap 50 and step 25 that means any value of
+        // 25 or more. No entry (-1) also counts as full.
+        if(frameData[i + 0] < frameData[i + 4] - frameData[i + 1])
+            return false;
+        else
+            return true;
+    }
+
+    public final boolean isMenuEnabled(int i)
+    {
+        // ids are 1-based: 1..checked.length read checked[i-1], and higher ids are always enabled.
+        // i = 0 throws.
+        if(i <= checked.length)
+            return checked[i - 1];
+        else
+            return true;
+    }
+
+    public final void drawScreen2(TileMap tilemap)
+    {
+        menuScreen.paint(tilemap);
+        if(menuScreen.busy)
+            drawSideLabels(tilemap, menuScreen.labelChars, menuScreen.alternateChars);
+    }
+
+    public final void setLangIndex(int i)
+    {
+        channel = i;
+        if(i != -1)
+        {
+            int j = 1 + i * 9;
+            // Skips the leading slash of the 9-character entry and takes the two-letter code, e.g.
+            // i = 2 gives j = 19 and the substring "IT".
+            String s = "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(j, j + 2);
+            TileMap.initialize(BaseMidlet.getInstance(), s);
+        }
+    }
+
+    private void putImage(int i, String s)
+    {
+        Sprite sprite = TileMap.loadSprite(s);
+        // A failed load leaves the cache without that key, so getImage returns null.
+        if(sprite != null)
+            cache.put(new Integer(i), sprite);
+    }
+
+    public final Sprite getImage(int i)
+    {
+        return (Sprite)cache.get(new Integer(i));
+    }
+
+    public final void resetEngine()
+    {
+        // The old engine is closed before it is replaced, so its state does not carry over.
+        engine.close();
+        engine = new Menu();
+    }
+
+    public final void incrementHits()
+    {
+        fadeSteps++;
+    }
+
+    public final void incrementMisses()
+    {
+        pageCount++;
+    }
+
+    public final void decrementStat()
+    {
+        // Never drops below 0, so once an entry has been pushed the stack cannot return to the -1
+        // state this way.
+        frameIndex2 = Math.max(frameIndex2 - 1, 0);
+    }
+
+    public final int getStatValue()
+    {
+        // Reads the step of the top entry and assumes frameIndex2 is not -1.
+        return frameData[frameIndex2 * 8 + 1];
+    }
+
+    public final int getStatBase()
+    {
+        int i = frameIndex2 * 8 + 0;
+        return frameData[i];
+    }
+
+    public final void applyDamage()
+    {
+        int l = frameIndex2 * 8;
+        short word0 = frameData[l + 0];
+        short word1 = frameData[l + 4];
+        short word2 = frameData[l + 1];
+        short word3 = word0;
+        // Raises slot 0 by the step in slot 1 but keeps it below the cap in slot 4. With value 40,
+        // step 25 and cap 50 it becomes 49; once the value reaches cap minus step it stays
+        // unchanged.
+        if(word0 < word1 - word2)
+            word3 = (short)Math.min(word0 + word2, word1 - 1);
+        // Keeps the value before this call in slot 5 of the same entry.
+        frameData[l + 5] = word0;
+        frameData[l + 0] = word3;
+    }
+
+    // each entry of the stack in frameData takes 8 shorts; at most 5 entries
+    public final void pushStat(int i, int j, int k, int l, boolean flag)
+    {
+        // The stack index is clamped to 4, so a sixth push overwrites the top entry instead of
+        // growing. Starting from -1, the first push lands at index 0.
+        int i1 = Math.min(frameIndex2 + 1, 4);
+        int j1 = i1 * 8;
+        frameIndex2 = i1;
+        if(k != 0)
+        {
+            // Slot 1 holds the per-step amount i/k and slot 2 the remainder j minus that amount.
+            // For example, i = 100, j = 50, k = 4 gives 25 and 25. A k of 0 writes zeros to avoid
+            // a division by zero.
+            short word0 = (short)(i / k);
+            frameData[j1 + 1] = word0;
+            frameData[j1 + 2] = (short)(j - word0);
+        } else
+        {
+            frameData[j1 + 2] = 0;
+            frameData[j1 + 1] = 0;
+        }
+        frameData[j1 + 3] = (short)k;
+        frameData[j1 + 4] = (short)j;
+        frameData[j1 + 0] = 0;
+        frameData[j1 + 5] = 0;
+        short aword0[] = frameData;
+        int k1 = j1 + 7;
+        short word1;
+        if(flag)
+            word1 = 1;
+        else
+            word1 = 0;
+        aword0[k1] = word1;
+        frameData[j1 + 6] = (short)l;
+    }
+
+    public final void setPageData(int i, int j, int k, int l, int i1, int j1)
+    {
+        // Layers are created lazily on their first entry.
+        if(layers[j1] == null)
+            layers[j1] = new TileMap();
+        layers[j1].appendEntry(i, j, k, l, i1);
+    }
+
+    /** Draws the left and right labels on the bottom text row. */
+    public final void drawSideLabels(TileMap g, char[] a, char[] a2) {
+        int lh = this.font.getFirstValue();
+        int y = super.screenHeight - lh;
+        if (a != null) {
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT. The left label sits 1 pixel in from the
+            // edge.
+            this.font.drawText(g, a, 0, a.length, 1, y, 20);
+        }
+        if (a2 != null) {
+            // The right label is placed so its right edge ends 1 pixel before the screen edge.
+            this.font.drawText(g, a2, 0, a2.length,
+                    super.screenWidth - this.font.layoutChars(a2, 0, a2.length) - 1, y, 20);
+        }
+    }
+
+    /** Draws a stack of lines starting at (x, y), optionally centred within w; returns the next y. */
+    public final int drawTextLines(TileMap g, TileMap f, char[][] lines, int x, int y, int w, int start_row, int max_rows, boolean center) {
+        int n = lines.length;
+        // Stops at whichever comes first, the end of lines or max_rows drawn.
+        for (int i = 0; start_row < n && i < max_rows; ++i) {
+            int lx;
+            if (center) {
+                // Centres by halving the leftover width. For example, w 100 with a 40-pixel line
+                // gives lx = x + 30.
+                lx = x + ((w - f.layoutChars(lines[start_row], 0, lines[start_row].length)) >> 1);
+            } else {
+                lx = x;
+            }
+            f.drawText(g, lines[start_row], 0, lines[start_row].length, lx, y, 20);
+            ++start_row;
+            // Each line advances y by the font height plus 3 pixels of spacing. For example, two
+            // lines at height 10 return y + 26.
+            y += f.getFirstValue() + 3;
+        }
+        return y;
+    }
+
+    /**
+     * Scans the lookup table (stored as 3-int tuples) for an entry where slot 0
+     * and slot 1 match the supplied keys; returns the requested 4-bit half-byte
+     * of slot 2. Returns -1 when the keys are absent.
+     */
+    public final int findLookupValue(int key1, int key2, int shift) {
+        int result = -1;
+        // levels is walked in steps of 3, so its length is expected to be a multiple of 3.
+        for (int i = 0; i < this.levels.length; i += 3) {
+            if (this.levels[i]==key1 && this.levels[i + 1]==key2) {
+                // Picks one 4-bit field of the third slot. For example, with slot 2 = 0x321 and
+                // shift 1, the result is (0x321 >> 4) & 0xF = 2. When several tuples match, the
+                // last one wins.
+                result = this.levels[i + 2] >> shift * 4 & 0xF;
+            }
+        }
+        return result;
+    }
+
+    public final int countEnabledSlots(int start_slot) {
+        int c = 0;
+        for (int i = 0; i < 6; i++) {
+            // Each start_slot owns 6 consecutive flags. For example, start_slot 2 covers indices
+            // 12–17.
+            if (this.enabledFlags[start_slot*6 + i])
+                c++;
+        }
+        return c;
+    }
+
+    /** Counts the set bits among the low 12 bits of the short value at id. */
+    public final int countSetBits(int id) {
+        int c = 0;
+        int mask = getShortValue(id);
+        // Bits above 11 are ignored. For example, 0x0F0 gives 4.
+        for (int i = 0; i < 12; i++) {
+            c += mask >> i & 1;
+        }
+        return c;
+    }
+
+    public static int getLevelLimit(int level) {
+        // Integer division groups levels by tens. 0–9 gives 240, 90–99 gives 210, and everything
+        // else, including -10 and below, gives 180.
+        if (level / 10 != 0) {
+            if (level / 10 == 9) {
+                return 210;
+            }
+            return 180;
+        }
+        return 240;
+    }
+
+    public final void onOperatorExit() {
+        // Switches between states 30 and 31 only for the listed operator codes. Any other state or
+        // operator leaves the state unchanged.
+        if (screenState==30) {
+            String cName = this.getOperatorName();
+            if (cName.equals("CNG") || cName.equals("SPR") || cName.equals("NXT")) {
+                enterState(31);
+            }
+        }
+    }
+
+    public final void onOperatorEnter() {
+        if (screenState==31) {
+            String cName = this.getOperatorName();
+            if (cName.equals("CNG") || cName.equals("SPR") || cName.equals("NXT")) {
+                enterState(30);
+            }
+        }
+    }
+
+    public final void clearPendingMessage() {
+        clearMode = 1;
+        switch (clearMode) {
+            case 1:
+                super.pendingMessage = null;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void resetViews() {
+        this.pendingCommands = null;
+        this.screenState = 0;
+        this.activeWidget.setMode(-1);
+        this.activeWidget.setTextRows((char[][]) null);
+        this.activeWidget.setTaggedSlot(null, -3);
+        this.activeWidget.setTimedSlot(null, -3);
+        this.activeWidget.setHeight(-1);
+        this.activeWidget.setDepth(-1);
+        this.activeWidget.clearCounters();
+        // backBuffer may be null, so it is only reset when present; activeWidget is assumed to be
+        // set.
+        if (this.backBuffer!=null) {
+            this.backBuffer.setMode(-1);
+            this.backBuffer.setTextRows((char[][]) null);
+            this.backBuffer.setTaggedSlot(null, -3);
+            this.backBuffer.setTimedSlot(null, -3);
+            this.backBuffer.setHeight(-1);
+            this.backBuffer.setDepth(-1);
+            this.backBuffer.clearCounters();
+        }
+    }
+
+    /** Sets value at index idx */
+    public void setFlagAt(int idx, boolean val) {
+        // Indices of 60 or more are ignored silently; negative indices still throw.
+        if (idx<60) this.doneFlags[idx] = val;
+    }
+
+    /** Sets value at index idx */
+    public void setSlotEnabled(int idx, boolean val) { this.enabledFlags[idx] = val; }
+
+    /** Sets value at index idx */
+    public void setSecondaryFlag(int idx, boolean val) { this.activeFlags[idx] = val; }
+
+    /** Sets the integer value at index idx */
+    public void setValueF(int idx, int val){ this.bonusCounts[idx] = val; }
+
+    /** Sets integer value at index idx */
+    public void setValueH(int idx, int val) { this.indices[idx] = val; }
+
+    /** Sets integer value at index idx */
+    public void setValueG(int idx, int val) { this.colWidths[idx] = val; }
+
+    public final void markItem(int idx) {
+        markedFlags[idx] = true;
+    }
+    // DUPLICATE from GameScreen.9.java
+    /*
+
+    /** Marks entry idx, counted from 1. * /
+    public final void unlock(int idx) {
+        // The argument counts from 1, so unlock(1) sets element 0.
+        unlockedFlags[idx - 1] = true;
+    }*/
+
+    public void orFlags(int bits) {
+        flagsMask |= bits;
+    }
+
+    public final void setMaskBit(int bit) {
+        bitMask |= 1 << bit;
+    }
+
+    public void paint(Graphics g) { render(new TileMap(g)); }
+
+    /*
+     * Constructors: each overload runs one step of the initialisation chain;
+     * the boolean arguments only select the overload.
+     */
+    public GameScreen(boolean f1) {
+        // Constructor bodies run only after the constructor they delegate to has returned, so each
+        // body here runs after every step further down the chain.
+        this(false, false, false);
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7) {
+        this(false, false, false, false, false, false);
+        // 0.8 times 176 in fixed point, which is about 140 pixels.
+        scaledWidth = TileMap.fromFixed(TileMap.mulFixed(TileMap.parseFixed("0.8"), TileMap.toFixed(176)));
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6) {
+        this(false, false, false, false, false, false, false, false);
+        scaledMargin = TileMap.fromFixed(TileMap.mulFixed(122, TileMap.toFixed(super.screenWidth)));
+    }
+
+    public GameScreen(boolean f1, boolean f2) {
+        this(false, false, false, false);
+        scaledOffset = TileMap.fromFixed(TileMap.mulFixed(696, TileMap.toFixed(176)));
+        primaryEnabled = true;
+        secondaryEnabled = true;
+        tertiaryEnabled = true;
+        selectedRow = -1;
+        selectedColumn = -1;
+    }
+
+    /** Marks the cursor as set at the given cell. */
+    public void setCursor(int col, int double_width) {
+        this.cursorSet = true;
+        this.count2 = col;
+        this.defaultY = double_width;
+        // Setting the cell resets cursor to -1.
+        this.cursor = -1;
+    }
+
+    /** Stores the target state and the item index, then enters screen 27. */
+    public void setLevelAndPause(int lval, int score) {
+        this.cursorX = lval;
+        this.itemIndex = score;
+        // cursorX must be stored before entering 27, because setPainterAndRedraw later enters the
+        // state held in cursorX.
+        enterState(27);
+    }
+
+    /** Sets the message text and its scroll offset, then enters screen 32. */
+    public void setStatusText(String text, int panel_x) {
+        this.scrollOffset = panel_x;
+        if (text == null) {
+            hint = "".toCharArray();
+        } else {
+            hint = text.toCharArray();
+        }
+        enterState(32);
+    }
+
+    /** Sets a title string when it differs from the current one. */
+    public void setTitleIfChanged(String text) {
+        if (text==null || !new String(getTitle(false)).equals(text)) {
+            keyChars = text.toCharArray();
+            setLeftCommand(-1);
+        }
+    }
+
+    /** Restores the default title and enters screen 34 with the supplied message. */
+    public void showTitleScreen(String text) {
+        keyChars = super.defaultTitle;
+        setRightCommand(-1);
+        setLeftCommand(-1);
+        hint = text.toCharArray();
+        enterState(34);
+        // Cleared after enterState, so this value overrides any value state 34 sets on entry.
+        dismissable = false;
+    }
+
+    public void showSubtitleScreen(String text) {
+        keyChars = text.toCharArray();
+        setRightCommand(-1);
+        setLeftCommand(-1);
+        enterState(28);
+    }
+
+    /** Sets the descriptor painter and enters the state stored by setLevelAndPause. */
+    public void setPainterAndRedraw(TileMap painter) {
+        descriptor = painter;
+        // Enters the state saved by the last setLevelAndPause.
+        enterState(cursorX);
+    }
+
+    /** Re-enters the current state. */
+    public void refreshCurrentState() { enterState(screenState); }
+
+    /** Re-enters the current state (alias of {@link #refreshCurrentState}). */
+    public void refreshCurrentState2() { enterState(screenState); }
+
+    /* --- Tiny screen shortcuts (36 / 48 / 42 / 38 / 37 / 43). --- */
+    public void showScreen36() { enterState(36); }
+    public void showScreen48() { enterState(48); }
+    public void showScreen42() { enterState(42); }
+    public void showScreen38() { enterState(38); }
+    public void showScreen37() { enterState(37); }
+    public void showScreen43() { enterState(43); }
+
+    /** Pushes value 7 onto the state stack. */
+    public void requestMainMenu() { pushValue(7); }
+
+    /** Reads the {@code OPERATORCOMMUNITY} JAD property for the cached operator. */
+    public String getOperatorName() {
+        return getAppProperty2("OPERATORCOMMUNITY");
+    }
+
+    /* --- Accessors for the extras slots. --- */
+    public Object getSlot2() { return extras[2]; }
+    public Object getSlot0() { return extras[0]; }
+    public Object getSlot4() { return extras[4]; }
+    public Object getSlot3() { return extras[3]; }
+    public Object getSlot1() { return extras[1]; }
+    public Object getSlot9() { return extras[9]; }
+    public Object getSlot8() { return extras[8]; }
+    public Object getSlot6() { return extras[6]; }
+    public Object getSlot10() { return extras[10]; }
+    public Object getSlot7() { return extras[7]; }
+
+    /** Returns the top of the state stack. */
+    public int peekValue() { return order[level]; }
+
+    /** Pops one level from the state stack, applying the new pair. */
+    public int popValue() {
+        // Passes the old top and the new top to applyStackPair, the same argument order pushValue
+        // uses. Popping at level 0 reads order[-1] and throws.
+        int old = order[level];
+        applyStackPair(old, order[--level]);
+        return order[level];
+    }
+
+    /** Pushes a value onto the state stack, applying the new transition pair. */
+    public void pushValue(int n) {
+        // order holds 10 entries, so level can reach at most 9; a tenth push throws
+        // ArrayIndexOutOfBoundsException.
+        int old = order[level];
+        order[++level] = n;
+        applyStackPair(old, n);
+    }
+
+    /** Replaces the top of the state stack, applying the transition. */
+    public void replaceTopValue(int n) {
+        // The stack depth is unchanged; only the transition pair is applied.
+        int old = order[level];
+        order[level] = n;
+        applyStackPair(old, n);
+    }
+
+    public void applyLayerData(int[] data, int layer_id) {
+        layers[layer_id].scheduleStep((int)(animTime), data);
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
+            boolean f8, boolean f9, boolean f10) {
+        this(false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
+            boolean f8, boolean f9, boolean f10, boolean f11, boolean f12, boolean f13, boolean f14, boolean f15) {
+        this(false, false, false, false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
+            boolean f8, boolean f9, boolean f10, boolean f11, boolean f12, boolean f13) {
+        // Allocates the four layers used by applyLayerData, getLayerSize and getLayerHeight. Valid
+        // layer ids are 0–3.
+        this(false, false, false, false, false, false, false, false, false);
+        selection = -1;
+        layers = new TileMap[4];
+        new Vector();
+        new Vector();
+        new Vector();
+    }
+
+    /**
+     * Runs last in the chain, so instance is published only after every delegated constructor has
+     * finished. order starts at level 0 with entry 0.
+     */
+    public GameScreen () {
+        this(false, false, false, false, false);
+        Settings.setEnabled(false);
+        this.order = new int[10];
+        this.level = 0;
+        this.extras = new Object[11];
+        this.animating = false;
+        GameScreen.instance = this;
+    }
+
+    private void releaseTextBuffers() {
+        // Dropping these references before System.gc lets the collector reclaim the text arrays
+        // right away.
+        this.labels2 =
+            this.hints2 =
+            this.labels3 =
+            this.buttonLabels = (char[][]) null;
+        this.buffer = null;
+        this.cancelLabel = null;
+        this.helpLabel = null;
+        this.startTime = 0;
+        System.gc();
+    }
+
+    private void releaseTableBuffers() {
+        // Same release pattern for the table arrays, followed by a collection.
+        this.cellIcons = null;
+        this.marks = null;
+        this.menuLabels = (char[][]) null;
+        this.cellKinds = null;
+        this.menuLabelsA =
+            this.altPages = (char[][][]) null;
+        System.gc();
+    }
+
+    public final void markDone() {
+        done = true;
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5) {
+        this(false);
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3) { this(false, false); }
+
+    public final void storeValue(int key, int value) {
+        setValue(key, value);
+    }
+
+    public boolean isSlotEnabled(int idx) { return this.enabledFlags[idx]; }
+
+    public boolean isFlagSet(int idx) { return this.doneFlags[idx]; }
+
+    public boolean isSecondaryFlag(int idx) { return this.activeFlags[idx]; }
+
+    public boolean isEnabled(int idx) { return this.enabled[idx]; }
+
+    public boolean isMarked(int idx) { return this.markedFlags[idx]; }
+
+    public int getByteValue(int idx) { return this.flags2[idx]; }
+
+    public int getFlagValue(int idx) { return this.bytes[idx]; }
+
+    public int getShortValue(int idx) { return this.gaps[idx]; }
+
+    /** Returns the integer value at index idx */
+    public int getAValue(int idx) { return this.indices[idx]; }
+
+    /** Returns the integer value at index idx */
+    public int getFValue(int idx) { return this.bonusCounts[idx]; }
+
+    /** Returns the integer value at index idx */
+    public int getColWidth(int idx) { return this.colWidths[idx]; }
+
+    public int getLayerSize(int idx) { return this.layers[idx].alignment; }
+
+    public int getLayerHeight(int idx) { return this.layers[idx].getHeight(); }
+
+    /**
+     * Scales the stored code by 1000. For example, code 3 gives 3000.
+     */
+    public int getScaledTime(int idx) { return this.codes[idx]*1000; }
+
+    /**
+     * The field order must match loadState exactly, boolean first and then int, or a saved stream
+     * will be read back wrongly.
+     */
+    public void saveState(DataOutputStream dos) {
+        try {
+            dos.writeBoolean(super.visibleFlag);
+            dos.writeInt(this.channel);
+        } catch (Throwable b) { throw sneakyThrow(b); }
+    }
+
+    /**
+     * Reads fields back in the order saveState wrote them.
+     */
+    public void loadState(DataInputStream dis) {
+        try {
+            setVisibleFlag(dis.readBoolean());
+            this.setChannel(dis.readInt());
+        } catch (Throwable b) { throw sneakyThrow(b); }
+    }
+
+    public void onExitCode(int exit_code) {
+        if (exit_code!=-40) {
+            enterState(33);
+            // Set after enterState, so the dialog for state 33 ends up dismissable whatever the
+            // entry code did. Exit code -40 alone goes to state 29.
+            this.dismissable = true;
+            return;
+        }
+        enterState(29);
+    }
+
+    public String getAppProperty2(String key) {
+        // Keys are matched by substring, so any key containing "OPERATORCOMMUNITY" returns the
+        // operator value. Keys matching neither name return null.
+        if (key.indexOf("OPERATORCOMMUNITY") < 0) {
+            // Only read out the "UNITYDEMOMODE" key.
+            if (key.indexOf("UNITYDEMOMODE") < 0) return null;
+
+            // The static flags make each JAD property read at most once per class rather than per
+            // instance. If the read returns null, the cache stays null and the property is never
+            // read again.
+            if (this.caption2==null && !(GameScreen.running)) {
+                GameScreen.running = true;
+                MIDlet m = (MIDlet) BaseMidlet.getInstance();
+                this.caption2 = m.getAppProperty("UNITYDEMOMODE");
+            }
+            return this.caption2;
+        }
+
+        // Same once-only read as above, guarded by its own static flag.
+        if (this.operatorName==null && !(GameScreen.verbose)) {
+            GameScreen.verbose = true;
+            MIDlet m = (MIDlet) BaseMidlet.getInstance();
+            this.operatorName = m.getAppProperty("OPERATORCOMMUNITY");
+        }
+        return this.operatorName;
+    }
+
+    private int computeRemainingFraction() {
+        if (this.durationTicks!=0) {
+            int p0 = this.durationTicks - this.elapsedTicks << 12;
+            int division = TileMap.divFixed(p0, this.durationTicks<<12);
+            int result = 0;
+            if (result!=0) {
+                if (result==0) {
+                    result += TileMap.mulFixed(4096-result, division);
+                }
+                return result;
+            }
+            return division;
+        } else {
+            return -4096;
+        }
+    }
+
+    public char[] truncateText(char[] n, int prefix_len) {
+        StringBuffer sb = new StringBuffer();
+        // When the text is longer than prefix_len, the result is exactly prefix_len chars, ending
+        // with text 346 of uiText. For example, 12 chars with prefix 9 and a 3-char suffix keeps 6
+        // chars plus the suffix. Empty input yields an empty array.
+        if (n.length>prefix_len) {
+            sb.append(n, 0, prefix_len - getText(346, uiText, 10).length);
+            sb.append(getText(346, uiText, 10));
+        } else if (n.length>0) { sb.append(n, 0, n.length); }
+        return sb.toString().toCharArray();
+    }
+
+    private char[] formatStatusLine(int a, char[] dbn, int cscore) {
+        StringBuffer sb = new StringBuffer();
+        // The line reads as the number, text 15, a space, the name cut to 9 chars, a space, text
+        // 14, a space, then the score.
+        sb.append(a);
+        sb.append(getText(15, this.commonText, 0));
+        sb.append(" ");
+        sb.append(this.truncateText(dbn, 9));
+        sb.append(" ");
+        sb.append(getText(14, this.commonText, 0));
+        sb.append(" ");
+        sb.append(cscore);
+        return sb.toString().toCharArray();
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
+            boolean f8, boolean f9, boolean f10, boolean f11, boolean f12, boolean f13, boolean f14, boolean f15,
+            boolean f16, boolean f17) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false);
+        // All per-row tables hold 60 entries, matching the bound in setFlagAt.
+        this.flags = new byte[60];
+        this.flags2 = new byte[60];
+        this.codes = new short[60];
+        this.flags3 = new byte[60];
+        this.enabled = new boolean[60];
+        this.bytes = new byte[60];
+        this.gaps = new short[60];
+        this.counts = new int[60];
+        this.attributes = new byte[60][];
+        this.pauseTicks = 0;
+        // Triples of ints. loadTables runs only after these tables and dataTable exist.
+        dataTable = new int[]{
+                0, 257, 258,
+                4, 262, 263,
+                5, 285, 259,
+                6, 260, 261,
+                11, 285, 264,
+                12, 265, 266,
+                18, 267, 268,
+                23, 285, 269,
+                24, 270, 271,
+                29, 285, 272,
+                30, 273, 274,
+                36, 275, 276,
+                42, 277, 278,
+                48, 279, 280,
+                54, 281, 282,
+                58, 283, 284
+        };
+        this.flagsValue = 0;
+        this.loadTables(this.flagsValue);
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
+            boolean f8, boolean f9, boolean f10, boolean f11) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false);
+        // Runs after the constructors it delegates to, so both property caches start out null
+        // before any lookup.
+        this.operatorName = null;
+        this.caption2 = null;
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4) {
+        this(false, false, false, false, false, false, false);
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
+            boolean f8) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false);
+        this.cache = new Hashtable();
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
+            boolean f8, boolean f9, boolean f10, boolean f11, boolean f12, boolean f13, boolean f14, boolean f15,
+            boolean f16) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false);
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
+            boolean f8, boolean f9, boolean f10, boolean f11, boolean f12) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false);
+    }
+
+    public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
+            boolean f8, boolean f9) {}
+
+    public int getScreenWidth() { return super.screenWidth; }
+
+    public int getScreenHeight() { return super.screenHeight; }
+
+    public int getTickInterval() { return 50; }
+
+    public static int getFixedWidth() { return 176; }
+
+    public static int getFixedHeight() { return 208; }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The unchecked cast is erased at run time, so the original Throwable, checked or not,
+        // propagates unchanged from methods that declare no exceptions, such as saveState and
+        // loadState.
+        throw (T) thrown;
+    }
 }

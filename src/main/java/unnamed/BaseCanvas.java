@@ -1,0 +1,1 @@
+package unnamed; public abstract class BaseCanvas extends javax.microedition.lcdui.Canvas {}
