@@ -28,6 +28,7 @@ public abstract class BaseMidlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         screen.onDestroy();
+        notifyDestroyed();
     }
 
     public void pauseApp() {

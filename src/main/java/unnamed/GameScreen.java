@@ -8,6 +8,10 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
+import java.io.ByteArrayInputStream;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends BaseCanvas implements Runnable {
 
@@ -45,11 +49,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static boolean running = false;
     public static Random random = new Random();
     public TileMap activeWidget;
-    public int rowIndex;
+    public int currentScreen;
     public int index;
     public int betLevel;
     private static boolean verbose = false;
-    public long animTime;
+    public long screenTimer;
     public static int[] dataTable;
     public static GameScreen instance;
     public long endMillis;
@@ -59,7 +63,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private int cursor;
     private int cursorIndex;
     public static TileMap animations;
-    public boolean confirmed;
+    public boolean holdActive;
     public int contentHeight;
     private boolean blinkOn;
     public boolean scrollReset;
@@ -67,15 +71,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private long startTime;
     public boolean autoClose;
     public boolean dirty;
-    private int frameCount;
-    private int idleCounter;
+    private int idleTime;
+    private int hintTimer;
     private TileMap backBuffer;
     private int[] cellKinds;
     private char[][] labelText;
     private int columns2;
     private short[] frameData;
     private int itemIndex;
-    private long elapsedMillis;
+    private long tickTimer;
     private int[] cellIcons;
     private char[][] labels2;
     public int hoverIndex;
@@ -83,17 +87,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private int frameIndex2;
     private char[][] labels3;
     private int[] marks;
-    private long deadline;
+    private long lastTickTime;
     private String operatorName;
     public int maxWidth2;
-    public int minWidth;
-    private int cursorRow;
+    public int selectedRow;
+    private int gridColumn;
     private char[][] hints2;
-    public int focusIndex2;
+    public int selectedColumn;
     private String caption2;
     public boolean pressed;
     public boolean hasSavedState;
-    public int cursor4;
+    public int gridRow;
     public int count2;
     public int defaultY;
     private char[] buffer;
@@ -101,18 +105,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private char[] cancelLabel;
     private char[] helpLabel;
     private char[][] hintText2;
-    private int[] levels;
+    private int[] dataTriples;
     public boolean failed;
     private int flagsMask;
     private int bitMask;
-    public boolean blinking;
+    public boolean hintVisible;
     private char[][] firstLines;
     public int[] keyCodes;
     private char[][] loseText;
     private int count3;
     public char[][] playerNames;
     public int duration;
-    private int pendingCount;
+    private int durationTicks;
     private int level;
     public int fadeSteps;
 
@@ -124,7 +128,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public int[] bonusCounts;
     private Sprite background;
     public int[] colWidths;
-    private int lastHeight;
+    private int splashTimer;
     private int returnState;
     private Sprite background2;
     private boolean animating;
@@ -137,7 +141,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private int elapsedTime2;
     public int[] ids;
     public boolean[] checked;
-    public boolean[] bonusFlags;
+    public boolean[] markedFlags;
     public char[] keyChars;
     public boolean dismissable;
     public Menu engine;
@@ -150,16 +154,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public int pauseTicks;
     public int flagsValue;
     public byte[] rawBytes;
-    public int cursor3;
+    public int clearMode;
     public TileMap menuScreen;
     public char[][] menuLabels;
-    public int columns;
-    public int focusIndex;
+    public int gridColumns;
+    public int gridRows;
     public TileMap altCanvas;
-    public int rowCount;
+    public int slideOffset;
     public int barMax;
-    public int barTimer;
-    public boolean barRising;
+    public int slideTime;
+    public boolean closing;
     public char[][][] menuLabelsA;
     public char[][][] altPages;
     public char[][] fallbackLines;
@@ -170,18 +174,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public char[] playerName;
     public Random localRandom;
     public int pageCount;
-    public char[][] hints;
+    public char[][] bootText;
     public char[] caption;
     public boolean hasFocus;
     public long timeoutMillis;
     public int hintWidth;
-    public int hintH;
     public int hintX;
     public int hintY;
-    private int counter;
-    public int screenType;
     private char[][] buttonLabels;
-    public int screenId;
     public int hintHeight;
     private static final int
             stGame1 = 4,
@@ -191,166 +191,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             stIAOption = 44,
             stGameIAMenu = 45,
             stGameMap = 46;
-    private int[] values;
-    private byte[][] buffers;
-    private int cursorColumn;
-    public int state;
-    public boolean dirty4;
-    public int colWidth;
-    private TileMap[] widgets;
-    private short[] shortTable;
-    private int cursor5;
-    private int itemIndex2;
-    private int x3;
-    public int screenState;
-    public Vector events;
-    public int duration2;
-    public int blinkPeriod;
-    public int inputPos;
-	private Hashtable lookupTable;
-	private byte[] recordTypes;
-	private byte[] recordSlots;
-	private short[] recordLowParams;
-	private TileMap[] timingMaps;
-	private byte[] recordTiers;
-	private boolean[] recordFlags;
-	private byte[] recordGroups;
-	private short[] recordHighParams;
-	private int[] recordValues;
-	private byte[][] recordExtras;
-	private int auxCounter;
-	public static Random sharedRandom = new Random();
-	public static int[] sharedValues;
-	private int stateParam;
-	private int previousRow;
-	private int extraCounter;
-	private long blinkTimer;
-	private int idleTime;
-	private int hintTimer;
-	private short[] sliderData;
-	private long tickTimer;
-	private int[] gridItems;
-	private int activeSlider;
-	private long lastTickTime;
-	private int gridColumn;
-	private char[][] rowText;
-	private int gridRow;
-	private char[][] extraText;
-	private int[] dataTriples;
-	private int spareValue;
-	private int idleLoadCounter;
-	private TileMap highlightFont;
-	private Sprite publisherLogo;
-	private int splashTimer;
-	private Sprite splashImage;
-	private boolean coreLoaded;
-	private int[] mediaQueue;
-	private int mediaQueueIndex;
-	private int mediaQueueSize;
-	public char[][] customText;
-	public char[][] timedText;
-	public int[] extraValues;
-	public boolean flashToggle;
-	public int returnScreen;
-	public int countdown;
-	public TileMap screenEntity;
-	public int currentScreen;
-	public int adjustValue;
-	public long screenTimer;
-	public boolean holdActive;
-	public boolean needsRedraw;
-	public boolean clickPending;
-	public int sliderEvent;
-	public int selectedRow;
-	public int selectedColumn;
-	public boolean promptPending;
-	public boolean secondPromptPending;
-	public boolean hintVisible;
-	public int[] highScores;
-	public char[][] highScoreNames;
-	public int[] auxValues;
-	public int[] slotValues;
-	public boolean[] unlockedFlags;
-	public boolean[] completedFlags;
-	public boolean[] seenFlags;
-	public boolean addonReady;
-	public Menu addon;
-	public char[] titleText;
-	public int highlightStart;
-	public int highlightEnd;
-	public int scrollLimit;
-	public byte[] saveData;
-	public int playMode;
-	public TileMap gameBoard;
-	public char[][] helpText;
-	public int gridColumns;
-	public int gridRows;
-	public int slideOffset;
-	public int slideDistance;
-	public int slideTime;
-	public boolean closing;
-	public char[][][] pagedText;
-	public char[][] menuText;
-	public TileMap textFont;
-	public char[] acceptLabel;
-	public char[] declineLabel;
-	public char[] enteredText;
-	public char[][] bootText;
-	public char[] loadingText;
-	public boolean initialised;
-    private TileMap canvas;
-    public boolean[] markedFlags;
     public int spawnDistY;
-    public int pageIndex;
-    public char[][] pageLines;
 
     public int pointsLetter;
-	public int subState;
-	public int progressX;
-    private int scaledOffset;
-    public int scaledMargin;
 
-    private int anchorX;
-    private int anchorY;
-    private int selectedIndex;
-    private boolean repaintPending;
-    private int frameDelay;
-    private char[][] wrappedLines;
-    private int rowOffset;
-    private int durationTicks;
-    private int elapsedTicks;
-    public char[][] commonText;
-    public int[] scores;
-    public boolean paused;
-    public int menuIndex;
-    public char[][] dialogLines;
-    public int selection;
-    public int timer;
-    public Vector pendingCommands;
-    public boolean primaryEnabled;
-    public boolean secondaryEnabled;
-    public boolean tertiaryEnabled;
-    public int frame;
-    public boolean done;
-    public boolean cursorSet;
-    public boolean loaded;
-    public boolean ready;
-    public char[][] helpLines;
-    public int[] itemValues;
-    public int clearMode;
-    public TileMap overlay;
-    public int overlayX;
-    public TileMap popup;
-    public int popupY;
-    public int scaledWidth;
-    public int popupWidth;
-    public boolean popupShown;
-    public char[][] uiText;
-    public char[] leftLabel;
-    public char[] rightLabel;
-    public char[] centerLabel;
-    public char[][] creditLines;
-    public boolean initialized;
 
     static {
         String[] orientationLabels = {"Switch to Portait", "Passe en mode portrait", "Passa a display verticale",
@@ -358,7 +202,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public final char[][] layoutText(char[] text, char[][] out) {
-        return wrapText(font, text, width, out);
+        return BaseCanvas.buildGlyphSet(font, text, width, out);
     }
 
     // Mode -14 draws a list of choices with the focused one highlighted; mode -15 draws the first
@@ -372,7 +216,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         int border = 5;
         int startX = (width - size) / 2;
-        int startY = (height - size) / 2 + TileMap.fixedToInt(TileMap.mulFixed(0, TileMap.intToFixed(width)));
+        int startY = (height - size) / 2 + TileMap.roundFixed(TileMap.mulFixed(0, TileMap.toFixed(width)));
         // The clip reaches 5 pixels past the square on every side, so the border drawn by
         // paintDecorations is not cut off.
         canvas.setClipRect(startX - border, startY - border, size + 2 * border, size + 2 * border);
@@ -392,7 +236,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // original line breaks in body are not kept.
                 text = text + new String(body[i]) + ((i < body.length - 1) ? " " : "");
             }
-            char[][] clipped = wrapText(info2, text.toCharArray(), textW, null);
+            char[][] clipped = BaseCanvas.buildGlyphSet(info2, text.toCharArray(), textW, null);
             for (int i = 0; i < clipped.length; i++) {
                 info2.drawText(canvas, clipped[i], 0, clipped[i].length, startX + (size >> 1), curY, 17);
                 curY += info2.getFirstValue();
@@ -413,7 +257,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // each fragment must carry its own spacing.
                     joined += new String(choices[p][j]);
                 }
-                paged[p] = wrapText(font, joined.toCharArray(), textW, null);
+                paged[p] = BaseCanvas.buildGlyphSet(font, joined.toCharArray(), textW, null);
             }
             int totalH = 0;
             boolean scrolling = false;
@@ -575,16 +419,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         final Sprite subtitleImage = getImage(11);
 
         // Resets the clip to the full screen, since earlier drawing may have left a narrower one.
-        g.setClipRect(0, 0, super.screenWidth, super.screenHeight);
+        g.setClipRect(0, 0, super.width, super.height);
         switch (widget.getMode()) {
             case -15:
             case -14:
                 // States 4 and 6 skip the menu backdrop behind the dialog.
-                if (instance.getGameState() != 4 && instance.getGameState() != 6) {
+                if (instance.peekValue() != 4 && instance.peekValue() != 6) {
                     drawMenu(g, true, false);
                 }
                 {
-                    final int dialogWidth = TileMap.roundFixed(TileMap.mulFixed(3413, TileMap.toFixed(super.screenWidth)));
+                    final int dialogWidth = TileMap.roundFixed(TileMap.mulFixed(3413, TileMap.toFixed(super.width)));
                     final char[][] rows = widget.getRows();
                     final char[][][] frames = widget.getFrames();
                     final int mode = widget.getMode();
@@ -598,7 +442,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                     betLevel = showDialog(g, dialogWidth, rows, frames, mode, selection);
                 }
-                drawSideLabels(g, (char[]) super.leftLabel, (char[]) super.rightLabel);
+                drawSideLabels(g, (char[]) super.leftCommand, (char[]) super.rightCommand);
                 return;
 
             case -10:
@@ -619,9 +463,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         listHeight = (font.getFirstValue() + 3) * widget.getFrames()[0].length - 3;
                     // Centres the list vertically in the content area.
                     final int listTop = (contentHeight - listHeight) / 2;
-                    drawTextLines(g, font, widget.getFrames()[0], 0, listTop, super.screenWidth, getStatBase(), getStatValue(), true);
+                    drawTextLines(g, font, widget.getFrames()[0], 0, listTop, super.width, getStatBase(), getStatValue(), true);
                     final int hintWidth = font.layoutChars(hintText, 0, hintText.length);
-                    final int start = super.screenWidth - hintWidth;
+                    final int start = super.width - hintWidth;
                     final int bottomY = contentHeight - font.getFirstValue() + rowsHeight;
                     // The top and bottom hints show only while there is more content in that
                     // direction.
@@ -630,7 +474,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (!isStatFull())
                         font.drawText(g, scoreText, 0, scoreText.length, start, bottomY, 20);
                 }
-                drawSideLabels(g, (char[]) super.leftLabel, (char[]) super.rightLabel);
+                drawSideLabels(g, (char[]) super.leftCommand, (char[]) super.rightCommand);
                 return;
 
             case -9:
@@ -639,7 +483,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case -4:
             case -2:
                 // Screen type 5 uses its own menu variant and skips the header rows.
-                if (screenType != 5) {
+                if (currentScreen != 5) {
                     if (widget.getMode() != -9 && widget.getMode() != -8)
                         drawMenu(g, true, false);
                     else
@@ -649,7 +493,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 {
                     int y = 0;
-                    if (screenType != 5) {
+                    if (currentScreen != 5) {
                         if (widget.getRows() != null) {
                             if (titleImage != null) {
                                 final int textBlockH = (widget.getRows().length - 1) * 3 + widget.getRows().length * font.getFirstValue();
@@ -663,7 +507,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         widget.getRows()[row],
                                         0,
                                         widget.getRows()[row].length,
-                                        super.screenWidth / 2,
+                                        super.width / 2,
                                         y,
                                         273
                                 );
@@ -676,7 +520,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         if (titleImage != null)
                             y = count + titleImage.halfHeight + subtitleImage.halfHeight;
                     }
-                    if (instance.layoutMode == 1)
+                    if (instance.clearMode == 1)
                         y = count + titleImage.halfHeight + subtitleImage.halfHeight;
                     // For -9 and -8 the subtitle height is added only when that image exists.
                     if ((widget.getMode() == -9 || widget.getMode() == -8) && titleImage != null) {
@@ -696,11 +540,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (widget.getFrames() != null) {
                         // On screen type 5, layer 0 supplies an extra vertical offset for the
                         // list.
-                        if (screenType == 5) {
+                        if (currentScreen == 5) {
                             applyLayerData(layerOffset, 0);
                             y += layerOffset[1];
                         }
-                        final int width = super.screenWidth;
+                        final int width = super.width;
                         final int topY = y;
                         final Sprite downArrow = getImage(27);
                         final Sprite upArrow = getImage(111);
@@ -716,8 +560,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             rowHeight = itemImage.halfHeight;
                         }
                         int visibleRows = listHeight / rowHeight;
-                        final int itemCount = widget.getItemCount();
-                        if (widget.getItemCount() > visibleRows) {
+                        final int itemCount = widget.getDepthCount();
+                        if (widget.getDepthCount() > visibleRows) {
                             bOne = true;
                             int capOffset;
                             if (downArrow != null) {
@@ -816,7 +660,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                                 if (highlighted) {
                                     if (selectedImage != null && itemImage != null) {
-                                        final int selectedFrameX = (super.screenWidth - selectedImage.halfWidth) / 2;
+                                        final int selectedFrameX = (super.width - selectedImage.halfWidth) / 2;
 
                                         g.drawImage(selectedImage, selectedFrameX, y, 20);
                                         boxWidth = selectedImage.halfWidth;
@@ -830,13 +674,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         }
                                         int nextY = y;
                                         for (int line = 0; line < widget.getFrames()[item].length; line++) {
-                                            final int menuStartX = super.screenWidth / 2 - boxWidth / 2;
+                                            final int menuStartX = super.width / 2 - boxWidth / 2;
                                             g.fillRect(menuStartX, nextY, boxWidth, lineH);
                                             nextY += font.getFirstValue();
                                         }
                                     }
                                 } else if (itemImage != null) {
-                                    final int iconX = (super.screenWidth - itemImage.halfWidth) / 2;
+                                    final int iconX = (super.width - itemImage.halfWidth) / 2;
                                     g.drawImage(itemImage, iconX, y, 20);
 
                                     boxWidth = itemImage.halfWidth;
@@ -866,14 +710,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         // left-aligned at a position centred as if a trailing '_'
                                         // replaced its final character. The text therefore does
                                         // not shift sideways as the caret blinks.
-                                        if (line == widget.getFrames()[item].length - 1 && !isCaretVisible()) {
+                                        if (line == widget.getFrames()[item].length - 1 && !hasFocus) {
                                             final int charX = font.layoutChars(widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length - 1);
                                             final int underscoreX = font.layoutChars(new char[]{'_',}, 0, 1);
-                                            final int nameX = super.screenWidth - (charX + underscoreX) >> 1;
+                                            final int nameX = super.width - (charX + underscoreX) >> 1;
                                             textFont.drawText(g, widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length, nameX, textY, 20);
                                             textY += textFont.getFirstValue();
                                         } else {
-                                            textFont.drawText(g, widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length, super.screenWidth / 2, textY, 65);
+                                            textFont.drawText(g, widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length, super.width / 2, textY, 65);
                                             textY += textFont.getFirstValue();
                                         }
                                     }
@@ -894,7 +738,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     char[] text = buf.toString().toCharArray();
                                     final int fullWidth = textFont.layoutChars(text, 0, text.length);
 
-                                    int startX = (super.screenWidth - boxWidth >> 1) + 15;
+                                    int startX = (super.width - boxWidth >> 1) + 15;
                                     if (highlighted) {
                                         // scroll the selected entry's text horizontally inside its box
                                         if (hoverIndex == item) {
@@ -924,14 +768,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         // each side, so scrolled text cannot spill over the box
                                         // edges. The previous clip is saved above and restored
                                         // after drawing.
-                                        g.setClipRect((super.screenWidth - boxWidth >> 1) + 15, clipY, boxWidth - 30, clipHeight);
+                                        g.setClipRect((super.width - boxWidth >> 1) + 15, clipY, boxWidth - 30, clipHeight);
                                         startX += maxWidth2;
 
                                         // When the right end of the text reaches the right edge of
                                         // the box, scrolling stops and scrollReset is set. After
                                         // the next pause, maxWidth2 returns to 0 and the text
                                         // starts again from the left.
-                                        if (!scrollReset && startX + fullWidth <= super.screenWidth - (super.screenWidth - boxWidth >> 1) - 15) {
+                                        if (!scrollReset && startX + fullWidth <= super.width - (super.width - boxWidth >> 1) - 15) {
                                             scrollReset = true;
                                             endMillis = -500L;
                                         }
@@ -948,13 +792,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                             // Truncated text is re-centred on the screen using its
                                             // own width, rather than starting from the box's left
                                             // margin.
-                                            startX = super.screenWidth - textFont.layoutChars(text, 0, text.length) >> 1;
+                                            startX = super.width - textFont.layoutChars(text, 0, text.length) >> 1;
                                         }
                                     }
                                     textFont.drawText(g, text, 0, text.length, startX, textY, 68);
                                     g.setClipRect(clipX, clipY, clipWidth, clipHeight);
                                 } else {
-                                    textFont.drawText(g, widget.getFrames()[item][0], 0, widget.getFrames()[item][0].length, super.screenWidth / 2, textY, 65);
+                                    textFont.drawText(g, widget.getFrames()[item][0], 0, widget.getFrames()[item][0].length, super.width / 2, textY, 65);
                                 }
                                 // The row advance must match the drawing path: image rows use the
                                 // image height, text rows use 5 pixels of padding per line.
@@ -980,14 +824,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         columns2 = widget.getCount();
                         // Restores the full-screen clip before drawing the arrows outside the
                         // list.
-                        g.setClipRect(0, 0, super.screenWidth, super.screenHeight);
+                        g.setClipRect(0, 0, super.width, super.height);
                         g.setColor(0);
                         if (bOne) {
                             final int hintX = 0 + width - font.layoutChars(hintText, 0, hintText.length);
                             if (upArrow == null) {
                                 font.drawText(g, hintText, 0, hintText.length, hintX, topY, 20);
                             } else {
-                                g.drawImage(upArrow, super.screenWidth >> 1, topY, 17);
+                                g.drawImage(upArrow, super.width >> 1, topY, 17);
                             }
                         }
                         if (bTwo) {
@@ -999,7 +843,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             if (downArrow == null) {
                                 font.drawText(g, scoreText, 0, scoreText.length, scoreX, arrowY, 20);
                             } else {
-                                g.drawImage(downArrow, super.screenWidth >> 1, arrowY, 17);
+                                g.drawImage(downArrow, super.width >> 1, arrowY, 17);
                             }
                         }
                     }
@@ -1008,39 +852,39 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // continue downward, 3 pixels apart.
                 if (widget.getMode() == -9) {
                     System.out.println("rendering high score text");
-                    int lineY = (super.screenHeight - font.getFirstValue()) - 0;
+                    int lineY = (super.height - font.getFirstValue()) - 0;
                     for (int line = 0; line < highScoreLines.length; line++) {
-                        font.drawText(g, highScoreLines[line], 0, highScoreLines[line].length, super.screenWidth / 2, lineY, 289);
+                        font.drawText(g, highScoreLines[line], 0, highScoreLines[line].length, super.width / 2, lineY, 289);
                         lineY += font.getFirstValue() + 3;
                     }
 
                 }
-                drawSideLabels(g, (char[]) super.leftLabel, (char[]) super.rightLabel);
+                drawSideLabels(g, (char[]) super.leftCommand, (char[]) super.rightCommand);
                 return;
 
             case -7:
                 g.setColor(12444);
-                g.fillRect(0, 0, super.screenWidth, super.screenHeight);
-                final int logoY = super.screenHeight / 2 - backdrop.halfHeight / 2;
-                g.drawImage(backdrop, super.screenWidth / 2 - backdrop.halfWidth / 2, logoY, 20);
+                g.fillRect(0, 0, super.width, super.height);
+                final int logoY = super.height / 2 - backdrop.halfHeight / 2;
+                g.drawImage(backdrop, super.width / 2 - backdrop.halfWidth / 2, logoY, 20);
                 if (busy) {
                     // Footer text is drawn only while busy, with its last line ending at the
                     // bottom of the screen.
-                    final int textTop = super.screenHeight - font.getFirstValue() * widget.getFrames()[0].length - 0;
-                    drawTextLines(g, font, widget.getFrames()[0], 0, textTop, super.screenWidth, getStatBase(), widget.getFrames()[0].length, true);
+                    final int textTop = super.height - font.getFirstValue() * widget.getFrames()[0].length - 0;
+                    drawTextLines(g, font, widget.getFrames()[0], 0, textTop, super.width, getStatBase(), widget.getFrames()[0].length, true);
                 }
-                final int barY = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.screenHeight)));
+                final int barY = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.height)));
                 final Sprite animStrip = getImage(123);
                 if (animStrip != null) {
                     // show one 20px frame of the strip, advancing every 100 ms
-                    final int stripX = (super.screenWidth - 20) / 2;
+                    final int stripX = (super.width - 20) / 2;
                     g.setClipRect(stripX, logoY - animStrip.halfHeight, 20, animStrip.halfHeight);
                     // The strip is offset left by 0, 20 or 40 pixels, cycling every 300 ms: at
-                    // animTime 250 the frame index is 250 / 100 % 3 = 2, so the strip is drawn 40
+                    // screenTimer 250 the frame index is 250 / 100 % 3 = 2, so the strip is drawn 40
                     // pixels left of the clip.
-                    g.drawImage(animStrip, stripX - (int) animTime / 100 % 3 * 20, logoY - animStrip.halfHeight, 20);
+                    g.drawImage(animStrip, stripX - (int) screenTimer / 100 % 3 * 20, logoY - animStrip.halfHeight, 20);
                 }
-                g.setClipRect(0, 0, super.screenWidth, super.screenHeight);
+                g.setClipRect(0, 0, super.width, super.height);
                 applyLayerData(barX1, 0);
                 g.drawImage(sprites[7], barX1[0], barY, 20);
                 applyLayerData(barX2, 1);
@@ -1112,16 +956,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         g.drawImage(sprites[10], lastX, barY, 20);
                     }
                 }
-                drawSideLabels(g, (char[]) super.leftLabel, (char[]) super.rightLabel);
+                drawSideLabels(g, (char[]) super.leftCommand, (char[]) super.rightCommand);
                 return;
 
             case -6:
                 drawMenu(g, true, false);
                 if (busy) {
-                    final int textTop = super.screenHeight - font.getFirstValue() * widget.getFrames()[0].length - 0;
-                    drawTextLines(g, font, widget.getFrames()[0], 0, textTop, super.screenWidth, getStatBase(), widget.getFrames()[0].length, true);
+                    final int textTop = super.height - font.getFirstValue() * widget.getFrames()[0].length - 0;
+                    drawTextLines(g, font, widget.getFrames()[0], 0, textTop, super.width, getStatBase(), widget.getFrames()[0].length, true);
                 }
-                drawSideLabels(g, (char[]) super.leftLabel, (char[]) super.rightLabel);
+                drawSideLabels(g, (char[]) super.leftCommand, (char[]) super.rightCommand);
                 return;
 
             default:
@@ -1152,9 +996,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (fallbackLines != null && font != null && state != 1 && state != 17) {
                         char[] text;
                         if (state != 9) {
-                            text = translate(338, fallbackLines, 10);
+                            text = getText(338, fallbackLines, 10);
                         } else {
-                            text = translate(337, fallbackLines, 10);
+                            text = getText(337, fallbackLines, 10);
                         }
                         cropText(text);
                     }
@@ -1188,7 +1032,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         map.fillRect(0, 0, super.width, super.height);
                         map.drawImage(background, super.width >> 1, super.height >> 1, 3);
                     }
-                    int progress = computeRemainingFraction();
+                    int progress = getFadeLevel();
                     // A value of -4096 (minus one in this 12-bit fixed-point form) means no
                     // progress is known, and then no bar is drawn.
                     if (progress != -4096) {
@@ -1216,8 +1060,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 case 6:
                     // These two flags are cleared on every paint of states 4 and 6, before the
                     // screen is drawn.
-                    mainBoard.busy = false;
-                    mainBoard.active = false;
+                    TileMap.mainBoard.busy = false;
+                    TileMap.mainBoard.active = false;
                     drawScreen2(map);
                     renderScreen(map);
                     return;
@@ -1228,7 +1072,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     renderScreen(map);
                     // The status icon strip appears only on state 7 and only for screens 44 and
                     // 46. It is drawn after renderScreen so it sits on top.
-                    if (state == 7 && (screenId == 44 || screenId == 46)) {
+                    if (state == 7 && (currentScreen == 44 || currentScreen == 46)) {
                         // 3413/4096 is about 0.83, so the strip begins about 17% in from the
                         // screen's left edge.
                         int size = TileMap.roundFixed(TileMap.mulFixed(3413, TileMap.toFixed(super.width)));
@@ -1236,14 +1080,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // The extra term multiplies by zero, so it always adds nothing.
                         int iconY = size + (super.height - size) / 2 + TileMap.roundFixed(TileMap.mulFixed(0, TileMap.toFixed(super.width)));
                         Sprite first = getImage(101);
-                        if (mainBoard.isEnabled(0)) {
+                        if (TileMap.mainBoard.isEnabled(0)) {
                             map.drawImage(first, x, iconY, 20);
                             // Each icon that is drawn moves x right by its own width, so the icons
                             // line up from left to right with no gaps.
                             x += first.halfWidth;
                         }
-                        int stacked = mainBoard.getHeight(0);
-                        int multiplier = mainBoard.lengthOf(0);
+                        int stacked = TileMap.mainBoard.getHeight(0);
+                        int multiplier = TileMap.mainBoard.lengthOf(0);
                         // The multiplier badge shows only above 1 and is labelled with the number
                         // followed by 'x', for example "3x".
                         if (multiplier > 1) {
@@ -1265,7 +1109,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                             x += stack.halfWidth;
                         }
-                        if (mainBoard.delayTurns > 0) {
+                        if (TileMap.mainBoard.delayTurns > 0) {
                             Sprite delay = getImage(105);
                             map.drawImage(delay, x, iconY, 20);
                             x += delay.halfWidth;
@@ -1315,7 +1159,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     Sprite divider = getImage(11);
                     map.drawImage(divider, left + (header.halfWidth >> 1), y, 17);
                     y += divider.halfHeight;
-                    char[] title = translate(3, labels, 0);
+                    char[] title = getText(3, labels, 0);
                     font.drawText(map, title, 0, title.length, left + (header.halfWidth >> 1), TileMap.roundFixed(TileMap.mulFixed(409, TileMap.toFixed(super.width))) + (header.halfHeight - font.getFirstValue() >> 1), 65);
                     Sprite row = getImage(10);
                     int rowX = left + (header.halfWidth - row.halfWidth >> 1);
@@ -1332,7 +1176,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     int entry = 0;
                     while (entry < stats.length) {
                         map.drawImage(row, rowX, y, 20);
-                        char[] name = translate(stats[entry], labels, 0);
+                        char[] name = getText(stats[entry], labels, 0);
                         font.drawText(map, name, 0, name.length, rowX + 2, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
                         char[] value = Integer.toString(stats[entry + 1]).toCharArray();
                         // The value is right-anchored (24) at the row's right edge, while the name
@@ -1346,19 +1190,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     int cellHeight = firstIcon.halfHeight;
                     Sprite panel = getImage(9);
                     // The grid is centred inside the seven stacked panel images. The column count
-                    // is columns and the row count is focusIndex, with cells in row-major order:
+                    // is columns and the row count is gridRows, with cells in row-major order:
                     // cell = gridRow*columns + column. Every cell is assumed to be the same size
                     // as the first icon.
-                    int gridX = rowX + (panel.halfWidth - cellWidth * columns) / 2;
-                    int gridY = y + (panel.halfHeight * 7 - cellHeight * focusIndex) / 2;
+                    int gridX = rowX + (panel.halfWidth - cellWidth * gridColumns) / 2;
+                    int gridY = y + (panel.halfHeight * 7 - cellHeight * gridRows) / 2;
                     for (int line = 0; line < 7; line++) {
                         map.drawImage(panel, rowX, y, 20);
                         y += panel.halfHeight;
                     }
 
-                    for (int column = 0; column < columns; column++) {
-                        for (int gridRow = 0; gridRow < focusIndex; gridRow++) {
-                            int cell = gridRow * columns + column;
+                    for (int column = 0; column < gridColumns; column++) {
+                        for (int gridRow = 0; gridRow < gridRows; gridRow++) {
+                            int cell = gridRow * gridColumns + column;
                             int cellY = gridY + cellHeight * gridRow;
                             int cellX = gridX + column * cellWidth;
                             int image;
@@ -1370,8 +1214,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 image = cellIcons[cell];
                             map.drawImage(getImage(image), cellX, cellY, 20);
                             // The cursor is drawn as a 2-pixel yellow frame (-256 is 0xFFFFFF00).
-                            // Here cursor4 is the row and cursorRow is the column.
-                            if (cursor4 == gridRow && cursorRow == column) {
+                            // Here this.gridRow is the selected row and gridColumn the selected column.
+                            if (this.gridRow == gridRow && gridColumn == column) {
                                 map.setColor(-256);
                                 map.fillRect(cellX, cellY, 2, cellHeight);
                                 map.fillRect((cellX + cellWidth) - 2, cellY, 2, cellHeight);
@@ -1382,37 +1226,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                     }
 
-                    // A nonzero rowCount draws a white square that grows from the centre. Its text
+                    // A nonzero slideOffset draws a white square that grows from the centre. Its text
                     // and icon appear only once it reaches its full size, barMax. While it is
                     // open, only the primary softkey label is shown.
-                    if (rowCount > 0) {
+                    if (slideOffset > 0) {
                         map.setColorRgb(255, 255, 255);
-                        int boxX = (super.width - rowCount) / 2;
-                        int boxY = (super.height - rowCount) / 2;
-                        map.fillRect(boxX, boxY, rowCount, rowCount);
-                        if (rowCount == barMax) {
-                            int selected = cursor4 * columns + cursorRow;
+                        int boxX = (super.width - slideOffset) / 2;
+                        int boxY = (super.height - slideOffset) / 2;
+                        map.fillRect(boxX, boxY, slideOffset, slideOffset);
+                        if (slideOffset == barMax) {
+                            int selected = gridRow * gridColumns + gridColumn;
                             // The selected cell's page is centred vertically in the box, and it
                             // shows at most barMax / line height lines.
-                            drawTextLines(map, font, altPages[cursor4 * columns + cursorRow], boxX, boxY + (barMax - altPages[cursor4 * columns + cursorRow].length * font.getFirstValue()) / 2, barMax, 0, barMax / font.getFirstValue(), true);
-                            map.drawImage(getImage(cellIcons[selected]), boxX + (rowCount - cellWidth) / 2, boxY + 1, 20);
+                            drawTextLines(map, font, altPages[gridRow * gridColumns + gridColumn], boxX, boxY + (barMax - altPages[gridRow * gridColumns + gridColumn].length * font.getFirstValue()) / 2, barMax, 0, barMax / font.getFirstValue(), true);
+                            map.drawImage(getImage(cellIcons[selected]), boxX + (slideOffset - cellWidth) / 2, boxY + 1, 20);
                         }
-                        super.primaryText = getSlot1();
-                        super.secondaryText = null;
+                        super.rightCommand = getSlot1();
+                        super.leftCommand = null;
                         drawSideLabels(map, null, (char[]) getSlot1());
                         return;
                     }
 
-                    super.primaryText = getSlot1();
-                    super.secondaryText = getSlot2();
+                    super.rightCommand = getSlot1();
+                    super.leftCommand = getSlot2();
                     drawSideLabels(map, (char[]) getSlot2(), (char[]) getSlot1());
                     return;
                 }
 
                 case 14: {
-                    // Each bet level owns 6 consecutive slots, so the linear index is betLevel*6 +
-                    // focusIndex2.
-                    int selected = betLevel * 6 + focusIndex2;
+                    // Each row owns 6 consecutive slots, so the linear index is selectedRow*6 +
+                    // selectedColumn.
+                    int selected = selectedRow * 6 + selectedColumn;
                     Sprite tile = getImage(24);
                     for (int x = 0; x < super.width; x += tile.halfWidth)
                         map.drawImage(tile, x, 0, 20);
@@ -1433,19 +1277,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         map.drawImage(getImage(0), (titleX - frameCount2) - 0, (titleBar.halfHeight >> 1) + 0, 10);
                         map.drawImage(getImage(1), titleX + frameCount2 + 0 + titleBar.halfWidth, (titleBar.halfHeight >> 1) + 0, 6);
                     }
-                    font.drawText(map, labels2[betLevel], 0, labels2[betLevel].length, titleX + (titleBar.halfWidth >> 1), (titleBar.halfHeight - font.getFirstValue()) / 2 + 0, 17);
+                    font.drawText(map, labels2[selectedRow], 0, labels2[selectedRow].length, titleX + (titleBar.halfWidth >> 1), (titleBar.halfHeight - font.getFirstValue()) / 2 + 0, 17);
                     int y = titleBar.halfHeight;
                     Sprite highlight = getImage(10);
                     for (int slot = 0; slot < 6; slot++) {
                         // The sixth slot stays locked until the level counts as passed. In its
                         // place, a notice shows how many of the first five slots are still not
                         // enabled.
-                        if (slot >= 5 && !isPassed(betLevel)) {
+                        if (slot >= 5 && !isPassed(selectedRow)) {
                             // locked last slot: tells how many slots are still missing
                             int lockX = super.width - header.halfWidth >> 1;
                             map.drawImage(header, lockX, y, 20);
                             map.drawImage(getImage(3), TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(header.halfWidth))) + lockX, y, 20);
-                            int remaining = 5 - countEnabledSlots(betLevel);
+                            int remaining = 5 - countEnabledSlots(selectedRow);
                             char[][] args = new char[1][];
                             args[0] = Integer.toString(remaining).toCharArray();
                             int labelIndex;
@@ -1455,29 +1299,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 labelIndex = 1;
                             else
                                 labelIndex = 0;
-                            char[] lockText = BaseCanvas.wrapLines(font, buttonLabels[labelIndex], super.width, args)[0];
+                            char[] lockText = BaseCanvas.buildGlyphSet(font, buttonLabels[labelIndex], super.width, args)[0];
                             font.drawText(map, lockText, 0, lockText.length, (lockX + header.halfWidth) - TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(header.halfWidth), 409)), y + (header.halfHeight - font.getFirstValue() >> 1), 24);
                             y += header.halfHeight;
                         } else {
                             Sprite row;
-                            if (focusIndex2 != slot)
+                            if (selectedColumn != slot)
                                 row = getImage(9);
                             else
                                 row = highlight;
-                            int level = betLevel * 6 + slot;
+                            int level = selectedRow * 6 + slot;
                             int rowX = super.width - row.halfWidth >> 1;
                             map.drawImage(row, rowX, y, 20);
                             boolean flag = (slot + 1) % 6 == 0;
                             // Details are shown for flagged slots, for every sixth slot and for
                             // slot 0. Any other row is drawn empty.
-                            if (isKeyFlagSet(betLevel * 6 + slot) || flag || betLevel * 6 + slot == 0) {
+                            if (isKeyFlagSet(selectedRow * 6 + slot) || flag || selectedRow * 6 + slot == 0) {
                                 int textX = rowX + TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(row.halfWidth)));
                                 // The text area starts 5% (204/4096) into the row and leaves room
                                 // for five star images at the right end.
                                 int available = row.halfWidth - (textX - rowX) - getImage(4).halfWidth * 5;
                                 int textWidth = font.layoutChars(hints2[slot], 0, hints2[slot].length);
                                 int overflow = (textWidth - available) + 0;
-                                if (focusIndex2 != slot) {
+                                if (selectedColumn != slot) {
                                     if (textWidth > available) {
                                         int fitting = 0;
                                         int used = 0;
@@ -1500,11 +1344,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     // the selected text scrolls inside its clip
                                     map.setClipRect(textX, y, available, row.halfHeight);
                                     // The text scrolls one pixel every 20 frames. Once the scroll
-                                    // reaches the overflow it stops there and sets blinking.
-                                    int scroll = frameCount / 20;
+                                    // reaches the overflow it stops there and sets hintVisible.
+                                    int scroll = idleTime / 20;
                                     if (scroll > overflow) {
                                         scroll = overflow;
-                                        blinking = true;
+                                        hintVisible = true;
                                     }
                                     font.drawText(map, hints2[slot], 0, hints2[slot].length, textX + scroll * -1, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
                                     // The clip is reset to start at this row's y rather than at 0,
@@ -1523,7 +1367,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 for (int star = 0; star < 5; star++) {
                                     Sprite starSprite;
                                     if (!achieved[star])
-                                        if (focusIndex2 != slot)
+                                        if (selectedColumn != slot)
                                             starSprite = getImage(4);
                                         else
                                             starSprite = getImage(5);
@@ -1617,7 +1461,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // Draws the backdrop of the current page when a redraw is pending.
-    public final void paint(TileMap painter, boolean showCursor, boolean showLogo) {
+    public final void drawMenu(TileMap painter, boolean showCursor, boolean showLogo) {
         // gameOver acts as a one-shot redraw request here: it is cleared on entry and autoClose
         // records that a backdrop was drawn this pass, while autoClose is reset to false when
         // nothing was pending.
@@ -1625,36 +1469,36 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             autoClose = true;
             gameOver = false;
             int extraY = 0;
-            switch (state) {
+            switch (currentScreen) {
                 case 5:
                     // In state 5 the vertical offset from getOffsets (element 1) shifts the whole
                     // header block, so it can slide in while the state-5 animations run.
                     int[] offsets = new int[2];
-                    getOffsets(offsets, 0);
+                    applyLayerData(offsets, 0);
                     extraY = offsets[1];
                     break;
             }
             switch (frameIndex) {
                 case 0:
-                    painter.drawImage(background2, super.screenWidth / 2, super.screenHeight / 2, 3);
+                    painter.drawImage(background2, super.width / 2, super.height / 2, 3);
                     break;
                 case 1:
-                    Sprite s1 = getSprite(24);
+                    Sprite s1 = getImage(24);
                     // Integer division drops a partial tile, so a strip narrower than one sprite
                     // width can stay uncovered at the right edge.
-                    for (int i = 0; i < super.screenWidth / s1.halfWidth; i++) {
+                    for (int i = 0; i < super.width / s1.halfWidth; i++) {
                         painter.drawImage(s1, i * s1.halfWidth, 0, 20);
                     }
                     // The white fill covers only the area below the tiled strip, from its height
                     // down to the screen bottom.
-                    if (s1.halfHeight < super.screenHeight) {
+                    if (s1.halfHeight < super.height) {
                         painter.setColor(0xFFFFFF);
-                        painter.fillRect(0, s1.halfHeight, super.screenWidth, super.screenHeight - s1.halfHeight);
+                        painter.fillRect(0, s1.halfHeight, super.width, super.height - s1.halfHeight);
                     }
                     // Mode 7 never draws the header strip; otherwise the states listed below also
                     // skip it, leaving only the tiled background.
-                    if (instance.currentMode() != 7) {
-                        switch (state) {
+                    if (instance.peekValue() != 7) {
+                        switch (currentScreen) {
                             case 8:
                             case 12:
                             case 13:
@@ -1665,34 +1509,34 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             case 45:
                                 break;
                             default:
-                                Sprite s2 = getSprite(26);
+                                Sprite s2 = getImage(26);
                                 painter.drawImage(s2, 0, s1.halfHeight - s2.halfHeight, 20);
-                                painter.drawImage(getSprite(25), 0, 0, 20);
-                                Sprite s3 = getSprite(23);
-                                int i2 = (super.screenWidth - s3.halfWidth) / 2 + 0;
+                                painter.drawImage(getImage(25), 0, 0, 20);
+                                Sprite s3 = getImage(23);
+                                int i2 = (super.width - s3.halfWidth) / 2 + 0;
                                 int i3 = count + extraY;
                                 painter.drawImage(s3, i2, i3, 20);
                                 if (showLogo) {
-                                    Sprite s4 = getSprite(13);
+                                    Sprite s4 = getImage(13);
                                     // 204 passes through toFixed and mulFixed before rounding, so
                                     // the logo's y position scales with screen width rather than
                                     // being a fixed pixel row.
-                                    painter.drawImage(s4, (super.screenWidth - s4.halfWidth) / 2, TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(super.screenWidth))), 20);
+                                    painter.drawImage(s4, (super.width - s4.halfWidth) / 2, TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(super.width))), 20);
                                 }
-                                Sprite s4 = getSprite(11);
-                                Sprite s7 = getSprite(12);
+                                Sprite s4 = getImage(11);
+                                Sprite s7 = getImage(12);
                                 painter.drawImage(s4, i2 + (s3.halfWidth - s4.halfWidth) / 2, count + s3.halfHeight + extraY, 20);
                                 if (showCursor) {
                                     int i4 = i2 + (s3.halfWidth - s7.halfWidth) / 2;
                                     // The cursor sits below the header and the title bar, stepped
                                     // down by one sprite-9 height for each frame of the active
                                     // widget.
-                                    int i5 = count + s4.halfHeight + s3.halfHeight + getSprite(9).height * activeWidget.getFrames().length + extraY;
+                                    int i5 = count + s4.halfHeight + s3.halfHeight + getImage(9).halfHeight * activeWidget.getFrames().length + extraY;
                                     painter.drawImage(s7, i4, i5, 20);
                                     int i6;
-                                    if (!confirmed) i6 = 7;
+                                    if (!holdActive) i6 = 7;
                                     else i6 = 8;
-                                    Sprite s8 = getSprite(i6);
+                                    Sprite s8 = getImage(i6);
                                     painter.drawImage(s8, i2 + s3.halfWidth - s8.halfWidth, i3, 20);
                                     painter.drawImage(s8, i2 + (s3.halfWidth >> 1), i5, 17);
                                     // Returning here skips the break, so the cursor branch ends
@@ -1704,7 +1548,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    int u = super.screenHeight;
+                    int u = super.height;
                     // The gradient band starts u/11 from the top and is u - 2*(u/11) tall; with u
                     // = 220 that is top 20 and height 180.
                     TileMap.drawGradient(painter, u / 11, u / 11, u - u / 11 * 2);
@@ -1718,24 +1562,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // Switches to a new state and builds the screen that belongs to it.
     public final synchronized void enterState(int newState) {
         // index keeps the previous state so later code can tell whether the state really changed.
-        index = state;
-        int oldState = state;
-        state = newState;
-        animTime = 0;
-        elapsedMillis = 0;
+        index = currentScreen;
+        int oldState = currentScreen;
+        currentScreen = newState;
+        screenTimer = 0;
+        tickTimer = 0;
         betLevel = 0;
-        int value = currentMode();
+        int value = peekValue();
         int mode = activeWidget.getMode();
         TileMap widget;
-        // The value from currentMode() picks the kind of screen to build: modes 1, 3, 5, 14, 15
+        // The value from peekValue() picks the kind of screen to build: modes 1, 3, 5, 14, 15
         // and 17 use createScreen plus entry animations, modes 7 and 9 use the in-game menus, and
         // mode 12 uses the pause list.
         if (value != 1 && value != 3 && value != 5 && value != 14 && value != 15 && value != 17) {
             if (value != 7 && value != 9) {
                 if (value == stGamePause) {
-                    addHeader(2, -3, ((BaseCanvas) this).getText(342, fallbackLines, 10), -3, -3, (Object) null, (Object) null);
-                    addItem(2, 0, ((BaseCanvas) this).getText(369, fallbackLines, 10), (char[][]) null, -1);
-                    widget = buildScreen();
+                    buildWidget(2, -3, ((BaseCanvas) this).getText(342, fallbackLines, 10), -3, -3, (Object) null, (Object) null);
+                    addPageElement(2, 0, ((BaseCanvas) this).getText(369, fallbackLines, 10), (char[][]) null, -1);
+                    widget = buildPage();
                 } else {
                     if (value == 4 || value == 6) widget = createScreen(newState);
                     else widget = null;
@@ -1746,27 +1590,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     widget = activeWidget;
                     // A redraw is requested only when this call moves to a different state; the
                     // default case below cancels it for states that build no menu.
-                    instance.gameOver = index != state && newState != state;
+                    instance.gameOver = index != currentScreen && newState != currentScreen;
                     switch (newState) {
                         case stGamePause:
                         case stGameHelp:
                             widget = createSubScreen(newState, stGameMap);
                             break;
                         case stIAOption:
-                            addHeader(stIAOption, -14, ((BaseCanvas) this).getText(342, fallbackLines, 10), -2, -1, optionsIcon(), optionsFocusIcon());
-                            addItem(stIAOption, 116, ((BaseCanvas) this).getText(339, fallbackLines, 10), (char[][]) null, -1);
-                            addItem(stIAOption, 119, super.optionEnabled ? ((BaseCanvas) this).getText(358, fallbackLines, 10) : ((BaseCanvas) this).getText(359, fallbackLines, 10), (char[][]) null, -1);
-                            addItem(stIAOption, 120, ((BaseCanvas) this).getText(356, fallbackLines, 10), (char[][]) null, stGameMap);
-                            addItem(stIAOption, 121, ((BaseCanvas) this).getText(341, fallbackLines, 10), (char[][]) null, stGameIAMenu);
-                            widget = buildScreen();
+                            buildWidget(stIAOption, -14, ((BaseCanvas) this).getText(342, fallbackLines, 10), -2, -1, getSlot2(), getSlot1());
+                            addPageElement(stIAOption, 116, ((BaseCanvas) this).getText(339, fallbackLines, 10), (char[][]) null, -1);
+                            addPageElement(stIAOption, 119, super.isRad ? ((BaseCanvas) this).getText(358, fallbackLines, 10) : ((BaseCanvas) this).getText(359, fallbackLines, 10), (char[][]) null, -1);
+                            addPageElement(stIAOption, 120, ((BaseCanvas) this).getText(356, fallbackLines, 10), (char[][]) null, stGameMap);
+                            addPageElement(stIAOption, 121, ((BaseCanvas) this).getText(341, fallbackLines, 10), (char[][]) null, stGameIAMenu);
+                            widget = buildPage();
                             break;
                         case stGameMap:
                             widget = createSubScreen(newState, stIAOption);
                             break;
                         case stGameIAMenu:
-                            addHeader(stGameIAMenu, -3, null, -1, stIAOption, menuIcon(), menuFocusIcon());
-                            addItem(stGameIAMenu, 0, ((BaseCanvas) this).getText(340, fallbackLines, 10), (char[][]) null, -4);
-                            widget = buildScreen();
+                            buildWidget(stGameIAMenu, -3, null, -1, stIAOption, getSlot3(), getSlot4());
+                            addPageElement(stGameIAMenu, 0, ((BaseCanvas) this).getText(340, fallbackLines, 10), (char[][]) null, -4);
+                            widget = buildPage();
                             break;
                         default:
                             instance.gameOver = false;
@@ -1784,9 +1628,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // i2 centres a row made of sprites 7, 3 and two copies of 2; i4 centres the
                     // longer sum i3. Each animation moves one piece from its slot in the short row
                     // to its slot in the long row over 750 ms.
-                    int i2 = (super.screenWidth - (sprites[7].halfWidth + sprites[3].halfWidth + sprites[2].halfWidth * 2)) / 2;
+                    int i2 = (super.width - (sprites[7].halfWidth + sprites[3].halfWidth + sprites[2].halfWidth * 2)) / 2;
                     int i3 = sprites[8].halfWidth * 3 + sprites[5].halfWidth * 3 + sprites[2].halfWidth * 2 + sprites[4].halfWidth * 2 + sprites[7].halfWidth + sprites[1].halfWidth + sprites[6].halfWidth + sprites[3].halfWidth + sprites[0].halfWidth + sprites[9].halfWidth + sprites[10].halfWidth;
-                    int i4 = (super.screenWidth - i3) / 2;
+                    int i4 = (super.width - i3) / 2;
                     int i5 = sprites[7].halfWidth + sprites[8].halfWidth + sprites[5].halfWidth + sprites[1].halfWidth + sprites[6].halfWidth;
                     int i6 = i5 + sprites[3].halfWidth + sprites[0].halfWidth + sprites[5].halfWidth * 2 + sprites[9].halfWidth;
                     int i7 = i4 + (i6 + sprites[2].halfWidth + sprites[8].halfWidth + sprites[4].halfWidth);
@@ -1799,7 +1643,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // The first step starts the header above the screen, offset by its full height
                     // plus the scaled 696 term, and slides it to y = 5 in 550 ms; the next two
                     // steps hold for 50 ms and then settle at 0 in 100 ms.
-                    addAnimation(0, ((TileMap.roundFixed(TileMap.mulFixed(696, TileMap.toFixed(super.screenWidth))) + (getSprite(9).height * activeWidget.getFrames().length + getSprite(11).height + getSprite(12).height + getSprite(23).height)) * -1), 0, 5, 550, 0);
+                    addAnimation(0, ((TileMap.roundFixed(TileMap.mulFixed(696, TileMap.toFixed(super.width))) + (getImage(9).halfHeight * activeWidget.getFrames().length + getImage(11).halfHeight + getImage(12).halfHeight + getImage(23).halfHeight)) * -1), 0, 5, 550, 0);
                     addAnimation(0, 5, 0, 5, 50, 0);
                     addAnimation(0, 5, 0, 0, 100, 0);
                     break;
@@ -1809,22 +1653,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             switch (oldState) {
                 case stGame1:
                 case stGame2:
-                    stopAnimations();
+                    refreshAll();
             }
         }
-        dirty4 = true;
+        dirty = true;
         hoverIndex = -1;
         maxWidth2 = 0;
-        if (index != state) {
+        if (index != currentScreen) {
             gameOver = true;
         }
         columns2 = -1;
         if (widget != null) {
-            Sprite s1 = getSprite(27);
-            Sprite s2 = getSprite(9);
+            Sprite s1 = getImage(27);
+            Sprite s2 = getImage(9);
             switch (widget.getMode()) {
                 case -10:
-                    contentHeight = super.screenHeight - 1 * font.getFirstValue();
+                    contentHeight = super.height - 1 * font.getFirstValue();
                     break;
                 case -9:
                 case -8:
@@ -1832,7 +1676,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 case -4:
                 case -3:
                 case -2:
-                    contentHeight = super.screenHeight - font.getFirstValue();
+                    contentHeight = super.height - font.getFirstValue();
                     break;
             }
             // Modes -1, -2, -4 and -5 keep the current list layout; any other previous mode resets
@@ -1851,8 +1695,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     setupList(contentHeight - i2, widget.getDepthCount(), i3, 0, false);
                 else {
                     int i4 = contentHeight - font.getFirstValue();
-                    Sprite s3 = getSprite(23);
-                    Sprite s4 = getSprite(11);
+                    Sprite s3 = getImage(23);
+                    Sprite s4 = getImage(11);
                     // For modes -9 and -8 the list is shortened by the header offset, the title
                     // bar and the sprite-11 strip, and contentHeight shrinks to the space that
                     // remains.
@@ -1870,8 +1714,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         activeWidget = widget;
         // activeWidget.getSlot is called even when widget is null, so every path that reaches this
         // point must set a non-null widget.
-        super.leftSoftKey = activeWidget.getSlot(4);
-        super.rightSoftKey = activeWidget.getSlot(5);
+        super.leftCommand = activeWidget.getSlot(4);
+        super.rightCommand = activeWidget.getSlot(5);
     }
 
     // =====================================================
@@ -1879,15 +1723,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // =====================================================
 
     /** Follows the selected entry's target state, or handles the selection on the current page. */
-    private void advanceState() {
+    private void goBack() {
         // The entry's target state is read from data slot 3 of the active widget, indexed by the
         // focused entry; -1 means the page handles the selection itself, -4 means nothing happens,
         // any other value is a state to enter directly.
-        int key = ((int[]) activeWidget.getData(3))[activeWidget.getCount()];
+        int key = ((int[]) activeWidget.getSlot(3))[activeWidget.getCount()];
         if (key == -1) {
             TileMap gap = activeWidget;
-            int page = screenState;
-            int row = layer();
+            int page = currentScreen;
+            int row = peekValue();
             dirty = true;
             // Layer 5 entries carry a slot id in their user value, and each page interprets that
             // id differently.
@@ -1931,8 +1775,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         } else if (slot == 51) {
                             // Slot 51 opens the three by three grid page; the lookup tables below
                             // are built once and kept for later visits.
-                            cursorRow = 1;
-                            cursor4 = 0;
+                            gridColumn = 1;
+                            gridRow = 0;
                             menuLabels = loadStrings(7);
                             if (cellIcons == null) cellIcons = new int[]{14, 15, 16, 17, 18, 19, 20, 21, 22};
                             if (marks == null) marks = new int[]{114, 115, 116, 117, 118, 119, 120, 121, 122};
@@ -1942,15 +1786,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             if (menuLabelsA == null) {
                                 char[][] cs = (char[][]) null;
                                 menuLabelsA = new char[][][]{
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(320, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(312, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(322, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(326, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(314, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(318, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(328, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(316, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(324, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(320, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(312, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(322, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(326, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(314, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(318, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(328, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(316, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(324, menuLabels, 7), barMax, cs),
                                 };
                             }
                             // The alternate pages use the odd keys, one above each key of the
@@ -1958,33 +1802,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             if (altPages == null) {
                                 char[][] cs = (char[][]) null;
                                 altPages = new char[][][]{
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(321, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(313, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(323, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(327, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(315, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(319, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(329, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(317, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).layoutSlot(325, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(321, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(313, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(323, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(327, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(315, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(319, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(329, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(317, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(325, menuLabels, 7), barMax, cs),
                                 };
                             }
                             // Maps each grid position to a cell kind; the nine values are a
                             // permutation of 0 to 8.
                             if (cellKinds == null) cellKinds = new int[]{4, 0, 5, 7, 1, 3, 8, 2, 6};
-                            rowCount = 3;
-                            columns = 3;
+                            gridColumns = 3;
+                            gridRows = 3;
                             refreshAll();
                             // The page is built first, and its soft commands are then copied into
                             // the canvas fields so key presses and the page agree.
                             buildWidget(21, -11, null, -1, 5, getSlot2(), getSlot1());
                             addPageElement(21, 0, "".toCharArray(), (char[][]) null, -4);
                             altCanvas = buildPage();
-                            altCanvas.setRightCommand(getSlot1(), -4);
+                            altCanvas.setTimedSlot(getSlot1(), -4);
                             super.rightCommand = getSlot1();
-                            altCanvas.setLeftCommand(getSlot2(), -2);
+                            altCanvas.setTaggedSlot(getSlot2(), -2);
                             super.leftCommand = getSlot2();
-                            barRising = true;
+                            closing = true;
                             pending(13);
                         }
                         return;
@@ -2325,8 +2169,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             if (data == getSlot9()) {
                                 resetEngine();
                                 // After the engine is reset the game goes back to the page saved
-                                // in itemIndex2.
-                                enterState(itemIndex2);
+                                // in itemIndex.
+                                enterState(itemIndex);
                                 return;
                             }
                             break;
@@ -2538,7 +2382,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 8:
                 // Soft commands depend on whether the focused map is active: if it is, only the
                 // right command is set; if not, only the left.
-                if (TileMap.focused != null && TileMap.focused.active2) {
+                if (TileMap.mainBoard != null && TileMap.mainBoard.active2) {
                     super.rightCommand = getSlot6();
                     super.leftCommand = (Object) null;
                 } else {
@@ -2554,8 +2398,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     resumePlay();
                     return;
                 }
-                if (TileMap.focused != null) {
-                    TileMap.focused.refresh();
+                if (TileMap.mainBoard != null) {
+                    TileMap.mainBoard.refresh();
                     return;
                 }
                 break;
@@ -2563,7 +2407,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // Coming from page 7 skips the reset and keeps the current state and views.
                 if (from != 7) {
                     resetViews();
-                    storeState();
+                    ((BaseCanvas)this).setMode(-1);
                     // Pages 5 and 14 drop their assets before System.gc() so the memory can be
                     // reclaimed before step 5 loads new data.
                     if (from == 5 || from == 14) {
@@ -2630,7 +2474,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		try
 		{
 			//Work through queued loading events, at most about 100 ms per call
-			if (0 == 0 && mediaQueueSize > 0)
+			if (0 == 0 && elapsedTime2 > 0)
 			{
 				long time = System.currentTimeMillis();
 				// The 100 ms budget is checked only after an event completes, so one slow event
@@ -2638,26 +2482,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				// per call while the queue is non-empty.
 				do
 				{
-					int event = mediaQueue[mediaQueueIndex];
+					int event = deltas[anchor];
 					boolean success = true;
 					switch (event)
 					{
 						case 0:
-							menuText = loadStrings(10);
+							fallbackLines = loadStrings(10);
 							break;
 						case 1:
 						{
-							splashImage = TileMap.loadSprite("/splash.png");
+							background2 = TileMap.loadSprite("/splash.png");
 							// The two property reads discard their results.
-							publisherLogo = TileMap.loadSprite("/iplay.png");
-							getAppProperty("UNITYDEMOMODE");
-							getAppProperty("OPERATORCOMMUNITY");
-							screenEntity = new TileMap(false, false, false, false, false, false, false, false, false, false, false,
+							background = TileMap.loadSprite("/iplay.png");
+							getAppProperty2("UNITYDEMOMODE");
+							getAppProperty2("OPERATORCOMMUNITY");
+							activeWidget = new TileMap(false, false, false, false, false, false, false, false, false, false, false,
 									false, false, false, false, false, false, false, false, false, false, false,
 									false);
-							activeSlider = -1;
-							sliderData = new short[40];
-							enteredText = new char[0];
+							frameIndex2 = -1;
+							frameData = new short[40];
+							playerName = new char[0];
 							registerCode("#3000");
 							registerCode("#0713");
 							registerCode("#1138");
@@ -2679,13 +2523,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							registerCode("#8675309");
 							registerCode("#376478667");
 							registerCode("#2274");
-							highlightStart = -1;
-							highlightEnd = -1;
+							scrollOffset = -1;
+							lastMenuId = -1;
 							resetInput();
 							super.frameDelay = 8;
-							textFont = TileMap.smallFont;
-							highScoreNames = new char[10][];
-							highScores = new int[10];
+							font = TileMap.smallFont;
+							playerNames = new char[10][];
+							keyCodes = new int[10];
 							//Default high score table when nothing is stored yet
 							if (loadHighScores() == 0)
 							{
@@ -2729,28 +2573,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						}
 						case 5:
 							success = true;
-							gameBoard = new TileMap(this);
-							gameBoard.init();
+							menuScreen = new TileMap(this);
+							menuScreen.init();
 							break;
 						case 7:
 							startCore();
-							coreLoaded = true;
+							animating = true;
 							break;
 						case 9:
 						{
-							labels[0] = getString(349, menuText, 10);
-							labels[1] = getString(350, menuText, 10);
-							labels[2] = getString(353, menuText, 10);
-							labels[3] = getString(347, menuText, 10);
-							labels[4] = getString(348, menuText, 10);
-							labels[5] = getString(351, menuText, 10);
-							labels[6] = getString(354, menuText, 10);
-							labels[7] = getString(352, menuText, 10);
-							labels[8] = getString(355, menuText, 10);
-							labels[9] = getString(357, menuText, 10);
-							labels[10] = getString(376, menuText, 10);
-							acceptLabel = getString(366, menuText, 10);
-							declineLabel = getString(367, menuText, 10);
+							extras[0] = getText(349, fallbackLines, 10);
+							extras[1] = getText(350, fallbackLines, 10);
+							extras[2] = getText(353, fallbackLines, 10);
+							extras[3] = getText(347, fallbackLines, 10);
+							extras[4] = getText(348, fallbackLines, 10);
+							extras[5] = getText(351, fallbackLines, 10);
+							extras[6] = getText(354, fallbackLines, 10);
+							extras[7] = getText(352, fallbackLines, 10);
+							extras[8] = getText(355, fallbackLines, 10);
+							extras[9] = getText(357, fallbackLines, 10);
+							extras[10] = getText(376, fallbackLines, 10);
+							hintText = getText(366, fallbackLines, 10);
+							scoreText = getText(367, fallbackLines, 10);
 							break;
 						}
 						case 10:
@@ -2767,8 +2611,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							TileMap.goldNumbers = new TileMap(5, false);
 							TileMap.yellowNumbers = new TileMap(6, false);
 							TileMap.smallYellowFont = new TileMap(7, false);
-							super.defaultFont = TileMap.smallFont;
-							highlightFont = TileMap.smallYellowFont;
+							font = TileMap.smallFont;
+							defaultFont = TileMap.smallYellowFont;
 							break;
 						case 11:
 							success = loadEvent(event);
@@ -2905,27 +2749,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 										// The low 7 bits hold the type and the rest, shifted
 										// arithmetically, the value; for example a packed value of
 										// 0x181 gives type 1 and value 3.
-										recordTypes[index] = (byte) (packed & 0x7f);
-										recordValues[index] = packed >> 7;
+										flags[index] = (byte) (packed & 0x7f);
+										counts[index] = packed >> 7;
 										int flags = stream.readInt();
 										// Flags layout from bit 0 upward: 1 bit flag, 5 bits
 										// group, 12 bits low parameter, the remaining 14 bits high
 										// parameter (sign kept by the arithmetic shift).
-										recordFlags[index] = (flags & 1) == 1;
-										recordGroups[index] = (byte) (flags >> 1 & 0x1f);
-										recordLowParams[index] = (short) (flags >> 6 & 0xfff);
-										recordHighParams[index] = (short) (flags >> 18);
+										enabled[index] = (flags & 1) == 1;
+										bytes[index] = (byte) (flags >> 1 & 0x1f);
+										codes[index] = (short) (flags >> 6 & 0xfff);
+										gaps[index] = (short) (flags >> 18);
 										int slotByte = stream.readUnsignedByte();
 										// Low 3 bits give the slot (0 to 7), the upper 5 bits the
 										// tier (0 to 31); for example 0x1A gives slot 2 and tier
 										// 3.
-										recordSlots[index] = (byte) (slotByte & 7);
-										recordTiers[index] = (byte) (slotByte >> 3);
+										flags2[index] = (byte) (slotByte & 7);
+										flags3[index] = (byte) (slotByte >> 3);
 									}
 									for (int index = 0; index < 60; index++)
 									{
 										// A zero length leaves the entry null rather than an empty
-										// array, so readers of recordExtras must handle null.
+										// array, so readers of attributes must handle null.
 										byte[] extra = null;
 										int length = stream.readUnsignedByte();
 										if (0 < length)
@@ -2936,7 +2780,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 												extra[position] = (byte) stream.readUnsignedByte();
 											}
 										}
-										recordExtras[index] = extra;
+										attributes[index] = extra;
 									}
 									int index = 0;
 									// The count is the number of ints in dataTriples, not the
@@ -2969,16 +2813,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							animations = TileMap.loadAnimations("/animations.uspac",
 									"/bucketrope.png,/bucketbase.png,/pullrope.png,/pullropehl.png,/pullropehlflash.png,/piratehead.png,/pullroperope.png,/piratebody.png,/cherubbody.png,/cherubhead.png",
 									null, null, false, false);
-							highlightFont = TileMap.smallYellowFont;
+							defaultFont = TileMap.smallYellowFont;
 							break;
 						default:
 							if (event == 6)
 							{
-								if (addon == null)
+								if (engine == null)
 								{
-									addon = new Menu();
+									engine = new Menu();
 								}
-								addonReady = true;
+								dismissable = true;
 							}
 							break;
 					}
@@ -2988,16 +2832,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					if (!success)
 					{
 						throw new IllegalArgumentException(new StringBuffer().append("Unable to load event id = ")
-								.append(mediaQueue[mediaQueueIndex]).toString());
+								.append(deltas[anchor]).toString());
 					}
 					// The queue is a ring buffer: the index wraps at the array length, and the
 					// array is dropped once the last queued event has run, so later calls take the
 					// idle branch until a new queue is set.
-					mediaQueueIndex = (mediaQueueIndex + 1) % mediaQueue.length;
-					if (--mediaQueueSize <= 0)
+					anchor = (anchor + 1) % deltas.length;
+					if (--elapsedTime2 <= 0)
 					{
-						mediaQueueSize = 0;
-						mediaQueue = null;
+						elapsedTime2 = 0;
+						deltas = null;
 						break;
 					}
 				}
@@ -3005,12 +2849,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			}
 			else
 			{
-				idleLoadCounter = 0;
+				durationTicks = 0;
 			}
-			switch (getState())
+			switch (peekValue())
 			{
 				case 0:
-					random = new Random(System.currentTimeMillis());
+					localRandom = new Random(System.currentTimeMillis());
 					initialize(-1);
 					resetKeys();
 					if (bootText == null)
@@ -3031,19 +2875,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					loadImage(27, "/menuarrowd.png");
 					loadImage(111, "/menuarrowu.png");
 					TileMap.loadFont(new int[]{4}, "/smallfontstrip_enfritdees");
-					textFont = new TileMap(4, false);
-					if (textFont != null && bootText != null)
+					font = new TileMap(4, false);
+					if (font != null && bootText != null)
 					{
-						loadingText = getString(211, bootText, 2);
-						setStatusText(loadingText);
+						caption = getText(211, bootText, 2);
+						cropText(caption);
 					}
-					setState(1);
+					pending(1);
 					return;
 				case 1:
 					updateFade(elapsed);
 					if (getFadeLevel() == -4096)
 					{
-						setState(2);
+						pending(2);
 						return;
 					}
 					break;
@@ -3051,7 +2895,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					splashTimer += elapsed;
 					if (getFadeLevel() == -4096 && splashTimer > 2000)
 					{
-						setState(5);
+						pending(5);
 						return;
 					}
 					break;
@@ -3060,14 +2904,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					updateFade(elapsed);
 					if (getFadeLevel() == -4096)
 					{
-						setState(5);
+						pending(5);
 						return;
 					}
 					break;
 				case 4:
 					if (getFadeLevel() == -4096)
 					{
-						setState(6);
+						pending(6);
 						return;
 					}
 					break;
@@ -3078,21 +2922,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				{
 					if (instance.currentScreen == 0)
 					{
-						instance.clickPending = true;
+						instance.dirty = true;
 					}
 					//Move the active slider with the arrow keys
-					if (screenEntity.getScreenId() != -2 && screenEntity.getScreenId() != -14 && activeSlider != -1)
+					if (activeWidget.getMode() != -2 && activeWidget.getMode() != -14 && frameIndex2 != -1)
 					{
 						// Each slider owns eight shorts: value, step, maximum, unused here, fire
 						// limit, previous value, vertical flag and fire-step flag.
-						int base = activeSlider * 8;
-						boolean vertical = sliderData[base + 6] == 1;
-						short value = sliderData[base + 0];
-						short maximum = sliderData[base + 2];
-						short previous = sliderData[base + 5];
-						short limit = sliderData[base + 4];
-						short step = sliderData[base + 1];
-						boolean stepOnFire = sliderData[base + 7] == 1;
+						int base = frameIndex2 * 8;
+						boolean vertical = frameData[base + 6] == 1;
+						short value = frameData[base + 0];
+						short maximum = frameData[base + 2];
+						short previous = frameData[base + 5];
+						short limit = frameData[base + 4];
+						short step = frameData[base + 1];
+						boolean stepOnFire = frameData[base + 7] == 1;
 						int increaseKey;
 						if (vertical)
 						{
@@ -3123,7 +2967,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 									{
 										previous = value;
 										value = (short) Math.min(value + step, limit - 1);
-										instance.sliderEvent = -1;
+										instance.hoverIndex = -1;
 									}
 									else
 									{
@@ -3135,14 +2979,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							{
 								previous = value;
 								value = (short) Math.max(value - 1, 0);
-								instance.sliderEvent = -1;
+								instance.hoverIndex = -1;
 							}
 						}
 						else if (value < maximum)
 						{
 							previous = value;
 							value = (short) Math.min(value + 1, maximum);
-							instance.sliderEvent = -1;
+							instance.hoverIndex = -1;
 						}
 						else
 						{
@@ -3150,59 +2994,59 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						}
 						// The previous value is recorded even when the slider did not move, so it
 						// equals the value after a press at either end.
-						sliderData[base + 5] = previous;
-						sliderData[base + 0] = value;
+						frameData[base + 5] = previous;
+						frameData[base + 0] = value;
 					}
-					if (screenEntity.getScreenId() != -4)
+					if (activeWidget.getMode() != -4)
 					{
-						if (screenEntity.getScreenId() == -5)
+						if (activeWidget.getMode() == -5)
 						{
-							updateScrollingList(elapsed);
+							updateScrollingText(elapsed);
 						}
 					}
 					else
 					{
 						updateScrollingText(elapsed);
 					}
-					if (screenEntity.getScreenId() == -15 && isKeyPressed(16))
+					if (activeWidget.getMode() == -15 && isKeyPressed(16))
 					{
-						adjustValue++;
+						betLevel++;
 					}
-					if (screenEntity.getScreenId() == -15 && isKeyPressed(15))
+					if (activeWidget.getMode() == -15 && isKeyPressed(15))
 					{
-						adjustValue--;
+						betLevel--;
 					}
 					if (instance.currentScreen == 39 && (isKeyPressed(14) || isKeyPressed(21) || isKeyPressed(16)
 							|| isKeyPressed(15)))
 					{
-						instance.needsRedraw = true;
+						instance.gameOver = true;
 					}
-					if ((screenEntity.getScreenId() == -10 || screenEntity.getScreenId() == -3) && (isKeyPressed(16) || isKeyPressed(15)
+					if ((activeWidget.getMode() == -10 || activeWidget.getMode() == -3) && (isKeyPressed(16) || isKeyPressed(15)
 							|| isKeyPressed(22) || isKeyPressed(21)))
 					{
-						instance.needsRedraw = true;
+						instance.gameOver = true;
 					}
-					if (screenEntity.getScreenId() != -4 && screenEntity.getScreenId() != -5 && isKeyPressed(16))
+					if (activeWidget.getMode() != -4 && activeWidget.getMode() != -5 && isKeyPressed(16))
 					{
-						instance.clickPending = true;
-						screenEntity.moveDown();
+						instance.dirty = true;
+						activeWidget.moveDown();
 					}
-					if (screenEntity.getScreenId() != -4 && screenEntity.getScreenId() != -5 && isKeyPressed(15))
+					if (activeWidget.getMode() != -4 && activeWidget.getMode() != -5 && isKeyPressed(15))
 					{
-						instance.clickPending = true;
-						screenEntity.moveUp();
+						instance.dirty = true;
+						activeWidget.moveUp();
 					}
-					if (screenEntity.getScreenId() == -10)
+					if (activeWidget.getMode() == -10)
 					{
-						if (screenEntity.getScreenId() == -10 && isSelectHidden())
+						if (activeWidget.getMode() == -10 && isStatFull())
 						{
 							leftCommand = null;
-							screenEntity.setLeftCommand(null, -1);
+							activeWidget.setTaggedSlot(null, -1);
 						}
-						else if (screenEntity.getScreenId() == -10 && !isSelectHidden())
+						else if (activeWidget.getMode() == -10 && !isStatFull())
 						{
-							leftCommand = instance.getDefaultCommand();
-							screenEntity.setLeftCommand(instance.getDefaultCommand(), -1);
+							leftCommand = instance.getSlot10();
+							activeWidget.setTaggedSlot(instance.getSlot10(), -1);
 						}
 					}
 					if (isKeyPressed(14))
@@ -3211,9 +3055,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						{
 							goBack();
 						}
-						if (screenEntity.getScreenId() == -10 || screenEntity.getScreenId() == -3)
+						if (activeWidget.getMode() == -10 || activeWidget.getMode() == -3)
 						{
-							instance.needsRedraw = true;
+							instance.gameOver = true;
 						}
 					}
 					else if (!isKeyPressed(21))
@@ -3223,16 +3067,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							Object command = rightCommand;
 							if (command != null)
 							{
-								int index = screenEntity.indexOf(command);
+								int index = activeWidget.indexOf(command);
 								if (index != -2)
 								{
 									if (index == -1)
 									{
-										handleCommand(screenEntity, currentScreen, command);
+										handleCommand(activeWidget, currentScreen, command);
 									}
 									else
 									{
-										showScreen(index);
+										enterState(index);
 									}
 								}
 								else
@@ -3247,16 +3091,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						Object command = leftCommand;
 						if (command != null)
 						{
-							int index = screenEntity.indexOf(command);
+							int index = activeWidget.indexOf(command);
 							if (index != -2)
 							{
 								if (index == -1)
 								{
-									handleCommand(screenEntity, currentScreen, command);
+									handleCommand(activeWidget, currentScreen, command);
 								}
 								else
 								{
-									showScreen(index);
+									enterState(index);
 								}
 							}
 							else
@@ -3283,20 +3127,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					// Property 0 of the screen entity is an int array whose index 5 is the screen
 					// timeout and index 6 the tick period, both in milliseconds, with -1 meaning
 					// none.
-					int screenTimeout = ((int[]) screenEntity.getProperty(0))[5];
+					int screenTimeout = ((int[]) activeWidget.getSlot(0))[5];
 					if (screenTimeout != -1 && screenTimer >= screenTimeout)
 					{
 						int screen = currentScreen;
-						int state = getState();
+						int state = peekValue();
 						if (state == 5 || state == 6)
 						{
 							switch (screen)
 							{
 								case 3:
-									showScreen(5);
+									enterState(5);
 									break;
 								case 4:
-									showScreen(3);
+									enterState(3);
 									break;
 								default:
 									if (hasActiveGame())
@@ -3304,28 +3148,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 										switch (screen)
 										{
 											case 27:
-												dismissPopup();
-												switch (returnScreen)
+												resetEngine();
+												switch (cursorX)
 												{
 													case 28:
-														openSummary(-1);
+														onExitCode(-1);
 														break;
 													case 30:
 													case 31:
-														openMessage(null, -1);
+														setStatusText(null, -1);
 														break;
 													case 35:
-														openDevelopment();
+														onExitCode(-1);
 														break;
 													case 39:
 													case 85:
-														openTierSelect();
+														onExitCode(-1);
 														break;
 													case 47:
-														openLevelList();
+														onExitCode(-1);
 														break;
 													case 88:
-														openExtras();
+														onExitCode(-1);
 														break;
 													default:
 														break;
@@ -3359,12 +3203,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					{
 						tickTimer += elapsed;
 					}
-					int tickTimeout = ((int[]) screenEntity.getProperty(0))[6];
+					int tickTimeout = ((int[]) activeWidget.getSlot(0))[6];
 					if (tickTimeout != -1 && tickTimer >= tickTimeout)
 					{
 						tickTimer = 0L;
 						int screen = currentScreen;
-						int state = getState();
+						int state = peekValue();
 						if (state == 5 || state == 6)
 						{
 							if (screen != 4)
@@ -3376,54 +3220,54 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 										// On screen 1 each tick period counts the countdown down
 										// by one; at zero it goes to screen 20 with no saved game,
 										// otherwise to state 17.
-										countdown--;
-										if (countdown <= 0)
+										cursorY--;
+										if (cursorY <= 0)
 										{
-											timedText = null;
+											activeMessage = null;
 											if (!hasSavedGame(-1))
 											{
-												showScreen(20);
+												enterState(20);
 											}
 											else
 											{
-												setState(17);
+												pending(17);
 											}
 										}
 										else
 										{
-											refreshScreen(screen);
+											enterState(screen);
 										}
 									}
 								}
 								else
 								{
-									flashToggle = !flashToggle;
-									refreshScreen(screen);
+									busy = !busy;
+									enterState(screen);
 								}
 							}
 							else
 							{
-								flashToggle = !flashToggle;
-								refreshScreen(screen);
+								busy = !busy;
+								enterState(screen);
 							}
 						}
 					}
 					// Screen 5 keeps redrawing every frame until its timer passes the display time
 					// of the first timing map.
-					if (currentScreen == 5 && screenTimer <= timingMaps[0].displayTime)
+					if (currentScreen == 5 && screenTimer <= layers[0].displayTime)
 					{
-						instance.needsRedraw = true;
+						instance.gameOver = true;
 						return;
 					}
 					break;
 				}
 				case 8:
-					switch (playMode)
+					switch (clearMode)
 					{
 						case 1:
 						{
-							gameBoard.update();
-							if (!gameBoard.busy && gameBoard.finished && isKeyPressed(22))
+							menuScreen.update();
+							if (!menuScreen.busy && menuScreen.finished && isKeyPressed(22))
 							{
 								leaveGame();
 								return;
@@ -3436,14 +3280,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				case 9:
 					if (getFadeLevel() == -4096)
 					{
-						setState(8);
+						pending(8);
 						return;
 					}
 					break;
 				case 11:
 					if (getFadeLevel() == -4096)
 					{
-						setState(5);
+						pending(5);
 						return;
 					}
 					break;
@@ -3452,15 +3296,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					{
 						// With the panel fully open the action key starts the close instead of
 						// applying the selection.
-						if (slideOffset == slideDistance)
+						if (slideOffset == barMax)
 						{
 							closing = true;
 							slideTime = 0;
 							return;
 						}
 						applySelection();
-						setState(5);
-						showScreen(5);
+						pending(5);
+						enterState(5);
 					}
 					//Slide the panel in or out over 500 ms
 					slideTime += elapsed;
@@ -3469,20 +3313,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						// Fixed-point arithmetic with 4096 as one: the offset is the distance
 						// times one minus the elapsed fraction of 500 ms, for example 250 ms of
 						// 200 pixels leaves 100, and it is clamped at zero.
-						slideOffset = TileMap.toInt(TileMap.multiply(4096 - TileMap.divide(TileMap.toFixed(slideTime), TileMap.toFixed(500)), TileMap.toFixed(slideDistance)));
+						slideOffset = TileMap.roundFixed(TileMap.mulFixed(4096 - TileMap.divFixed(TileMap.toFixed(slideTime), TileMap.toFixed(500)), TileMap.toFixed(barMax)));
 						if (slideOffset < 0)
 						{
 							slideOffset = 0;
 						}
 					}
-					else if (!closing && slideOffset != slideDistance)
+					else if (!closing && slideOffset != barMax)
 					{
 						// Opening uses the elapsed fraction directly, for example 125 ms of 200
 						// pixels gives 50, clamped at the full distance.
-						slideOffset = TileMap.toInt(TileMap.multiply(TileMap.divide(TileMap.toFixed(slideTime), TileMap.toFixed(500)), TileMap.toFixed(slideDistance)));
-						if (slideOffset > slideDistance)
+						slideOffset = TileMap.roundFixed(TileMap.mulFixed(TileMap.divFixed(TileMap.toFixed(slideTime), TileMap.toFixed(500)), TileMap.toFixed(barMax)));
+						if (slideOffset > barMax)
 						{
-							slideOffset = slideDistance;
+							slideOffset = barMax;
 						}
 					}
 					//Move through the grid, skipping empty cells
@@ -3490,7 +3334,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					{
 						// Grid movement is ignored while the panel is fully open, and the break
 						// also skips the close check below.
-						if (slideOffset == slideDistance)
+						if (slideOffset == barMax)
 						{
 							break;
 						}
@@ -3501,7 +3345,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						}
 						// The skip loops never end if every cell in the row or column is empty, so
 						// each row and column needs at least one filled cell.
-						while (getGridItem(gridItems[gridRow * gridColumns + gridColumn]) == null)
+						while (getImage(cellIcons[gridRow * gridColumns + gridColumn]) == null)
 						{
 							gridColumn--;
 							if (gridColumn < 0)
@@ -3512,7 +3356,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					if (isKeyPressed(18))
 					{
-						if (slideOffset == slideDistance)
+						if (slideOffset == barMax)
 						{
 							break;
 						}
@@ -3521,7 +3365,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						{
 							gridColumn = 0;
 						}
-						while (getGridItem(gridItems[gridRow * gridColumns + gridColumn]) == null)
+						while (getImage(cellIcons[gridRow * gridColumns + gridColumn]) == null)
 						{
 							gridColumn++;
 							if (gridColumn >= gridColumns)
@@ -3532,7 +3376,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					if (isKeyPressed(15))
 					{
-						if (slideOffset == slideDistance)
+						if (slideOffset == barMax)
 						{
 							break;
 						}
@@ -3541,7 +3385,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						{
 							gridRow = gridRows - 1;
 						}
-						while (getGridItem(gridItems[gridRow * gridColumns + gridColumn]) == null)
+						while (getImage(cellIcons[gridRow * gridColumns + gridColumn]) == null)
 						{
 							gridRow--;
 							if (gridRow < 0)
@@ -3552,7 +3396,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					if (isKeyPressed(16))
 					{
-						if (slideOffset == slideDistance)
+						if (slideOffset == barMax)
 						{
 							break;
 						}
@@ -3561,7 +3405,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						{
 							gridRow = 0;
 						}
-						while (getGridItem(gridItems[gridRow * gridColumns + gridColumn]) == null)
+						while (getImage(cellIcons[gridRow * gridColumns + gridColumn]) == null)
 						{
 							gridRow++;
 							if (gridRow >= gridRows)
@@ -3588,7 +3432,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				{
 					//Cells are laid out in rows of six
 					int cell = selectedRow * 6 + selectedColumn;
-					blinkTimer += elapsed;
+					startTime += elapsed;
 					if (hintVisible)
 					{
 						hintTimer += elapsed;
@@ -3603,27 +3447,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					{
 						idleTime += elapsed;
 					}
-					if (blinkTimer > 500)
+					if (startTime > 500)
 					{
-						blinkTimer = 0L;
+						startTime = 0L;
 						blinkOn = !blinkOn;
 					}
 					// The last cell of each row of six counts as selectable even when locked, as
 					// does cell 0.
 					boolean rowEnd = (cell + 1) % 6 == 0;
-					if (!isCellUnlocked(cell) && cell != 0 && !rowEnd)
+					if (!isKeyFlagSet(cell) && cell != 0 && !rowEnd)
 					{
-						rightCommand = getBackCommand();
+						rightCommand = getSlot1();
 						leftCommand = null;
 					}
 					else
 					{
-						rightCommand = getBackCommand();
-						leftCommand = getSelectCommand();
+						rightCommand = getSlot1();
+						leftCommand = getSlot2();
 					}
-					if (!promptPending)
+					if (!closed)
 					{
-						if (!secondPromptPending)
+						if (!failed)
 						{
 							if (isKeyPressed(22))
 							{
@@ -3633,8 +3477,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 								if (rightCommand != null)
 								{
 									applySelection();
-									setState(5);
-									showScreen(5);
+									pending(5);
+									enterState(5);
 								}
 							}
 							if (isKeyPressed(21) || isKeyPressed(14))
@@ -3645,9 +3489,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 								if (leftCommand != null)
 								{
 									applySelection();
-									if (isCellUnlocked(cell) || cell == 0 || rowEnd)
+									if (isKeyFlagSet(cell) || cell == 0 || rowEnd)
 									{
-										setState(9);
+										pending(9);
 									}
 								}
 							}
@@ -3687,7 +3531,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 									int missing;
 									// Rows that are not full have only five columns, so the column
 									// wraps at 5 instead of 6.
-									if (isFullRow(selectedRow))
+									if (isPassed(selectedRow))
 									{
 										missing = 0;
 									}
@@ -3710,7 +3554,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 								hintVisible = false;
 								selectedColumn++;
 								int missing;
-								if (isFullRow(selectedRow))
+								if (isPassed(selectedRow))
 								{
 									missing = 0;
 								}
@@ -3724,26 +3568,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 								}
 							}
 							//Rebuild the row text when the row changes
-							if (selectedRow != previousRow)
+							if (selectedRow != cursor)
 							{
 								// The old text is dropped and collected before the rebuild so both
 								// copies are not held in memory at once.
-								rowText = null;
+								hints2 = null;
 								System.gc();
 								char[][] strings;
-								if (customText == null)
+								if (labels == null)
 								{
 									strings = loadStrings(0);
 								}
 								else
 								{
-									strings = customText;
+									strings = labels;
 								}
-								rowText = buildRowText(strings);
+								hints2 = buildStringsForVariant(strings);
 							}
 							// Returning here skips the prompt handling below while no prompt is
 							// pending.
-							previousRow = selectedRow;
+							cursor = selectedRow;
 							return;
 						}
 						// A pending prompt waits for the fire or left soft key and then opens the
@@ -3752,37 +3596,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						{
 							break;
 						}
-						secondPromptPending = false;
-						addMenuItem(22, -12, "".toCharArray(), -2, -4, getSelectCommand(), getBackCommand());
-						addMenuText(22, 0, "".toCharArray(), null, -4);
-						TileMap dialog = createDialog();
-						dialog.setRightCommand(getBackCommand(), -4);
-						rightCommand = getBackCommand();
-						dialog.setLeftCommand(getSelectCommand(), -2);
-						leftCommand = getSelectCommand();
+						failed = false;
+						buildWidget(22, -12, "".toCharArray(), -2, -4, getSlot2(), getSlot1());
+						addPageElement(22, 0, "".toCharArray(), null, -4);
+						TileMap dialog = buildPage();
+						dialog.setTimedSlot(getSlot1(), -4);
+						rightCommand = getSlot1();
+						dialog.setTaggedSlot(getSlot2(), -2);
+						leftCommand = getSlot2();
 						return;
 					}
 					if (!isKeyPressed(14) && !isKeyPressed(21))
 					{
 						break;
 					}
-					promptPending = false;
-					addMenuItem(22, -12, "".toCharArray(), -2, -4, getSelectCommand(), getBackCommand());
-					addMenuText(22, 0, "".toCharArray(), null, -4);
-					TileMap dialog = createDialog();
-					dialog.setRightCommand(getBackCommand(), -4);
-					rightCommand = getBackCommand();
-					dialog.setLeftCommand(getSelectCommand(), -2);
-					leftCommand = getSelectCommand();
+					closed = false;
+					buildWidget(22, -12, "".toCharArray(), -2, -4, getSlot2(), getSlot1());
+					addPageElement(22, 0, "".toCharArray(), null, -4);
+					TileMap dialog = buildPage();
+					dialog.setTimedSlot(getSlot1(), -4);
+					rightCommand = getSlot1();
+					dialog.setTaggedSlot(getSlot2(), -2);
+					leftCommand = getSlot2();
 					return;
 				}
 				case 15:
 					updateFade(elapsed);
 					if (getFadeLevel() == -4096)
 					{
-						prepareGrid();
-						resetGrid();
-						setState(14);
+						initialize();
+						finishFrame();
+						pending(14);
 						return;
 					}
 					break;
@@ -3792,10 +3636,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					{
 						if (!hasActiveGame())
 						{
-							setState(16);
+							pending(16);
 							return;
 						}
-						setState(5);
+						pending(5);
 						return;
 					}
 					break;
@@ -3813,11 +3657,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public final void finishFrame () {
         TileMap localTileMap = null;
-        // A pending saved state overrides minWidth and focusIndex2 once, then the flag is cleared
+        // A pending saved state overrides selectedRow and selectedColumn once, then the flag is cleared
         // so later frames keep the values.
         if (hasSavedState) {
-            minWidth = count2;
-            focusIndex2 = defaultY;
+            selectedRow = count2;
+            selectedColumn = defaultY;
             hasSavedState = false;
         }
         // 3072 looks like a fixed-point scale factor, so this presumably takes a fraction of the
@@ -3834,9 +3678,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
             localTileMap = buildPage();
             localTileMap.setTimedSlot((Object) null, -4);
-            super.timedObject = null;
+            super.rightCommand = null;
             localTileMap.setTaggedSlot(this.getSlot0(), -2);
-            super.taggedObject = this.getSlot0();
+            super.leftCommand = this.getSlot0();
         }
         else
         {
@@ -3846,9 +3690,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
             localTileMap = buildPage();
             localTileMap.setTimedSlot(this.getSlot1(), -4);
-            super.timedObject = this.getSlot1();
+            super.rightCommand = this.getSlot1();
             localTileMap.setTaggedSlot(this.getSlot2(), -2);
-            super.taggedObject = this.getSlot2();
+            super.leftCommand = this.getSlot2();
 
         }
 
@@ -3863,12 +3707,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         localTileMap1 = getImage(29);
         // The wrap width leaves room for both side borders, which is twice the edge image's
         // halfWidth. Without that image it reserves only 1 pixel.
-        firstLines= BaseCanvas.layoutLines(font,str,maxWidth - (localTileMap1 != null ? localTileMap1.halfWidth << 1 : 1), (char[][]) null);
+        firstLines= BaseCanvas.buildGlyphSet(font,str,maxWidth - (localTileMap1 != null ? localTileMap1.halfWidth << 1 : 1), (char[][]) null);
 
         // hintText2 is only relaid out when it already holds text. Otherwise str2 is ignored and
         // the field stays null.
         if (hintText2!=null){
-            hintText2= BaseCanvas.layoutLines(font,str2,maxWidth - (localTileMap1 != null ? localTileMap1.halfWidth << 1 : 1), (char[][]) null);
+            hintText2= BaseCanvas.buildGlyphSet(font,str2,maxWidth - (localTileMap1 != null ? localTileMap1.halfWidth << 1 : 1), (char[][]) null);
         } else
         {
             hintText2 = (char[][]) null;
@@ -4018,36 +3862,36 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public final void buildWidget(int mi, int index, char[] label, int tag, int ttl, Object description, Object background) {
-        canvas = new TileMap(false, false, false,
+        backBuffer = new TileMap(false, false, false,
             false, false, false, false, false, false, false,
             false, false, false, false,  false, false, false,
             false, false,  false,  false, false, false);
 
-        canvas.setMode(index);
+        backBuffer.setMode(index);
 
-        canvas.setTextRows((label == null ? (char[][]) null : layoutText(label, (char[][]) null)));
+        backBuffer.setTextRows((label == null ? (char[][]) null : layoutText(label, (char[][]) null)));
 
         // -3 means an empty slot. Its real tag is then forced to -2, and the description is
         // dropped.
         if (tag == -3) {
-            canvas.setTaggedSlot((Object) null, -2);
+            backBuffer.setTaggedSlot((Object) null, -2);
         } else {
-            canvas.setTaggedSlot(description, tag);
+            backBuffer.setTaggedSlot(description, tag);
         }
         if (ttl == -3) {
-            canvas.setTimedSlot((Object) null, -2);
+            backBuffer.setTimedSlot((Object) null, -2);
         } else {
-            canvas.setTimedSlot(background, ttl);
+            backBuffer.setTimedSlot(background, ttl);
         }
 
-        canvas.setHeight( -1);
-        canvas.setDepth( -1);
-        canvas.clearCounters();
-        canvas.setOverlayData((Object) null);
+        backBuffer.setHeight( -1);
+        backBuffer.setDepth( -1);
+        backBuffer.clearCounters();
+        backBuffer.setOverlayData((Object) null);
     }
 
 
-    public final TileMap buildWidgets(int src, int value) {
+    public final TileMap createSubScreen(int src, int value) {
         int y;
         char[][] localObject = null;
         TileMap localTileMap = null;
@@ -4068,12 +3912,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // set to slot10 from the shared instance.
             if (this.activeWidget.getMode() == -10) {
                 if ((this.activeWidget.getMode() == -10) && (this.isStatFull())) {
-                    super.taggedObject = null;
+                    super.leftCommand = null;
                     this.activeWidget.setTaggedSlot((Object) null, -1);
                     return localTileMap;
                 }
                 if ((this.activeWidget.getMode() == -10) && (!this.isStatFull())) {
-                    super.taggedObject = instance.getSlot10();
+                    super.leftCommand = instance.getSlot10();
                     this.activeWidget.setTaggedSlot(instance.getSlot10(), -1);
                 }
             }
@@ -4089,7 +3933,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             buildWidget(src,
                 y,
-                lookupText(356, fallbackLines, 10),
+                getText(356, fallbackLines, 10),
                 -2,
                 value,
                 this.getSlot2(),
@@ -4099,21 +3943,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             addPageElement(src,
                 60,
-                lookupText(344, fallbackLines, 10),
+                getText(344, fallbackLines, 10),
                 (char[][]) localObject,
                 12
             );
 
             addPageElement(src,
                 61,
-                lookupText(343, fallbackLines, 10),
+                getText(343, fallbackLines, 10),
                 (char[][]) localObject,
                 13
             );
 
             addPageElement(src,
                 70,
-                lookupText(350, fallbackLines, 10),
+                getText(350, fallbackLines, 10),
                 (char[][]) localObject,
                 value
             );
@@ -4321,7 +4165,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         }
         catch (Throwable localThrowable) {
-            throw rethrow(localThrowable);
+            throw sneakyThrow(localThrowable);
         }
     }
 
@@ -4330,7 +4174,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // prepare runs first unless an animation is in progress, so that the state it updates
             // is written out.
             if (!this.animating) {
-                prepare();
+                startCore();
             }
             paramDataOutputStream.writeUTF(new String(playerName));
             // A null keyCodes is written as a count of 0 so that load gets an empty list. In that
@@ -4383,7 +4227,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
         } catch (Throwable localThrowable) {
-            throw rethrow(localThrowable);
+            throw sneakyThrow(localThrowable);
         }
     }
 
@@ -4395,7 +4239,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (this.elapsedTime2 == 0) {
             this.deltas = new int[10];
             this.anchor = 0;
-            this.pendingCount = 0;
+            this.durationTicks = 0;
         }
         int length = this.deltas.length;
         if (this.elapsedTime2 == length) {
@@ -4416,7 +4260,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int j = (this.anchor + this.elapsedTime2) % length;
         this.deltas[j] = value;
         this.elapsedTime2 += 1;
-        this.pendingCount += 1;
+        this.durationTicks += 1;
     }
 
     public final void initialize() {
@@ -4425,11 +4269,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int j;
 
         blinkOn = true;
-        // minWidth and the focus are kept only when a press is pending. The pressed flag is always
+        // selectedRow and the focus are kept only when a press is pending. The pressed flag is always
         // cleared afterwards.
         if (!pressed) {
-            minWidth = 0;
-            focusIndex2 = 0;
+            selectedRow = 0;
+            selectedColumn = 0;
         }
         startTime = 0;
         pressed = false;
@@ -4444,33 +4288,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // the labels source changes.
         if (buttonLabels == null) {
             buttonLabels = new char[2][];
-            buttonLabels[0] = lookupText(158, _s, 0);
-            buttonLabels[1] = lookupText(159, _s, 0);
+            buttonLabels[0] = getText(158, _s, 0);
+            buttonLabels[1] = getText(159, _s, 0);
         }
         if (buffer == null)
-            buffer = lookupText(165, _s, 0);
+            buffer = getText(165, _s, 0);
         if (cancelLabel == null)
-            cancelLabel = lookupText(166, _s, 0);
+            cancelLabel = getText(166, _s, 0);
         if (labels3 == null) {
-            labels3 = new char[][]{lookupText(160, _s,
-                0), lookupText(161, _s, 0),
-                lookupText(162, _s, 0),
-                lookupText(163, _s, 0), lookupText(164, _s, 0)};
+            labels3 = new char[][]{getText(160, _s,
+                0), getText(161, _s, 0),
+                getText(162, _s, 0),
+                getText(163, _s, 0), getText(164, _s, 0)};
         }
         if (labels2 == null) {
-            labels2 = new char[][]{lookupText(144, _s, 0),
-                lookupText(145, _s, 0),
-                lookupText(146, _s, 0),
-                lookupText(147, _s, 0),
-                lookupText(148, _s, 0),
-                lookupText(149, _s, 0),
-                lookupText(150, _s, 0),
-                lookupText(151, _s, 0),
-                lookupText(152, _s, 0),
-                lookupText(153, _s, 0)};
+            labels2 = new char[][]{getText(144, _s, 0),
+                getText(145, _s, 0),
+                getText(146, _s, 0),
+                getText(147, _s, 0),
+                getText(148, _s, 0),
+                getText(149, _s, 0),
+                getText(150, _s, 0),
+                getText(151, _s, 0),
+                getText(152, _s, 0),
+                getText(153, _s, 0)};
         }
         if (helpLabel == null)
-            helpLabel = lookupText(169, _s, 0);
+            helpLabel = getText(169, _s, 0);
         // This records the widest of the labels2 entries in cursorIndex, used as a column width
         // for layout.
         if (labels2 != null) {
@@ -4490,56 +4334,56 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private char[][] buildStringsForVariant(char[][] strings)
     {
         // Each variant 0..9 picks six string ids; any other value returns null.
-        switch(minWidth)
+        switch(selectedRow)
         {
         case 0: // '\0'
             return (new char[][] {
-                getString(87, strings, 0), getString(88, strings, 0), getString(89, strings, 0), getString(90, strings, 0), getString(91, strings, 0), getString(92, strings, 0)
+                getText(87, strings, 0), getText(88, strings, 0), getText(89, strings, 0), getText(90, strings, 0), getText(91, strings, 0), getText(92, strings, 0)
             });
 
         case 1: // '\001'
             return (new char[][] {
-                getString(93, strings, 0), getString(94, strings, 0), getString(95, strings, 0), getString(96, strings, 0), getString(97, strings, 0), getString(98, strings, 0)
+                getText(93, strings, 0), getText(94, strings, 0), getText(95, strings, 0), getText(96, strings, 0), getText(97, strings, 0), getText(98, strings, 0)
             });
 
         case 2: // '\002'
             return (new char[][] {
-                getString(99, strings, 0), getString(100, strings, 0), getString(101, strings, 0), getString(102, strings, 0), getString(103, strings, 0), getString(104, strings, 0)
+                getText(99, strings, 0), getText(100, strings, 0), getText(101, strings, 0), getText(102, strings, 0), getText(103, strings, 0), getText(104, strings, 0)
             });
 
         case 3: // '\003'
             return (new char[][] {
-                getString(105, strings, 0), getString(106, strings, 0), getString(107, strings, 0), getString(108, strings, 0), getString(109, strings, 0), getString(110, strings, 0)
+                getText(105, strings, 0), getText(106, strings, 0), getText(107, strings, 0), getText(108, strings, 0), getText(109, strings, 0), getText(110, strings, 0)
             });
 
         case 4: // '\004'
             return (new char[][] {
-                getString(111, strings, 0), getString(112, strings, 0), getString(113, strings, 0), getString(114, strings, 0), getString(115, strings, 0), getString(116, strings, 0)
+                getText(111, strings, 0), getText(112, strings, 0), getText(113, strings, 0), getText(114, strings, 0), getText(115, strings, 0), getText(116, strings, 0)
             });
 
         case 5: // '\005'
             return (new char[][] {
-                getString(117, strings, 0), getString(154, strings, 0), getString(155, strings, 0), getString(156, strings, 0), getString(118, strings, 0), getString(157, strings, 0)
+                getText(117, strings, 0), getText(154, strings, 0), getText(155, strings, 0), getText(156, strings, 0), getText(118, strings, 0), getText(157, strings, 0)
             });
 
         case 6: // '\006'
             return (new char[][] {
-                getString(120, strings, 0), getString(121, strings, 0), getString(122, strings, 0), getString(123, strings, 0), getString(124, strings, 0), getString(125, strings, 0)
+                getText(120, strings, 0), getText(121, strings, 0), getText(122, strings, 0), getText(123, strings, 0), getText(124, strings, 0), getText(125, strings, 0)
             });
 
         case 7: // '\007'
             return (new char[][] {
-                getString(126, strings, 0), getString(127, strings, 0), getString(128, strings, 0), getString(129, strings, 0), getString(130, strings, 0), getString(131, strings, 0)
+                getText(126, strings, 0), getText(127, strings, 0), getText(128, strings, 0), getText(129, strings, 0), getText(130, strings, 0), getText(131, strings, 0)
             });
 
         case 8: // '\b'
             return (new char[][] {
-                getString(132, strings, 0), getString(133, strings, 0), getString(134, strings, 0), getString(135, strings, 0), getString(136, strings, 0), getString(137, strings, 0)
+                getText(132, strings, 0), getText(133, strings, 0), getText(134, strings, 0), getText(135, strings, 0), getText(136, strings, 0), getText(137, strings, 0)
             });
 
         case 9: // '\t'
             return (new char[][] {
-                getString(138, strings, 0), getString(139, strings, 0), getString(140, strings, 0), getString(141, strings, 0), getString(142, strings, 0), getString(143, strings, 0)
+                getText(138, strings, 0), getText(139, strings, 0), getText(140, strings, 0), getText(141, strings, 0), getText(142, strings, 0), getText(143, strings, 0)
             });
         }
         return (char[][])null;
@@ -4603,13 +4447,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     	if(s.equals("#3000"))
         {
             keyChars = null;
-            saveData(-1);
+            ((BaseCanvas)this).setMode(-1);
             return;
         }
     	if(s.equals("#0713"))
         {
             // Only acts when the top value is 14 and the app is not in demo mode; it sets all 60
-            // slots and moves progressX to the last one.
+            // slots and moves iconX to the last one.
             if(peekValue() == 14 && !isUnityDemoMode())
             {
                 for(int i = 0; i < 60; i++)
@@ -4618,7 +4462,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     setSlotEnabled(i, true);
                 }
 
-                progressX = 59;
+                iconX = 59;
             }
             return;
         }
@@ -4740,10 +4584,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             keyCodes = null;
             lastMenuId = 0;
             setLangIndex(-1);
-            setActive(false);
-            selectSlot(-1);
+            ((BaseCanvas)this).setAction(false);
+            ((BaseCanvas)this).setAction(-1);
             reset();
-            saveData(-1);
+            ((BaseCanvas)this).setMode(-1);
             BaseMidlet.getInstance().destroyApp(true);
         }
         return;
@@ -4789,7 +4633,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final void updateBlink(int i)
+    public final void updateFade(int i)
     {
         timeoutMillis += i;
         // Accumulates elapsed time and, every time it exceeds 250 ms, makes a random choice about
@@ -4816,13 +4660,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             requestMainMenu();
             return;
         }
-        // && binds tighter than ||, so the subState test only applies when i is 5; values 2 and 16
+        // && binds tighter than ||, so the currentScreen test only applies when i is 5; values 2 and 16
         // always take this branch.
-        if(i == 2 || i == 16 || i == 5 && (subState == 4 || subState == 3 || subState == 1))
+        if(i == 2 || i == 16 || i == 5 && (currentScreen == 4 || currentScreen == 3 || currentScreen == 1))
         {
-            returnState = subState;
+            returnState = currentScreen;
             pushValue(12);
-            deadline = 0L;
+            lastTickTime = 0L;
             return;
         } else
         {
@@ -4830,7 +4674,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final boolean loadAssets(int i)
+    public final boolean loadEvent(int i)
     {
         // Drops the previous board and menu screen before loading, so their memory can be freed
         // ahead of the new sprites.
@@ -4861,7 +4705,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int j = peekValue();
         // Keys map to directions only outside states 19, 30 and 31 of top value 5; anything
         // unmapped returns -1.
-        if(j == 5 && (subState != 19 && subState != 31 && subState != 30) || j != 5)
+        if(j == 5 && (currentScreen != 19 && currentScreen != 31 && currentScreen != 30) || j != 5)
         {
             switch(i)
             {
@@ -4887,7 +4731,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final void drawSlotWith(TileMap tilemap, int i, Object obj)
+    public final void handleCommand(TileMap tilemap, int i, Object obj)
     {
         int j = peekValue();
         dirty = true;
@@ -4918,7 +4762,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     resetViews();
                     decrementStat();
                     popValue();
-                    replaceTopValue(3);
+                    pending(3);
                 } else
                 {
                     enterState(44);
@@ -4954,14 +4798,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         else
             obj = getSlot0();
         buildWidget(i, j, null, -1, i1, obj, getSlot1());
-        addPageElement(i, 0, getString(l, ac, k), ac1, -1);
+        addPageElement(i, 0, getText(l, ac, k), ac1, -1);
         return buildPage();
     }
 
     public final TileMap createHighScorePage(int i, Object obj, int j, Object obj1, int k)
     {
         System.out.println("createHighScorePage");
-        buildWidget(i, -8, getString(9, labels, 0), j, k, obj, obj1);
+        buildWidget(i, -8, getText(9, labels, 0), j, k, obj, obj1);
         int l = countScores();
         for(int i1 = 0; i1 < l; i1++)
             addPageElement(i, i1 + 1, formatStatusLine(i1 + 1, playerNames[i1], keyCodes[i1]), (char[][])null, -1);
@@ -4969,7 +4813,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return buildPage();
     }
 
-    public final int insertScore(char ac[], int i)
+    public final int saveScore(char ac[], int i)
     {
         // keyCodes is sorted in descending order. The new score goes before the first lower one,
         // and ties keep the older entry above. Shifting by one drops the last entry. The return
@@ -5011,6 +4855,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 break;
             }
 
+        // The argument also counts from 1 into checked, so unlock(1) sets element 0; ids above
+        // checked.length have no entry there, as in isMenuEnabled.
+        if(i <= checked.length)
+            checked[i - 1] = true;
     }
 
     // dataTable holds triples: an id followed by two values
@@ -5046,7 +4894,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         activeFlags = new boolean[60];
         doneFlags = new boolean[60];
         checked = new boolean[9];
-        bonusFlags = new boolean[10];
+        markedFlags = new boolean[10];
         // ids keeps two ints for each three-int entry of dataTable: the id and an unlock flag
         // starting at 0. For example, a dataTable of 9 entries gives 6 ids.
         ids = new int[dataTable.length / 3 * 2];
@@ -5215,7 +5063,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private void putImage(int i, String s)
+    private void loadImage(int i, String s)
     {
         Sprite sprite = TileMap.loadSprite(s);
         // A failed load leaves the cache without that key, so getImage returns null.
@@ -5282,7 +5130,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // each entry of the stack in frameData takes 8 shorts; at most 5 entries
-    public final void pushStat(int i, int j, int k, int l, boolean flag)
+    public final void setupList(int i, int j, int k, int l, boolean flag)
     {
         // The stack index is clamped to 4, so a sixth push overwrites the top entry instead of
         // growing. Starting from -1, the first push lands at index 0.
@@ -5317,7 +5165,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         frameData[j1 + 6] = (short)l;
     }
 
-    public final void setPageData(int i, int j, int k, int l, int i1, int j1)
+    public final void addAnimation(int i, int j, int k, int l, int i1, int j1)
     {
         // Layers are created lazily on their first entry.
         if(layers[j1] == null)
@@ -5328,7 +5176,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /** Draws the left and right labels on the bottom text row. */
     public final void drawSideLabels(TileMap g, char[] a, char[] a2) {
         int lh = this.font.getFirstValue();
-        int y = super.screenHeight - lh;
+        int y = super.height - lh;
         if (a != null) {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT. The left label sits 1 pixel in from the
             // edge.
@@ -5337,7 +5185,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (a2 != null) {
             // The right label is placed so its right edge ends 1 pixel before the screen edge.
             this.font.drawText(g, a2, 0, a2.length,
-                    super.screenWidth - this.font.layoutChars(a2, 0, a2.length) - 1, y, 20);
+                    super.width - this.font.layoutChars(a2, 0, a2.length) - 1, y, 20);
         }
     }
 
@@ -5370,13 +5218,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     public final int findLookupValue(int key1, int key2, int shift) {
         int result = -1;
-        // levels is walked in steps of 3, so its length is expected to be a multiple of 3.
-        for (int i = 0; i < this.levels.length; i += 3) {
-            if (this.levels[i]==key1 && this.levels[i + 1]==key2) {
+        // dataTriples is walked in steps of 3, so its length is expected to be a multiple of 3.
+        for (int i = 0; i < this.dataTriples.length; i += 3) {
+            if (this.dataTriples[i]==key1 && this.dataTriples[i + 1]==key2) {
                 // Picks one 4-bit field of the third slot. For example, with slot 2 = 0x321 and
                 // shift 1, the result is (0x321 >> 4) & 0xF = 2. When several tuples match, the
                 // last one wins.
-                result = this.levels[i + 2] >> shift * 4 & 0xF;
+                result = this.dataTriples[i + 2] >> shift * 4 & 0xF;
             }
         }
         return result;
@@ -5404,7 +5252,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return c;
     }
 
-    public static int getLevelLimit(int level) {
+    public static int getLayoutWidth(int level) {
         // Integer division groups levels by tens. 0–9 gives 240, 90–99 gives 210, and everything
         // else, including -10 and below, gives 180.
         if (level / 10 != 0) {
@@ -5419,7 +5267,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public final void onOperatorExit() {
         // Switches between states 30 and 31 only for the listed operator codes. Any other state or
         // operator leaves the state unchanged.
-        if (screenState==30) {
+        if (currentScreen==30) {
             String cName = this.getOperatorName();
             if (cName.equals("CNG") || cName.equals("SPR") || cName.equals("NXT")) {
                 enterState(31);
@@ -5428,7 +5276,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public final void onOperatorEnter() {
-        if (screenState==31) {
+        if (currentScreen==31) {
             String cName = this.getOperatorName();
             if (cName.equals("CNG") || cName.equals("SPR") || cName.equals("NXT")) {
                 enterState(30);
@@ -5436,7 +5284,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final void clearPendingMessage() {
+    public final void resumePlay() {
         clearMode = 1;
         switch (clearMode) {
             case 1:
@@ -5448,8 +5296,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public final void resetViews() {
-        this.pendingCommands = null;
-        this.screenState = 0;
+        this.pending = null;
+        this.currentScreen = 0;
         this.activeWidget.setMode(-1);
         this.activeWidget.setTextRows((char[][]) null);
         this.activeWidget.setTaggedSlot(null, -3);
@@ -5494,14 +5342,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public final void markItem(int idx) {
         markedFlags[idx] = true;
     }
-    // DUPLICATE from GameScreen.9.java
-    /*
-
-    /** Marks entry idx, counted from 1. * /
-    public final void unlock(int idx) {
-        // The argument counts from 1, so unlock(1) sets element 0.
-        unlockedFlags[idx - 1] = true;
-    }*/
 
     public void orFlags(int bits) {
         flagsMask |= bits;
@@ -5511,7 +5351,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         bitMask |= 1 << bit;
     }
 
-    public void paint(Graphics g) { render(new TileMap(g)); }
+    public void paint(Graphics g) { drawScreen(new TileMap(g)); }
 
     /*
      * Constructors: each overload runs one step of the initialisation chain;
@@ -5526,27 +5366,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7) {
         this(false, false, false, false, false, false);
         // 0.8 times 176 in fixed point, which is about 140 pixels.
-        scaledWidth = TileMap.fromFixed(TileMap.mulFixed(TileMap.parseFixed("0.8"), TileMap.toFixed(176)));
+        barMax = TileMap.roundFixed(TileMap.mulFixed(TileMap.parseFixed("0.8"), TileMap.toFixed(176)));
     }
 
     public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6) {
         this(false, false, false, false, false, false, false, false);
-        scaledMargin = TileMap.fromFixed(TileMap.mulFixed(122, TileMap.toFixed(super.screenWidth)));
+        frameCount2 = TileMap.roundFixed(TileMap.mulFixed(122, TileMap.toFixed(super.width)));
     }
 
     public GameScreen(boolean f1, boolean f2) {
         this(false, false, false, false);
-        scaledOffset = TileMap.fromFixed(TileMap.mulFixed(696, TileMap.toFixed(176)));
-        primaryEnabled = true;
-        secondaryEnabled = true;
-        tertiaryEnabled = true;
-        selectedRow = -1;
-        selectedColumn = -1;
+        count = TileMap.roundFixed(TileMap.mulFixed(696, TileMap.toFixed(176)));
+        holdActive = true;
+        scrollReset = true;
+        gameOver = true;
+        hoverIndex = -1;
+        maxWidth2 = -1;
     }
 
     /** Marks the cursor as set at the given cell. */
     public void setCursor(int col, int double_width) {
-        this.cursorSet = true;
+        this.hasSavedState = true;
         this.count2 = col;
         this.defaultY = double_width;
         // Setting the cell resets cursor to -1.
@@ -5577,15 +5417,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public void setTitleIfChanged(String text) {
         if (text==null || !new String(getTitle(false)).equals(text)) {
             keyChars = text.toCharArray();
-            setLeftCommand(-1);
+            ((BaseCanvas)this).setMode(-1);
         }
     }
 
     /** Restores the default title and enters screen 34 with the supplied message. */
     public void showTitleScreen(String text) {
         keyChars = super.defaultTitle;
-        setRightCommand(-1);
-        setLeftCommand(-1);
+        ((BaseCanvas)this).setAction(-1);
+        ((BaseCanvas)this).setMode(-1);
         hint = text.toCharArray();
         enterState(34);
         // Cleared after enterState, so this value overrides any value state 34 sets on entry.
@@ -5594,8 +5434,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public void showSubtitleScreen(String text) {
         keyChars = text.toCharArray();
-        setRightCommand(-1);
-        setLeftCommand(-1);
+        ((BaseCanvas)this).setAction(-1);
+        ((BaseCanvas)this).setMode(-1);
         enterState(28);
     }
 
@@ -5607,10 +5447,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /** Re-enters the current state. */
-    public void refreshCurrentState() { enterState(screenState); }
+    public void refreshCurrentState() { enterState(currentScreen); }
 
     /** Re-enters the current state (alias of {@link #refreshCurrentState}). */
-    public void refreshCurrentState2() { enterState(screenState); }
+    public void refreshCurrentState2() { enterState(currentScreen); }
 
     /* --- Tiny screen shortcuts (36 / 48 / 42 / 38 / 37 / 43). --- */
     public void showScreen36() { enterState(36); }
@@ -5662,7 +5502,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /** Replaces the top of the state stack, applying the transition. */
-    public void replaceTopValue(int n) {
+    public void pending(int n) {
         // The stack depth is unchanged; only the transition pair is applied.
         int old = order[level];
         order[level] = n;
@@ -5670,7 +5510,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public void applyLayerData(int[] data, int layer_id) {
-        layers[layer_id].scheduleStep((int)(animTime), data);
+        layers[layer_id].scheduleStep((int)(screenTimer), data);
     }
 
     public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
@@ -5688,7 +5528,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Allocates the four layers used by applyLayerData, getLayerSize and getLayerHeight. Valid
         // layer ids are 0–3.
         this(false, false, false, false, false, false, false, false, false);
-        selection = -1;
+        index = -1;
         layers = new TileMap[4];
         new Vector();
         new Vector();
@@ -5734,8 +5574,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         System.gc();
     }
 
-    public final void markDone() {
-        done = true;
+    public final void applySelection() {
+        pressed = true;
     }
 
     public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5) {
@@ -5745,16 +5585,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public GameScreen(boolean f1, boolean f2, boolean f3) { this(false, false); }
 
     public final void storeValue(int key, int value) {
-        setValue(key, value);
+        setRender(key, value);
     }
 
-    public boolean isSlotEnabled(int idx) { return this.enabledFlags[idx]; }
+    public boolean isKeyFlagSet(int idx) { return this.enabledFlags[idx]; }
 
     public boolean isFlagSet(int idx) { return this.doneFlags[idx]; }
 
-    public boolean isSecondaryFlag(int idx) { return this.activeFlags[idx]; }
+    public boolean isSecondaryFlagSet(int idx) { return this.activeFlags[idx]; }
 
-    public boolean isEnabled(int idx) { return this.enabled[idx]; }
+    public boolean isVisible(int idx) { return this.enabled[idx]; }
 
     public boolean isMarked(int idx) { return this.markedFlags[idx]; }
 
@@ -5771,7 +5611,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public int getFValue(int idx) { return this.bonusCounts[idx]; }
 
     /** Returns the integer value at index idx */
-    public int getColWidth(int idx) { return this.colWidths[idx]; }
+    public int getLevel(int idx) { return this.colWidths[idx]; }
 
     public int getLayerSize(int idx) { return this.layers[idx].alignment; }
 
@@ -5788,7 +5628,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     public void saveState(DataOutputStream dos) {
         try {
-            dos.writeBoolean(super.visibleFlag);
+            dos.writeBoolean(super.isRad);
             dos.writeInt(this.channel);
         } catch (Throwable b) { throw sneakyThrow(b); }
     }
@@ -5798,8 +5638,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     public void loadState(DataInputStream dis) {
         try {
-            setVisibleFlag(dis.readBoolean());
-            this.setChannel(dis.readInt());
+            setAction(dis.readBoolean());
+            this.setLangIndex(dis.readInt());
         } catch (Throwable b) { throw sneakyThrow(b); }
     }
 
@@ -5841,9 +5681,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return this.operatorName;
     }
 
-    private int computeRemainingFraction() {
+    private int getFadeLevel() {
         if (this.durationTicks!=0) {
-            int p0 = this.durationTicks - this.elapsedTicks << 12;
+            int p0 = this.durationTicks - this.anchor << 12;
             int division = TileMap.divFixed(p0, this.durationTicks<<12);
             int result = 0;
             if (result!=0) {
@@ -5861,11 +5701,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public char[] truncateText(char[] n, int prefix_len) {
         StringBuffer sb = new StringBuffer();
         // When the text is longer than prefix_len, the result is exactly prefix_len chars, ending
-        // with text 346 of uiText. For example, 12 chars with prefix 9 and a 3-char suffix keeps 6
+        // with text 346 of fallbackLines. For example, 12 chars with prefix 9 and a 3-char suffix keeps 6
         // chars plus the suffix. Empty input yields an empty array.
         if (n.length>prefix_len) {
-            sb.append(n, 0, prefix_len - getText(346, uiText, 10).length);
-            sb.append(getText(346, uiText, 10));
+            sb.append(n, 0, prefix_len - getText(346, fallbackLines, 10).length);
+            sb.append(getText(346, fallbackLines, 10));
         } else if (n.length>0) { sb.append(n, 0, n.length); }
         return sb.toString().toCharArray();
     }
@@ -5875,11 +5715,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // The line reads as the number, text 15, a space, the name cut to 9 chars, a space, text
         // 14, a space, then the score.
         sb.append(a);
-        sb.append(getText(15, this.commonText, 0));
+        sb.append(getText(15, this.labels, 0));
         sb.append(" ");
         sb.append(this.truncateText(dbn, 9));
         sb.append(" ");
-        sb.append(getText(14, this.commonText, 0));
+        sb.append(getText(14, this.labels, 0));
         sb.append(" ");
         sb.append(cscore);
         return sb.toString().toCharArray();
@@ -5959,9 +5799,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
             boolean f8, boolean f9) {}
 
-    public int getScreenWidth() { return super.screenWidth; }
+    public int getViewX() { return super.width; }
 
-    public int getScreenHeight() { return super.screenHeight; }
+    public int getViewY() { return super.height; }
 
     public int getTickInterval() { return 50; }
 
@@ -5975,5 +5815,117 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // propagates unchanged from methods that declare no exceptions, such as saveState and
         // loadState.
         throw (T) thrown;
+    }
+
+    // Cheat codes the keypad may type; handleCode acts on the one typed.
+    private Vector cheatCodes = new Vector();
+    // One player per sound file pair of TileMap.soundFiles.
+    private Player[] sounds;
+    // Player whose turn it is on the game board; 0 is the one at the keys.
+    public int currentPlayer;
+
+    public final void registerCode(String code) {
+        cheatCodes.addElement(code);
+    }
+
+    /** Makes room for n sounds once; later calls keep the sounds already loaded. */
+    public final void allocateSounds(int n) {
+        if (sounds == null)
+            sounds = new Player[n];
+    }
+
+    public final boolean isSoundLoaded(int sound) {
+        return sounds[sound] != null;
+    }
+
+    /** Loads the resource file of the given content type as sound slot sound; a failure leaves it empty. */
+    public final void loadSound(String file, String type, int sound) {
+        try {
+            sounds[sound] = Manager.createPlayer(getClass().getResourceAsStream(file), type);
+            sounds[sound].realize();
+        } catch (Exception e) {
+            sounds[sound] = null;
+        }
+    }
+
+    /** Plays sound from its start when the sound is on; every caller passes 0 as the second value. */
+    public final void setRender(int sound, int unused) {
+        if (!isRad || sounds == null || sounds[sound] == null)
+            return;
+        try {
+            sounds[sound].stop();
+            sounds[sound].setMediaTime(0);
+            sounds[sound].start();
+        } catch (Exception e) {
+        }
+    }
+
+    /** True when the record store of the saved game holds record id (-1: the first). */
+    public final boolean hasSavedGame(int id) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("game", false);
+            boolean found = store.getRecordSize(id < 0 ? 1 : id) > 0;
+            store.closeRecordStore();
+            return found;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Reads the saved game, high scores included, back in and gives the number of scores held. */
+    public final int loadHighScores() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("game", false);
+            byte[] data = store.getRecord(1);
+            store.closeRecordStore();
+            load(new DataInputStream(new ByteArrayInputStream(data)));
+        } catch (Exception e) {
+        }
+        return countScores();
+    }
+
+    /**
+     * Builds the menu page of the given id as a list (mode -2) with one empty entry and no soft
+     * commands; the page contents are not part of this class yet.
+     */
+    public final TileMap createScreen(int page) {
+        buildWidget(page, -2, null, -3, -3, null, null);
+        addPageElement(page, 0, new char[0], (char[][]) null, -4);
+        return buildPage();
+    }
+
+    /** Loads the tables of the current level. */
+    public final void startCore() {
+        setLevel(flagsValue);
+    }
+
+    /** Runs the clock of the horizontal text scroll of the highlighted list entry. */
+    public final void updateScrollingText(int elapsed) {
+        endMillis += elapsed;
+    }
+
+    /** True while an online engine exists, so a waiting page can be given up. */
+    public final boolean hasActiveGame() {
+        return engine != null;
+    }
+
+    /** Drops every list scroll entry, so the next page starts a new stack. */
+    public final void resetLayout() {
+        frameIndex2 = -1;
+    }
+
+    /** After the last loading step of the way back to the level grid, the memory is collected. */
+    public final void finishLoading() {
+        System.gc();
+    }
+
+    /** A finished game goes back to the level grid through state 15. */
+    public final void leaveGame() {
+        pending(15);
+    }
+
+    /** The page now shown. */
+    public int getScreen() {
+        return currentScreen;
     }
 }

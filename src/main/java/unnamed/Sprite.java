@@ -33,7 +33,7 @@ public final class Sprite {
     public static Sprite load(String resourceName) {
         Sprite s = (cacheEnabled) ? (Sprite) cache.get(resourceName) : null;
         if (s == null) {
-            byte[] buffer = TileMap.readStreamBytes(resourceName);
+            byte[] buffer = TileMap.readResource(resourceName);
             int bufferLength = buffer.length;
             byte[] aux = buffer;
             // Works on a copy so the palette and CRC edits below never touch the array TileMap

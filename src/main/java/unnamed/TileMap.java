@@ -19,21 +19,19 @@ public class TileMap {
     public static final int[][] glyphOffsets;
     public static final int[] DIR_X;
     // Pairs of resource path and MIME type
-    public static final String[] soundResources;
+    public static final String[] soundFiles;
     public static final int[] DIR_Y;
     public static final int[] bufferTable;
     private static int arraySize;
     public static short[] shortTable_0;
 
-    public static TileMap mainBoard, bottomTile, bgPanel, bottomLayer, bottomPanel;
+    public static TileMap mainBoard, goldNumbers, bgPanel, yellowNumbers, smallFont;
     private Vector children;
     private Vector pending;
 
     public Vector commandQueue;
 
     private int[] rowWidths;
-
-    private int[] offsets;
 
     private TileMap[] subMaps;
 
@@ -67,28 +65,19 @@ public class TileMap {
 
     public TileMap overlay;
 
-    private char[][] frameTiles;
-    private char[][] buttonLabels;
-    private Sprite[] iconList;
     public boolean active5;
     private TileMap cursorPanel;
-    public boolean hasExtra;
-    private int[] anchorPoints;
     public int extraFlags;
     public boolean hasInput;
     public long lastUpdateMs;
     public char[] labelChars;
 
-    private int[] hitBoxes;
-    private int[] clipState;
     private int[] cellHeights;
     public char[] alternateChars;
     public boolean active2;
     public boolean active;
-    private TileMap dialog;
     public boolean active4;
     private TileMap parentPanel;
-    public char[][] labelTexts;
     public int cheatState;
     private int paletteIndex;
     public boolean confirmed;
@@ -107,7 +96,6 @@ public class TileMap {
     private int[] originX;
     private int[] cellTops;
     public int cursorCol;
-    public int cursorRow;
     public boolean allied;
     public boolean animating;
     private boolean[] cellFlags;
@@ -127,20 +115,15 @@ public class TileMap {
     public boolean visible;
     public int anchorIndex;
 	public static MIDlet mainMidlet;
-	public Graphics g;
 	private long lastTime;
 	public int entryCount;
 	public Object[] slots;
-	private Vector items;
 	private char[][] chrs;
-	public TileMap frameData;
 	private int[] xy;
 	private int[] posInt;
 	private static int[] sharedValues;
 	private static int tableSize;
 	public static short[] shortTable;
-    private Vector pendingItems;
-    private int[] cellYs;
     private byte[] cellIndex;
     private int frameCounter2;
     private int currentIndex;
@@ -148,7 +131,6 @@ public class TileMap {
     private int[] resultXs;
     private int pendingValue;
     public int infoPaddingX;
-    public int dialogTop;
     public int dialogSize;
     private static int instanceCount;
     private int count;
@@ -156,31 +138,23 @@ public class TileMap {
     private boolean delayTimeOut;
     private char[][] hintLabels;
     private char[][] glyphs;
-    private int[] buttonValues;
     private int bottomOffset;
     private Sprite leftIcon;
     private Sprite barSprite;
     private Sprite okSprite;
     private Sprite cancelSprite;
     private long lastPaintTime;
-    private int anchorX2;
-    private int anchorY2;
     private int buttonY;
     public Sprite bounds;
     public boolean locked;
-    public TileMap childLayer;
-    public boolean[] cellLocked;
     public TileMap leftNeighbor;
     public TileMap disabledFont;
     public boolean stepMode;
     public Graphics graphics;
-    public int[] flag;
-    public int dialogHeight;
     public int armyStrength;
     public int[] scores;
     public int contentY;
     public boolean focused;
-    public int focusColumn;
     public int lastIndex;
     public TileMap defaultFont;
     public int boardWidth;
@@ -188,13 +162,9 @@ public class TileMap {
     public TileMap activeFont;
     public boolean hasLimit;
     public boolean needsRedraw;
-    public TileMap backLayer;
     public int buttonGap;
     public Sprite backgroundImage;
-    public boolean processing2;
-    public boolean isActive;
     public char[][] introLines;
-    public int actionCount;
     public TileMap counterFont;
     public int anchorX;
     public int anchorY;
@@ -202,81 +172,49 @@ public class TileMap {
     public int currentFrame;
     public int[] optionOffsets;
     public int delayTurns;
-    public Sprite[] digitIcons;
     public int baseSize;
-    public Sprite[] altSprites;
-    public char[][] entryTitles;
-    public char[][] entryDetails;
     public int cellPos;
     public boolean ready;
     public int turnCount;
     public TileMap badgeFont;
     public int lastPick;
-    public int columnSpan;
-    public int displayHeight;
 
     private int[] sprites;
     private int primaryIndex;
     private int secondaryIndex;
     private boolean[] slotTypes;
-    private int selection;
-    public int panelSize;
     public static TileMap titleFont;
     private char[][] dialogMessage;
     private char[][] optionLabels;
     private char[][] extraLines;
     private int[] optionIds;
     private int[] optionPositions;
-    private int returnCount;
-    private int buttonIndex;
     private TileMap summaryScroller;
-    private TileMap summaryFont;
     private Sprite failIcon;
     private Sprite completeIcon;
     private Sprite passIcon;
-    private Sprite frameImage;
-    private long lastCommandQueued;
     private Sprite[] images2;
     private int[] buttonPositions;
     private int buttonX2;
-    private int buttonCount;
     private int buttonY2;
-    public int matchCount;
     public boolean[] builtFlags;
-    public boolean allFilled;
-    public int[] scrollPosition;
-    public int[] bonusScore;
     public int total;
-    public int[] counts;
     public int levelValue;
     public TileMap dialogContext;
     public char[][] titleText;
     public char[][] hintText;
     public char[][] statusText;
-    public char[][] catchText;
-    public char[][] infoText;
-    public int stage;
-    public int popupWidth;
-    public int popupTop;
-    public boolean canContinue;
-    public boolean canDecline;
-    public int choiceCount;
     public boolean secondGoalMet;
     public int rewardCeiling;
     public int bestTime;
     public int matchSize3;
     public boolean fifthGoalMet;
-    public int[] statsX;
-    public int cooldown;
     public Sprite[] goalIcons;
-    public int baseX;
     public Sprite[] slotOverlays;
     public char[][] abilitiesDescription;
     public char[][] descriptions;
-    public boolean showExtras;
     public boolean advancedEffects;
     public int singlePrize;
-    public int popupHeight;
 	public static final int[] LOOKUP_TABLE;
 	private int[] auxValues;
 	private int auxValue;
@@ -291,16 +229,12 @@ public class TileMap {
 	public int level;
 	public int[] alphas;
 	public boolean dirty2;
-	public int hintIndex;
-	public int hintMode;
 	public int[] cheatCounters;
-	public int highlightCell;
 	public char[][] footerText;
 	
 	public int frameCounter;
 	public int stepsLeft;
 	public int consecutiveTurns;
-    private byte[] cellIndex2;
     private static int[] keysA;
     public static MIDlet midlet;
     public static String appUrl = "";
@@ -322,86 +256,44 @@ public class TileMap {
     private int[] slotXs;
     private TileMap[] children2;
     private int index;
-    private int[] slotTimers;
     private int originYScaled;
     private int secondRowY;
-    private int[] slotValues;
     private int halfIconWidth;
-    private boolean[] slotFlags;
     private int[] rowOffsets;
     private int[] rowHeights;
     private int halfIconHeight;
-    public int dialogMargin;
     public int dialogPadding;
     private static Vector loadedFonts;
-    private static int counter;
-    public static TileMap current;
+    public static TileMap blackNumbers;
     public static TileMap largeFont;
-    public static TileMap menuFont;
     private char[][] labels;
     private int[] frameIndices;
-    private int panelWidth;
     private int cursorY;
-    private TileMap menuPanel;
-    private Sprite dimmedIcon;
-    private Sprite focusSprite;
-    private Sprite downSprite;
     private int cursorX;
-    public int zoom;
-    public int[] countsA;
     public Sprite panelSprite;
     public int scrollY;
     public int activeIndex;
-    public int[] dialogCoords;
-    public int dialogLeft;
     public boolean hidden;
     public int[] cellValues;
     public int nextIndex;
-    public TileMap firstChild;
-    public int posX;
-    public int iconInset;
-    public char[][] buttonTexts;
     public char[][] helpText;
     public char[][] errorText;
-    public int titleX;
-    public int titleY;
     public int frameY;
-    public Sprite[] iconSprites;
-    public Sprite[] shadowSprites;
-    public char[][] captionText;
-    public char[][] altCaptionText;
     public int titleHeight;
     public int titleWidth;
-    public TileMap titleBar;
     public boolean fullScreen;
 
-    private int[] buildings;
-
-    private int colOffset;
-
     private int[] anchorPoints2;
-
-    private int baseY;
 
     private static Vector sharedItems;
 
     private static int[] crcTable;
 
-    public static short[] animData;
+    public static TileMap smallNumbers;
 
-    public static TileMap firstLayer;
+    public static TileMap smallGrayNumbers;
 
-    public static TileMap secondLayer;
-
-    public static TileMap thirdLayer;
-
-    public static TileMap fourthLayer;
-
-    public static TileMap fifthLayer;
-
-    public static TileMap sixthLayer;
-
-    private boolean flipFlag;
+    public static TileMap smallYellowFont;
 
     private int lastLevel;
 
@@ -415,27 +307,16 @@ public class TileMap {
 
     public boolean[] selected;
 
-    public TileMap rightNeighbor;
-
     public int localTime;
 
     public TileMap label;
-
-    public int[] heights;
-
-    public int timer;
 
     public boolean[] visited;
 
     public boolean autoStart;
 
-    public int animIndex;
-
-    public int flashCell;
    private static int[] values;
-   public TileMap linkedLayer;
    private int[] buffer;
-   public boolean alive;
 
     static {
         DIR_Y = decodeInts(6, "");
@@ -445,7 +326,7 @@ public class TileMap {
         PATTERN_TABLE = new int[]{};
         arraySize = 1536;
         glyphOffsets = new int[][]{decodeInts(84, ""), decodeInts(66, ""), decodeInts(24, ""), decodeInts(30, ""), decodeInts(18, ""), decodeInts(54, ""), decodeInts(36, ""), decodeInts(120, ""), decodeInts(126, ""), decodeInts(78, ""), decodeInts(150, ""), decodeInts(42, ""), decodeInts(144, ""), decodeInts(72, ""), decodeInts(90, ""), decodeInts(114, ""), decodeInts(96, ""), decodeInts(138, ""), decodeInts(60, ""), decodeInts(108, ""), decodeInts(12, ""), decodeInts(48, ""), decodeInts(132, ""), decodeInts(102, "")};
-        soundResources = new String[]{"/sq-theme-0.mid", "audio/midi", "/coin.mid", "audio/midi", "/deal.mid", "audio/midi", "/debit.mid", "audio/midi", "/gameend.mid", "audio/midi", "/match.mid", "audio/midi", "/reel1.mid", "audio/midi", "/reel2.mid", "audio/midi", "/reel3.mid", "audio/midi", "/reel4.mid", "audio/midi", "/reel5.mid", "audio/midi", "/shuffle.mid", "audio/midi", "/slingo.mid", "audio/midi"};
+        soundFiles = new String[]{"/sq-theme-0.mid", "audio/midi", "/coin.mid", "audio/midi", "/deal.mid", "audio/midi", "/debit.mid", "audio/midi", "/gameend.mid", "audio/midi", "/match.mid", "audio/midi", "/reel1.mid", "audio/midi", "/reel2.mid", "audio/midi", "/reel3.mid", "audio/midi", "/reel4.mid", "audio/midi", "/reel5.mid", "audio/midi", "/shuffle.mid", "audio/midi", "/slingo.mid", "audio/midi"};
         decodeInts(156, "");
     }
     public int[] getShape() {
@@ -485,7 +366,7 @@ public class TileMap {
         // while mainBoard is busy. When popup, page 6 or page 4 apply, they keep their previous
         // values. Both arrays are pushed to the canvas every time; a null alternateChars is a
         // valid state.
-        switch (GameScreen.instance.cursor3) {
+        switch (GameScreen.instance.clearMode) {
             case 1:
                 if (mainBoard.busy) {
                     if (mainBoard.cheatState == 2 || mainBoard.hasPopup) {
@@ -556,15 +437,15 @@ public class TileMap {
                     } else {
                         switch (cheatState) {
                             case 0:
-                                if (GameScreen.instance.pauseTicks == 0 && gameCanvas.isKeyPressed(14)) {
+                                if (GameScreen.instance.currentPlayer == 0 && gameCanvas.isKeyPressed(14)) {
                                     addCommand(ActionRouter.create(6));
                                 }
                                 break;
 
                             case 1:
-                                if (GameScreen.instance.pauseTicks == 0) {
+                                if (GameScreen.instance.currentPlayer == 0) {
                                     if (gameCanvas.isKeyPressed(14)) {
-                                        useTile(cursorCol, cursorRow);
+                                        useTile(columnCount, cursorCol);
                                     }
                                     if (gameCanvas.isKeyPressed(15)) {
                                         stepCursor(1);
@@ -602,7 +483,7 @@ public class TileMap {
 
                             case 2:
                                 if (gameCanvas.isKeyPressed(14) || gameCanvas.isKeyPressed(21)) {
-                                    GameScreen.instance.replaceTopValue(15);
+                                    GameScreen.instance.pending(15);
                                 }
                                 break;
 
@@ -617,36 +498,36 @@ public class TileMap {
                     }
                 } else {
                     if (gameCanvas.isKeyPressed(14)) {
-                        if (itemCount == 5 && hitBoxes != null) {
-                            ActionRouter action = ActionRouter.create(hitBoxes[(cursorIndex << 1) + 1]);
-                            action.setTarget(GameScreen.instance.pauseTicks);
+                        if (itemCount == 5 && optionIds != null) {
+                            ActionRouter action = ActionRouter.create(optionIds[(cursorIndex << 1) + 1]);
+                            action.setTarget(GameScreen.instance.currentPlayer);
                             addCommand(action);
                         }
                         ActionRouter action = ActionRouter.create(19);
                         action.setCount(itemCount);
                         addCommand(action);
-                        this.frameTiles = null;
-                        this.buttonLabels = null;
-                        this.clipState = null;
-                        this.hitBoxes = null;
-                        this.iconList = null;
-                        this.anchorPoints = null;
+                        this.dialogMessage = null;
+                        this.optionLabels = null;
+                        this.optionPositions = null;
+                        this.optionIds = null;
+                        this.images2 = null;
+                        this.buttonPositions = null;
                         itemCount = 0;
                     }
-                    // The cursor wraps around buttonLabels. Stepping before 0 goes to the last
+                    // The cursor wraps around optionLabels. Stepping before 0 goes to the last
                     // entry, and stepping past the last goes back to 0.
                     if ((gameCanvas.isKeyPressed(15) || gameCanvas.isKeyPressed(17))) {
-                        if (itemCount == 5 && hitBoxes != null) {
+                        if (itemCount == 5 && optionIds != null) {
                             cursorIndex--;
                             if (cursorIndex < 0) {
-                                cursorIndex = buttonLabels.length - 1;
+                                cursorIndex = optionLabels.length - 1;
                             }
                         }
                     }
                     if ((gameCanvas.isKeyPressed(16) || gameCanvas.isKeyPressed(18))) {
-                        if (itemCount == 5 && hitBoxes != null) {
+                        if (itemCount == 5 && optionIds != null) {
                             cursorIndex++;
-                            if (cursorIndex >= buttonLabels.length) {
+                            if (cursorIndex >= optionLabels.length) {
                                 cursorIndex = 0;
                             }
                         }
@@ -672,11 +553,11 @@ public class TileMap {
             }
 
             if (this.active4) {
-                dialog.scheduleStep(lineCount, barPositions);
+                summaryScroller.scheduleStep(lineCount, barPositions);
                 // Input here is only read once the dialog's bar has reached its target timer
                 // value. One scroll step is 2*(firstValue+3). Scrolling up stops at 0, and
                 // scrolling down is allowed up to 4 steps below 0.
-                if (barPositions[1] == dialog.getIndexedLayer().getTimers()[1]) {
+                if (barPositions[1] == summaryScroller.getIndexedLayer().getTimers()[1]) {
                     if (canvasRef.isKeyPressed(15)) {
                         if (scrollOffset < 0) {
                             scrollOffset += (parentPanel.getFirstValue() + 3) * 2;
@@ -687,9 +568,9 @@ public class TileMap {
                         }
                     }
 
-                    // extraFlags picks among 2 options, or 3 when hasExtra is set, and wraps at
+                    // extraFlags picks among 2 options, or 3 when advancedEffects is set, and wraps at
                     // both ends.
-                    int count = hasExtra ? 3 : 2;
+                    int count = advancedEffects ? 3 : 2;
                     if (canvasRef.isKeyPressed(17)) {
                         extraFlags--;
                         if (extraFlags < 0) {
@@ -1049,17 +930,17 @@ public class TileMap {
 				false, false, false, false, false, false, false, false, false);
 		if (mode != 0)
 		{
-			if (mode == 3 && items.isEmpty())
+			if (mode == 3 && pending.isEmpty())
 			{
 				for (int i = 0; i < cells.length; i++)
 				{
-					bottomTile.markCell(1, bottomTile.cellX(cells[i] % 5), bottomTile.cellY(cells[i] / 5), 0);
+					mainBoard.spawnTrails(1, mainBoard.centerX(cells[i] % 5), mainBoard.centerY(cells[i] / 5), 0);
 				}
 			}
 		}
 		else
 		{
-			bottomTile.markCell(1, bottomTile.cellX(cell % 5), bottomTile.cellY(cell / 5), -256);
+			mainBoard.spawnTrails(1, mainBoard.centerX(cell % 5), mainBoard.centerY(cell / 5), -256);
 		}
 		highlight.setSlot(0, (Object) cells);
 		((int[]) highlight.getSlot(7))[0] = mode;
@@ -1098,7 +979,7 @@ public class TileMap {
 			((boolean[]) highlight.getSlot(6))[0] = true;
 			((int[]) highlight.getSlot(2))[0] = 0;
 		}
-		items.addElement(highlight);
+		pending.addElement(highlight);
 	}
 
 	public int drawFrame(TileMap target, int frame, int rootFrame, int x, int y)
@@ -1169,13 +1050,28 @@ public class TileMap {
 			{
 				Sprite sprite = (Sprite) image.getSlot(0);
 				// table coordinates are stored at half scale
-				target.g.drawRegion(sprite.image, srcX * 2, srcY * 2, srcWidth * 2, srcHeight * 2, transform, drawX * 2, drawY * 2, 20);
+				target.graphics.drawRegion(sprite.image, srcX * 2, srcY * 2, srcWidth * 2, srcHeight * 2, transform, drawX * 2, drawY * 2, 20);
 			}
 		}
 		return result;
 	}
 
-	public static TileMap load(String resourceName, String imageList, int[] extraData, int[] extraFlags, boolean deferImages, boolean keepNames)
+	// Reads an animation pack such as /animations.uspac. GameScreen keeps the result in
+	// GameScreen.animations; drawFrame draws one of its frames, and TileMap(TileMap, int, boolean)
+	// plays one of its sequences, reading the frame sizes in loadFrame and the step times in
+	// updateAnimation. The file holds, in order:
+	//   header    unsigned short of 2-bit width codes (see readValue), then one unused byte
+	//   counts    pieces, frames (in their width codes), sequences (unsigned short)
+	//   pieces    image index (byte), x, y, width, height
+	//   frames    part count, x, y, width, height, linked frame (-1 for none), then the parts:
+	//             piece index, x, y, flags (byte; a flag bit gives the transform)
+	//   sequences step count (unsigned short), then the steps: frame, time in ms (unsigned
+	//             short), flags (byte)
+	// Everything goes into shortTable from tableSize on: pieces take 5 entries, frames 7 (the
+	// last three are linked frame, first part and part count), parts 4, sequences 2 (first step
+	// and step count) and steps 3. The result's slot 0 holds where each block starts: {pieces,
+	// piece count, frames, frame count, sequences, sequence count}.
+	public static TileMap loadAnimations(String resourceName, String imageList, int[] extraData, int[] extraFlags, boolean deferImages, boolean keepNames)
 	{
 		TileMap result = null;
 		DataInputStream stream;
@@ -1247,7 +1143,7 @@ public class TileMap {
 					}
 				}
 			}
-			stream = openStream(resourceName);
+			stream = openResource(resourceName);
 		}
 		catch (Exception e1)
 		{
@@ -1350,7 +1246,7 @@ public class TileMap {
 			}
 			int sequencePos = partPos;
 			// Each sequence header takes 2 entries (step offset and step count); each step takes 3
-			// entries: frame, a 1-byte-width value and a transform.
+			// entries: frame, its time in ms (an unsigned short) and a transform.
 			int stepPos = partPos + 2 * sequenceCount;
 			// sequences: offset and count of their steps, steps follow after all sequences
 			for (int sequence = 0; sequence < sequenceCount; sequence++)
@@ -1506,10 +1402,10 @@ public class TileMap {
 				{
 					// The clip is restored before every glyph because clipRect only narrows it
 					// further; the cell is then shifted so only this glyph's area shows.
-					target.setClip(clipX, clipY, clipWidth, clipHeight);
+					target.setClipRect(clipX, clipY, clipWidth, clipHeight);
 					int charX = x + advance;
 					target.clipRect(charX, y, charWidth, cellHeight);
-					target.drawSprite(glyphs, charX - glyph % columns * cellWidth, y - glyph / columns * cellHeight, 20);
+					target.drawImage(glyphs, charX - glyph % columns * cellWidth, y - glyph / columns * cellHeight, 20);
 				}
 			}
 			else
@@ -1523,7 +1419,7 @@ public class TileMap {
 		}
 		if (target != null)
 		{
-			target.setClip(clipX, clipY, clipWidth, clipHeight);
+			target.setClipRect(clipX, clipY, clipWidth, clipHeight);
 			if (underline != 0)
 			{
 				int color = target.getColor();
@@ -1550,23 +1446,23 @@ public class TileMap {
                 TileMap drawer = GameScreen.animations;
                 TileMap anim;
                 if ((anim = cursorPanel) != null && drawer != null) {
-                    drawer.drawFrame(dest, anim.currentFrame, 0, anim.flagBits2, anim.dialogHeight);
+                    drawer.drawFrame(dest, anim.currentFrame, 0, anim.flagBits2, anim.entryCount);
                 }
-                // displayHeight and columnSpan are shifted left by 12 into the same fixed-point
+                // titleWidth and titleHeight are shifted left by 12 into the same fixed-point
                 // form as anchorX and anchorY before being scaled. Only the final sums go through
                 // roundFixed back to pixels.
-                overlay.setPosition(roundFixed(anchorX), roundFixed(anchorY));
-                GameScreen.animations.drawFrame(dest, overlay.currentFrame, 0, overlay.flagBits2, overlay.dialogHeight);
+                overlay.setOffset(roundFixed(anchorX), roundFixed(anchorY));
+                GameScreen.animations.drawFrame(dest, overlay.currentFrame, 0, overlay.flagBits2, overlay.entryCount);
                 // Once the limit is reached the counter shows a fixed 20. Below the limit it shows
-                // the next action number, actionCount + 1.
-                String s = Integer.toString(!isBelowLimit() ? 20 : (actionCount + 1));
+                // the next action number, frameCounter + 1.
+                String s = Integer.toString(!isBelowLimit() ? 20 : (frameCounter + 1));
                 counterFont.drawText(
                         dest,
                         s.toCharArray(),
                         0,
                         s.length(),
-                        roundFixed(mulFixed(2048, displayHeight << 12) + anchorX),
-                        roundFixed(mulFixed(1720, columnSpan << 12) + anchorY),
+                        roundFixed(mulFixed(2048, titleWidth << 12) + anchorX),
+                        roundFixed(mulFixed(1720, titleHeight << 12) + anchorY),
                         17);
                 if (bounds != null) {
                     TileMap cacheDest;
@@ -1620,13 +1516,13 @@ public class TileMap {
                                     }
                                 }
                                 if (!isDisabled(index)) {
-                                    numberChars = Integer.toString(flag[index]).toCharArray();
+                                    numberChars = Integer.toString(alphas[index]).toCharArray();
                                     TileMap font = defaultFont;
                                     // The number turns highlighted only when idle, or when
                                     // getCell(col, row) reports the cell as taken, and the cell is
                                     // set. Otherwise, while a turn is in progress, activeFont
                                     // marks the cell.
-                                    if (((delayTurns <= 0) && (lastIndex == -1) && (cursorCol == -1)) || (getCell(col, row) != -1)) {
+                                    if (((delayTurns <= 0) && (lastIndex == -1) && (focusCol == -1)) || (getCell(col, row) != -1)) {
                                         if (set) {
                                             font = highlightFont;
                                         }
@@ -1639,7 +1535,7 @@ public class TileMap {
                                     // A flag value not listed here leaves imageIndex at -1. The
                                     // null check on the looked-up sprite then skips drawing,
                                     // provided getImage(-1) returns null.
-                                    switch (flag[index]) {
+                                    switch (alphas[index]) {
                                         case 108:
                                             imageIndex = 57;
                                             break;
@@ -1717,10 +1613,10 @@ public class TileMap {
                     dest.setColorRgb(0, alphaLevel, 255);
                     // The four rectangles form a 2-pixel frame inset by 1 pixel inside the focused
                     // cell. alphaLevel is used as the green channel of the colour.
-                    dest.fillRect(scaleX(focusColumn) + 1, scaleY(columnCount) + 1, 2, cellHeight - 2);
-                    dest.fillRect(scaleX(focusColumn) + cellWidth - 2 - 1, scaleY(columnCount) + 1, 2, cellHeight - 2);
-                    dest.fillRect(scaleX(focusColumn) + 1, scaleY(columnCount) + cellHeight - 2 - 1, cellWidth - 2, 2);
-                    dest.fillRect(scaleX(focusColumn) + 1, scaleY(columnCount) + 1, cellWidth - 2, 2);
+                    dest.fillRect(scaleX(cursorCol) + 1, scaleY(columnCount) + 1, 2, cellHeight - 2);
+                    dest.fillRect(scaleX(cursorCol) + cellWidth - 2 - 1, scaleY(columnCount) + 1, 2, cellHeight - 2);
+                    dest.fillRect(scaleX(cursorCol) + 1, scaleY(columnCount) + cellHeight - 2 - 1, cellWidth - 2, 2);
+                    dest.fillRect(scaleX(cursorCol) + 1, scaleY(columnCount) + 1, cellWidth - 2, 2);
                 }
 
                 // The column buttons sit in a sixth row below the five board rows.
@@ -1743,10 +1639,10 @@ public class TileMap {
                     // Outside step mode a column is greyed when another column is selected, or
                     // when lastIndex is set. With no column selected, a column is greyed only if
                     // it is locked. Step mode keeps only the locked rule.
-                    boolean disabled = (cursorCol == -1) && cellLocked[column];
+                    boolean disabled = (focusCol == -1) && selected[column];
                     if (stepMode) {
                         ;
-                    } else if ((cursorCol != -1) && (cursorCol != column)) {
+                    } else if ((focusCol != -1) && (focusCol != column)) {
                         disabled = true;
                     } else if (lastIndex != -1) {
                         disabled = true;
@@ -1830,7 +1726,7 @@ public class TileMap {
                             // cellIndex holds -1 for empty marks. Only the first five entries are
                             // checked.
                             if (-1 != cellIndex[mark]) {
-                                dest.drawImage(sprite, cellY(mark), cellX(mark), 3);
+                                dest.drawImage(sprite, cellX(mark), cellY(mark), 3);
                             }
                         }
                     }
@@ -1846,16 +1742,16 @@ public class TileMap {
                             cellMark = activeMark;
                         }
                         if (null != cellMark)
-                            dest.drawImage(cellMark, offsets[i], cellYs[i], 3);
+                            dest.drawImage(cellMark, slotXs[i], slotYs[i], 3);
                     }
                 }
                 for (int i = 0; i < scores.length; i++) {
                     Sprite sprite2 = GameScreen.instance.getImage(99);
                     // The alternative score panel needs bit 512 of flagBits2, plus either dirty or
-                    // the visible player's index matching pauseTicks.
+                    // the visible player's index matching currentPlayer.
                     if ((dirty ||
                             (GameScreen.instance.isVisible(GameScreen.instance.flagsValue)
-                                    && ((i == GameScreen.instance.pauseTicks))))
+                                    && ((i == GameScreen.instance.currentPlayer))))
                             && (0 < (flagBits2 & 512)))
                         sprite2 = GameScreen.instance.getImage(98);
                     // Panel 0 is right-aligned to the view width; every other panel is drawn at x
@@ -1877,7 +1773,7 @@ public class TileMap {
                         }
                     }
                     char[] score = Integer.toString(scores[i]).toCharArray();
-                    childLayer.drawText(
+                    fallbackLayer.drawText(
                             dest,
                             score,
                             0,
@@ -1891,8 +1787,8 @@ public class TileMap {
                 // 4 draws nothing. Type 3 draws its whole range unless it is flagged sunk. Other
                 // types draw from the start index outward: up to rightIndex and down to leftIndex,
                 // so the start cell is drawn twice.
-                if (!pendingItems.isEmpty()) {
-                    TileMap batch = (TileMap) pendingItems.firstElement();
+                if (!pending.isEmpty()) {
+                    TileMap batch = (TileMap) pending.firstElement();
                     if (((int[]) (batch.getSlot(7)))[0] != 4) {
                         if ((((int[]) (batch.getSlot(7)))[0] != 3)) {
                             int type = ((int[]) (batch.getSlot(7)))[0];
@@ -1977,24 +1873,24 @@ public class TileMap {
                 if (itemCount != 0) {
                     color = dest.getColor();
                     dest.setColor(0);
-                    dest.drawRect(anchorX2 - 1, anchorY2 - 1, frameX + 1, dialogHeight + 1);
+                    dest.drawRect(buttonX2 - 1, buttonY2 - 1, frameX + 1, entryCount + 1);
                     dest.setColor(-1);
-                    dest.fillRect(anchorX2, anchorY2, frameX, dialogHeight);
+                    dest.fillRect(buttonX2, buttonY2, frameX, entryCount);
 
                     // Each text line is spaced by one font height, starting at buttonY.
-                    for (int i = 0; i < frameTiles.length; i++) {
-                        backLayer.drawText(dest, frameTiles[i], 0, frameTiles[i].length, anchorX2 + (frameX >> 1), buttonY + (i * backLayer.getFirstValue()), 17);
+                    for (int i = 0; i < dialogMessage.length; i++) {
+                        dialogContext.drawText(dest, dialogMessage[i], 0, dialogMessage[i].length, buttonX2 + (frameX >> 1), buttonY + (i * dialogContext.getFirstValue()), 17);
                     }
 
-                    if (null != buttonValues) {
-                        for (int i = 0; i < buttonLabels.length; i++) {
+                    if (null != optionIds) {
+                        for (int i = 0; i < optionLabels.length; i++) {
                             // The button box is the label width plus 4 pixels, and 1.5 font
-                            // heights tall. hitBoxes holds x,y pairs, so button i uses entries 2i
+                            // heights tall. optionPositions holds x,y pairs, so button i uses entries 2i
                             // and 2i+1.
-                            int hbW = backLayer.layoutChars(buttonLabels[i], 0, buttonLabels[i].length) + 4;
-                            int hbH = backLayer.getFirstValue() + (backLayer.getFirstValue() >> 1);
-                            int hbL = hitBoxes[(i << 1) + 0] - 2;
-                            int hbT = hitBoxes[(i << 1) + 1] - 2;
+                            int hbW = dialogContext.layoutChars(optionLabels[i], 0, optionLabels[i].length) + 4;
+                            int hbH = dialogContext.getFirstValue() + (dialogContext.getFirstValue() >> 1);
+                            int hbL = optionPositions[(i << 1) + 0] - 2;
+                            int hbT = optionPositions[(i << 1) + 1] - 2;
                             // The selected button gets a red background 2 pixels larger on each
                             // side, painted before the white box.
                             if (i == cursorIndex) {
@@ -2005,15 +1901,15 @@ public class TileMap {
                             dest.drawRect(hbL, hbT, hbW, hbH);
                             dest.setColor(-1);
                             dest.fillRect(hbL + 1, hbT + 1, hbW - 1, hbH - 1);
-                            backLayer.drawText(dest, buttonLabels[i], 0, buttonLabels[i].length, hitBoxes[(i << 1) + 0], hitBoxes[(i << 1) + 1], 20);
+                            dialogContext.drawText(dest, optionLabels[i], 0, optionLabels[i].length, optionPositions[(i << 1) + 0], optionPositions[(i << 1) + 1], 20);
                         }
                     }
 
-                    if (null != iconList) {
-                        for (int i = 0; i < iconList.length; i++) {
-                            Sprite icon = iconList[i];
+                    if (null != images2) {
+                        for (int i = 0; i < images2.length; i++) {
+                            Sprite icon = images2[i];
                             if (null != icon) {
-                                dest.drawImage(icon, anchorPoints[(i << 1) + 0], anchorPoints[(i << 1) + 1], 20);
+                                dest.drawImage(icon, buttonPositions[(i << 1) + 0], buttonPositions[(i << 1) + 1], 20);
                             }
                         }
                     }
@@ -2051,21 +1947,21 @@ public class TileMap {
                         }
                         GameScreen.instance.paintDecorations(dest, (int) dialogSize, (int) (dialogSize + 0), mLeft, mTop, true);
 
-                        char[] charsToDraw = ((BaseCanvas)GameScreen.instance).getText(193, labelTexts, 1);
+                        char[] charsToDraw = ((BaseCanvas)GameScreen.instance).getText(193, titleText, 1);
                         parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + (dialogSize >> 1), mTop + barSprite.halfHeight, 17);
 
                         // The digit icons are centred horizontally as one row, each spaced by the
                         // width of the first icon.
-                        int trpLeft = (int) ((GameScreen.instance.getViewX() - (digitIcons.length * digitIcons[0].halfWidth)) / 2);
-                        for (int trpIndex = 0; trpIndex < digitIcons.length; trpIndex++) {
-                            dest.drawImage(digitIcons[trpIndex], trpLeft + (trpIndex * digitIcons[0].halfWidth), mTop + barSprite.halfHeight + parentPanel.getFirstValue(), 20);
+                        int trpLeft = (int) ((GameScreen.instance.getViewX() - (goalIcons.length * goalIcons[0].halfWidth)) / 2);
+                        for (int trpIndex = 0; trpIndex < goalIcons.length; trpIndex++) {
+                            dest.drawImage(goalIcons[trpIndex], trpLeft + (trpIndex * goalIcons[0].halfWidth), mTop + barSprite.halfHeight + parentPanel.getFirstValue(), 20);
                         }
 
-                        int t1 = dialogTop + parentPanel.getFirstValue() + digitIcons[0].halfWidth + mTop + barSprite.halfHeight;
+                        int t1 = dialogPadding + parentPanel.getFirstValue() + goalIcons[0].halfWidth + mTop + barSprite.halfHeight;
                         int arroundx = leftIcon.halfWidth;
 
-                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(205, labelTexts, 1);
-                        char[][] drawLines = BaseCanvas.wrapText(parentPanel, charsToDraw, dialogSize - (arroundx * 2), (char[][]) null);
+                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(205, titleText, 1);
+                        char[][] drawLines = BaseCanvas.buildGlyphSet(parentPanel, charsToDraw, dialogSize - (arroundx * 2), (char[][]) null);
                         int t2 = 3 + GameScreen.instance.drawTextLines(dest, parentPanel, drawLines, mLeft + arroundx, t1, dialogSize - (arroundx * 2), 0, charsToDraw.length, true);
 
                         int txtLeft = mLeft + infoPaddingX + leftIcon.halfWidth;
@@ -2086,17 +1982,17 @@ public class TileMap {
                             dest.setColor(7356948);
                             dest.fillRect(txtLeft, t2 + scrollOffset, dialogSize - (troopGap * 2) - (infoPaddingX * 2), (2 * parentPanel.getFirstValue()) + 3);
 
-                            parentPanel.drawText(dest, entryTitles[i], 0, entryTitles[i].length, txtLeft, t2 + scrollOffset, 20);
+                            parentPanel.drawText(dest, abilitiesDescription[i], 0, abilitiesDescription[i].length, txtLeft, t2 + scrollOffset, 20);
 
                             // Each entry is revealed one second after the previous one
                             if ((lineCount - 700) < (((i + 1) * 1000))) {
-                                dest.drawImage(altSprites[i], dialogSize - troopGap - digitIcons[i].halfWidth - infoPaddingX, t2 + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
+                                dest.drawImage(slotOverlays[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, t2 + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
                                 t2 += 2 * dis;
                             } else {
-                                dest.drawImage(digitIcons[i], dialogSize - troopGap - digitIcons[i].halfWidth - infoPaddingX, t2 + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
+                                dest.drawImage(goalIcons[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, t2 + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
                                 t2 += dis;
 
-                                parentPanel.drawText(dest, entryDetails[i], 0, entryDetails[i].length, txtLeft, t2 + scrollOffset, 20);
+                                parentPanel.drawText(dest, descriptions[i], 0, descriptions[i].length, txtLeft, t2 + scrollOffset, 20);
 
                                 t2 += dis;
                             }
@@ -2107,13 +2003,13 @@ public class TileMap {
                         // are drawn.
                         dest.setClipRect(0, 0, GameScreen.instance.getViewX(), GameScreen.instance.getViewY());
 
-                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(206, labelTexts, 1);
+                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(206, titleText, 1);
                         parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + optionOffsets[0], oy, 20);
 
-                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(207, labelTexts, 1);
+                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(207, titleText, 1);
                         parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + optionOffsets[1], oy, 20);
 
-                        if (hasExtra) {
+                        if (advancedEffects) {
                             charsToDraw = ((BaseCanvas)GameScreen.instance).getText(376, GameScreen.instance.fallbackLines, 10);
                             parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + optionOffsets[2], oy, 20);
                         }
@@ -2142,10 +2038,10 @@ public class TileMap {
                                 softKeyTextId = 376;
                                 charsToDraw = ((BaseCanvas)GameScreen.instance).getText(softKeyTextId, GameScreen.instance.fallbackLines, 10);
                             } else {
-                                charsToDraw = ((BaseCanvas)GameScreen.instance).getText(207, labelTexts, 1);
+                                charsToDraw = ((BaseCanvas)GameScreen.instance).getText(207, titleText, 1);
                             }
                         } else {
-                            charsToDraw = ((BaseCanvas)GameScreen.instance).getText(206, labelTexts, 1);
+                            charsToDraw = ((BaseCanvas)GameScreen.instance).getText(206, titleText, 1);
                         }
                         // Frame around the selected option
                         dest.setColor(0);
@@ -2185,8 +2081,8 @@ public class TileMap {
                         true);
             }
             // These flags are set only on the intro path.
-            isActive = true;
-            processing2 = true;
+            active = true;
+            busy = true;
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -2201,18 +2097,18 @@ public class TileMap {
         Sprite plainPointer = GameScreen.instance.getImage(95);
         Sprite highlight = GameScreen.instance.getImage(96);
         int width = 0;
-        this.buttonCount = kind;
+        this.itemCount = kind;
         this.buttonY2 = 0;
         this.buttonX2 = 0;
         char[] message;
 
-        switch (this.buttonCount)
+        switch (this.itemCount)
         {
             case 1:
             case 6:
-                if (this.buttonCount != 1)
+                if (this.itemCount != 1)
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, catchText, 6);
+                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, helpText, 6);
                 }
                 else
                 {
@@ -2231,9 +2127,9 @@ public class TileMap {
                 break;
 
             case 2:
-                // popupWidth and popupTop are 12-bit fixed point here and are rounded to pixels
+                // anchorX and anchorY are 12-bit fixed point here and are rounded to pixels
                 // before use.
-                width = roundFixed(popupWidth);
+                width = roundFixed(anchorX);
                 message = ((BaseCanvas) GameScreen.instance).getText(textIndex, statusText, 5);
                 images2 = new Sprite[]
                 {
@@ -2241,8 +2137,8 @@ public class TileMap {
                 };
                 this.buttonPositions = new int[]
                 {
-                    roundFixed(popupWidth) - leftPointer.halfWidth,
-                    roundFixed(mulFixed(popupHeight << 12, 3768)) + roundFixed(popupTop)
+                    roundFixed(anchorX) - leftPointer.halfWidth,
+                    roundFixed(mulFixed(titleHeight << 12, 3768)) + roundFixed(anchorY)
                 };
                 break;
 
@@ -2256,9 +2152,9 @@ public class TileMap {
                     distances[0] = scaleX(slot % 5) - rightPointer.halfWidth;
                     distances[1] = scaleY(slot / 5) - topPointer.halfHeight;
                     // Right and bottom free space is measured from the cell's far edge, which is
-                    // its start plus the cell size less baseX.
-                    distances[2] = GameScreen.instance.getViewX() - (scaleX(slot % 5) + cellWidth - baseX) - rightPointer.halfWidth;
-                    distances[3] = GameScreen.instance.getViewY() - (scaleY(slot / 5) + cellHeight - baseX) - bottomPointer.halfHeight;
+                    // its start plus the cell size less baseSize.
+                    distances[2] = GameScreen.instance.getViewX() - (scaleX(slot % 5) + cellWidth - baseSize) - rightPointer.halfWidth;
+                    distances[3] = GameScreen.instance.getViewY() - (scaleY(slot / 5) + cellHeight - baseSize) - bottomPointer.halfHeight;
                     Sprite[] pointers = new Sprite[4];
                     pointers[0] = leftPointer;
                     pointers[1] = topPointer;
@@ -2303,7 +2199,7 @@ public class TileMap {
                             extent = GameScreen.instance.getViewY();
                         }
 
-                        int guard = Globals.counter;
+                        int guard = tableSize;
                         bestArea = distance * extent;
 
                         // The constant-false test always takes the second branch, so every side is
@@ -2320,7 +2216,7 @@ public class TileMap {
 
                                 if (images2[0] == rightPointer)
                                 {
-                                    left = scaleX(slot % 5) + cellWidth - baseX;
+                                    left = scaleX(slot % 5) + cellWidth - baseSize;
                                 }
                                 else
                                 {
@@ -2347,7 +2243,7 @@ public class TileMap {
 
                                 if (images2[0] == bottomPointer)
                                 {
-                                    top = scaleY(slot / 5) + cellHeight - baseX;
+                                    top = scaleY(slot / 5) + cellHeight - baseSize;
                                 }
                                 else
                                 {
@@ -2377,7 +2273,7 @@ public class TileMap {
                 };
                 this.buttonPositions = new int[]
                 {
-                    scaleX(slot) + (cellWidth - topPointer.halfWidth >> 1), scaleY(5) + baseX - topPointer.halfHeight, 0, 0
+                    scaleX(slot) + (cellWidth - topPointer.halfWidth >> 1), scaleY(5) + baseSize - topPointer.halfHeight, 0, 0
                 };
                 break;
 
@@ -2388,17 +2284,17 @@ public class TileMap {
                 }
                 else
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, infoText, 4);
+                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, footerText, 4);
                 }
 
-                // The width comes from the fixed-point Layout.popupRatio times the view width,
+                // The width comes from the fixed-point VersionInfo.popupRatio times the view width,
                 // both in 12-bit fixed point before rounding.
-                width = roundFixed(mulFixed(Layout.popupRatio, GameScreen.instance.getViewX() << 12));
+                width = roundFixed(mulFixed(VersionInfo.popupRatio, GameScreen.instance.getViewX() << 12));
                 break;
         }
 
         // 3686 is 0.9 in 12-bit fixed point
-        dialogSize = roundFixed(mulFixed(width << 12, 3686));
+        frameX = roundFixed(mulFixed(width << 12, 3686));
         char[][] params = new char[1][];
 
         // Without caller text the slot number itself becomes the single substituted parameter.
@@ -2410,8 +2306,8 @@ public class TileMap {
         params[0] = text;
         // Four pixels are reserved for padding, two on each side, matching the +4 added to line
         // height and width below.
-        dialogMessage = BaseCanvas.wrap(dialogContext, message, dialogSize - 4, params);
-        this.lineCount = dialogContext.getFirstValue() * dialogMessage.length + 4;
+        dialogMessage = BaseCanvas.buildGlyphSet(dialogContext, message, frameX - 4, params);
+        this.entryCount = dialogContext.getFirstValue() * dialogMessage.length + 4;
         int maxLineWidth = 0;
 
         for (int line = 0; line < dialogMessage.length; line++)
@@ -2426,14 +2322,14 @@ public class TileMap {
 
         // The dialog only shrinks to its widest wrapped line plus padding; it never grows past the
         // 90% width.
-        if (maxLineWidth + 4 < dialogSize)
+        if (maxLineWidth + 4 < frameX)
         {
-            dialogSize = maxLineWidth + 4;
+            frameX = maxLineWidth + 4;
         }
 
         // Kinds 5 and 7 are centred modal dialogs; every other kind is anchored next to its
         // pointer.
-        if (this.buttonCount != 7 && this.buttonCount != 5)
+        if (this.itemCount != 7 && this.itemCount != 5)
         {
             // Up and plain pointers put the popup above the pointer; down puts it below, left and
             // right beside it, vertically centred on the pointer.
@@ -2444,38 +2340,38 @@ public class TileMap {
                     if (images2[0] == rightPointer)
                     {
                         this.buttonX2 = this.buttonPositions[0] + images2[0].halfWidth;
-                        this.buttonY2 = this.buttonPositions[1] - (this.lineCount >> 1);
+                        this.buttonY2 = this.buttonPositions[1] - (this.entryCount >> 1);
                     }
                     else if (images2[0] == leftPointer)
                     {
-                        this.buttonX2 = this.buttonPositions[0] - dialogSize;
-                        this.buttonY2 = this.buttonPositions[1] - (this.lineCount >> 1);
+                        this.buttonX2 = this.buttonPositions[0] - frameX;
+                        this.buttonY2 = this.buttonPositions[1] - (this.entryCount >> 1);
                     }
                 }
                 else
                 {
-                    this.buttonX2 = this.buttonPositions[0] - (dialogSize >> 1);
+                    this.buttonX2 = this.buttonPositions[0] - (frameX >> 1);
                     this.buttonY2 = this.buttonPositions[1] + images2[0].halfHeight;
                 }
             }
             else
             {
-                this.buttonX2 = this.buttonPositions[0] - (dialogSize >> 1);
-                this.buttonY2 = this.buttonPositions[1] - this.lineCount;
+                this.buttonX2 = this.buttonPositions[0] - (frameX >> 1);
+                this.buttonY2 = this.buttonPositions[1] - this.entryCount;
             }
         }
         else
         {
             if (hitBoxes != null)
             {
-                this.lineCount += dialogContext.getFirstValue();
-                buttonIndex = 0;
+                this.entryCount += dialogContext.getFirstValue();
+                cursorIndex = 0;
 
                 // A two-option set whose second and fourth entries are 1 and 30 starts with the
                 // second option selected.
                 if (hitBoxes.length == 4 && hitBoxes[1] == 1 && hitBoxes[3] == 30)
                 {
-                    buttonIndex = 1;
+                    cursorIndex = 1;
                 }
 
                 // hitBoxes is read as pairs of text id and value, so its length must be even;
@@ -2489,11 +2385,11 @@ public class TileMap {
 
                 for (int option = 0; option < optionLabels.length; option++)
                 {
-                    // Text id 177 gets the count from counts[0] appended in brackets.
+                    // Text id 177 gets the count from cheatCounters[0] appended in brackets.
                     if (this.optionIds[option << 1] == 177)
                     {
                         optionLabels[option] = new StringBuffer().append(new String(((BaseCanvas) GameScreen.instance).getText(this.optionIds[option << 1], titleText, 1)))
-                                .append("(").append(Integer.toString(counts[0])).append(")").toString().toCharArray();
+                                .append("(").append(Integer.toString(cheatCounters[0])).append(")").toString().toCharArray();
                     }
                     else
                     {
@@ -2508,7 +2404,7 @@ public class TileMap {
 
                 // Options stay horizontal only when the dialog is wider than their total width
                 // plus 8 pixels per option; otherwise they stack.
-                if (dialogSize <= totalWidth + 4 * optionLabels.length + 4 * optionLabels.length)
+                if (frameX <= totalWidth + 4 * optionLabels.length + 4 * optionLabels.length)
                 {
                     horizontal = false;
                 }
@@ -2517,7 +2413,7 @@ public class TileMap {
                     horizontal = true;
                 }
 
-                int previousLineCount = this.lineCount;
+                int previousLineCount = this.entryCount;
                 int extraHeight;
 
                 if (!horizontal)
@@ -2531,13 +2427,13 @@ public class TileMap {
                     extraHeight = dialogContext.getFirstValue() * 2;
                 }
 
-                this.lineCount = previousLineCount + extraHeight;
-                this.buttonX2 = GameScreen.instance.getViewX() - dialogSize >> 1;
-                this.buttonY2 = GameScreen.instance.getViewY() - this.lineCount >> 1;
+                this.entryCount = previousLineCount + extraHeight;
+                this.buttonX2 = GameScreen.instance.getViewX() - frameX >> 1;
+                this.buttonY2 = GameScreen.instance.getViewY() - this.entryCount >> 1;
                 buttonY = this.buttonY2 + 2;
                 // The free width is split into option count plus one equal gaps, so with two
                 // options there are gaps before, between and after them.
-                int gap = (dialogSize - totalWidth) / (optionLabels.length + 1);
+                int gap = (frameX - totalWidth) / (optionLabels.length + 1);
                 int optionX = this.buttonX2 + gap;
                 // Options start one blank line below the last message line.
                 int optionY = buttonY + dialogContext.getFirstValue() * (dialogMessage.length + 1);
@@ -2550,7 +2446,7 @@ public class TileMap {
 
                     if (!horizontal)
                     {
-                        left = this.buttonX2 + (dialogSize - dialogContext.layoutChars(optionLabels[option], 0, optionLabels[option].length) >> 1);
+                        left = this.buttonX2 + (frameX - dialogContext.layoutChars(optionLabels[option], 0, optionLabels[option].length) >> 1);
                     }
                     else
                     {
@@ -2573,8 +2469,8 @@ public class TileMap {
             }
             else
             {
-                this.buttonX2 = GameScreen.instance.getViewX() - dialogSize >> 1;
-                this.buttonY2 = GameScreen.instance.getViewY() - this.lineCount >> 1;
+                this.buttonX2 = GameScreen.instance.getViewX() - frameX >> 1;
+                this.buttonY2 = GameScreen.instance.getViewY() - this.entryCount >> 1;
             }
 
             Sprite titlePointer = GameScreen.instance.getImage(36);
@@ -2584,7 +2480,7 @@ public class TileMap {
             };
             this.buttonPositions = new int[]
             {
-                this.buttonX2 + (dialogSize - titlePointer.halfWidth >> 1),
+                this.buttonX2 + (frameX - titlePointer.halfWidth >> 1),
                 this.buttonY2 - roundFixed(mulFixed(titlePointer.halfHeight << 12, 3768))
             };
         }
@@ -2593,7 +2489,7 @@ public class TileMap {
 
         // Only cell pointers (kinds 3 and 4) draw a highlight, whose half size is kept as a margin
         // when clamping.
-        if (this.buttonCount != 4 && this.buttonCount != 3)
+        if (this.itemCount != 4 && this.itemCount != 3)
         {
             withHighlight = false;
         }
@@ -2630,11 +2526,11 @@ public class TileMap {
 
             this.buttonX2 = newLeft;
         }
-        else if (this.buttonX2 + dialogSize > GameScreen.instance.getViewX())
+        else if (this.buttonX2 + frameX > GameScreen.instance.getViewX())
         {
             // The extra pixel keeps the right edge strictly inside the view; the same holds for
             // the bottom below.
-            this.buttonX2 = GameScreen.instance.getViewX() - dialogSize - 1;
+            this.buttonX2 = GameScreen.instance.getViewX() - frameX - 1;
         }
 
         int top = this.buttonY2;
@@ -2664,14 +2560,14 @@ public class TileMap {
 
             this.buttonY2 = newTop;
         }
-        else if (this.buttonY2 + this.lineCount > GameScreen.instance.getViewY())
+        else if (this.buttonY2 + this.entryCount > GameScreen.instance.getViewY())
         {
-            this.buttonY2 = GameScreen.instance.getViewY() - this.lineCount - 1;
+            this.buttonY2 = GameScreen.instance.getViewY() - this.entryCount - 1;
         }
 
         // For kinds 3 and 4 the highlight is drawn at the clamped popup corner, offset by half its
         // half size.
-        if (this.buttonCount == 4 || this.buttonCount == 3)
+        if (this.itemCount == 4 || this.itemCount == 3)
         {
             this.buttonPositions[2] = this.buttonX2 - (images2[1].halfWidth >> 1);
             this.buttonPositions[3] = this.buttonY2 - (images2[1].halfHeight >> 1);
@@ -2699,16 +2595,16 @@ public class TileMap {
         }
 
         advancedEffects = offerExtras;
-        showExtras = false;
-        canContinue = true;
-        canDecline = false;
-        returnCount = 0;
-        cursor = 0;
-        choiceCount = 0;
+        hasCaption = false;
+        active4 = true;
+        confirmed = false;
+        lineCount = 0;
+        scrollOffset = 0;
+        extraFlags = 0;
 
         if (advancedEffects)
         {
-            choiceCount = 2;
+            extraFlags = 2;
         }
 
         summaryScroller.resetCounters(true);
@@ -2718,7 +2614,7 @@ public class TileMap {
         int targetMatches = GameScreen.instance.countSetBits(GameScreen.instance.flagsValue);
         char[][] messageParams = new char[1][];
         messageParams[0] = Integer.toString(targetScore).toCharArray();
-        abilitiesDescription[0] = BaseCanvas.wrap(summaryFont, ((BaseCanvas) GameScreen.instance).getText(194, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        abilitiesDescription[0] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(194, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
         if (rewardCeiling >= targetScore)
         {
@@ -2782,7 +2678,7 @@ public class TileMap {
         buf.insert(0, ':');
         buf.insert(0, limitMinutes);
         messageParams[0] = buf.toString().toCharArray();
-        abilitiesDescription[2] = BaseCanvas.wrap(summaryFont, ((BaseCanvas) GameScreen.instance).getText(199, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        abilitiesDescription[2] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(199, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
         messageParams[0] = Integer.toString(targetMatches).toCharArray();
         int matchesTextId = 210;
 
@@ -2792,11 +2688,11 @@ public class TileMap {
             matchesTextId = 201;
         }
 
-        abilitiesDescription[3] = BaseCanvas.wrap(summaryFont, ((BaseCanvas) GameScreen.instance).getText(matchesTextId, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        abilitiesDescription[3] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(matchesTextId, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
         int progress = getProgress(0);
-        int matches = matchCount;
+        int matches = depth;
         messageParams[0] = Integer.toString(progress).toCharArray();
-        descriptions[0] = BaseCanvas.wrap(summaryFont, ((BaseCanvas) GameScreen.instance).getText(195, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        descriptions[0] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(195, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
         if (getProgress(0) < targetScore)
         {
@@ -2807,7 +2703,7 @@ public class TileMap {
             goalIcons[0] = completeIcon;
         }
 
-        if (!allFilled)
+        if (!dirty2)
         {
             descriptions[1] = ((BaseCanvas) GameScreen.instance).getText(198, titleText, 1);
             goalIcons[1] = slotOverlays[1];
@@ -2833,7 +2729,7 @@ public class TileMap {
         buf.insert(0, ':');
         buf.insert(0, elapsedMinutes);
         messageParams[0] = buf.toString().toCharArray();
-        descriptions[2] = BaseCanvas.wrap(summaryFont, ((BaseCanvas) GameScreen.instance).getText(200, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        descriptions[2] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(200, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
         // Taking exactly the limit still counts as complete.
         if (elapsedTotal > timeLimit)
@@ -2846,9 +2742,9 @@ public class TileMap {
         }
 
         messageParams[0] = Integer.toString(matches).toCharArray();
-        descriptions[3] = BaseCanvas.wrap(summaryFont, ((BaseCanvas) GameScreen.instance).getText(202, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        descriptions[3] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(202, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
-        if (matchCount < targetMatches)
+        if (depth < targetMatches)
         {
             goalIcons[3] = slotOverlays[3];
         }
@@ -2870,24 +2766,24 @@ public class TileMap {
 
         // The panel starts above the screen by the scroll offset, its size and the frame height,
         // and the scroller then moves it in steps.
-        int startY = -1 * scrollOffset - panelSize - frameImage.halfHeight * 2;
+        int startY = -1 * contentY - dialogSize - barSprite.halfHeight * 2;
         summaryScroller.appendEntry(0, startY, 0, 5, 550);
         summaryScroller.appendEntry(0, 5, 0, 5, 50);
         summaryScroller.appendEntry(0, 5, 0, 0, 100);
-        lastCommandQueued = 0L;
+        lastPaintTime = 0L;
         char[] continueLabel = ((BaseCanvas) GameScreen.instance).getText(206, titleText, 1);
-        int continueWidth = summaryFont.layoutChars(continueLabel, 0, continueLabel.length);
+        int continueWidth = parentPanel.layoutChars(continueLabel, 0, continueLabel.length);
         char[] declineLabel = ((BaseCanvas) GameScreen.instance).getText(207, titleText, 1);
-        int labelsWidth = continueWidth + summaryFont.layoutChars(declineLabel, 0, declineLabel.length);
+        int labelsWidth = continueWidth + parentPanel.layoutChars(declineLabel, 0, declineLabel.length);
 
         if (advancedEffects)
         {
             char[] extrasLabel = ((BaseCanvas) GameScreen.instance).getText(376, GameScreen.instance.fallbackLines, 10);
-            labelsWidth += summaryFont.layoutChars(extrasLabel, 0, extrasLabel.length);
+            labelsWidth += parentPanel.layoutChars(extrasLabel, 0, extrasLabel.length);
         }
 
         // Free width is shared equally among button count plus one gaps.
-        int freeSpace = panelSize - labelsWidth;
+        int freeSpace = dialogSize - labelsWidth;
         int buttons;
 
         if (advancedEffects)
@@ -2903,23 +2799,23 @@ public class TileMap {
 
         if (advancedEffects)
         {
-            statsX = new int[buttons];
+            optionOffsets = new int[buttons];
             gap = freeSpace / (buttons + 1);
             char[] extrasLabel = ((BaseCanvas) GameScreen.instance).getText(376, GameScreen.instance.fallbackLines, 10);
             // The extras button is right-aligned, one gap from the panel edge.
-            statsX[2] = panelSize - summaryFont.layoutChars(extrasLabel, 0, extrasLabel.length) - gap;
+            optionOffsets[2] = dialogSize - parentPanel.layoutChars(extrasLabel, 0, extrasLabel.length) - gap;
         }
         else
         {
-            statsX = new int[buttons];
+            optionOffsets = new int[buttons];
             gap = freeSpace / (buttons + 1);
         }
 
-        statsX[0] = gap;
+        optionOffsets[0] = gap;
         char[] firstLabel = ((BaseCanvas) GameScreen.instance).getText(206, titleText, 1);
-        statsX[1] = statsX[0] + summaryFont.layoutChars(firstLabel, 0, firstLabel.length) + gap;
-        scrollPosition[1] = summaryScroller.getIndexedLayer().getShape()[1];
-        scrollPosition[0] = summaryScroller.getIndexedLayer().getShape()[0];
+        optionOffsets[1] = optionOffsets[0] + parentPanel.layoutChars(firstLabel, 0, firstLabel.length) + gap;
+        barPositions[1] = summaryScroller.getIndexedLayer().getShape()[1];
+        barPositions[0] = summaryScroller.getIndexedLayer().getShape()[0];
     }
 
     public void addDefaultCommands()
@@ -2929,7 +2825,7 @@ public class TileMap {
 
         for (int num = 0; num < 5; num++)
         {
-            if (itemAt(num) == 108)
+            if (getDelay(num) == 108)
             {
                 if (!revolver)
                 {
@@ -2937,12 +2833,12 @@ public class TileMap {
                     ActionRouter ak1 = ActionRouter.create(26);
                     ak1.setVariant(0);
                     ak1.setSlot(num);
-                    ak1.setPlayer(GameScreen.instance.pauseTicks);
+                    ak1.setPlayer(GameScreen.instance.currentPlayer);
                     addCommand(ak1);
                 }
                 else
                 {
-                    discardItem(num, 100);
+                    setHeightAt(num, 100);
                 }
             }
         }
@@ -2951,12 +2847,12 @@ public class TileMap {
 
         for (int num = 0; num < 5; num++)
         {
-            if (itemAt(num) == 103)
+            if (getDelay(num) == 103)
             {
-                // Item 103 pays out only when canGain is false, the player's bonus is at least
-                // 500, slot 3 is not used on stage 16, at most five prizes have been given and no
+                // Item 103 pays out only when isReady is false, the player's bonus is at least
+                // 500, slot 3 is not used on frameCounter 16, at most five prizes have been given and no
                 // other 103 has fired this pass; all others are discarded.
-                if (!canGain() && bonusScore[GameScreen.instance.pauseTicks] >= 500 && (num != 3 || 16 > stage || stage > 16)
+                if (!isReady() && scores[GameScreen.instance.currentPlayer] >= 500 && (num != 3 || 16 > frameCounter || frameCounter > 16)
                         && 4 >= singlePrize && !num2)
                 {
                     boolean gotItem = false;
@@ -2970,7 +2866,7 @@ public class TileMap {
                     addCommand(ak1);
                     num2 = true;
 
-                    if (!builtFlags[GameScreen.instance.pauseTicks])
+                    if (!builtFlags[GameScreen.instance.currentPlayer])
                     {
                         boolean giveItem;
 
@@ -2990,7 +2886,7 @@ public class TileMap {
                             ActionRouter ak2 = ActionRouter.create(24);
                             // The score is a tenth of the bonus times the roll, rounded to the
                             // nearest 100: a bonus of 800 and roll 3 give 240, then 300.
-                            ak2.setValue((bonusScore[GameScreen.instance.pauseTicks] / 10 * num5 + 50) / 100 * 100);
+                            ak2.setValue((scores[GameScreen.instance.currentPlayer] / 10 * num5 + 50) / 100 * 100);
                             addCommand(ak2);
                         }
                         else
@@ -3015,20 +2911,20 @@ public class TileMap {
                     if (gotItem && Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 == 0)
                     {
                         ActionRouter ak2 = ActionRouter.create(27);
-                        ak2.setPlayer(GameScreen.instance.pauseTicks);
+                        ak2.setPlayer(GameScreen.instance.currentPlayer);
                         addCommand(ak2);
                     }
                 }
                 else
                 {
-                    discardItem(num, 100);
+                    setHeightAt(num, 100);
                 }
             }
         }
 
         for (int num = 0; num < 5; num++)
         {
-            if (itemAt(num) == 102)
+            if (getDelay(num) == 102)
             {
                 ActionRouter ak1 = ActionRouter.create(16);
                 ak1.setSlot(num);
@@ -3039,9 +2935,9 @@ public class TileMap {
 
         for (int num = 0; num < 5; num++)
         {
-            if (itemAt(num) == 104)
+            if (getDelay(num) == 104)
             {
-                if (0 >= cooldown)
+                if (0 >= delayTurns)
                 {
                     ActionRouter ak1 = ActionRouter.create(18);
                     ak1.setCount(1);
@@ -3051,7 +2947,7 @@ public class TileMap {
                 }
                 else
                 {
-                    discardItem(num, 100);
+                    setHeightAt(num, 100);
                 }
             }
         }
@@ -3061,7 +2957,7 @@ public class TileMap {
 
         for (int num = 0; num < 5; num++)
         {
-            int num6 = itemAt(num);
+            int num6 = getDelay(num);
 
             if (num6 == 101 || num6 == 102)
             {
@@ -3077,14 +2973,14 @@ public class TileMap {
 
             for (int num = 0; num < 5; num++)
             {
-                int num6 = itemAt(num);
+                int num6 = getDelay(num);
 
                 if (num6 == 101 || num6 == 102)
                 {
                     ActionRouter ak1 = ActionRouter.create(10);
-                    ak1.setParams(1000 * (bridges - 2), lengthOf(GameScreen.instance.pauseTicks));
+                    ak1.setParams(1000 * (bridges - 2), lengthOf(GameScreen.instance.currentPlayer));
                     ak1.setSlot(num);
-                    ak1.setPlayer(GameScreen.instance.pauseTicks);
+                    ak1.setPlayer(GameScreen.instance.currentPlayer);
                     int total;
 
                     if (foundBridge)
@@ -3104,24 +3000,24 @@ public class TileMap {
         }
 
         // Achievement 3 needs all five slots to be bridges, only for player 0, and only once.
-        if (!GameScreen.instance.hasBit(3) && bridges == 5 && GameScreen.instance.pauseTicks == 0)
+        if (!GameScreen.instance.hasBit(3) && bridges == 5 && GameScreen.instance.currentPlayer == 0)
         {
             ActionRouter ak1 = ActionRouter.create(20);
             ak1.setAchievement(3);
-            ak1.setPlayer(GameScreen.instance.pauseTicks);
+            ak1.setPlayer(GameScreen.instance.currentPlayer);
             addCommand(ak1);
         }
 
         for (int num = 0; num < 5; num++)
         {
-            int num6 = itemAt(num);
+            int num6 = getDelay(num);
 
             if (num6 == 105 || num6 == 106 || num6 == 107)
             {
                 ActionRouter ak1 = ActionRouter.create(17);
                 ak1.setParams(num6, 1);
                 ak1.setTarget(-1);
-                ak1.setPlayer(GameScreen.instance.pauseTicks);
+                ak1.setPlayer(GameScreen.instance.currentPlayer);
                 ak1.setSlot(num);
                 addCommand(ak1);
             }
@@ -3131,34 +3027,34 @@ public class TileMap {
 
         for (int num = 0; num < 5; num++)
         {
-            if (itemAt(num) == 109)
+            if (getDelay(num) == 109)
             {
                 // Only one trap 109 works per pass, and only when the height is under 4 and the
-                // stage is not 19.
-                if (!trapWorking && 4 > getHeight(GameScreen.instance.pauseTicks) && stage != 19)
+                // frameCounter is not 19.
+                if (!trapWorking && 4 > getHeight(GameScreen.instance.currentPlayer) && frameCounter != 19)
                 {
                     ActionRouter ak1 = ActionRouter.create(22);
                     ak1.setSlot(num);
                     ak1.setTarget(-1);
-                    ak1.setPlayer(GameScreen.instance.pauseTicks);
+                    ak1.setPlayer(GameScreen.instance.currentPlayer);
                     addCommand(ak1);
                     trapWorking = true;
                 }
                 else
                 {
-                    discardItem(num, 100);
+                    setHeightAt(num, 100);
                 }
             }
         }
 
         for (int num = 0; num < 5; num++)
         {
-            if (itemAt(num) == 100)
+            if (getDelay(num) == 100)
             {
                 ActionRouter ak1 = ActionRouter.create(9);
-                ak1.setParams(1000, lengthOf(GameScreen.instance.pauseTicks));
+                ak1.setParams(1000, lengthOf(GameScreen.instance.currentPlayer));
                 ak1.setSlot(num);
-                ak1.setPlayer(GameScreen.instance.pauseTicks);
+                ak1.setPlayer(GameScreen.instance.currentPlayer);
                 addCommand(ak1);
             }
         }
@@ -3178,7 +3074,7 @@ public class TileMap {
 		case 111:
 			// Cases 103 and 111 need an unrestricted state and a score of at least 500. Otherwise
 			// the cell's alpha is cleared to -1 and nothing is queued.
-			if (!isRestricted() && scores[GameScreen.instance.currentPlayer] >= 500)
+			if (!isReady() && scores[GameScreen.instance.currentPlayer] >= 500)
 			{
 				ak = ActionRouter.create(23);
 				// The amount is 1 to 5 because Math.abs of a nextInt() value is non-negative. The
@@ -3320,7 +3216,7 @@ public class TileMap {
 		
 		// The hint and message ranges below are only set outside versus mode. Versus mode uses the
 		// second switch, which covers just types 2, 7, 37 and 1.
-		if (!GameScreen.instance.isVersusMode(GameScreen.instance.currentCiv))
+		if (!GameScreen.instance.isVisible(GameScreen.instance.flagsValue))
 		{
 			switch (ak.getType())
 			{
@@ -3408,7 +3304,7 @@ public class TileMap {
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < primBytes.length; i+=2)
 				{
-					if (GameScreen.instance.hasAttribute(GameScreen.instance.currentCiv, primBytes[i]))
+					if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, primBytes[i]))
 					{
 						// Separators go only between texts that are actually appended, so the list
 						// has no leading comma. If no attribute matches, an empty string is passed
@@ -3434,7 +3330,7 @@ public class TileMap {
 					int slot;
 					// Finds the first of slots 0 to 4 whose action is 101. Flag 4 is set only when
 					// such a slot exists, so the hint can still fire on a later type 8 command.
-					for (slot = 0; slot < 5 && getSlotAction(slot) != 101; slot++) {}
+					for (slot = 0; slot < 5 && getDelay(slot) != 101; slot++) {}
 					if (slot < 5)
 					{
 						GameScreen.instance.orFlags(4);
@@ -3443,8 +3339,8 @@ public class TileMap {
 				}
 				if (!GameScreen.instance.hasFlags(2))
 				{
-					hintIndex = 0;
-					hintMode = 2;
+					cursorCol = 0;
+					columnCount = 2;
 					setRange(3, 289, 10);
 				}
 				break;
@@ -3672,7 +3568,7 @@ public class TileMap {
 	{
 		// Only the first 12 techs are checked unless the civ has attribute 6, which extends the
 		// range to 24.
-		int len = !GameScreen.instance.hasAttribute(GameScreen.instance.currentCiv, 6) ? 12 : 24;
+		int len = !GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 6) ? 12 : 24;
 		int offset = 0;
 		for (int k = 0; k < len; k++) // check research techs
 		{
@@ -3807,7 +3703,7 @@ public class TileMap {
 				}
 			}
 			
-			highlightCell = -1;
+			focusCol = -1;
 			lastIndex = -1;
 		}
 	}
@@ -3837,7 +3733,7 @@ public class TileMap {
 		}
 		else if (str.equals("#0179"))
 		{
-			if (GameScreen.instance.isVersusMode(GameScreen.instance.currentCiv))
+			if (GameScreen.instance.isVisible(GameScreen.instance.flagsValue))
 			{
 				addProgress(1, 2000000);
 			}
@@ -3925,7 +3821,7 @@ public class TileMap {
 			needsRedraw = true;
 			dirty2 = true;
 			allied = true;
-			depth = GameScreen.instance.countSetBits(GameScreen.instance.currentCiv);
+			depth = GameScreen.instance.countSetBits(GameScreen.instance.flagsValue);
 
 			ActionRouter ak = ActionRouter.create(21);
 			// The reward grows with the frames remaining. For example, frameCounter 16 gives 10000
@@ -3954,7 +3850,7 @@ public class TileMap {
 			entries[ind++] = 177;
 			entries[ind++] = 29;
 		}
-		if (GameScreen.instance.isVersusMode(GameScreen.instance.currentCiv))
+		if (GameScreen.instance.isVisible(GameScreen.instance.flagsValue))
 		{
 			if (scores[0] > scores[1])
 			{
@@ -3998,7 +3894,7 @@ public class TileMap {
 
 	public boolean tryApplyEffect(int i, ActionRouter ak)
 	{
-		int ind = GameScreen.instance.getFlagValue(GameScreen.instance.currentCiv);
+		int ind = GameScreen.instance.getFlagValue(GameScreen.instance.flagsValue);
 		if (!debugMode)
 		{
 			if (ind != i)
@@ -4013,7 +3909,7 @@ public class TileMap {
 						if (i == bytes[n])
 						{
 							byte mByte = bytes[n + 1];
-							if (((mByte == 112) && !GameScreen.instance.isVersusMode(GameScreen.instance.currentCiv)) || ((mByte == 104) && (!GameScreen.instance.hasFlags(1024) || (0 < delayTurns))))
+							if (((mByte == 112) && !GameScreen.instance.isVisible(GameScreen.instance.flagsValue)) || ((mByte == 104) && (!GameScreen.instance.hasFlags(1024) || (0 < delayTurns))))
 							{
 								return false;
 							}
@@ -4232,12 +4128,12 @@ public class TileMap {
     /**
      * Places count entries into random distinct enabled slots out of the 25. This is a partial
      * Fisher-Yates draw: each chosen slot is replaced by the last free one, so no slot is picked
-     * twice. Entries at count and above stay -1. If no slot is enabled, cellIndex2 is left
+     * twice. Entries at count and above stay -1. If no slot is enabled, cellIndex is left
      * unchanged.
      */
     private void shuffleSlots() {
         if (0 < count) {
-            byte[] newSlots = new byte[cellIndex2.length];
+            byte[] newSlots = new byte[cellIndex.length];
             for (int index = 0; index < newSlots.length; index++) {
                 newSlots[index] = -1;
             }
@@ -4262,7 +4158,7 @@ public class TileMap {
                     }
                     freeCount--;
                 }
-                System.arraycopy(newSlots, 0, cellIndex2, 0, cellIndex2.length);
+                System.arraycopy(newSlots, 0, cellIndex, 0, cellIndex.length);
             }
         }
     }
@@ -4358,7 +4254,7 @@ public class TileMap {
     public void applyDifficulty() {
         focusCol = -1;
         for (int col = 0; col < 5; col++) {
-            cellLocked[col] = false;
+            selected[col] = false;
             setHeightAt(col, pickValue(col));
             if (getDelay(col) == 102) {
                 focusCol = col;
@@ -4512,7 +4408,7 @@ public class TileMap {
      * id and slot 1 is its duration, added to delayTurns to give the frame's end time.
      */
     public void updateAnimation() {
-        if (this.animating) {
+        if (this.autoStart) {
             int currentTime = TimeSource.getInstance().getTime();
             int animBase = parent.getBounds()[4];
             int offset = animBase + (this.contentY * 2);
@@ -4926,7 +4822,7 @@ public class TileMap {
             tFont[1] = charMap;
             tFont[2] = lengths;
             System.gc();
-            tFont[4] = loadImage(imageFile);
+            tFont[4] = loadSprite(imageFile);
         } catch (Exception e) {
         }
         tFont[3] = codes;
@@ -5041,7 +4937,7 @@ public class TileMap {
         throw new IllegalArgumentException("No overloaded graphical font found with id = " + id);
     }
 
-    public void addGraphInfo(int date, int currentHistoryElems, int graphId) {
+    public void addLabel(int date, int currentHistoryElems, int graphId) {
         StringBuffer strBuf = new StringBuffer();
         strBuf.append(date);
         if (1 < currentHistoryElems) {
@@ -5051,16 +4947,16 @@ public class TileMap {
         }
         TileMap label = new TileMap(false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false, false, false);
-        label.setLabel(1, strBuf.toString().toCharArray());
+        label.setSlot(1, strBuf.toString().toCharArray());
         ((int[]) label.getSlot(2))[0] = graphId;
 
         TileMap graphLabel = label;
         TileMap inner = (TileMap) graphLabel.getSlot(0);
-        inner.getTimers()[0] = 500;
-        inner.getPositions()[0] = 0;
-        inner.getPositions()[1] = 0;
-        inner.getVelocities()[0] = 0;
-        inner.getVelocities()[1] = -10;
+        inner.getCounts()[0] = 500;
+        inner.getShape()[0] = 0;
+        inner.getShape()[1] = 0;
+        inner.getTimers()[0] = 0;
+        inner.getTimers()[1] = -10;
         this.children.addElement(graphLabel);
     }
 
@@ -5074,8 +4970,8 @@ public class TileMap {
                 pos[1] = GameScreen.instance.getViewY();
 
             } else {
-                pos[0] = cursorPanel.posX + (this.cursorX >> 1);
-                pos[1] = cursorPanel.posY;
+                pos[0] = cursorPanel.flagBits2 + (this.cursorX >> 1);
+                pos[1] = cursorPanel.entryCount;
             }
             cmd.setPosition(pos);
         }
@@ -5130,9 +5026,9 @@ public class TileMap {
         this.cellWidth = cellSprite.halfWidth;
         this.cellHeight = cellSprite.halfHeight;
         this.baseSize = roundFixed(mulFixed(this.cellWidth << 12, 409));
-        this.defaultFont = TileMap.current;
-        this.frameData = bottomTile;
-        this.firstChild = bottomLayer;
+        this.defaultFont = TileMap.blackNumbers;
+        this.highlightFont = goldNumbers;
+        this.activeFont = yellowNumbers;
         this.active5 = true;
         this.hide();
         this.randomizeCells();
@@ -5146,31 +5042,31 @@ public class TileMap {
         this(false, false, false, false, false, false, false);
         this.slotXs = new int[12];
         this.slotYs = new int[12];
-        this.slotTimers = new int[12];
-        this.slotValues = new int[12];
-        this.slotFlags = new boolean[12];
+        this.rowWidths = new int[12];
+        this.cellSlots = new int[12];
+        this.cellFlags = new boolean[12];
         Sprite slotSprite = GameScreen.instance.getImage(7);
         int offsetX = slotSprite.halfWidth >> 2;
         int offsetY = slotSprite.halfHeight >> 2;
         int slot = 0;
         int row = 0;
         while (slot <= 4) {
-            this.slotXs[slot] = getColumnX(5) + offsetX;
-            this.slotYs[slot] = getRowY(row);
+            this.slotXs[slot] = scaleX(5) + offsetX;
+            this.slotYs[slot] = centerY(row);
             slot++;
             row++;
         }
         slot = 5;
         int column = 0;
         while (slot <= 9) {
-            this.slotXs[slot] = getCellX(column);
+            this.slotXs[slot] = centerX(column);
             this.slotYs[slot] = this.originY - offsetY;
             slot++;
             column++;
         }
         this.slotXs[10] = this.boardWidth;
         this.slotYs[10] = this.originY - offsetY;
-        this.slotXs[11] = getColumnX(5) + offsetX;
+        this.slotXs[11] = scaleX(5) + offsetX;
         this.slotYs[11] = this.originY - offsetY;
     }
 
@@ -5194,8 +5090,8 @@ public class TileMap {
                 this.allied = true;
 
                 ActionRouter crownText = ActionRouter.create(14);
-                crownText.setAmounts(200 * totalWeight, lengthOf(GameScreen.instance.pauseTicks));
-                crownText.setTicks(GameScreen.instance.pauseTicks);
+                crownText.setAmounts(200 * totalWeight, lengthOf(GameScreen.instance.currentPlayer));
+                crownText.setTicks(GameScreen.instance.currentPlayer);
                 addCommand(crownText);
             }
         }
@@ -5207,7 +5103,7 @@ public class TileMap {
         this.backgroundImage = null;
         System.gc();
         this.frameCounter = 0;
-        int level = (GameScreen.instance.minWidth * 0x06 + GameScreen.instance.focusIndex2);
+        int level = (GameScreen.instance.selectedRow * 0x06 + GameScreen.instance.selectedColumn);
         boolean isTutorial = (level - 5) % 6 == 0;
         this.active = false;
         if (GameScreen.lookupData(level, null) && !GameScreen.instance.isUnlocked(level) && !isTutorial) {
@@ -5217,7 +5113,7 @@ public class TileMap {
             addCommand(ActionRouter.create(0));
             this.cheatState = 0;
         }
-        GameScreen.instance.setLevel((GameScreen.instance.minWidth * 0x06 + GameScreen.instance.focusIndex2));
+        GameScreen.instance.setLevel((GameScreen.instance.selectedRow * 0x06 + GameScreen.instance.selectedColumn));
         layoutCursor();
     }
 
@@ -5255,9 +5151,9 @@ public class TileMap {
         }
         this.scores = new int[size];
         this.builtFlags = new boolean[size];
-        this.countsA = new int[size];
+        this.lengths = new int[size];
         this.dirty = false;
-        this.posX = 0;
+        this.flagBits2 = 0;
     }
 
     public void initArrays() {
@@ -5305,56 +5201,56 @@ public class TileMap {
         this.dialogSize = roundFixed(mulFixed(4055, GameScreen.instance.getViewX() << 12));
         this.dialogPadding = roundFixed(mulFixed(parseFixed("0.03"), GameScreen.instance.getViewX() << 12));
         parseFixed("0.02");
-        this.dialogMargin = roundFixed(mulFixed(parseFixed("0.02"), GameScreen.instance.getViewX() << 12));
+        this.infoPaddingX = roundFixed(mulFixed(parseFixed("0.02"), GameScreen.instance.getViewX() << 12));
         parseFixed("0.75");
         parseFixed("0.03");
         parseFixed("0.05");
-        this.dialogCoords = new int[2];
-        this.menuPanel = GameScreen.instance.menuPanel;
-        this.dimmedIcon = GameScreen.instance.getImage(131);
-        this.focusSprite = GameScreen.instance.getImage(6);
-        this.downSprite = GameScreen.instance.getImage(128);
-        this.iconInset = roundFixed(mulFixed(163, GameScreen.instance.getViewX() << 12));
+        this.barPositions = new int[2];
+        this.parentPanel = GameScreen.instance.menuPanel;
+        this.failIcon = GameScreen.instance.getImage(131);
+        this.completeIcon = GameScreen.instance.getImage(6);
+        this.passIcon = GameScreen.instance.getImage(128);
+        this.buttonGap = roundFixed(mulFixed(163, GameScreen.instance.getViewX() << 12));
         this.leftIcon = GameScreen.instance.getImage(29);
         this.barSprite = GameScreen.instance.getImage(30);
         this.okSprite = GameScreen.instance.getImage(27);
         this.cancelSprite = GameScreen.instance.getImage(111);
-        this.captionText = new char[][] {
-                null, ((MainScreen) GameScreen.instance).formatText(196, labelTexts, 1), null, null,
-                ((MainScreen) GameScreen.instance).formatText(209, labelTexts, 1)
+        this.abilitiesDescription = new char[][] {
+                null, ((BaseCanvas) GameScreen.instance).getText(196, titleText, 1), null, null,
+                ((BaseCanvas) GameScreen.instance).getText(209, titleText, 1)
         };
-        this.altCaptionText = new char[5][];
-        this.dialogLeft = (GameScreen.instance.getViewX() - this.dialogSize) / 2;
-        this.dialogTop = (GameScreen.instance.getViewY() - this.dialogSize) / 2;
-        this.iconSprites = new Sprite[5];
-        this.shadowSprites = new Sprite[5];
-        this.dialog = new TileMap();
+        this.descriptions = new char[5][];
+        this.armyStrength = (GameScreen.instance.getViewX() - this.dialogSize) / 2;
+        this.contentY = (GameScreen.instance.getViewY() - this.dialogSize) / 2;
+        this.goalIcons = new Sprite[5];
+        this.slotOverlays = new Sprite[5];
+        this.summaryScroller = new TileMap();
     }
 
     public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
             boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false);
-        this.labelTexts = GameScreen.instance.getTextBlock(1);
-        this.hintText = GameScreen.instance.getTextBlock(3);
-        this.helpText = GameScreen.instance.getTextBlock(6);
-        this.buttonTexts = GameScreen.instance.getTextBlock(5);
-        this.footerText = GameScreen.instance.getTextBlock(4);
-        this.errorText = GameScreen.instance.getTextBlock(7);
-        this.counterFont = menuFont;
-        buildTitleBar();
-        this.titleHeight = titleBar.frameY;
-        this.titleWidth = titleBar.frameX;
-        this.titleX = mulFixed(3338, GameScreen.instance.getViewX() << 12);
-        this.titleY = this.titleY = mulFixed(286, GameScreen.instance.getViewY() << 12);
+        this.titleText = GameScreen.instance.loadStrings(1);
+        this.hintText = GameScreen.instance.loadStrings(3);
+        this.helpText = GameScreen.instance.loadStrings(6);
+        this.statusText = GameScreen.instance.loadStrings(5);
+        this.footerText = GameScreen.instance.loadStrings(4);
+        this.errorText = GameScreen.instance.loadStrings(7);
+        this.counterFont = smallFont;
+        ensureOverlay();
+        this.titleHeight = overlay.frameY;
+        this.titleWidth = overlay.frameX;
+        this.anchorX = mulFixed(3338, GameScreen.instance.getViewX() << 12);
+        this.anchorY = this.anchorY = mulFixed(286, GameScreen.instance.getViewY() << 12);
     }
 
     public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
             boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
         this.cellIndex = new byte[5];
-        this.zoom = 32768;
-        resetSelection();
+        this.colorCode = 32768;
+        clearMarks();
         Sprite icon = GameScreen.instance.getImage(96);
         this.halfIconWidth = roundFixed(mulFixed(icon.halfWidth << 12, 2048));
         this.halfIconHeight = roundFixed(mulFixed(icon.halfHeight << 12, 2048));
@@ -5363,7 +5259,7 @@ public class TileMap {
     public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
             boolean flag7, boolean flag8, boolean flag9) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false);
-        this.panelWidth = roundFixed(mulFixed(3072, GameScreen.instance.getViewX() << 12));
+        this.bottomOffset = roundFixed(mulFixed(3072, GameScreen.instance.getViewX() << 12));
     }
 
     public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
@@ -5377,7 +5273,7 @@ public class TileMap {
     public TileMap(boolean flag1, boolean flag2) {
         this(false, false, false);
         this.researched = new boolean[glyphOffsets.length];
-        resetResearched();
+        clearSelected();
     }
 
     public TileMap(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
@@ -5386,9 +5282,9 @@ public class TileMap {
         this(false, false, false, false, false, false, false, false, false, false, false);
         delays = new int[5];
         selected = new boolean[5];
-        selection = -1;
-        leftNeighbor = firstLayer;
-        rightNeighbor = secondLayer;
+        level = -1;
+        leftNeighbor = smallNumbers;
+        disabledFont = smallGrayNumbers;
         resetAll();
     }
 
@@ -5396,13 +5292,13 @@ public class TileMap {
             boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11,
             boolean flag12, boolean flag13, boolean flag14) {
         this(false, false, false, false, false, false, false, false, false, false);
-        initState();
-        int flag = Globals.flag;
+        initSlots();
+        int flag = tableSize;
         if (0 == 0) {
-            fallbackLayer = thirdLayer;
+            fallbackLayer = smallFont;
             return;
         }
-        fallbackLayer = firstLayer;
+        fallbackLayer = smallNumbers;
     }
 
     public void onKeyPressed(int event, int num) {
@@ -5473,21 +5369,21 @@ public class TileMap {
     }
 
     public void updateFlags(int timeMs) {
-        if (!level) return;
+        if (!stepMode) return;
 
         // Steps are 600 ms long; setPair is called once per step change, and the effect ends at
         // step 5, after 3000 ms.
         cellPos = timeMs / 600;
 
-        if (flagBits != cellPos) {
+        if (lastLevel != cellPos) {
             GameScreen.instance.setPair(6, 0);
-            flagBits = cellPos;
+            lastLevel = cellPos;
         }
 
         // Bit 7 of the time toggles every 128 ms, giving a blink.
-        flipFlag = (timeMs & 128) == 0;
+        flipped = (timeMs & 128) == 0;
 
-        if (cellPos >= 5) level = false;
+        if (cellPos >= 5) stepMode = false;
     }
 
     /**
@@ -5547,7 +5443,7 @@ public class TileMap {
             case 1:
                 break;
             case 2:
-                flashCell = -1;
+                gold = -1;
                 break;
             default:
                 break;
@@ -5576,7 +5472,7 @@ public class TileMap {
                         lastPick++;
                     }
                     int result = bufferTable[lastPick];
-                    flashCell = -1;
+                    gold = -1;
                     return result;
             }
         }
@@ -5685,7 +5581,7 @@ public class TileMap {
     public void setLabelA(char[] ch) {
         if (ch != null) {
             Sprite controls = GameScreen.instance.getImage(29);
-            hintLabels = BaseCanvas.layoutCharRows(
+            hintLabels = BaseCanvas.buildGlyphSet(
                     GameScreen.instance.font, ch,
                     bottomOffset - (controls != null ? controls.halfWidth << 1 : 1), (char[][]) null);
         } else {
@@ -5695,7 +5591,7 @@ public class TileMap {
 
     public void setLabelB(char[] ch) {
         Sprite controls = GameScreen.instance.getImage(29);
-        glyphs = BaseCanvas.layoutCharRows(GameScreen.instance.font, ch,
+        glyphs = BaseCanvas.buildGlyphSet(GameScreen.instance.font, ch,
                 bottomOffset - (controls != null ? controls.halfWidth << 1 : 1), (char[][]) null);
         lastIndex = 0;
     }
@@ -5721,7 +5617,7 @@ public class TileMap {
         }
     }
 
-    public void nextFrame() {
+    public void moveDown() {
         char[][][] frames = getFrames();
         int[] state = (int[]) getSlot(0);
         int currentImageIndex = state[2];
@@ -5739,7 +5635,7 @@ public class TileMap {
         state[7] = cellStart(state[2]);
     }
 
-    public void prevFrame() {
+    public void moveUp() {
         char[][][] frames = getFrames();
         int[] state = (int[]) getSlot(0);
         int currentImageIndex = state[2];
@@ -5779,7 +5675,8 @@ public class TileMap {
         return -1;
     }
 
-    public static int keyToIndex(int key) {
+    // Turns a part's flag bit into the Sprite transform it stands for; no bit gives none.
+    public static int toTransform(int key) {
         switch (key) {
             case 2:
                 return 5;
@@ -5811,11 +5708,11 @@ public class TileMap {
     }
 
     public boolean isBitSet(int idx) {
-        return ((flagBits2 >> idx) & 1) == 1;
+        return ((flagBits >> idx) & 1) == 1;
     }
 
     public boolean hasItems() {
-        return !items.isEmpty();
+        return !pending.isEmpty();
     }
 
     public boolean isActive() {
@@ -5859,7 +5756,7 @@ public class TileMap {
         scores[index] += amount;
 
         if (!GameScreen.instance.isVisible(GameScreen.instance.flagsValue) && !dirty) {
-            timer = 0;
+            flagBits2 = 0;
             dirty = true;
         }
     }
@@ -5883,7 +5780,7 @@ public class TileMap {
         img = GameScreen.instance.getImage(39);
 
         g.drawImage(img, 0, roundFixed(frameY), 20);
-        g.drawImage(img, 0, roundFixed(colOffset), 20);
+        g.drawImage(img, 0, roundFixed(secondRowY), 20);
 
         img = GameScreen.instance.getImage(38);
 
@@ -5904,7 +5801,7 @@ public class TileMap {
     }
 
     public void refreshState() {
-        flagBits2 = GameScreen.instance.getShortValue(GameScreen.instance.flagsValue);
+        flagBits = GameScreen.instance.getShortValue(GameScreen.instance.flagsValue);
     }
 
     public static DataInputStream openResource(String filename) {
@@ -5913,7 +5810,7 @@ public class TileMap {
         return new DataInputStream(is);
     }
 
-    public static DataInputStream openResourceStream(String filename) {
+    public static DataInputStream openRecordStream(String filename) {
         InputStream resourceAsStream = filename.getClass().getResourceAsStream(filename);
 
         return new DataInputStream(resourceAsStream);
@@ -5929,11 +5826,11 @@ public class TileMap {
 
     public int cellY(int index) {
         // cellIndex stores a packed position with 5 columns per row: 12 is row 2, column 2.
-        return scaleY(cellIndex[index] / 5) + baseY;
+        return scaleY(cellIndex[index] / 5) + halfIconHeight;
     }
 
     public int cellX(int index) {
-        return scaleX(cellIndex[index] % 5) + baseX;
+        return scaleX(cellIndex[index] % 5) + halfIconWidth;
     }
 
     public int centerX(int col) {
@@ -5945,15 +5842,15 @@ public class TileMap {
     }
 
     public int getOffset(int index) {
-        return buildings[index];
+        return slotXs[index];
     }
 
     public int getWidth(int index) {
-        return cellYs[index];
+        return slotYs[index];
     }
 
     public int getHeight(int index) {
-        return heights[index];
+        return cheatCounters[index];
     }
 
     public int getProgress(int index) {
@@ -6065,7 +5962,7 @@ public class TileMap {
         return start;
     }
 
-    public void allocSlots(int size) {
+    public void initCells(int size) {
         setSlot(1, new char[size][0][0]);
         setSlot(2, (Object) new int[size]);
         int[] marks = new int[size];
@@ -6074,6 +5971,12 @@ public class TileMap {
         }
         // Slot 3 starts with every mark at -1, meaning none.
         setSlot(3, (Object) marks);
+    }
+
+    // The encoded tables are left out of this build, so nothing is decoded and every table is
+    // empty.
+    public static int[] decodeInts(int offset, String data) {
+        return new int[0];
     }
 
     // Reads a char-count-prefixed run of chars; values above 32767 encode negatives.
@@ -6097,7 +6000,7 @@ public class TileMap {
         return values;
     }
 
-    public void updatePath(int time, int[] outPoint) {
+    public void scheduleStep(int time, int[] outPoint) {
         if (entryCount != 0) {
             int local = time - alignment;
             // The path moves to the next entry once the local time passes the current entry's
@@ -6117,7 +6020,7 @@ public class TileMap {
         this.autoStart = autoStart;
         if (!autoStart) {
             alignment = -1;
-            this.animIndex = animIndex;
+            this.currentFrame = animIndex;
         } else {
             // With autoStart the animation starts at once; otherwise alignment -1 marks it as not
             // started and the index is kept for later.
@@ -6140,11 +6043,11 @@ public class TileMap {
     }
 
     public void loadFrame() {
-        short[] data = TileMap.animData;
+        short[] data = TileMap.shortTable;
         if (parent != null) {
             // Each animation record in animData spans 7 shorts; entries 2 and 3 hold the frame
             // position.
-            int base = parent.getBounds()[2] + animIndex * 7;
+            int base = parent.getBounds()[2] + currentFrame * 7;
             frameX = data[base + 2];
             frameY = data[base + 3];
         }
@@ -6242,7 +6145,7 @@ public class TileMap {
                 cmd.setIntArg(0);
                 cmd.setTargetId(-1);
                 cmd.setSourceId(-1);
-                cmd.setOwnerId(GameScreen.instance.pauseTicks);
+                cmd.setOwnerId(GameScreen.instance.currentPlayer);
 
                 addCommand(cmd);
             }
@@ -6314,7 +6217,7 @@ public class TileMap {
             return null;
         } catch (Throwable thrown) {
             // Any failure after the status check, including a short header, is rethrown unchecked.
-            throw rethrowUnchecked(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -6430,7 +6333,7 @@ public class TileMap {
       return ((int[])this.getSlot(0))[1];
    }
 
-   public int getCurrentValue() {
+   public int getUserValue() {
       return ((int[])this.getSlot(2))[this.getCount()];
    }
 
@@ -6472,7 +6375,7 @@ public class TileMap {
    public TileMap(boolean flag1, boolean flag2, boolean flag3) {
       this(false, false, false, false, false, false);
       this.children = new Vector();
-      this.pendingItems = new Vector();
+      this.pending = new Vector();
    }
 
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17) {
@@ -6482,7 +6385,7 @@ public class TileMap {
 
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8) {
       this(false, false, false, false, false, false, false, false, false, false, false, false);
-      this.linkedLayer = this.backLayer;
+      this.badgeFont = this.dialogContext;
    }
 
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6) {
@@ -6579,7 +6482,7 @@ public class TileMap {
    }
 
    public void markVisible(int index) {
-      this.cellLocked[index] = true;
+      this.selected[index] = true;
    }
 
    public void setTextRows(char[][] rows) {
@@ -6591,10 +6494,10 @@ public class TileMap {
    }
 
    public void setRange(int first, int second, int third) {
-      this.addText(first, second, third, (TileMap)null);
+      this.addText(first, second, third, (char[])null);
    }
 
-   public void drawFrame(int x, int y, int width, int height) {
+   public void drawRect(int x, int y, int width, int height) {
       this.fillRect(x, y, width + 1, 1);
       this.fillRect(x, y + height, width + 1, 1);
       this.fillRect(x, y + 1, 1, height - 1);
@@ -6632,7 +6535,7 @@ public class TileMap {
 
    public void reset2() {
       this.cellPos = 0;
-      this.alive = true;
+      this.stepMode = true;
       this.lastLevel = -1;
    }
 
@@ -6651,7 +6554,7 @@ public class TileMap {
 
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14) {
       this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-      this.backLayer = bottomPanel;
+      this.dialogContext = smallFont;
    }
 
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13) {
@@ -6660,11 +6563,11 @@ public class TileMap {
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20) {
    }
 
-   public static void setSeed(int seed) {
-      counter = seed;
+   public static void setCacheMode(int seed) {
+      tableSize = seed;
    }
 
-   public static void allocShortBuffer(int size) {
+   public static void setCacheSize(int size) {
       shortTable = new short[size];
    }
 
@@ -6728,7 +6631,7 @@ public class TileMap {
       return offset;
    }
 
-   public static short readNumber(DataInputStream stream, int type) throws IOException {
+   public static short readValue(DataInputStream stream, int type) throws IOException {
       switch(type) {
       case 0:
          return (short)stream.readUnsignedByte();
