@@ -36,7 +36,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
     public int frameDelay;
 
     private Thread thread;
-    private boolean started;
     private int pendingKeys, frameKeys;
     private final Object keyLock = new Object();
     private final Hashtable textBase = new Hashtable();
@@ -67,11 +66,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 
     /** Starts the frame thread unless it runs; the first start reads the settings and the game. */
     public void onStart() {
-        if (!started) {
-            started = true;
-            readRecord("settings", false);
-            readRecord("game", true);
-        }
         if (thread == null) {
             thread = new Thread(this);
             thread.start();
@@ -231,11 +225,16 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
         }
     }
 
-    // Reads the first record of the store, if there is one.
-    private void readRecord(String name, boolean game) {
+    /** Reads the settings (loadState) from record id, -1 for the first, if there is one. */
+    public final void initialize(int id) {
+        readRecord("settings", id, false);
+    }
+
+    // Reads record id (-1 for the first) of the store, if there is one.
+    protected final void readRecord(String name, int id, boolean game) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(id < 0 ? 1 : id)));
             store.closeRecordStore();
             if (game) {
                 load(in);

@@ -2399,7 +2399,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     return;
                 }
                 if (TileMap.mainBoard != null) {
-                    TileMap.mainBoard.refresh();
+                    TileMap.mainBoard.markReady();
                     return;
                 }
                 break;
@@ -2574,7 +2574,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						case 5:
 							success = true;
 							menuScreen = new TileMap(this);
-							menuScreen.init();
+							menuScreen.enterLevel();
 							break;
 						case 7:
 							startCore();
@@ -3254,7 +3254,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					// Screen 5 keeps redrawing every frame until its timer passes the display time
 					// of the first timing map.
-					if (currentScreen == 5 && screenTimer <= layers[0].displayTime)
+					if (currentScreen == 5 && screenTimer <= layers[0].baseIndex)
 					{
 						instance.gameOver = true;
 						return;
@@ -3267,7 +3267,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						case 1:
 						{
 							menuScreen.update();
-							if (!menuScreen.busy && menuScreen.finished && isKeyPressed(22))
+							if (!menuScreen.busy && menuScreen.confirmed && isKeyPressed(22))
 							{
 								leaveGame();
 								return;
@@ -5288,7 +5288,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         clearMode = 1;
         switch (clearMode) {
             case 1:
-                super.pendingMessage = null;
+                super.leftCommand = null;
                 break;
             default:
                 break;
@@ -5423,7 +5423,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     /** Restores the default title and enters screen 34 with the supplied message. */
     public void showTitleScreen(String text) {
-        keyChars = super.defaultTitle;
+        keyChars = super.firstInput;
         ((BaseCanvas)this).setAction(-1);
         ((BaseCanvas)this).setMode(-1);
         hint = text.toCharArray();
@@ -5613,9 +5613,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /** Returns the integer value at index idx */
     public int getLevel(int idx) { return this.colWidths[idx]; }
 
-    public int getLayerSize(int idx) { return this.layers[idx].alignment; }
+    public int getLayerSize(int idx) { return this.layers[idx].localTime; }
 
-    public int getLayerHeight(int idx) { return this.layers[idx].getHeight(); }
+    public int getLayerHeight(int idx) { return this.layers[idx].getFirstEntry(); }
 
     /**
      * Scales the stored code by 1000. For example, code 3 gives 3000.
@@ -5874,13 +5874,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     /** Reads the saved game, high scores included, back in and gives the number of scores held. */
     public final int loadHighScores() {
-        try {
-            RecordStore store = RecordStore.openRecordStore("game", false);
-            byte[] data = store.getRecord(1);
-            store.closeRecordStore();
-            load(new DataInputStream(new ByteArrayInputStream(data)));
-        } catch (Exception e) {
-        }
+        readRecord("game", -1, true);
         return countScores();
     }
 

@@ -215,7 +215,6 @@ public class TileMap {
     public char[][] descriptions;
     public boolean advancedEffects;
     public int singlePrize;
-	public static final int[] LOOKUP_TABLE;
 	private int[] auxValues;
 	private int auxValue;
 	private int auxCount;
@@ -251,7 +250,6 @@ public class TileMap {
     public int direction;
     public static final int HUD_LABEL = 1;
     public static final int WORLD_POPUP = 6;
-    public static final String[] fontNames;
     private int[] slotYs;
     private int[] slotXs;
     private TileMap[] children2;
@@ -387,14 +385,14 @@ public class TileMap {
                         }
                     }
 
-                    ((BaseCanvas) GameScreen.instance).altChars = this.alternateChars;
-                    ((BaseCanvas) GameScreen.instance).chars = this.labelChars;
+                    ((BaseCanvas) GameScreen.instance).rightCommand = this.alternateChars;
+                    ((BaseCanvas) GameScreen.instance).leftCommand = this.labelChars;
                 }
                 break;
 
             default:
-                ((BaseCanvas) GameScreen.instance).altChars = this.alternateChars;
-                ((BaseCanvas) GameScreen.instance).chars = this.labelChars;
+                ((BaseCanvas) GameScreen.instance).rightCommand = this.alternateChars;
+                ((BaseCanvas) GameScreen.instance).leftCommand = this.labelChars;
         }
 
         // Zero means no update has run yet, so the first call starts the clock and measures about
@@ -2579,8 +2577,8 @@ public class TileMap {
 
     public void prepareSummary()
     {
-        ((BaseCanvas) GameScreen.instance).pendingScreen = null;
-        ((BaseCanvas) GameScreen.instance).returnScreen = GameScreen.instance.getScreen();
+        ((BaseCanvas) GameScreen.instance).leftCommand = null;
+        GameScreen.instance.cursorX = GameScreen.instance.getScreen();
         boolean offerExtras;
 
         // Extras are offered only when the level is done, not in demo mode, and either the level
@@ -5206,7 +5204,7 @@ public class TileMap {
         parseFixed("0.03");
         parseFixed("0.05");
         this.barPositions = new int[2];
-        this.parentPanel = GameScreen.instance.menuPanel;
+        this.parentPanel = GameScreen.instance.font;
         this.failIcon = GameScreen.instance.getImage(131);
         this.completeIcon = GameScreen.instance.getImage(6);
         this.passIcon = GameScreen.instance.getImage(128);
@@ -5371,12 +5369,12 @@ public class TileMap {
     public void updateFlags(int timeMs) {
         if (!stepMode) return;
 
-        // Steps are 600 ms long; setPair is called once per step change, and the effect ends at
+        // Steps are 600 ms long; setRender is called once per step change, and the effect ends at
         // step 5, after 3000 ms.
         cellPos = timeMs / 600;
 
         if (lastLevel != cellPos) {
-            GameScreen.instance.setPair(6, 0);
+            GameScreen.instance.setRender(6, 0);
             lastLevel = cellPos;
         }
 
