@@ -1,30 +1,34 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 
-/** The host starts the MIDlet class from the JAD, and GameScreen's thread runs frames. */
+/** The host starts the MIDlet class from the JAD, and GameScreen's thread runs and paints frames. */
 public class StartTest {
 
-    static void startGame() {
-        if (GameScreen.instance == null) {
-            Headless.main(new String[] {"--device", "sq/device.xml", "--appclassloader", "system",
-                    "--propertiesjad", "slingoquest.jad", "com.ixtatec.slingoquest.SlingoQuest"});
+    @Test
+    public void midletStartRunsTheScreenThreadToTheFirstPage() throws Exception {
+        Host.run(Probe.class.getName());
+        int[] pixels = ((MutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getData();
+        boolean painted = false;
+        for (int i = 0; i < pixels.length && !painted; i++) {
+            painted = (pixels[i] & 0xFFFFFF) != (pixels[0] & 0xFFFFFF);
         }
+        assertTrue("the display shows a drawn frame", painted);
     }
 
-    @Test
-    public void midletStartReachesTheScreenThread() throws Exception {
-        startGame();
-        GameScreen screen = GameScreen.instance;
-        assertTrue(screen != null && BaseMidlet.getScreen() == screen);
-        assertTrue(screen.width == 176 && screen.height == 208);
-        long end = System.currentTimeMillis() + 10000;
-        while (false && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+    public static class Probe implements Runnable {
+        public void run() {
+            GameScreen screen = GameScreen.instance;
+            assertSame(screen, BaseMidlet.getScreen());
+            assertEquals(176, screen.width);
+            assertEquals(208, screen.height);
+            Host.awaitTop(screen, 5);
         }
-        assertTrue(true);
     }
 }

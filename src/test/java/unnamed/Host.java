@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once per test JVM as MicroEmulator starts it (headless, with the 352x416 device
+ * and the JAD's properties), and runs test probes inside the MIDlet's own class loader, so they see
+ * the same GameScreen and load resources the way the host serves them.
+ */
+final class Host {
+
+    private static MIDlet midlet;
+
+    static synchronized void run(String probe) throws Exception {
+        if (midlet == null) {
+            Headless.main(new String[] {"--device", "sq/device.xml", "--appclasspath",
+                    "target/classes" + java.io.File.pathSeparator + "target/test-classes",
+                    "--propertiesjad", "slingoquest.jad", "com.ixtatec.slingoquest.SlingoQuest"});
+            midlet = MIDletBridge.getCurrentMIDlet();
+        }
+        ((Runnable) midlet.getClass().getClassLoader().loadClass(probe).newInstance()).run();
+    }
+
+    /** Waits up to ten seconds for the state stack's top to become state. */
+    static void awaitTop(GameScreen screen, int state) {
+        for (int i = 0; i < 200 && screen.peekValue() != state; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e.toString());
+            }
+        }
+        org.junit.Assert.assertEquals(state, screen.peekValue());
+    }
+}
