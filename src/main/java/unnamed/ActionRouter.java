@@ -30,8 +30,10 @@ public class ActionRouter
     private int research;
     private int specialResearch;
     private int achievement;
-    // Type 13: the popup has been put up.
+    // Type 13: the popup has been put up; types 0, 1 and 6: their first step has run.
     private boolean shown;
+    // Milliseconds since the command first ran.
+    private int time;
 
     // The argument is the command type, the number addCommand and tick switch on.
     public static ActionRouter create(int type)
@@ -44,20 +46,252 @@ public class ActionRouter
     // Runs the command on the board; true once it is finished and may leave the queue.
     public boolean tick(TileMap map, int elapsed)
     {
+        time += elapsed;
         switch (type)
         {
+        case 0:
+            // The level starts: its bonus squares, special lines and speed bonus are set, and the
+            // card shows cell by cell (hide() in the board's set-up turned the limit on) before
+            // input opens and the level is introduced (type 7).
+            if (!shown)
+            {
+                shown = true;
+                map.active = false;
+                map.reset();
+                map.refreshState();
+                map.toggleSelection();
+            }
+            map.advanceTimer(time);
+            if (map.hasLimit)
+                return false;
+            map.active = true;
+            map.addCommand(create(7));
+            return true;
+        case 31:
+            // First visit of a level with an introduction: its heading and text stay up until the
+            // player presses on, which queues the start (cheatState 3 in TileMap.update).
+            int[] pair = new int[2];
+            GameScreen.lookupData(GameScreen.instance.flagsValue, pair);
+            map.setLabelA(GameScreen.instance.getText(pair[0], map.footerText, 4));
+            map.setLabelB(GameScreen.instance.getText(pair[1], map.footerText, 4));
+            map.hasPopup = true;
+            map.active = true;
+            return true;
+        case 6:
+            // A spin: the reels get new values and stop one by one over 3 s while the bonus squares
+            // hop; the vision count goes down a spin. Then the reel items act and marking starts.
+            if (!shown)
+            {
+                shown = true;
+                map.cheatState = -1;
+                map.applyDifficulty();
+                map.reset2();
+                map.setActive(true);
+                map.decrementTimer();
+            }
+            map.updateFlags(time);
+            if (map.stepMode)
+                return false;
+            map.setActive(false);
+            map.addDefaultCommands();
+            map.addCommand(create(8));
+            return true;
+        case 8:
+            // The reels stand: the cells matching a reel not yet used can be marked, else the
+            // turn is over.
+            map.rebuildGrid();
+            map.markReady();
+            if (map.hasAnyCell())
+            {
+                map.cheatState = 1;
+                map.focused = true;
+            }
+            else
+                map.addCommand(create(3));
+            return true;
+        case 4:
+            // A number is marked: it turns into a star and uses up its reel (-2: one super joker
+            // pick), a hidden square shows its item, and the points, with the speed bonus, are
+            // paid. Then lines, the red squares and a full card are checked.
+            reward += map.pollInput();
+            map.alphas[position] = -1;
+            if (target >= 0)
+                map.markVisible(target);
+            else if (map.stepsLeft > 0)
+                map.stepsLeft--;
+            map.tryApplyEffect(position, this);
+            map.addProgress(player, reward * rewardFactor);
+            map.addLabel(reward, rewardFactor, position);
+            map.unlockReadyResearch(position);
+            map.markLevelComplete();
+            map.markReady();
+            if (map.allFilled())
+            {
+                // Full card: the bonus of the #2273 code, which ends the level.
+                map.dirty2 = true;
+                map.cheatState = -1;
+                map.focused = false;
+                ActionRouter full = create(21);
+                full.setReward(10000 + 2500 * (20 - map.frameCounter), map.lengthOf(player));
+                full.setPlayer(player);
+                full.setPosition(12);
+                map.addCommand(full);
+                return true;
+            }
+            map.rebuildGrid();
+            if (!map.hasAnyCell())
+            {
+                map.cheatState = -1;
+                map.focused = false;
+                map.addCommand(create(3));
+            }
+            return true;
+        case 5:
+        case 35:
+            // A line (35: one of the level's special lines, whose mark then goes): it is paid and
+            // lit from the marked cell along its cells.
+            map.addProgress(player, reward * rewardFactor);
+            if (type == 35)
+                map.clearBit(specialResearch);
+            map.addHighlight(position, TileMap.glyphOffsets[research], type == 5 ? 0 : 2, reward, rewardFactor);
+            return true;
+        case 9:
+        case 10:
+            // Gold coin or jokers: paid, the points shown over the reel or the square.
+            map.addProgress(player, reward * rewardFactor);
+            map.addLabel(reward, rewardFactor, target >= 0 ? -1 - target : position);
+            return true;
+        case 14:
+            // All red squares covered: the bonus is paid and the red squares blink.
+            map.addProgress(player, reward * rewardFactor);
+            int[] red = map.collectIndices();
+            if (red != null)
+                map.addHighlight(red[0], red, 3, reward, rewardFactor);
+            return true;
+        case 21:
+            // Full card: paid, rings burst from the centre, and the level is over.
+            map.addProgress(player, reward * rewardFactor);
+            map.addHighlight(position, new int[] {position}, 4, reward, rewardFactor);
+            map.addCommand(create(1));
+            return true;
+        case 17:
+            // Multiplier 105, 106 or 107: 2x, 3x or 5x (the reel2x/3x/5x images paint draws for
+            // them) on the points paid from now on.
+            map.lengths[player] = new int[] {2, 3, 5}[reward - 105];
+            return true;
+        case 18:
+            // Vision on (level 1, from an item) for the 5 spins of the #1999 code; level 0 is the
+            // timer's notice that it ran out.
+            if (level == 1)
+                map.delayTurns = 5;
+            return true;
+        case 22:
+            // A free spin is kept for later (shown as stacked tokens).
+            map.cheatCounters[player]++;
+            return true;
+        case 24:
+            // The devil takes his share.
+            map.addProgress(player, -bonus);
+            return true;
+        case 26:
+            // A cherub arrives to guard (mode 0) or chases a devil away and leaves (mode 1).
+            map.builtFlags[player] = mode == 0;
+            return true;
+        case 28:
+            // The bonus square marked (its 5000 came with the mark) is taken off the card.
+            int mark = map.indexOfCell(position);
+            if (mark != -1)
+                map.removeAt(mark);
+            return true;
+        case 3:
+            // The turn is over: the player is asked what next when there is a choice (type 13
+            // with options 29, 1 and 30), else the game goes on (type 30).
+            map.cheatState = -1;
+            map.focused = false;
+            map.queueTurnSummary();
+            return true;
+        case 29:
+            // A kept free spin is used: one more spin that does not count.
+            map.cheatCounters[player]--;
+            map.cheatState = 0;
+            map.addCommand(create(2));
+            return true;
+        case 30:
+            // The spin counts; the next one may be taken, or the spins are all used up.
+            map.incrementFrame();
+            if (map.isBelowLimit())
+            {
+                map.cheatState = 0;
+                map.addCommand(create(2));
+            }
+            else
+                map.addCommand(create(1));
+            return true;
+        case 1:
+            // The level is over: the summary compares this game with the level's records, which
+            // are then updated (a covered pattern also opens the next level) and saved. The
+            // summary's choice then replays the level, goes back to the map or on to the next level.
+            GameScreen screen = GameScreen.instance;
+            int lv = screen.flagsValue;
+            if (!shown)
+            {
+                shown = true;
+                map.cheatState = -1;
+                map.focused = false;
+                map.rewardCeiling = screen.getLevel(lv);
+                map.secondGoalMet = screen.isSecondaryFlagSet(lv);
+                map.bestTime = screen.getFValue(lv);
+                map.matchSize3 = screen.getAValue(lv);
+                map.fifthGoalMet = screen.isFlagSet(lv);
+                map.prepareSummary();
+                if (map.getProgress(0) > map.rewardCeiling)
+                    screen.setValueG(lv, map.getProgress(0));
+                if (map.dirty2)
+                    screen.setSecondaryFlag(lv, true);
+                if (map.bestTime == 0 || map.elapsedTotal < map.bestTime)
+                    screen.setValueF(lv, map.elapsedTotal);
+                if (map.depth > map.matchSize3)
+                    screen.setValueH(lv, map.depth);
+                if (map.allSatisfied())
+                    map.advanceLevel();
+                ((BaseCanvas) screen).setMode(-1);
+            }
+            if (!map.confirmed)
+                return false;
+            map.clearPending();
+            switch (map.extraFlags)
+            {
+            case 1:
+                screen.leaveGame();
+                break;
+            case 2:
+                screen.selectedRow = (lv + 1) / 6;
+                screen.selectedColumn = (lv + 1) % 6;
+                // falls through: the next level starts as a replay does
+            default:
+                screen.pending(9);
+                break;
+            }
+            return true;
         case 13:
-            // A popup stays unfinished until the player closes it (TileMap then queues type 19).
+            // A popup stays unfinished until the player closes it (TileMap then queues type 19);
+            // the pirate on the board reacts to what it says.
             if (!shown)
             {
                 map.layoutText(kind, target, extra, points, text);
+                map.onKeyPressed(kind, target);
                 shown = true;
             }
             return !map.isActive();
+        case 19:
+            map.onKeyReleased(level);
+            return true;
         case 20:
             GameScreen.instance.setMaskBit(achievement);
             return true;
         default:
+            // 2, 7, 15, 16, 23, 25, 27, 36, 37, 42: their popups come with addCommand and their
+            // effect with the command that queued them.
             return true;
         }
     }

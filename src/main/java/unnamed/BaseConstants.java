@@ -1,1 +1,5 @@
-package unnamed; public class BaseConstants {}
+package unnamed;
+
+/** The base of VersionInfo; nothing reads constants through it. */
+public class BaseConstants {
+}

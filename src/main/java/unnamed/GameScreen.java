@@ -1837,6 +1837,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             enterState(16);
                         } else if (slot == 72) {
                             ((BaseCanvas)this).setAction(!isRad);
+                            stopSounds();
                             ((BaseCanvas)this).setAction(-1);
                             if (isRad) {
                                 setRender(0, 0);
@@ -2022,6 +2023,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
                         if (slot == 119) {
                             ((BaseCanvas)this).setAction(!isRad);
+                            stopSounds();
                             ((BaseCanvas)this).setAction(-1);
                             if (isRad) {
                                 setRender(5, 0);
@@ -2851,6 +2853,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			{
 				durationTicks = 0;
 			}
+			readCode();
 			switch (peekValue())
 			{
 				case 0:
@@ -3218,13 +3221,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 									if (screen == 1)
 									{
 										// On screen 1 each tick period counts the countdown down
-										// by one; at zero it goes to screen 20 with no saved game,
-										// otherwise to state 17.
+										// by one; at zero it saves the settings as page 1 does and
+										// goes to screen 20 when that fails, otherwise to state 17.
 										cursorY--;
 										if (cursorY <= 0)
 										{
 											activeMessage = null;
-											if (!hasSavedGame(-1))
+											if (!((BaseCanvas)this).setAction(-1))
 											{
 												enterState(20);
 											}
@@ -5541,11 +5544,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     public GameScreen () {
         this(false, false, false, false, false);
-        Settings.setEnabled(false);
+        Sprite.setCacheEnabled(false);
         this.order = new int[10];
         this.level = 0;
         this.extras = new Object[11];
+        // No language yet: the settings record, once read, gives the chosen one.
+        this.channel = -1;
         this.animating = false;
+        // No language yet: until the settings record gives one, the start shows the language page.
+        this.channel = -1;
         GameScreen.instance = this;
     }
 
@@ -5820,12 +5827,36 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // Cheat codes the keypad may type; handleCode acts on the one typed.
     private Vector cheatCodes = new Vector();
     // One player per sound file pair of TileMap.soundFiles.
-    private Player[] sounds;
+    Player[] sounds;
     // Player whose turn it is on the game board; 0 is the one at the keys.
     public int currentPlayer;
 
     public final void registerCode(String code) {
         cheatCodes.addElement(code);
+    }
+
+    // The keypad keys typed so far of a code; always the start of a registered code, or empty.
+    private StringBuffer typedCode = new StringBuffer();
+
+    /**
+     * Adds the keypad keys pressed this frame ('#' first: it starts every code) to typedCode. A
+     * registered code typed in full goes to handleCode; keys no code goes on with are dropped.
+     */
+    private void readCode() {
+        for (int key = 11; key >= 0; key--) {
+            if (!isKeyPressed(key))
+                continue;
+            if (key == 11)
+                typedCode.setLength(0);
+            String typed = typedCode.append(key == 11 ? '#' : key == 10 ? '*' : (char) ('0' + key)).toString();
+            boolean started = false;
+            for (int i = 0; i < cheatCodes.size(); i++)
+                started |= ((String) cheatCodes.elementAt(i)).startsWith(typed);
+            if (!started || cheatCodes.contains(typed))
+                typedCode.setLength(0);
+            if (cheatCodes.contains(typed))
+                handleCode(typed);
+        }
     }
 
     /** Makes room for n sounds once; later calls keep the sounds already loaded. */
@@ -5848,28 +5879,38 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    /** Plays sound from its start when the sound is on; every caller passes 0 as the second value. */
+    /**
+     * Plays sound once from its start, in place of any sound playing, when the sound is on; every
+     * caller passes 0 as the second value.
+     */
     public final void setRender(int sound, int unused) {
         if (!isRad || sounds == null || sounds[sound] == null)
             return;
+        stopSounds();
         try {
-            sounds[sound].stop();
+            // A player that closed at its end (MicroEmulator closes MIDI players there) is loaded anew.
+            if (sounds[sound].getState() == Player.CLOSED)
+                loadSound(TileMap.soundFiles[sound * 2], TileMap.soundFiles[sound * 2 + 1], sound);
             sounds[sound].setMediaTime(0);
             sounds[sound].start();
         } catch (Exception e) {
         }
     }
 
-    /** True when the record store of the saved game holds record id (-1: the first). */
-    public final boolean hasSavedGame(int id) {
-        try {
-            RecordStore store = RecordStore.openRecordStore("game", false);
-            boolean found = store.getRecordSize(id < 0 ? 1 : id) > 0;
-            store.closeRecordStore();
-            return found;
-        } catch (Exception e) {
-            return false;
+    /** Stops every sound playing: when the sound is switched off and when the MIDlet is paused. */
+    public final void stopSounds() {
+        for (int i = 0; sounds != null && i < sounds.length; i++) {
+            try {
+                if (sounds[i] != null && sounds[i].getState() == Player.STARTED)
+                    sounds[i].stop();
+            } catch (Exception e) {
+            }
         }
+    }
+
+    public void onPause() {
+        stopSounds();
+        super.onPause();
     }
 
     /** Reads the saved game, high scores included, back in and gives the number of scores held. */
@@ -5879,13 +5920,86 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Builds the menu page of the given id as a list (mode -2) with one empty entry and no soft
-     * commands; the page contents are not part of this class yet.
+     * Builds the menu page of the given id. Each entry carries the slot id its page's handler
+     * switches on and a target: -1 lets goBack / drawSlotWithObject handle it, -4 does nothing,
+     * any other value is the page entered. A soft key's tag works the same way, -2 acting as fire.
      */
     public final TileMap createScreen(int page) {
-        buildWidget(page, -2, null, -3, -3, null, null);
-        addPageElement(page, 0, new char[0], (char[][]) null, -4);
-        return buildPage();
+        switch (page) {
+            case 0:
+            case 16:
+                // The language page; at boot (0) there is no page to go back to.
+                buildWidget(page, -2, getText(375, fallbackLines, 10), -2, page == 0 ? -3 : 6, getSlot2(), page == 0 ? null : getSlot1());
+                for (int i = 0; i < 5; i++)
+                    addPageElement(page, 76 + i, getText(370 + i, fallbackLines, 10), (char[][]) null, -1);
+                return buildPage();
+            case 1:
+                // The sound question; every tick (a second) counts cursorY down and rebuilds it.
+                buildWidget(page, -15, null, -1, -1, getSlot3(), getSlot4());
+                addPageElement(page, 0, getText(330, activeMessage, 9), new char[][]{Integer.toString(cursorY).toCharArray()}, -1);
+                backBuffer.setDepth(1000);
+                return buildPage();
+            case 3:
+                // The title: its line blinks on each tick (busy) until fire opens the main menu.
+                buildWidget(page, -6, null, -3, -3, null, null);
+                addPageElement(page, 0, getText(11, labels, 0), (char[][]) null, -1);
+                backBuffer.setDepth(500);
+                return buildPage();
+            case 4:
+                // The publisher's logo animation, then the title.
+                buildWidget(page, -7, null, -3, -3, null, null);
+                addPageElement(page, 0, new char[0], (char[][]) null, 3);
+                backBuffer.setHeight(3000);
+                return buildPage();
+            case 5:
+                buildWidget(page, -2, null, -2, 15, getSlot2(), getSlot7());
+                addPageElement(page, 50, getText(4, labels, 0), (char[][]) null, -1);
+                addPageElement(page, 52, getText(5, labels, 0), (char[][]) null, -1);
+                addPageElement(page, 51, getText(3, labels, 0), (char[][]) null, -1);
+                addPageElement(page, 53, getText(9, labels, 0), (char[][]) null, 9);
+                if (isOperatorCommunityEnabled())
+                    addPageElement(page, 59, getText(20, labels, 0), (char[][]) null, 40);
+                addPageElement(page, 54, getText(6, labels, 0), (char[][]) null, 6);
+                addPageElement(page, 55, getText(356, fallbackLines, 10), (char[][]) null, 11);
+                addPageElement(page, 56, getText(7, labels, 0), (char[][]) null, 14);
+                addPageElement(page, 57, getText(8, labels, 0), (char[][]) null, 8);
+                addPageElement(page, 58, getText(352, fallbackLines, 10), (char[][]) null, 15);
+                return buildPage();
+            case 6:
+                buildWidget(page, -2, getText(6, labels, 0), -2, 5, getSlot2(), getSlot1());
+                addPageElement(page, 71, getText(375, fallbackLines, 10), (char[][]) null, -1);
+                addPageElement(page, 72, getText(isRad ? 358 : 359, fallbackLines, 10), (char[][]) null, -1);
+                addPageElement(page, 75, getText(10, labels, 0), (char[][]) null, -1);
+                return buildPage();
+            case 8:
+            case 15:
+            case 17:
+                // Questions: Yes is handled by drawSlotWithObject, No goes back.
+                buildWidget(page, -15, null, -1, page == 17 ? 6 : 5, getSlot3(), getSlot4());
+                addPageElement(page, 0, getText(page == 8 ? 12 : page == 15 ? 13 : 16, labels, 0), (char[][]) null, -4);
+                return buildPage();
+            case 9:
+                return createHighScorePage(page, null, -3, getSlot1(), 5);
+            case 11:
+                return createSubScreen(page, 5);
+            case 12:
+            case 13:
+                return createSubScreen(page, 11);
+            case 14:
+                return buildMenuPage(page, -10, labels, 0, 19, (char[][]) null, 5, true);
+            case 20:
+            case 24:
+            case 25:
+                // Notes closed with OK (or fire).
+                buildWidget(page, -15, null, -2, -3, getSlot0(), null);
+                addPageElement(page, 0, page == 20 ? getText(360, fallbackLines, 10) : getText(page == 24 ? 17 : 18, labels, 0), (char[][]) null, page == 24 ? 6 : -1);
+                return buildPage();
+            default:
+                // A page this build does not have: an empty list that goes back to the main menu.
+                buildWidget(page, -2, null, -3, 5, null, getSlot1());
+                addPageElement(page, 0, new char[0], (char[][]) null, -4);
+                return buildPage();
+        }
     }
 
     /** Loads the tables of the current level. */

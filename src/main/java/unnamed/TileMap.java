@@ -2860,7 +2860,7 @@ public class TileMap {
                     int num5 = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 + 1;
                     ak1.setAmount(num5 * 10);
                     ak1.setSlot(num);
-                    ak1.setTarget(-1);
+                    ak1.setPosition(-1);
                     addCommand(ak1);
                     num2 = true;
 
@@ -2892,7 +2892,7 @@ public class TileMap {
                             gotItem = true;
                             ActionRouter ak2 = ActionRouter.create(25);
                             ak2.setSlot(num);
-                            ak2.setTarget(-1);
+                            ak2.setPosition(-1);
                             addCommand(ak2);
                         }
                     }
@@ -2901,7 +2901,7 @@ public class TileMap {
                         ActionRouter ak2 = ActionRouter.create(26);
                         ak2.setVariant(1);
                         ak2.setSlot(num);
-                        ak2.setTarget(-1);
+                        ak2.setPosition(-1);
                         addCommand(ak2);
                     }
 
@@ -2926,7 +2926,7 @@ public class TileMap {
             {
                 ActionRouter ak1 = ActionRouter.create(16);
                 ak1.setSlot(num);
-                ak1.setTarget(-1);
+                ak1.setPosition(-1);
                 addCommand(ak1);
             }
         }
@@ -2940,7 +2940,7 @@ public class TileMap {
                     ActionRouter ak1 = ActionRouter.create(18);
                     ak1.setCount(1);
                     ak1.setSlot(num);
-                    ak1.setTarget(-1);
+                    ak1.setPosition(-1);
                     addCommand(ak1);
                 }
                 else
@@ -3014,7 +3014,7 @@ public class TileMap {
             {
                 ActionRouter ak1 = ActionRouter.create(17);
                 ak1.setParams(num6, 1);
-                ak1.setTarget(-1);
+                ak1.setPosition(-1);
                 ak1.setPlayer(GameScreen.instance.currentPlayer);
                 ak1.setSlot(num);
                 addCommand(ak1);
@@ -3033,7 +3033,7 @@ public class TileMap {
                 {
                     ActionRouter ak1 = ActionRouter.create(22);
                     ak1.setSlot(num);
-                    ak1.setTarget(-1);
+                    ak1.setPosition(-1);
                     ak1.setPlayer(GameScreen.instance.currentPlayer);
                     addCommand(ak1);
                     trapWorking = true;
@@ -5356,12 +5356,12 @@ public class TileMap {
     }
 
     public void advanceTimer(int timeMs) {
-        if (!hasCaption) return;
+        if (!hasLimit) return;
 
-        // Each step lasts 120 ms, and the caption turns off once it reaches step 25, that is after
-        // 3000 ms.
+        // Each step lasts 120 ms and shows one more cell of the card; the limit turns off once it
+        // reaches step 25, that is after 3000 ms.
         cellPos = timeMs / 120;
-        if (cellPos >= 25) hasCaption = false;
+        if (cellPos >= 25) hasLimit = false;
 
         needsRedraw = true;
     }

@@ -16,8 +16,8 @@ final class Host {
 
     static synchronized void run(String probe) throws Exception {
         if (midlet == null) {
-            Headless.main(new String[] {"--device", "sq/device.xml", "--appclasspath",
-                    "target/classes" + java.io.File.pathSeparator + "target/test-classes",
+            String classes = System.getProperty("host.classes", "target/classes" + java.io.File.pathSeparator + "target/test-classes");
+            Headless.main(new String[] {"--device", "sq/device.xml", "--appclasspath", classes,
                     "--propertiesjad", "slingoquest.jad", "com.ixtatec.slingoquest.SlingoQuest"});
             midlet = MIDletBridge.getCurrentMIDlet();
         }

@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The settings record (language, sound) and the game record (quest progress, high scores) are
+ * written and read back through GameScreen's own calls; the start skips the language page once a
+ * language is saved; the options' reset clears the stamps and keeps the rest.
+ */
+public class SaveTest {
+
+    @Test
+    public void settingsProgressAndScoresComeBackFromTheRecordStore() throws Exception {
+        Host.run(Probe.class.getName());
+    }
+
+    public static class Probe implements Runnable {
+        public void run() {
+            GameScreen screen = GameScreen.instance;
+            Host.awaitTop(screen, 5);
+            int language = screen.channel;
+            boolean sound = screen.isRad;
+
+            screen.setLangIndex(2);
+            screen.setAction(true);
+            assertTrue(screen.setAction(-1));
+            screen.setLangIndex(-1);
+            screen.setAction(false);
+            screen.initialize(-1);
+            assertEquals(2, screen.channel);
+            assertTrue(screen.isRad);
+            // From the splash to the menus, a saved language leads to the sound page (1), not to
+            // the language page (0).
+            screen.pending(2);
+            Host.awaitTop(screen, 5);
+            assertEquals(1, screen.getScreen());
+            // Left unanswered, its countdown saves the settings as they are and leads to the menus.
+            screen.setLangIndex(3);
+            screen.cursorY = 1;
+            for (int i = 0; i < 200 && (screen.peekValue() != 5 || screen.getScreen() == 1); i++) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e.toString());
+                }
+            }
+
+            screen.setLangIndex(-1);
+            screen.initialize(-1);
+            assertEquals(3, screen.channel);
+
+            screen.playerName = "Ann".toCharArray();
+            screen.unlock(4);
+            screen.setMaskBit(6);
+            screen.setFlagAt(7, true);
+            assertEquals(1, screen.saveScore("Zoe".toCharArray(), screen.keyCodes[0] + 1));
+            assertTrue(screen.setMode(-1));
+            screen.reset();
+            screen.playerName = new char[0];
+            screen.playerNames = new char[10][];
+            screen.keyCodes = new int[10];
+            assertEquals(10, screen.loadHighScores());
+            assertEquals("Ann", new String(screen.playerName));
+            assertTrue(screen.isUnlocked(4) && screen.isMenuEnabled(4) && screen.hasBit(6) && screen.isFlagSet(7));
+            assertEquals("Zoe", new String(screen.playerNames[0]));
+            assertTrue(screen.keyCodes[0] > screen.keyCodes[1]);
+
+            // Options, reset (page 17), Yes: the stamps go, in the record too; the rest stays.
+            screen.drawSlotWithObject(null, 17, screen.getSlot3());
+            screen.setMaskBit(6);
+            screen.loadHighScores();
+            assertFalse(screen.hasBit(6));
+            assertTrue(screen.isFlagSet(7) && screen.isUnlocked(4));
+            assertEquals("Ann", new String(screen.playerName));
+
+            screen.setLangIndex(language);
+            screen.setAction(sound);
+            screen.setAction(-1);
+        }
+    }
+}
