@@ -1912,11 +1912,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         // is shown before the request is sent; other operators
                                         // send the first input alone.
                                         if (!getOperatorName().equals("CNG") && !getOperatorName().equals("SPR") && !getOperatorName().equals("NXT")) {
-                                            engine.openEntry(new String(super.firstInput), null, this);
                                             // The request completes asynchronously; the level and
                                             // pause pair records which page to resume when the
-                                            // reply arrives.
+                                            // reply arrives. The waiting page goes up before the
+                                            // request starts, so a quick reply is not hidden by it.
                                             setLevelAndPause(30, 30);
+                                            engine.openEntry(new String(super.firstInput), null, this);
                                             return;
                                         }
                                         enterState(31);
@@ -1927,8 +1928,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     // Both inputs must be non-empty before the request is sent;
                                     // otherwise the key is ignored.
                                     if (super.secondInput.length > 0 && super.firstInput.length > 0) {
-                                        engine.openEntry(new String(super.firstInput), new String(super.secondInput), this);
                                         setLevelAndPause(31, 31);
+                                        engine.openEntry(new String(super.firstInput), new String(super.secondInput), this);
                                         return;
                                     }
                                     return;
@@ -1942,8 +1943,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     // opens index 0; the index is kept in cursor2 for the reply
                                     // handler.
                                     cursor2 = slot - 101;
-                                    engine.openEntry(slot - 101, null, this);
                                     setLevelAndPause(35, 35);
+                                    engine.openEntry(slot - 101, null, this);
                                     return;
                                 case 36:
                                 case 37:
@@ -1971,12 +1972,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                                 BaseCanvas.openUrl(buf.toString());
                                                 return;
                                             }
-                                            engine.openList(this);
                                             setLevelAndPause(88, 40);
+                                            engine.openList(this);
                                             return;
                                         }
-                                        engine.openEntry("", 0, this);
                                         setLevelAndPause(39, 40);
+                                        engine.openEntry("", 0, this);
                                         return;
                                     }
                                     enterState(35);
@@ -2206,8 +2207,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         case 30:
                             if (data == getSlot0()) {
                                 if (!getOperatorName().equals("CNG") && !getOperatorName().equals("SPR") && !getOperatorName().equals("NXT")) {
-                                    engine.openEntry(new String(super.firstInput), null, this);
                                     setLevelAndPause(30, 30);
+                                    engine.openEntry(new String(super.firstInput), null, this);
                                     return;
                                 }
                                 enterState(31);
@@ -2224,8 +2225,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             return;
                         case 31:
                             if (data == getSlot0()) {
-                                engine.openEntry(new String(super.firstInput), new String(super.secondInput), this);
                                 setLevelAndPause(31, 31);
+                                engine.openEntry(new String(super.firstInput), new String(super.secondInput), this);
                                 return;
                             }
                             if (data == getSlot10()) {
@@ -2243,8 +2244,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 return;
                             }
                             int key = tile.getUserValue() - 101;
-                            engine.openEntry(key, null, this);
                             setLevelAndPause(35, 35);
+                            engine.openEntry(key, null, this);
                             return;
                         }
                         case 47:
@@ -3274,6 +3275,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							{
 								leaveGame();
 								return;
+							}
+							// During play the right soft key is "Menu" (slot 6, set by
+							// TileMap.update) and opens the in-game menu.
+							if (isKeyPressed(22) && rightCommand == getSlot6())
+							{
+								requestMainMenu();
 							}
 							return;
 						}
@@ -4653,6 +4660,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
+    /** The game is hidden (a call, another screen): a level opens its menu, a timed page pauses. */
+    protected void hideNotify()
+    {
+        advanceState2();
+    }
+
     public final void advanceState2()
     {
         int i = peekValue();
@@ -5449,6 +5462,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         enterState(cursorX);
     }
 
+    /** Back from the text editor, an input page is built again to show the text typed. */
+    protected void showNotify() {
+        if (currentScreen == 30 || currentScreen == 31)
+            refreshCurrentState();
+    }
+
+    /**
+     * The text editor's OK on the name page (19) is that page's OK (slot 0): the page shows the
+     * name typed, and drawSlotWithObject starts the quest with it or, when empty, stays.
+     */
+    public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d) {
+        super.commandAction(c, d);
+        if (currentScreen == 19 && peekValue() == 5 && c.getCommandType() == javax.microedition.lcdui.Command.OK) {
+            refreshCurrentState();
+            handleCommand(activeWidget, currentScreen, getSlot0());
+        }
+    }
+
     /** Re-enters the current state. */
     public void refreshCurrentState() { enterState(currentScreen); }
 
@@ -5916,6 +5947,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /** Reads the saved game, high scores included, back in and gives the number of scores held. */
     public final int loadHighScores() {
         readRecord("game", -1, true);
+        // A record saved with the table cleared (#8675309) holds no scores: the ten empty places
+        // come back, so the caller puts the default table in them.
+        if (keyCodes.length == 0) {
+            playerNames = new char[10][];
+            keyCodes = new int[10];
+        }
         return countScores();
     }
 
@@ -5926,6 +5963,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     public final TileMap createScreen(int page) {
         switch (page) {
+            case 18:
+                // New Game while a quest is saved: Yes starts over, No goes back (drawSlotWithObject).
+                buildWidget(page, -15, null, -1, -1, getSlot3(), getSlot4());
+                addPageElement(page, 0, getText(167, labels, 0), (char[][]) null, -4);
+                return buildPage();
+            case 19:
+                // The name of a new quest: Next opens the text editor, whose OK is this page's OK.
+                buildWidget(page, -2, getText(168, labels, 0), -1, -1, getSlot10(), getSlot1());
+                addPageElement(page, 83, (new String(firstInput) + "_").toCharArray(), (char[][]) null, -1);
+                return buildPage();
             case 0:
             case 16:
                 // The language page; at boot (0) there is no page to go back to.
@@ -5951,10 +5998,80 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 addPageElement(page, 0, new char[0], (char[][]) null, 3);
                 backBuffer.setHeight(3000);
                 return buildPage();
+            case 27:
+                // Waiting for a community request: the reply enters the next page; the right key
+                // gives the request up (back to itemIndex) and the timeout shows its failure page.
+                buildWidget(page, -15, null, -3, -1, null, getSlot9());
+                addPageElement(page, 0, getText(55, labels, 0), (char[][]) null, -4);
+                backBuffer.setHeight(30000);
+                return buildPage();
+            case 28:
+            case 29:
+                // Play under the community name (28) or, with none on the server, register one (29).
+                buildWidget(page, -2, page == 28 ? getText(20, labels, 0) : getText(58, labels, 0), -2, -3, getSlot2(), null);
+                addPageElement(page, page == 28 ? 94 : 92, getText(page == 28 ? 56 : 59, labels, 0), new char[][]{getTitle(true)}, -1);
+                addPageElement(page, page == 28 ? 95 : 93, getText(57, labels, 0), (char[][]) null, -1);
+                return buildPage();
+            case 30:
+            case 31:
+                // Name (30) and key (31) input: Next opens the text editor, fire sends.
+                buildWidget(page, -2, getText(page == 30 ? 60 : 61, labels, 0), -1, -1, getSlot10(), getSlot1());
+                addPageElement(page, page == 30 ? 98 : 100, (new String(page == 30 ? firstInput : secondInput) + "_").toCharArray(), (char[][]) null, -1);
+                return buildPage();
+            case 32:
+            case 33:
+            case 34:
+            case 36:
+            case 37:
+            case 38:
+            case 42:
+                // Outcome notes of the community requests, closed with OK (or fire); hint holds the
+                // server's words.
+                buildWidget(page, -15, null, -2, -3, getSlot0(), null);
+                addPageElement(page, 0, getText(page == 32 ? 62 : page == 33 ? 63 : page == 34 ? 64 : page == 36 ? 71 : page == 37 ? 72 : 73, labels, 0),
+                        new char[][]{page == 34 ? getTitle(true) : hint, hint}, -1);
+                return buildPage();
+            case 35:
+                // The rating page: item 101 + n sends rating n.
+                buildWidget(page, -2, getText(65, labels, 0), -2, 40, getSlot2(), getSlot1());
+                for (int i = 4; i >= 0; i--)
+                    addPageElement(page, 101 + i, getText(66 + i, labels, 0), (char[][]) null, -1);
+                return buildPage();
+            case 39:
+            case 88:
+                // A score list sent by the server (descriptor, read by setPainterAndRedraw).
+                buildWidget(page, -8, getText(page == 39 ? 74 : 76, labels, 0), -3, 40, null, getSlot1());
+                for (int i = 0; i < descriptor.cellHeight; i++)
+                    addPageElement(page, i + 1, formatStatusLine(i + 1, descriptor.names[i].toCharArray(), descriptor.scores[i]), (char[][]) null, -1);
+                return buildPage();
+            case 40:
+                // The community menu (main menu item 59).
+                buildWidget(page, -2, getText(20, labels, 0), -2, 5, getSlot2(), getSlot1());
+                addPageElement(page, 85, getText(74, labels, 0), (char[][]) null, -1);
+                addPageElement(page, 86, getText(65, labels, 0), (char[][]) null, -1);
+                if (getOperatorName().equals("SPR") || getOperatorName().equals("NXT"))
+                    addPageElement(page, 87, getText(75, labels, 0), (char[][]) null, -1);
+                if (getOperatorName().equals("SPR") || getOperatorName().equals("CNG") || getOperatorName().equals("NXT"))
+                    addPageElement(page, 88, getText(76, labels, 0), (char[][]) null, -1);
+                return buildPage();
+            case 47:
+                // Operator IPC asks before the score goes to the community.
+                if (labels == null)
+                    labels = loadStrings(0);
+                buildWidget(page, -15, null, -1, -1, getSlot3(), getSlot4());
+                addPageElement(page, 0, getText(77, labels, 0), new char[][]{Integer.toString(duration).toCharArray()}, -4);
+                return buildPage();
+            case 48:
+            case 49:
+                // The score was not sent (48) or was (49, with the server's words); fire goes on.
+                return buildMenuPage(page, -10, labels, 0, page == 48 ? 78 : 79, new char[][]{hint}, -3, true);
             case 5:
                 buildWidget(page, -2, null, -2, 15, getSlot2(), getSlot7());
-                addPageElement(page, 50, getText(4, labels, 0), (char[][]) null, -1);
-                addPageElement(page, 52, getText(5, labels, 0), (char[][]) null, -1);
+                // A started quest always has a name: then Continue is shown and New Game asks
+                // first (18); without one New Game asks for the name (19).
+                if (playerName.length > 0)
+                    addPageElement(page, 50, getText(4, labels, 0), (char[][]) null, -1);
+                addPageElement(page, 52, getText(5, labels, 0), (char[][]) null, playerName.length > 0 ? 18 : 19);
                 addPageElement(page, 51, getText(3, labels, 0), (char[][]) null, -1);
                 addPageElement(page, 53, getText(9, labels, 0), (char[][]) null, 9);
                 if (isOperatorCommunityEnabled())

@@ -111,8 +111,9 @@ public class Menu implements Runnable {
                     }
                     return;
                 case REGISTER:
+                    // Registered: the typed name becomes the title and the server's words show on page 34.
                     if (status > 0) {
-                        screen.showSubtitleScreen(text);
+                        screen.showTitleScreen(reply.toString());
                     } else {
                         screen.setStatusText(reply.toString(), status);
                     }

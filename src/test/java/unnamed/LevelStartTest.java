@@ -2,18 +2,22 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
+/**
+ * Fire on the quest map starts a level through state 9, whose loading step makes the board; the
+ * board's set-up reads the column ranges DIR_X/DIR_Y, left empty by the project's rules, so the
+ * step fails each frame and the loading page stays.
+ */
 public class LevelStartTest {
 
     @Test
-    public void levelStartedFromTheMapStopsWhereTheBoardReadsTheHiddenColumnRanges() throws Exception {
+    public void levelFromTheMapStaysLoadingWhereTheCardReadsTheHiddenColumnRanges() throws Exception {
         Host.run(Probe.class.getName());
     }
 
@@ -21,31 +25,41 @@ public class LevelStartTest {
         public void run() {
             GameScreen screen = GameScreen.instance;
             Host.awaitTop(screen, 5);
-            PrintStream err = System.err;
-            ByteArrayOutputStream log = new ByteArrayOutputStream();
+            // The language page's way on (images, sounds, letters), then the main page's
+            // "continue" entry onto the quest map.
+            screen.pending(17);
+            Host.awaitTop(screen, 5);
+            screen.initialize();
+            screen.finishFrame();
+            screen.pending(14);
+            Host.awaitTop(screen, 14);
+            screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
+            Host.awaitTop(screen, 9);
             try {
-                // The language page's way on: it loads the images, sounds and letters, then
-                // comes back to the main page.
-                screen.pending(17);
-                Host.awaitTop(screen, 5);
-                // The way the main page's "continue" entry opens the quest map.
-                screen.initialize();
-                screen.finishFrame();
-                screen.pending(14);
-                Host.awaitTop(screen, 14);
-                System.setErr(new PrintStream(log, true));
-                screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
-                Host.awaitTop(screen, 9);
-                Thread.sleep(1500);
+                Thread.sleep(1000);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e.toString());
-            } finally {
-                System.setErr(err);
             }
-            String trace = log.toString();
-            System.out.println(trace.length() > 2000 ? trace.substring(0, 2000) : trace);
-            assertEquals(9, screen.peekValue());
-            assertNull(TileMap.mainBoard);
+            assertEquals("the loading page stays", 9, screen.peekValue());
+            assertNull("no board", TileMap.mainBoard);
+            // The loading step's call fails the same way each time, in the card's set-up.
+            try {
+                new TileMap(screen);
+                fail("a board was made");
+            } catch (ArrayIndexOutOfBoundsException e) {
+                assertEquals("randomizeCells", e.getStackTrace()[0].getMethodName());
+            }
+            // Cleanup for the probes after this one: the failed step stays queued for good, so it
+            // is dropped and the way back to the main page is taken.
+            try {
+                Field queued = GameScreen.class.getDeclaredField("elapsedTime2");
+                queued.setAccessible(true);
+                queued.setInt(screen, 0);
+            } catch (Exception e) {
+                throw new RuntimeException(e.toString());
+            }
+            screen.pending(17);
+            Host.awaitTop(screen, 5);
         }
     }
 }

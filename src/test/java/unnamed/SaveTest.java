@@ -77,6 +77,19 @@ public class SaveTest {
             assertTrue(screen.isFlagSet(7) && screen.isUnlocked(4));
             assertEquals("Ann", new String(screen.playerName));
 
+            // A record saved with the table cleared, as #8675309 leaves it, reads back as ten
+            // empty places for the default table, not as a table countScores cannot read.
+            char[][] names = screen.playerNames;
+            int[] scores = screen.keyCodes;
+            screen.playerNames = null;
+            screen.keyCodes = null;
+            assertTrue(screen.setMode(-1));
+            assertEquals(0, screen.loadHighScores());
+            assertEquals(10, screen.keyCodes.length);
+            screen.playerNames = names;
+            screen.keyCodes = scores;
+            screen.setMode(-1);
+
             screen.setLangIndex(language);
             screen.setAction(sound);
             screen.setAction(-1);
