@@ -5582,8 +5582,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // No language yet: the settings record, once read, gives the chosen one.
         this.channel = -1;
         this.animating = false;
-        // No language yet: until the settings record gives one, the start shows the language page.
-        this.channel = -1;
         GameScreen.instance = this;
     }
 

@@ -6602,7 +6602,7 @@ public class TileMap {
    }
 
    public TileMap getIndexedLayer() {
-      return this.children2[this.armyStrength];
+      return this.children2[this.contentY];
    }
 
    public static int roundFixed(int value) {

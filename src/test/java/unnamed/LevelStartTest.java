@@ -33,9 +33,14 @@ public class LevelStartTest {
             screen.finishFrame();
             screen.pending(14);
             Host.awaitTop(screen, 14);
-            screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
-            Host.awaitTop(screen, 9);
             try {
+                // Left moves to the previous row's first level; the first level of all is open.
+                for (int i = 0; i < 11 && (screen.selectedRow != 0 || screen.selectedColumn != 0); i++) {
+                    screen.keyPressed(screen.getKeyCode(Canvas.LEFT));
+                    Thread.sleep(250);
+                }
+                screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
+                Host.awaitTop(screen, 9);
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e.toString());
