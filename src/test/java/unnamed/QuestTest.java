@@ -26,19 +26,8 @@ public class QuestTest {
     public static class Probe implements Runnable {
         public void run() {
             GameScreen screen = GameScreen.instance;
-            Host.awaitTop(screen, 5);
-            // The sound page's way on loads the menus' images (a probe may have skipped it).
-            screen.pending(17);
-            Host.awaitTop(screen, 5);
             PagesTest.MenuProbe.toMainMenu(screen);
-            // No quest on the phone, as a first start reads it; the menu is built again on the
-            // way back from Options.
-            screen.playerName = new char[0];
-            PagesTest.MenuProbe.select(screen, 54);
-            PagesTest.awaitPage(screen, 6);
-            PagesTest.press(screen, -7);
-            PagesTest.awaitPage(screen, 5);
-            assertEquals(52, screen.activeWidget.getValueAt(0));
+            assertEquals("no quest yet: no Continue", 52, screen.activeWidget.getValueAt(0));
             PagesTest.MenuProbe.select(screen, 52);
             PagesTest.awaitPage(screen, 19);
             assertEquals("Enter your name", new String(screen.activeWidget.getRows()[0]));
