@@ -5125,10 +5125,10 @@ public class TileMap {
             if (next > GameScreen.instance.iconX && allSatisfied()
                     && (!GameScreen.instance.isVisible(GameScreen.instance.flagsValue) || isDone())) {
                 boolean f2 = (next - 5) % 6 == 0;
-                GameScreen.instance.setFlagAt(next, true);
+                GameScreen.instance.setSlotEnabled(next, true);
                 if (f2)
                     next++;
-                GameScreen.instance.setFlagAt(next, true);
+                GameScreen.instance.setSlotEnabled(next, true);
                 GameScreen.instance.iconX = next;
                 return f2;
             }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -33,14 +32,10 @@ public class LevelStartTest {
             screen.finishFrame();
             screen.pending(14);
             Host.awaitTop(screen, 14);
+            // Fire on the first level, which is always open.
+            screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
+            Host.awaitTop(screen, 9);
             try {
-                // Left moves to the previous row's first level; the first level of all is open.
-                for (int i = 0; i < 11 && (screen.selectedRow != 0 || screen.selectedColumn != 0); i++) {
-                    screen.keyPressed(screen.getKeyCode(Canvas.LEFT));
-                    Thread.sleep(250);
-                }
-                screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
-                Host.awaitTop(screen, 9);
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e.toString());
@@ -54,17 +49,6 @@ public class LevelStartTest {
             } catch (ArrayIndexOutOfBoundsException e) {
                 assertEquals("randomizeCells", e.getStackTrace()[0].getMethodName());
             }
-            // Cleanup for the probes after this one: the failed step stays queued for good, so it
-            // is dropped and the way back to the main page is taken.
-            try {
-                Field queued = GameScreen.class.getDeclaredField("elapsedTime2");
-                queued.setAccessible(true);
-                queued.setInt(screen, 0);
-            } catch (Exception e) {
-                throw new RuntimeException(e.toString());
-            }
-            screen.pending(17);
-            Host.awaitTop(screen, 5);
         }
     }
 }
