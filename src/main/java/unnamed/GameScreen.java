@@ -6095,6 +6095,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return buildPage();
             case 9:
                 return createHighScorePage(page, null, -3, getSlot1(), 5);
+            case 10: {
+                // A game's end (state 6 without the community): a score (duration) that makes the
+                // table is entered at its rank under the quest's name and saved; the line under the
+                // table (mode -9) tells the score. OK, like fire, goes back to the game's summary.
+                if (labels == null)
+                    labels = loadStrings(0);
+                int rank = saveScore(playerName, duration);
+                if (rank != -1)
+                    ((BaseCanvas) this).setMode(-1);
+                highScoreLines = layoutText(getText(rank == -1 ? 81 : 80, labels, 0), new char[][]{Integer.toString(duration).toCharArray(), Integer.toString(rank).toCharArray()});
+                TileMap table = createHighScorePage(page, getSlot0(), -2, null, -3);
+                table.setMode(-9);
+                return table;
+            }
             case 11:
                 return createSubScreen(page, 5);
             case 12:

@@ -586,10 +586,12 @@ public class TileMap {
                             mainBoard.active2 = false;
                         }
                         confirmed = true;
-                        // When the community check applies and no caption has been shown yet,
+                        // Unless a community guest plays (dismissable), when no caption has been shown yet,
                         // confirming is taken back. Page 4 is pushed instead and the caption is
                         // marked as shown, so the next confirm goes through.
-                        if (GameScreen.instance.isOperatorCommunityEnabled() && !hasCaption && !GameScreen.instance.dismissable) {
+                        // State 6 then offers the score to the community (page 47) or, without it,
+                        // enters it in the high scores (page 10).
+                        if (!hasCaption && !GameScreen.instance.dismissable) {
                             GameScreen.instance.duration = GameScreen.instance.elapsedTime;
                             GameScreen.instance.pushValue(4);
                             confirmed = false;
