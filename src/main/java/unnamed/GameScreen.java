@@ -520,7 +520,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         if (titleImage != null)
                             y = count + titleImage.halfHeight + subtitleImage.halfHeight;
                     }
-                    if (instance.clearMode == 1)
+                    if (instance.frameIndex == 1)
                         y = count + titleImage.halfHeight + subtitleImage.halfHeight;
                     // For -9 and -8 the subtitle height is added only when that image exists.
                     if ((widget.getMode() == -9 || widget.getMode() == -8) && titleImage != null) {
@@ -2736,6 +2736,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							loadImage(129, "/tokenbounce.png");
 							loadImage(108, "/reelblur01.png");
 							loadImage(109, "/reelblur02.png");
+							// The menu images are loaded: from now on pages draw the page layout (1) of drawMenu.
+							frameIndex = 1;
 							//Read the packed records of the data file; failures leave the arrays as they are
 							try
 							{
