@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
@@ -35,7 +34,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
     /** Least milliseconds the frame thread pauses after each frame. */
     public int frameDelay;
 
-    private Thread thread;
+    // Set to null by onPause/onDestroy on the UI thread; volatile so the frame thread sees it.
+    private volatile Thread thread;
     private int pendingKeys, frameKeys;
     private final Object keyLock = new Object();
     private final Hashtable textBase = new Hashtable();
@@ -64,7 +64,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 
     public abstract void load(DataInputStream in);
 
-    /** Starts the frame thread unless it runs; the first start reads the settings and the game. */
+    /** Starts the frame thread unless it runs. */
     public void onStart() {
         if (thread == null) {
             thread = new Thread(this);
@@ -269,14 +269,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
     public final char[][] loadTextFile(String path, int section) {
         String file;
         try {
-            InputStream in = getClass().getResourceAsStream(path);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] chunk = new byte[1024];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                bytes.write(chunk, 0, n);
-            }
-            in.close();
-            file = new String(bytes.toByteArray(), "UTF-8");
+            file = new String(TileMap.readResource(path), "UTF-8");
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }

@@ -8,10 +8,8 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
-import java.io.ByteArrayInputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends BaseCanvas implements Runnable {
 
@@ -151,7 +149,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public int lastMenuId;
     public int lastSceneId;
     public int channel;
-    public int pauseTicks;
+    // Player whose turn it is on the game board; 0 is the one at the keys.
+    public int currentPlayer;
     public int flagsValue;
     public byte[] rawBytes;
     public int clearMode;
@@ -3165,17 +3164,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 														setStatusText(null, -1);
 														break;
 													case 35:
-														onExitCode(-1);
+														showScreen37();
 														break;
 													case 39:
 													case 85:
-														onExitCode(-1);
+														showScreen38();
 														break;
 													case 47:
-														onExitCode(-1);
+														showScreen48();
 														break;
 													case 88:
-														onExitCode(-1);
+														showScreen42();
 														break;
 													default:
 														break;
@@ -5777,7 +5776,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.gaps = new short[60];
         this.counts = new int[60];
         this.attributes = new byte[60][];
-        this.pauseTicks = 0;
+        this.currentPlayer = 0;
         // Triples of ints. loadTables runs only after these tables and dataTable exist.
         dataTable = new int[]{
                 0, 257, 258,
@@ -5859,8 +5858,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private Vector cheatCodes = new Vector();
     // One player per sound file pair of TileMap.soundFiles.
     Player[] sounds;
-    // Player whose turn it is on the game board; 0 is the one at the keys.
-    public int currentPlayer;
 
     public final void registerCode(String code) {
         cheatCodes.addElement(code);

@@ -97,7 +97,8 @@ public class Menu implements Runnable {
                 }
                 break;
         }
-        // enterState is synchronized on the screen, so a reply is shown whole, between frames.
+        // enterState is synchronized on the screen: holding that lock keeps a reply apart from
+        // other enterState calls (the frame thread's update itself runs without the lock).
         synchronized (screen) {
             if (engine.closed) {
                 return;

@@ -45,11 +45,7 @@ public class CodeTest {
             for (int i = 0; i < keys.length(); i++) {
                 char c = keys.charAt(i);
                 screen.keyPressed(c == '#' ? Canvas.KEY_POUND : c == '*' ? Canvas.KEY_STAR : Canvas.KEY_NUM0 + c - '0');
-                try {
-                    Thread.sleep(150);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e.toString());
-                }
+                Host.sleep(150);
             }
         }
     }

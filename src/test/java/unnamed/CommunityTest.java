@@ -39,17 +39,17 @@ public class CommunityTest {
                 }
                 assertTrue("the main menu has the community entry", entry < targets.length);
                 for (int i = 0; i < entry; i++) {
-                    press(screen, screen.getKeyCode(Canvas.DOWN));
+                    PagesTest.press(screen, screen.getKeyCode(Canvas.DOWN));
                 }
-                press(screen, screen.getKeyCode(Canvas.FIRE));
-                awaitPage(screen, 40);
-                press(screen, screen.getKeyCode(Canvas.FIRE));
-                awaitPage(screen, 38);
+                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
+                PagesTest.awaitPage(screen, 40);
+                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
+                PagesTest.awaitPage(screen, 38);
                 assertText(screen, 73);
-                press(screen, screen.getKeyCode(Canvas.FIRE));
-                awaitPage(screen, 40);
-                press(screen, -7);
-                awaitPage(screen, 5);
+                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
+                PagesTest.awaitPage(screen, 40);
+                PagesTest.press(screen, -7);
+                PagesTest.awaitPage(screen, 5);
             } finally {
                 toMenu(screen, null);
             }
@@ -71,20 +71,20 @@ public class CommunityTest {
                 // The way on from the language page, here with no community name.
                 screen.pending(17);
                 for (int i = 0; i < 100 && screen.getScreen() != 33; i++) {
-                    sleep(100);
+                    Host.sleep(100);
                 }
                 assertEquals(33, screen.getScreen());
                 assertText(screen, 63);
                 screen.onExitCode(-40);
                 assertEquals(29, screen.getScreen());
-                press(screen, screen.getKeyCode(Canvas.FIRE));
-                awaitPage(screen, 30);
+                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
+                PagesTest.awaitPage(screen, 30);
                 screen.firstInput = "Sam".toCharArray();
-                press(screen, screen.getKeyCode(Canvas.FIRE));
-                awaitPage(screen, 32);
+                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
+                PagesTest.awaitPage(screen, 32);
                 assertText(screen, 62);
-                press(screen, screen.getKeyCode(Canvas.FIRE));
-                awaitPage(screen, 4);
+                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
+                PagesTest.awaitPage(screen, 4);
             } finally {
                 screen.resetInput();
                 screen.keyChars = title;
@@ -98,11 +98,11 @@ public class CommunityTest {
         community(screen, null);
         screen.pending(17);
         for (int i = 0; i < 100 && screen.getScreen() != 3; i++) {
-            sleep(100);
+            Host.sleep(100);
         }
         community(screen, operator);
-        press(screen, screen.getKeyCode(Canvas.FIRE));
-        awaitPage(screen, 5);
+        PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
+        PagesTest.awaitPage(screen, 5);
     }
 
     /**
@@ -120,18 +120,6 @@ public class CommunityTest {
         }
     }
 
-    static void press(GameScreen screen, int code) {
-        screen.keyPressed(code);
-        sleep(150);
-    }
-
-    static void awaitPage(GameScreen screen, int page) {
-        for (int i = 0; i < 100 && screen.getScreen() != page; i++) {
-            sleep(50);
-        }
-        assertEquals(page, screen.getScreen());
-    }
-
     /** The page shows the text id's words (its laid-out lines joined again) up to any %n. */
     static void assertText(GameScreen screen, int id) {
         char[][] lines = screen.activeWidget.getFrames()[0];
@@ -142,13 +130,5 @@ public class CommunityTest {
         String text = new String(screen.getText(id, screen.labels, 0));
         text = text.indexOf('%') < 0 ? text : text.substring(0, text.indexOf('%')).trim();
         assertTrue(shown + " shows " + text, shown.toString().startsWith(text));
-    }
-
-    static void sleep(int ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e.toString());
-        }
     }
 }

@@ -74,7 +74,7 @@ public class HighScoreTest {
             screen.duration = screen.elapsedTime;
             screen.pushValue(4);
             for (int i = 0; i < 200 && (screen.peekValue() != 6 || screen.currentScreen != 10); i++) {
-                PagesTest.sleep(50);
+                Host.sleep(50);
             }
             assertEquals(6, screen.peekValue());
             assertEquals(10, screen.currentScreen);

@@ -27,12 +27,16 @@ final class Host {
     /** Waits up to ten seconds for the state stack's top to become state. */
     static void awaitTop(GameScreen screen, int state) {
         for (int i = 0; i < 200 && screen.peekValue() != state; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e.toString());
-            }
+            sleep(50);
         }
         org.junit.Assert.assertEquals(state, screen.peekValue());
+    }
+
+    static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e.toString());
+        }
     }
 }

@@ -23,11 +23,7 @@ public class InGameMenuTest {
 
         void key(int code) {
             screen.keyPressed(code);
-            try {
-                Thread.sleep(250);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e.toString());
-            }
+            Host.sleep(250);
         }
 
         void key(int action, int times) {

@@ -35,11 +35,7 @@ public class LevelStartTest {
             // Fire on the first level, which is always open.
             screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
             Host.awaitTop(screen, 9);
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e.toString());
-            }
+            Host.sleep(1000);
             assertEquals("the loading page stays", 9, screen.peekValue());
             assertNull("no board", TileMap.mainBoard);
             // The loading step's call fails the same way each time, in the card's set-up.

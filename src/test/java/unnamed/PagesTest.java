@@ -76,7 +76,7 @@ public class PagesTest {
                     int page = screen.currentScreen;
                     press(screen, page == 0 || page == 3 || page == 4 || page == 20 || page == 25 ? -5 : -7);
                 } else {
-                    sleep(100);
+                    Host.sleep(100);
                 }
             }
             awaitPage(screen, 5);
@@ -97,23 +97,15 @@ public class PagesTest {
 
     static void press(GameScreen screen, int keyCode) {
         screen.keyPressed(keyCode);
-        sleep(200);
+        Host.sleep(200);
     }
 
     static void awaitPage(GameScreen screen, int page) {
         for (int i = 0; i < 200 && (screen.peekValue() != 5 || screen.currentScreen != page); i++) {
-            sleep(50);
+            Host.sleep(50);
         }
         assertEquals(5, screen.peekValue());
         assertEquals(page, screen.currentScreen);
         assertTrue(screen.activeWidget != null);
-    }
-
-    static void sleep(int ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e.toString());
-        }
     }
 }

@@ -37,7 +37,7 @@ public class QuestTest {
             type(screen, ok, "Ann");
             Host.awaitTop(screen, 14);
             assertEquals("Ann", new String(screen.playerName));
-            PagesTest.sleep(200);
+            Host.sleep(200);
             assertSame("the first level opens", screen.getSlot2(), screen.leftCommand);
 
             // Back on the menu the quest can be continued; New Game asks first, Yes starts over.
@@ -48,7 +48,7 @@ public class QuestTest {
             PagesTest.awaitPage(screen, 18);
             PagesTest.press(screen, -6);
             Host.awaitTop(screen, 14);
-            PagesTest.sleep(200);
+            Host.sleep(200);
             assertSame(screen.getSlot2(), screen.leftCommand);
             PagesTest.press(screen, screen.getKeyCode(Canvas.DOWN));
             assertNull("the second level is locked", screen.leftCommand);

@@ -42,11 +42,7 @@ public class SaveTest {
             screen.setLangIndex(3);
             screen.cursorY = 1;
             for (int i = 0; i < 200 && (screen.peekValue() != 5 || screen.getScreen() == 1); i++) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e.toString());
-                }
+                Host.sleep(50);
             }
 
             screen.setLangIndex(-1);

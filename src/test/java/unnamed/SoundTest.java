@@ -28,12 +28,12 @@ public class SoundTest {
                 // After the loading, the first showing of the main menu plays the theme.
                 for (int i = 0; i < 200 && (screen.sounds == null || screen.sounds[0] == null
                         || screen.sounds[0].getState() != Player.STARTED); i++) {
-                    sleep();
+                    Host.sleep(50);
                 }
                 assertEquals(Player.STARTED, screen.sounds[0].getState());
             }
             for (int i = 0; i < 200 && screen.sounds[12] == null; i++) {
-                sleep();
+                Host.sleep(50);
             }
             boolean on = screen.isRad;
             screen.setAction(false);
@@ -47,14 +47,6 @@ public class SoundTest {
             screen.setRender(6, 0);
             assertEquals(Player.STARTED, screen.sounds[6].getState());
             screen.setAction(on);
-        }
-
-        private static void sleep() {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e.toString());
-            }
         }
     }
 }
