@@ -1,123 +1,138 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
 /**
- * With OPERATORCOMMUNITY set, the community pages send their requests through Menu; the server's
- * address is hidden, so each request fails and its failure page shows the message for it.
+ * The game started with slingoquest-community.jad (OPERATORCOMMUNITY set): the community pages send
+ * their requests through Menu; the server's address is hidden, so each request fails and its
+ * failure page shows the message for it.
  */
 public class CommunityTest {
 
+    private static final String JAD = "slingoquest-community.jad";
+
+    @Test
+    public void theBootsNameLookupFailsOnPage33AndOkGoesOnToTheMenu() throws Exception {
+        Host.run(BootProbe.class.getName(), JAD);
+    }
+
     @Test
     public void scoreListRequestEndsOnItsFailurePageAndBackReturnsToTheMenu() throws Exception {
-        Host.run(ListProbe.class.getName());
+        Host.run(ListProbe.class.getName(), JAD);
     }
 
     @Test
     public void failedRegistrationShowsItsMessageAndTheGameGoesOn() throws Exception {
-        Host.run(RegisterProbe.class.getName());
+        Host.run(RegisterProbe.class.getName(), JAD);
+    }
+
+    @Test
+    public void aRatingWhoseWaitTimesOutEndsOnTheRatingsFailurePage() throws Exception {
+        Host.run(TimeoutProbe.class.getName(), JAD);
+    }
+
+    public static class BootProbe implements Runnable {
+        public void run() {
+            boot(GameScreen.instance);
+        }
     }
 
     /** Main menu item 59 opens page 40; its first item asks for the top scores. */
     public static class ListProbe implements Runnable {
         public void run() {
             GameScreen screen = GameScreen.instance;
-            Host.awaitTop(screen, 5);
-            toMenu(screen, "community");
-            try {
-                int[] targets = (int[]) screen.activeWidget.getSlot(3);
-                int entry = 0;
-                while (entry < targets.length && targets[entry] != 40) {
-                    entry++;
-                }
-                assertTrue("the main menu has the community entry", entry < targets.length);
-                for (int i = 0; i < entry; i++) {
-                    PagesTest.press(screen, screen.getKeyCode(Canvas.DOWN));
-                }
-                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
-                PagesTest.awaitPage(screen, 40);
-                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
-                PagesTest.awaitPage(screen, 38);
-                assertText(screen, 73);
-                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
-                PagesTest.awaitPage(screen, 40);
-                PagesTest.press(screen, -7);
-                PagesTest.awaitPage(screen, 5);
-            } finally {
-                toMenu(screen, null);
-            }
+            toCommunityPage(screen);
+            PagesTest.press(screen, -5);
+            PagesTest.awaitPage(screen, 38);
+            assertText(screen, 73);
+            PagesTest.press(screen, -5);
+            PagesTest.awaitPage(screen, 40);
+            PagesTest.press(screen, -7);
+            PagesTest.awaitPage(screen, 5);
         }
     }
 
     /**
-     * On the way to the menus a player with no community name is looked up (page 33 when that
-     * fails); when the server knows no such user (-40), page 29 offers a name and page 30 sends it.
+     * When the name lookup's reply is -40 (no such user), page 29 offers a name and page 30 sends
+     * it; the registration fails on page 32 and OK goes on through the title to the menu.
      */
     public static class RegisterProbe implements Runnable {
         public void run() {
             GameScreen screen = GameScreen.instance;
-            Host.awaitTop(screen, 5);
-            char[] title = screen.keyChars;
-            screen.keyChars = null;
-            community(screen, "community");
-            try {
-                // The way on from the language page, here with no community name.
-                screen.pending(17);
-                for (int i = 0; i < 100 && screen.getScreen() != 33; i++) {
-                    Host.sleep(100);
-                }
-                assertEquals(33, screen.getScreen());
-                assertText(screen, 63);
-                screen.onExitCode(-40);
-                assertEquals(29, screen.getScreen());
-                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
-                PagesTest.awaitPage(screen, 30);
-                screen.firstInput = "Sam".toCharArray();
-                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
-                PagesTest.awaitPage(screen, 32);
-                assertText(screen, 62);
-                PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
-                PagesTest.awaitPage(screen, 4);
-            } finally {
-                screen.resetInput();
-                screen.keyChars = title;
-                toMenu(screen, null);
-            }
+            toMenu(screen);
+            screen.onExitCode(-40);
+            PagesTest.awaitPage(screen, 29);
+            PagesTest.press(screen, -5);
+            PagesTest.awaitPage(screen, 30);
+            screen.firstInput = "Sam".toCharArray();
+            PagesTest.press(screen, -5);
+            PagesTest.awaitPage(screen, 32);
+            assertText(screen, 62);
+            PagesTest.press(screen, -5);
+            PagesTest.awaitPage(screen, 3);
+            PagesTest.press(screen, -5);
+            PagesTest.awaitPage(screen, 5);
         }
     }
 
-    /** Sets the operator, then goes the language page's way on and past the title to the menu. */
-    static void toMenu(GameScreen screen, String operator) {
-        community(screen, null);
-        screen.pending(17);
-        for (int i = 0; i < 100 && screen.getScreen() != 3; i++) {
-            Host.sleep(100);
+    /** The waiting page (27) of a rating (target 35) times out: the rating's failure page, 37. */
+    public static class TimeoutProbe implements Runnable {
+        public void run() {
+            GameScreen screen = GameScreen.instance;
+            toCommunityPage(screen);
+            screen.setLevelAndPause(35, 35);
+            PagesTest.awaitPage(screen, 27);
+            int timeout = ((int[]) screen.activeWidget.getSlot(0))[5];
+            for (int i = 0; i < 50 && screen.currentScreen == 27; i++) {
+                screen.screenTimer = timeout;
+                Host.sleep(100);
+            }
+            PagesTest.awaitPage(screen, 37);
+            assertText(screen, 72);
+            PagesTest.press(screen, -5);
+            PagesTest.awaitPage(screen, 40);
+            PagesTest.press(screen, -7);
+            PagesTest.awaitPage(screen, 5);
         }
-        community(screen, operator);
-        PagesTest.press(screen, screen.getKeyCode(Canvas.FIRE));
-        PagesTest.awaitPage(screen, 5);
     }
 
     /**
-     * Stands for the JAD's OPERATORCOMMUNITY, which GameScreen reads once and keeps, and for the
-     * online engine that the boot's loading step 6 makes only when it is set.
+     * The boot's pages from the language page: English, the notice, No to sound; with no community
+     * name the lookup fails (page 33), and OK goes on through the logo and title to the menu.
      */
-    static void community(GameScreen screen, String operator) {
-        screen.engine = operator == null ? null : new Menu();
-        try {
-            Field f = GameScreen.class.getDeclaredField("operatorName");
-            f.setAccessible(true);
-            f.set(screen, operator);
-        } catch (Exception e) {
-            throw new RuntimeException(e.toString());
+    static void boot(GameScreen screen) {
+        Host.awaitTop(screen, 5);
+        if (screen.currentScreen != 0) {
+            // An earlier probe went past it: the boot's end (the logo) again, with no language.
+            screen.setLangIndex(-1);
+            screen.pending(2);
         }
+        PagesTest.awaitPage(screen, 0);
+        PagesTest.press(screen, -5);
+        PagesTest.awaitPage(screen, 25);
+        PagesTest.press(screen, -5);
+        PagesTest.awaitPage(screen, 1);
+        PagesTest.press(screen, -7);
+        PagesTest.awaitPage(screen, 33);
+        assertText(screen, 63);
+        PagesTest.press(screen, -5);
+        PagesTest.awaitPage(screen, 3);
+        PagesTest.press(screen, -5);
+        PagesTest.awaitPage(screen, 5);
+    }
+
+    static void toMenu(GameScreen screen) {
+        if (screen.peekValue() != 5 || screen.currentScreen != 5) {
+            boot(screen);
+        }
+    }
+
+    static void toCommunityPage(GameScreen screen) {
+        toMenu(screen);
+        PagesTest.MenuProbe.select(screen, 59);
+        PagesTest.awaitPage(screen, 40);
     }
 
     /** The page shows the text id's words (its laid-out lines joined again) up to any %n. */

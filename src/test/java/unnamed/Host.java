@@ -14,13 +14,22 @@ final class Host {
 
     private static MIDlet midlet;
 
-    static synchronized void run(String probe) throws Exception {
+    private static String started;
+
+    static void run(String probe) throws Exception {
+        run(probe, "slingoquest.jad");
+    }
+
+    /** As run(probe), with the game started on the given JAD (the first class to run in a JVM picks it). */
+    static synchronized void run(String probe, String jad) throws Exception {
         if (midlet == null) {
             String classes = System.getProperty("host.classes", "target/classes" + java.io.File.pathSeparator + "target/test-classes");
             Headless.main(new String[] {"--device", "sq/device.xml", "--appclasspath", classes,
-                    "--propertiesjad", "slingoquest.jad", "com.ixtatec.slingoquest.SlingoQuest"});
+                    "--propertiesjad", jad, "com.ixtatec.slingoquest.SlingoQuest"});
             midlet = MIDletBridge.getCurrentMIDlet();
+            started = jad;
         }
+        org.junit.Assert.assertEquals("the game in this JVM was started with", jad, started);
         ((Runnable) midlet.getClass().getClassLoader().loadClass(probe).newInstance()).run();
     }
 
