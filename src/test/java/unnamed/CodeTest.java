@@ -44,8 +44,7 @@ public class CodeTest {
         static void type(GameScreen screen, String keys) {
             for (int i = 0; i < keys.length(); i++) {
                 char c = keys.charAt(i);
-                screen.keyPressed(c == '#' ? Canvas.KEY_POUND : c == '*' ? Canvas.KEY_STAR : Canvas.KEY_NUM0 + c - '0');
-                Host.sleep(150);
+                PagesTest.press(screen, c == '#' ? Canvas.KEY_POUND : c == '*' ? Canvas.KEY_STAR : Canvas.KEY_NUM0 + c - '0');
             }
         }
     }

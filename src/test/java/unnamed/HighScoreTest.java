@@ -76,8 +76,10 @@ public class HighScoreTest {
             for (int i = 0; i < 200 && (screen.peekValue() != 6 || screen.currentScreen != 10); i++) {
                 Host.sleep(50);
             }
-            assertEquals(6, screen.peekValue());
-            assertEquals(10, screen.currentScreen);
+            synchronized (screen) {
+                assertEquals(6, screen.peekValue());
+                assertEquals(10, screen.currentScreen);
+            }
         }
     }
 }

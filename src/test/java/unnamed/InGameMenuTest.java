@@ -22,8 +22,7 @@ public class InGameMenuTest {
         GameScreen screen = GameScreen.instance;
 
         void key(int code) {
-            screen.keyPressed(code);
-            Host.sleep(250);
+            PagesTest.press(screen, code);
         }
 
         void key(int action, int times) {

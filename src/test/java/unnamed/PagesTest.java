@@ -95,8 +95,23 @@ public class PagesTest {
         }
     }
 
+    /**
+     * Presses a key and waits until the frame thread has taken it (pendingKeys to frameKeys at a
+     * frame's start) and has handled it (the next frame's start clears frameKeys).
+     */
     static void press(GameScreen screen, int keyCode) {
         screen.keyPressed(keyCode);
+        try {
+            java.lang.reflect.Field[] keys = {BaseCanvas.class.getDeclaredField("pendingKeys"), BaseCanvas.class.getDeclaredField("frameKeys")};
+            for (int k = 0; k < keys.length; k++) {
+                keys[k].setAccessible(true);
+                for (int i = 0; i < 200 && keys[k].getInt(screen) != 0; i++) {
+                    Host.sleep(10);
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+        }
         Host.sleep(200);
     }
 
@@ -104,8 +119,11 @@ public class PagesTest {
         for (int i = 0; i < 200 && (screen.peekValue() != 5 || screen.currentScreen != page); i++) {
             Host.sleep(50);
         }
-        assertEquals(5, screen.peekValue());
-        assertEquals(page, screen.currentScreen);
+        // enterState sets currentScreen first and holds the screen's lock until the page is built.
+        synchronized (screen) {
+            assertEquals(5, screen.peekValue());
+            assertEquals(page, screen.currentScreen);
+        }
         assertTrue(screen.activeWidget != null);
     }
 }
