@@ -311,56 +311,36 @@ public class ActionRouter
     public int getType() { return type; }
 
     public void setTarget(int target) { this.target = target; }
-    public void setSlot(int slot) { this.target = slot; }
-    public void setTargetId(int id) { this.target = id; }
-    public void setHeader(int textId) { this.target = textId; }
     public int getTarget() { return target; }
-    // Type 37 arrives from a popup option, whose only value is the player in target.
-    public int getResult() { return target; }
 
     public void setPosition(int position) { this.position = position; }
-    public void setSourceId(int id) { this.position = id; }
     public int getPosition() { return position; }
 
     public void setPlayer(int player) { this.player = player; }
-    public void setTicks(int player) { this.player = player; }
-    public void setOwnerId(int player) { this.player = player; }
 
     public void setReward(int reward, int factor) { this.reward = reward; this.rewardFactor = factor; }
-    public void setParams(int reward, int factor) { setReward(reward, factor); }
-    public void setAmounts(int reward, int factor) { setReward(reward, factor); }
     public int getReward() { return reward; }
-    // Type 10 reads its per-joker points under this name.
-    public int getCount() { return reward; }
     public int getRewardFactor() { return rewardFactor; }
 
     public void setAmount(int amount) { this.amount = amount; }
     public int getAmount() { return amount; }
 
     public void setBonus(int bonus) { this.bonus = bonus; }
-    public void setValue(int bonus) { this.bonus = bonus; }
     public int getBonus() { return bonus; }
 
     public void setMode(int mode) { this.mode = mode; }
-    public void setVariant(int mode) { this.mode = mode; }
     public int getMode() { return mode; }
 
     public void setLevel(int level) { this.level = level; }
-    public void setCount(int level) { this.level = level; }
-    public void setIntArg(int level) { this.level = level; }
     public int getLevel() { return level; }
 
     public void setKind(int kind) { this.kind = kind; }
-    public void setStyle(int kind) { this.kind = kind; }
-    public void setTotal(int kind) { this.kind = kind; }
     public int getKind() { return kind; }
 
     public void setExtra(int extra) { this.extra = extra; }
-    public void setHeaderValue(int extra) { this.extra = extra; }
 
     public void setText(char[] text) { this.text = text; }
 
-    public void setPosition(int[] points) { this.points = points; }
     public void setEntries(int[] points) { this.points = points; }
 
     public void setResearch(int research) { this.research = research; }

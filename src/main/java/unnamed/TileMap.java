@@ -502,7 +502,7 @@ public class TileMap {
                             addCommand(action);
                         }
                         ActionRouter action = ActionRouter.create(19);
-                        action.setCount(itemCount);
+                        action.setLevel(itemCount);
                         addCommand(action);
                         this.dialogMessage = null;
                         this.optionLabels = null;
@@ -2831,8 +2831,8 @@ public class TileMap {
                 {
                     revolver = true;
                     ActionRouter ak1 = ActionRouter.create(26);
-                    ak1.setVariant(0);
-                    ak1.setSlot(num);
+                    ak1.setMode(0);
+                    ak1.setTarget(num);
                     ak1.setPlayer(GameScreen.instance.currentPlayer);
                     addCommand(ak1);
                 }
@@ -2861,7 +2861,7 @@ public class TileMap {
                     // The roll is 1 to 5 and the amount ten times that, 10 to 50.
                     int num5 = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 + 1;
                     ak1.setAmount(num5 * 10);
-                    ak1.setSlot(num);
+                    ak1.setTarget(num);
                     ak1.setPosition(-1);
                     addCommand(ak1);
                     num2 = true;
@@ -2886,14 +2886,14 @@ public class TileMap {
                             ActionRouter ak2 = ActionRouter.create(24);
                             // The score is a tenth of the bonus times the roll, rounded to the
                             // nearest 100: a bonus of 800 and roll 3 give 240, then 300.
-                            ak2.setValue((scores[GameScreen.instance.currentPlayer] / 10 * num5 + 50) / 100 * 100);
+                            ak2.setBonus((scores[GameScreen.instance.currentPlayer] / 10 * num5 + 50) / 100 * 100);
                             addCommand(ak2);
                         }
                         else
                         {
                             gotItem = true;
                             ActionRouter ak2 = ActionRouter.create(25);
-                            ak2.setSlot(num);
+                            ak2.setTarget(num);
                             ak2.setPosition(-1);
                             addCommand(ak2);
                         }
@@ -2901,8 +2901,8 @@ public class TileMap {
                     else
                     {
                         ActionRouter ak2 = ActionRouter.create(26);
-                        ak2.setVariant(1);
-                        ak2.setSlot(num);
+                        ak2.setMode(1);
+                        ak2.setTarget(num);
                         ak2.setPosition(-1);
                         addCommand(ak2);
                     }
@@ -2927,7 +2927,7 @@ public class TileMap {
             if (getDelay(num) == 102)
             {
                 ActionRouter ak1 = ActionRouter.create(16);
-                ak1.setSlot(num);
+                ak1.setTarget(num);
                 ak1.setPosition(-1);
                 addCommand(ak1);
             }
@@ -2940,8 +2940,8 @@ public class TileMap {
                 if (0 >= delayTurns)
                 {
                     ActionRouter ak1 = ActionRouter.create(18);
-                    ak1.setCount(1);
-                    ak1.setSlot(num);
+                    ak1.setLevel(1);
+                    ak1.setTarget(num);
                     ak1.setPosition(-1);
                     addCommand(ak1);
                 }
@@ -2978,8 +2978,8 @@ public class TileMap {
                 if (num6 == 101 || num6 == 102)
                 {
                     ActionRouter ak1 = ActionRouter.create(10);
-                    ak1.setParams(1000 * (bridges - 2), lengthOf(GameScreen.instance.currentPlayer));
-                    ak1.setSlot(num);
+                    ak1.setReward(1000 * (bridges - 2), lengthOf(GameScreen.instance.currentPlayer));
+                    ak1.setTarget(num);
                     ak1.setPlayer(GameScreen.instance.currentPlayer);
                     int total;
 
@@ -2992,7 +2992,7 @@ public class TileMap {
                         total = -1;
                     }
 
-                    ak1.setTotal(total);
+                    ak1.setKind(total);
                     addCommand(ak1);
                     foundBridge = false;
                 }
@@ -3015,10 +3015,10 @@ public class TileMap {
             if (num6 == 105 || num6 == 106 || num6 == 107)
             {
                 ActionRouter ak1 = ActionRouter.create(17);
-                ak1.setParams(num6, 1);
+                ak1.setReward(num6, 1);
                 ak1.setPosition(-1);
                 ak1.setPlayer(GameScreen.instance.currentPlayer);
-                ak1.setSlot(num);
+                ak1.setTarget(num);
                 addCommand(ak1);
             }
         }
@@ -3034,7 +3034,7 @@ public class TileMap {
                 if (!trapWorking && 4 > getHeight(GameScreen.instance.currentPlayer) && frameCounter != 19)
                 {
                     ActionRouter ak1 = ActionRouter.create(22);
-                    ak1.setSlot(num);
+                    ak1.setTarget(num);
                     ak1.setPosition(-1);
                     ak1.setPlayer(GameScreen.instance.currentPlayer);
                     addCommand(ak1);
@@ -3052,8 +3052,8 @@ public class TileMap {
             if (getDelay(num) == 100)
             {
                 ActionRouter ak1 = ActionRouter.create(9);
-                ak1.setParams(1000, lengthOf(GameScreen.instance.currentPlayer));
-                ak1.setSlot(num);
+                ak1.setReward(1000, lengthOf(GameScreen.instance.currentPlayer));
+                ak1.setTarget(num);
                 ak1.setPlayer(GameScreen.instance.currentPlayer);
                 addCommand(ak1);
             }
@@ -3443,11 +3443,11 @@ public class TileMap {
 			case 10:
 				if (ak.getKind() == 3)
 				{
-					setRange(1, 226, ak.getCount() * 3);
+					setRange(1, 226, ak.getReward() * 3);
 				}
 				else if (ak.getKind() == 4)
 				{
-					setRange(1, 227, ak.getCount() * 4);
+					setRange(1, 227, ak.getReward() * 4);
 				}
 				break;
 			case 22:
@@ -3513,7 +3513,7 @@ public class TileMap {
 			case 37:
 			{
 				int num;
-				if (ak.getResult() != 0)
+				if (ak.getTarget() != 0)
 				{
 					num = 308;
 				}
@@ -3882,9 +3882,9 @@ public class TileMap {
 				ints[i] = entries[i];
 			}
 			ActionRouter ak = ActionRouter.create(13);
-			ak.setHeader(178);
-			ak.setHeaderValue(getWeight(0, 20 - frameCounter));
-			ak.setStyle(5);
+			ak.setTarget(178);
+			ak.setExtra(getWeight(0, 20 - frameCounter));
+			ak.setKind(5);
 			ak.setEntries(ints);
 			addCommand(ak);
 			return;
@@ -4973,7 +4973,7 @@ public class TileMap {
                 pos[0] = cursorPanel.flagBits2 + (this.cursorX >> 1);
                 pos[1] = cursorPanel.entryCount;
             }
-            cmd.setPosition(pos);
+            cmd.setEntries(pos);
         }
         cmd.setText(text);
         cmd.setKind(kind);
@@ -5090,8 +5090,8 @@ public class TileMap {
                 this.allied = true;
 
                 ActionRouter crownText = ActionRouter.create(14);
-                crownText.setAmounts(200 * totalWeight, lengthOf(GameScreen.instance.currentPlayer));
-                crownText.setTicks(GameScreen.instance.currentPlayer);
+                crownText.setReward(200 * totalWeight, lengthOf(GameScreen.instance.currentPlayer));
+                crownText.setPlayer(GameScreen.instance.currentPlayer);
                 addCommand(crownText);
             }
         }
@@ -6142,10 +6142,10 @@ public class TileMap {
             // while it stays zero.
             if (delayTurns == 0) {
                 ActionRouter cmd = ActionRouter.create(18);
-                cmd.setIntArg(0);
-                cmd.setTargetId(-1);
-                cmd.setSourceId(-1);
-                cmd.setOwnerId(GameScreen.instance.currentPlayer);
+                cmd.setLevel(0);
+                cmd.setTarget(-1);
+                cmd.setPosition(-1);
+                cmd.setPlayer(GameScreen.instance.currentPlayer);
 
                 addCommand(cmd);
             }
