@@ -89,7 +89,7 @@ public class Menu implements Runnable {
                 status = TileMap.lookupUserProp(text, reply);
                 break;
             default:
-                DataInputStream in = TileMap.fetchHighScores(gameId(), number, text);
+                DataInputStream in = TileMap.fetchHighScores(TileMap.readGameId(), number, text);
                 status = -1;
                 if (in != null) {
                     list = new TileMap();
@@ -145,15 +145,6 @@ public class Menu implements Runnable {
                     }
                     return;
             }
-        }
-    }
-
-    /** The game id the request header carries: UNITYGAMEID, or -1 if missing or not a number. */
-    private static int gameId() {
-        try {
-            return Integer.parseInt(TileMap.midlet.getAppProperty("UNITYGAMEID").trim());
-        } catch (Exception e) {
-            return -1;
         }
     }
 }

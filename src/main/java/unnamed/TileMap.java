@@ -4605,16 +4605,7 @@ public class TileMap {
             out.writeUTF(midlet.getAppProperty(tag).trim());
             // UNITYDEVICEID must be present and numeric, or the request fails through rethrow.
             out.writeInt(Integer.parseInt(midlet.getAppProperty("UNITYDEVICEID").trim()));
-            int gameId = -1;
-            try {
-                String gameIdProp = midlet.getAppProperty("UNITYGAMEID");
-                if (gameIdProp != null) {
-                    gameId = Integer.parseInt(gameIdProp.trim());
-                }
-            } catch (Exception e) {
-                gameId = -1;
-            }
-            out.writeInt(gameId);
+            out.writeInt(readGameId());
             out.writeUTF(appUrl);
             out.writeInt(0);
             out.writeInt(method);
@@ -4623,6 +4614,20 @@ public class TileMap {
             // rethrow passes the original exception on without wrapping it.
             throw rethrow(t);
         }
+    }
+
+    /** The game id from UNITYGAMEID, or -1 if missing or not a number. */
+    static int readGameId() {
+        int gameId = -1;
+        try {
+            String gameIdProp = midlet.getAppProperty("UNITYGAMEID");
+            if (gameIdProp != null) {
+                gameId = Integer.parseInt(gameIdProp.trim());
+            }
+        } catch (Exception e) {
+            gameId = -1;
+        }
+        return gameId;
     }
 
     public static DataInputStream fetchHighScores(int gameId, int filter, String category) {
