@@ -284,7 +284,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 // focusedEnd is the bottom edge of the focused entry, including the 3-pixel gaps
                 // between the entries above it.
-                int focusedEnd = accum + paged[focused].length * font.getFirstValue() + (paged[focused].length - 1) * 3 + (focused - 1) * 3;
+                int focusedEnd = accum + paged[focused].length * font.getFirstValue() + (paged[focused].length - 1) * 3 + focused * 3;
                 if (focusedEnd >= limitY) {
                     // bottomBias is negative and moves the whole list up so the focused entry ends
                     // just above limitY. For example, limitY 200 and focusedEnd 210 give a bias of
@@ -1350,9 +1350,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         hintVisible = true;
                                     }
                                     font.drawText(map, hints2[slot], 0, hints2[slot].length, textX + scroll * -1, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
-                                    // The clip is reset to start at this row's y rather than at 0,
-                                    // so later drawing above the row is clipped.
-                                    map.setClipRect(0, y, super.width, super.height);
+                                    map.setClipRect(0, 0, super.width, super.height);
                                 } else {
                                     font.drawText(map, hints2[slot], 0, hints2[slot].length, textX, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
                                 }
@@ -2243,6 +2241,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 return;
                             }
                             int key = tile.getUserValue() - 101;
+                            cursor2 = key;
                             setLevelAndPause(35, 35);
                             engine.openEntry(key, null, this);
                             return;
@@ -2737,7 +2736,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							loadImage(109, "/reelblur02.png");
 							// The menu images are loaded: from now on pages draw the page layout (1) of drawMenu.
 							frameIndex = 1;
-							//Read the packed records of the data file; failures leave the arrays as they are
+							//Read the packed records of the data file; a failure fails the event, which is retried
 							try
 							{
 								InputStream resource = getClass().getResourceAsStream("/data");
@@ -2790,8 +2789,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 									// The count is the number of ints in dataTriples, not the
 									// number of triples, and each triple is read from one int. A
 									// count that is not a multiple of three makes the last triple
-									// write past the array end, which the surrounding catch
-									// swallows.
+									// write past the array end, which fails the event.
 									int count = stream.readUnsignedByte();
 									dataTriples = new int[count];
 									for (; index < count; index += 3)
@@ -2811,6 +2809,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							}
 							catch (Throwable t)
 							{
+								success = false;
 							}
 							TileMap.setCacheMode(0);
 							TileMap.setCacheSize(509);
@@ -2830,7 +2829,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							}
 							break;
 					}
-					// Only events 2, 4 and 11 can report failure; the exception is caught at the
+					// Only events 2, 4, 11 and 12 can report failure; the exception is caught at the
 					// bottom of update, which prints it and returns without advancing the queue,
 					// so the same event is retried on the next call.
 					if (!success)
@@ -4991,8 +4990,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public final boolean nextLevel()
     {
-        // Stops at 58, one below the highest index setLevel accepts.
-        if(flagsValue + 1 < 59)
+        // Stops at 59, the highest index setLevel accepts.
+        if(flagsValue + 1 < 60)
         {
             loadTables(++flagsValue);
             return true;
@@ -5433,7 +5432,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /** Sets a title string when it differs from the current one. */
     public void setTitleIfChanged(String text) {
         if (text==null || !new String(getTitle(false)).equals(text)) {
-            keyChars = text.toCharArray();
+            keyChars = text == null ? null : text.toCharArray();
             ((BaseCanvas)this).setMode(-1);
         }
     }
@@ -5560,8 +5559,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
             boolean f8, boolean f9, boolean f10, boolean f11, boolean f12, boolean f13) {
-        // Allocates the four layers used by applyLayerData, getLayerSize and getLayerHeight. Valid
-        // layer ids are 0–3.
+        // Allocates the array of the four layers (ids 0–3) used by applyLayerData, getLayerSize and
+        // getLayerHeight; addAnimation makes each layer on its first entry.
         this(false, false, false, false, false, false, false, false, false);
         index = -1;
         layers = new TileMap[4];

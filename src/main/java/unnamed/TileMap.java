@@ -5630,7 +5630,7 @@ public class TileMap {
         // Kinds -3 and -15 step only the cell index in state[7], capped to the depth range, and
         // leave the frame index in state[2] untouched.
         if (state[1] == -3 || state[1] == -15) {
-            state[7] = Math.min(getDepthCount() - 1, currentImageIndex + 1);
+            state[7] = Math.min(getDepthCount() - 1, state[7] + 1);
             return;
         }
 
@@ -5646,7 +5646,7 @@ public class TileMap {
         int currentImageIndex = state[2];
 
         if (state[1] == -3 || state[1] == -15) {
-            state[7] = Math.max(0, currentImageIndex - 1);
+            state[7] = Math.max(0, state[7] - 1);
             return;
         }
 

@@ -46,6 +46,12 @@ public class QuestTest {
             assertEquals(50, screen.activeWidget.getValueAt(0));
             PagesTest.MenuProbe.select(screen, 52);
             PagesTest.awaitPage(screen, 18);
+            // Down steps the question's line index a line at a time, up to its last line.
+            int lines = screen.activeWidget.getDepthCount();
+            for (int i = 1; i <= lines; i++) {
+                PagesTest.press(screen, screen.getKeyCode(Canvas.DOWN));
+                assertEquals(Math.min(i, lines - 1), screen.activeWidget.getState());
+            }
             PagesTest.press(screen, -6);
             Host.awaitTop(screen, 14);
             Host.sleep(200);
