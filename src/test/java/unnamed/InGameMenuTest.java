@@ -83,8 +83,8 @@ public class InGameMenuTest {
             key(Canvas.DOWN, 3);
             key(Canvas.FIRE, 1);
             key(-6);
-            Host.awaitTop(screen, 5);
-            assertEquals("Yes leaves the level for the main page", 5, screen.currentScreen);
+            // Yes leaves the level for the main page.
+            PagesTest.awaitPage(screen, 5);
         }
     }
 }

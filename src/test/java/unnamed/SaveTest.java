@@ -35,9 +35,9 @@ public class SaveTest {
             assertTrue(screen.isRad);
             // From the splash to the menus, a saved language leads to the sound page (1), not to
             // the language page (0).
+            // (pending sets the top before it enters the page, so the page is awaited, not the top.)
             screen.pending(2);
-            Host.awaitTop(screen, 5);
-            assertEquals(1, screen.getScreen());
+            PagesTest.awaitPage(screen, 1);
             // Left unanswered, its countdown saves the settings as they are and leads to the menus.
             screen.setLangIndex(3);
             screen.cursorY = 1;
