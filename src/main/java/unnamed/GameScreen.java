@@ -495,9 +495,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (currentScreen != 5) {
                         if (widget.getRows() != null) {
                             if (titleImage != null) {
-                                final int textBlockH = (widget.getRows().length - 1) * 3 + widget.getRows().length * font.getFirstValue();
+                                final int textBlockH = (widget.getRows().length - 1) * 2 + widget.getRows().length * font.getFirstValue();
                                 // Centres the row text vertically within the title image area,
-                                // starting at count. Rows are spaced with a 3-pixel gap each.
+                                // starting at count. Rows are spaced with a 2-pixel gap each.
                                 y = count + (titleImage.halfHeight - textBlockH) / 2;
                             }
                             for (int row = 0; row < widget.getRows().length; row++) {

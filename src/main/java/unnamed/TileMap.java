@@ -678,8 +678,8 @@ public class TileMap {
                         } else {
                             differs = false;
                         }
-                        this.cellSlots[idx] = GameScreen.instance.localRandom.nextInt() %
-                                (this.cellFlags[idx] ? 4750 : 500);
+                        this.cellSlots[idx] = Math.abs(GameScreen.instance.localRandom.nextInt() %
+                                (this.cellFlags[idx] ? 4750 : 500));
                         final int[] cellSlots = this.cellSlots;
                         final int n = idx;
                         cellSlots[n] += 250;
@@ -4584,6 +4584,7 @@ public class TileMap {
      * missing or not a number), appUrl, a 0 and method. The caller writes the command after this.
      */
     public static DataOutputStream openRequest(HttpConnection httpConnection, int method) {
+        DataOutputStream out = null;
         try {
             httpConnection.setRequestMethod(HttpConnection.POST);
             String contentType = midlet.getAppProperty("UNITYCONTENTTYPE");
@@ -4599,7 +4600,7 @@ public class TileMap {
                 httpConnection.setRequestProperty("content-type", contentType);
             }
             httpConnection.setRequestProperty("accept", "*/*");
-            DataOutputStream out = new DataOutputStream(((OutputConnection) httpConnection).openOutputStream());
+            out = new DataOutputStream(((OutputConnection) httpConnection).openOutputStream());
             String tag = midlet.getAppProperty("UNITYUSERTAG") != null ? midlet.getAppProperty("UNITYUSERTAG").trim() : "UNITYUSERID";
             out.writeInt(90001);
             out.writeUTF(midlet.getAppProperty(tag).trim());
@@ -4611,7 +4612,9 @@ public class TileMap {
             out.writeInt(method);
             return out;
         } catch (Throwable t) {
-            // rethrow passes the original exception on without wrapping it.
+            // The stream is closed here, as the caller never gets it; rethrow passes the original
+            // exception on without wrapping it.
+            closeQuietly(null, out, null);
             throw rethrow(t);
         }
     }
@@ -4948,7 +4951,7 @@ public class TileMap {
         if (1 < currentHistoryElems) {
             strBuf.append(" (");
             strBuf.append(currentHistoryElems);
-            strBuf.append("");
+            strBuf.append(")");
         }
         TileMap label = new TileMap(false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false, false, false);
@@ -6197,6 +6200,7 @@ public class TileMap {
     }
 
     public static DataInputStream readHttpResponse(HttpConnection conn) {
+        DataInputStream dis2 = null;
         try {
             int statusCode = 0;
 
@@ -6208,7 +6212,7 @@ public class TileMap {
             // Any status other than 200, or a failure reading it, returns null rather than a
             // stream.
             if (200 == statusCode) {
-                DataInputStream dis2 = ((InputConnection) conn).openDataInputStream();
+                dis2 = ((InputConnection) conn).openDataInputStream();
 
                 // skip the response header fields
                 dis2.readLong();
@@ -6221,7 +6225,9 @@ public class TileMap {
 
             return null;
         } catch (Throwable thrown) {
-            // Any failure after the status check, including a short header, is rethrown unchecked.
+            // Any failure after the status check, including a short header, closes the opened
+            // stream and is rethrown unchecked.
+            closeQuietly(dis2, null, null);
             throw rethrow(thrown);
         }
     }
