@@ -220,14 +220,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // paintDecorations is not cut off.
         canvas.setClipRect(startX - border, startY - border, size + 2 * border, size + 2 * border);
         paintDecorations(canvas, size, size, startX, startY, true);
-        Sprite up = getImage(29);
-        Sprite down = getImage(30);
-        int vBorder = down.halfHeight;
-        int hBorder = up.halfWidth;
+        Sprite sideEdge = getImage(29);
+        Sprite topEdge = getImage(30);
+        int vBorder = topEdge.halfHeight;
+        int hBorder = sideEdge.halfWidth;
         int textW = size - 2 * hBorder - 4;
         int curY = startY + vBorder + 1;
-        TileMap info2 = font;
-        int choiceCount = 0;
+        TileMap textFont = font;
+        int scrolledLines = 0;
         if (body != null) {
             String text = "";
             for (int i = 0; i < body.length; i++) {
@@ -235,18 +235,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // original line breaks in body are not kept.
                 text = text + new String(body[i]) + ((i < body.length - 1) ? " " : "");
             }
-            char[][] clipped = BaseCanvas.buildGlyphSet(info2, text.toCharArray(), textW, null);
+            char[][] clipped = BaseCanvas.buildGlyphSet(textFont, text.toCharArray(), textW, null);
             for (int i = 0; i < clipped.length; i++) {
-                info2.drawText(canvas, clipped[i], 0, clipped[i].length, startX + (size >> 1), curY, 17);
-                curY += info2.getFirstValue();
+                textFont.drawText(canvas, clipped[i], 0, clipped[i].length, startX + (size >> 1), curY, 17);
+                curY += textFont.getFirstValue();
             }
             curY += 3;
         }
         // availableH is the space left for choices once the wrapped body and the top and bottom
         // borders are taken off.
         int availableH = size - vBorder * 2 - (curY - startY - vBorder);
-        Sprite up2 = getImage(27);
-        Sprite down2 = getImage(111);
+        Sprite downArrow = getImage(27);
+        Sprite upArrow = getImage(111);
         if (mode == -14) {
             char[][][] paged = new char[choices.length][][];
             for (int p = 0; p < choices.length; p++) {
@@ -260,7 +260,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             int totalH = 0;
             boolean scrolling = false;
-            int scrollOffset = 0;
+            int windowH = 0;
             for (int p = 0; p < paged.length; p++) {
                 // An entry's height is its lines times the line height plus a 3-pixel gap between
                 // lines. The check below adds a further 3 pixels between entries.
@@ -268,15 +268,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             if (totalH + (paged.length - 1) * 3 > availableH) {
                 scrolling = true;
-                // When scrolling, scrollOffset is reused as the visible window height, which is
+                // When scrolling, windowH is the visible window height, which is
                 // availableH less both arrow images.
-                scrollOffset = availableH - (up2.halfHeight + down2.halfHeight);
+                windowH = availableH - (downArrow.halfHeight + upArrow.halfHeight);
             }
             if (scrolling) {
-                curY += down2.halfHeight;
+                curY += upArrow.halfHeight;
             }
             int bottomBias = 0;
-            int limitY = curY + scrollOffset;
+            int limitY = curY + windowH;
             if (scrolling) {
                 int accum = curY;
                 for (int p = 0; p < focused; p++) {
@@ -291,10 +291,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // -13.
                     bottomBias = limitY - focusedEnd - 3;
                 }
-                canvas.drawImage(down2, startX + (size - down2.halfWidth) / 2, curY, 36);
-                canvas.drawImage(up2, startX + (size - up2.halfWidth) / 2, limitY, 20);
+                canvas.drawImage(upArrow, startX + (size - upArrow.halfWidth) / 2, curY, 36);
+                canvas.drawImage(downArrow, startX + (size - downArrow.halfWidth) / 2, limitY, 20);
                 // Entries are clipped to the window between the two arrows.
-                canvas.setClipRect(startX, curY, width, scrollOffset);
+                canvas.setClipRect(startX, curY, width, windowH);
             }
             for (int p = 0; p < choices.length; p++) {
                 TileMap use = (focused == p) ? defaultFont : font;
@@ -302,7 +302,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // subtracts 3 again.
                 int h = 3 + use.getFirstValue() * paged[p].length + 3 * (paged[p].length - 1);
                 // Only draw entries that lie fully inside the visible window
-                if (!scrolling || (limitY >= curY + bottomBias + h - 3 && limitY - scrollOffset <= curY + bottomBias)) {
+                if (!scrolling || (limitY >= curY + bottomBias + h - 3 && limitY - windowH <= curY + bottomBias)) {
                     drawTextLines(canvas, use, paged[p], (width - 0) / 2, curY + bottomBias, 0, 0, paged[p].length, true);
                 }
                 curY += h;
@@ -316,27 +316,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 sb.append(choices[0][i]);
             }
             char[] flat = sb.toString().toCharArray();
-            int maxLen = textW;
             Vector<char[]> split = new Vector<>();
             int lastSpace = -1;
-            int start = 0;
+            int lineLength = 0;
             int spacePos = -1;
             int rowWidth = 0;
             StringBuffer line = new StringBuffer();
             // Word wrap: break at the last space when the line gets too wide, else break mid-word
             for (int i = 0; i < flat.length; i++) {
-                // start counts the characters in the current line, and lastSpace records that
+                // lineLength counts the characters in the current line, and lastSpace records that
                 // count at the last space, so the delete below cuts the line just before that
                 // space.
-                start++;
-                rowWidth += info2.layoutChars(flat, i, 1);
+                lineLength++;
+                rowWidth += textFont.layoutChars(flat, i, 1);
                 if (flat[i] == ' ') {
-                    lastSpace = start;
+                    lastSpace = lineLength;
                     spacePos = i;
                 }
-                if (rowWidth > maxLen) {
+                if (rowWidth > textW) {
                     if (lastSpace != -1) {
-                        start = 0;
+                        lineLength = 0;
                         line.delete(lastSpace - 1, line.length());
                         split.addElement(line.toString().toCharArray());
                         line.setLength(0);
@@ -354,8 +353,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         split.addElement(line.toString().toCharArray());
                         line.setLength(0);
                         line.append(flat[i]);
-                        rowWidth = info2.layoutChars(flat, i, 1);
-                        start = 1;
+                        rowWidth = textFont.layoutChars(flat, i, 1);
+                        lineLength = 1;
                     }
                 } else {
                     line.append(flat[i]);
@@ -369,47 +368,47 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             for (int i = 0; i < split.size(); i++) {
                 lines[i] = split.elementAt(i);
             }
-            int textH = lines.length * info2.getFirstValue() + (lines.length - 1) * 3;
+            int textH = lines.length * textFont.getFirstValue() + (lines.length - 1) * 3;
             int tx = startX + hBorder + 2;
             int ty = curY;
             // The arrows and clipping apply only when the wrapped text is taller than the space
             // left for it.
             boolean needScroll = textH > availableH;
             if (needScroll) {
-                ty += down2.halfHeight;
-                int visibleH = availableH - (up2.halfHeight + down2.halfHeight);
+                ty += upArrow.halfHeight;
+                int visibleH = availableH - (downArrow.halfHeight + upArrow.halfHeight);
                 // The visible height is rounded down to whole line steps of line height plus 3.
                 // For example, visibleH 100 with a line height of 12 gives a step of 15, and 103 /
                 // 15 = 6 steps, so pageH is 90.
                 int pageH = (visibleH + 3) / (font.getFirstValue() + 3) * (font.getFirstValue() + 3);
-                // pages is the number of line steps needed to reveal the overflow, rounded up. For
+                // scrollSteps is the number of line steps needed to reveal the overflow, rounded up. For
                 // example, an overflow of 40 with a step of 15 gives 3.
-                int pages = (textH - visibleH) / (info2.getFirstValue() + 3);
-                if ((textH - visibleH) % (info2.getFirstValue() + 3) != 0) {
-                    pages++;
+                int scrollSteps = (textH - visibleH) / (textFont.getFirstValue() + 3);
+                if ((textH - visibleH) % (textFont.getFirstValue() + 3) != 0) {
+                    scrollSteps++;
                 }
                 if (focused > 0) {
-                    // The scroll amount is clamped to pages, so the text never scrolls past its
+                    // The scroll amount is clamped to scrollSteps, so the text never scrolls past its
                     // last line. The clamped value is what the method returns.
-                    ty -= Math.min(pages, focused) * (info2.getFirstValue() + 3);
-                    choiceCount = Math.min(pages, focused);
+                    ty -= Math.min(scrollSteps, focused) * (textFont.getFirstValue() + 3);
+                    scrolledLines = Math.min(scrollSteps, focused);
                 }
                 // The arrow at the bottom is drawn while more text remains below the window.
-                if (choiceCount != pages) {
-                    canvas.drawImage(up2, startX + (size - up2.halfWidth) / 2, startY + size - up2.halfHeight - vBorder, 20);
+                if (scrolledLines != scrollSteps) {
+                    canvas.drawImage(downArrow, startX + (size - downArrow.halfWidth) / 2, startY + size - downArrow.halfHeight - vBorder, 20);
                 }
                 // The arrow at the top is drawn once the text has scrolled up from its start.
-                if (ty < curY + down2.halfHeight) {
-                    canvas.drawImage(down2, startX + (size - up2.halfWidth) / 2, curY, 20);
+                if (ty < curY + upArrow.halfHeight) {
+                    canvas.drawImage(upArrow, startX + (size - downArrow.halfWidth) / 2, curY, 20);
                 }
-                canvas.setClipRect(0, curY + down2.halfHeight, width, pageH);
+                canvas.setClipRect(0, curY + upArrow.halfHeight, width, pageH);
             }
-            drawTextLines(canvas, info2, lines, tx, ty, textW, 0, lines.length, true);
+            drawTextLines(canvas, textFont, lines, tx, ty, textW, 0, lines.length, true);
         }
         // The full-screen clip is restored so later drawing is not limited to the dialog.
         canvas.setClipRect(0, 0, width, height);
         dirty = false;
-        return choiceCount;
+        return scrolledLines;
     }
 
     public final void renderScreen(final TileMap g) {
@@ -463,15 +462,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // Centres the list vertically in the content area.
                     final int listTop = (contentHeight - listHeight) / 2;
                     drawTextLines(g, font, widget.getFrames()[0], 0, listTop, super.width, getStatBase(), getStatValue(), true);
-                    final int hintWidth = font.layoutChars(hintText, 0, hintText.length);
-                    final int start = super.width - hintWidth;
+                    final int hintTextWidth = font.layoutChars(hintText, 0, hintText.length);
+                    final int hintLeft = super.width - hintTextWidth;
                     final int bottomY = contentHeight - font.getFirstValue() + rowsHeight;
                     // The top and bottom hints show only while there is more content in that
                     // direction.
                     if (!isStatEmpty())
-                        font.drawText(g, hintText, 0, hintText.length, start, rowsHeight, 20);
+                        font.drawText(g, hintText, 0, hintText.length, hintLeft, rowsHeight, 20);
                     if (!isStatFull())
-                        font.drawText(g, scoreText, 0, scoreText.length, start, bottomY, 20);
+                        font.drawText(g, scoreText, 0, scoreText.length, hintLeft, bottomY, 20);
                 }
                 drawSideLabels(g, (char[]) super.leftCommand, (char[]) super.rightCommand);
                 return;
@@ -548,8 +547,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         final Sprite downArrow = getImage(27);
                         final Sprite upArrow = getImage(111);
                         final Sprite itemImage = getImage(9);
-                        boolean bOne = false;
-                        boolean bTwo = false;
+                        boolean showTopHint = false;
+                        boolean showBottomHint = false;
                         final int rowHeight;
                         // Row height comes from the item image when one exists, otherwise from a
                         // font line plus 5 pixels of padding.
@@ -561,7 +560,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         int visibleRows = listHeight / rowHeight;
                         final int itemCount = widget.getDepthCount();
                         if (widget.getDepthCount() > visibleRows) {
-                            bOne = true;
+                            showTopHint = true;
                             int capOffset;
                             if (downArrow != null) {
                                 capOffset = downArrow.halfHeight + 3;
@@ -582,12 +581,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             visibleRows = listSpace / slotH;
                             final int itemHeight = itemImage != null ? itemImage.halfHeight : font.getFirstValue() + 3 + 2;
                             listHeight = visibleRows * itemHeight;
-                            bTwo = true;
+                            showBottomHint = true;
                         }
                         // When the list overflows and the selection has moved since the last
                         // frame, columns2 becomes -1. That forces every entry to be redrawn
                         // instead of only the old and new selections.
-                        if (bTwo && columns2 != widget.getCount()) {
+                        if (showBottomHint && columns2 != widget.getCount()) {
                             columns2 = -1;
                         }
                         // Clips to the list area so rows scrolled above or below it are cut off.
@@ -597,15 +596,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 final int frameBase = frameIndex2 * 8;
                                 // In the -8 and -9 modes the scroll comes from frame data: element
                                 // 0 times element 3 of the current 8-short record at frameIndex2.
-                                final int scrollOffset = frameData[frameBase + 0] * frameData[frameBase + 3];
-                                y -= scrollOffset;
+                                final int frameScroll = frameData[frameBase + 0] * frameData[frameBase + 3];
+                                y -= frameScroll;
                                 // At either end of the scrollable range, the matching arrow or
                                 // hint is hidden.
                                 if (isStatEmpty()) {
-                                    bOne = false;
+                                    showTopHint = false;
                                 }
                                 if (isStatFull()) {
-                                    bTwo = false;
+                                    showBottomHint = false;
                                 }
                             }
                         } else {
@@ -679,8 +678,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         }
                                     }
                                 } else if (itemImage != null) {
-                                    final int iconX = (super.width - itemImage.halfWidth) / 2;
-                                    g.drawImage(itemImage, iconX, y, 20);
+                                    final int itemX = (super.width - itemImage.halfWidth) / 2;
+                                    g.drawImage(itemImage, itemX, y, 20);
 
                                     boxWidth = itemImage.halfWidth;
                                 }
@@ -710,9 +709,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         // replaced its final character. The text therefore does
                                         // not shift sideways as the caret blinks.
                                         if (line == widget.getFrames()[item].length - 1 && !hasFocus) {
-                                            final int charX = font.layoutChars(widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length - 1);
-                                            final int underscoreX = font.layoutChars(new char[]{'_',}, 0, 1);
-                                            final int nameX = super.width - (charX + underscoreX) >> 1;
+                                            final int prefixWidth = font.layoutChars(widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length - 1);
+                                            final int underscoreWidth = font.layoutChars(new char[]{'_',}, 0, 1);
+                                            final int nameX = super.width - (prefixWidth + underscoreWidth) >> 1;
                                             textFont.drawText(g, widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length, nameX, textY, 20);
                                             textY += textFont.getFirstValue();
                                         } else {
@@ -825,15 +824,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // list.
                         g.setClipRect(0, 0, super.width, super.height);
                         g.setColor(0);
-                        if (bOne) {
-                            final int hintX = 0 + width - font.layoutChars(hintText, 0, hintText.length);
+                        if (showTopHint) {
+                            final int topHintX = 0 + width - font.layoutChars(hintText, 0, hintText.length);
                             if (upArrow == null) {
-                                font.drawText(g, hintText, 0, hintText.length, hintX, topY, 20);
+                                font.drawText(g, hintText, 0, hintText.length, topHintX, topY, 20);
                             } else {
                                 g.drawImage(upArrow, super.width >> 1, topY, 17);
                             }
                         }
-                        if (bTwo) {
+                        if (showBottomHint) {
                             final int scoreX = 0 + width - font.layoutChars(scoreText, 0, scoreText.length);
                             // The bottom indicator sits below the top cap, the list and 6 more
                             // pixels. When downArrow is present this uses upArrow's height, so
@@ -1190,7 +1189,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     Sprite panel = getImage(9);
                     // The grid is centred inside the seven stacked panel images. The column count
                     // is columns and the row count is gridRows, with cells in row-major order:
-                    // cell = gridRow*columns + column. Every cell is assumed to be the same size
+                    // cell = cellRow*columns + column. Every cell is assumed to be the same size
                     // as the first icon.
                     int gridX = rowX + (panel.halfWidth - cellWidth * gridColumns) / 2;
                     int gridY = y + (panel.halfHeight * 7 - cellHeight * gridRows) / 2;
@@ -1200,9 +1199,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
 
                     for (int column = 0; column < gridColumns; column++) {
-                        for (int gridRow = 0; gridRow < gridRows; gridRow++) {
-                            int cell = gridRow * gridColumns + column;
-                            int cellY = gridY + cellHeight * gridRow;
+                        for (int cellRow = 0; cellRow < gridRows; cellRow++) {
+                            int cell = cellRow * gridColumns + column;
+                            int cellY = gridY + cellHeight * cellRow;
                             int cellX = gridX + column * cellWidth;
                             int image;
                             // Cells without the bit show their marks image; cells with it show
@@ -1214,7 +1213,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             map.drawImage(getImage(image), cellX, cellY, 20);
                             // The cursor is drawn as a 2-pixel yellow frame (-256 is 0xFFFFFF00).
                             // Here this.gridRow is the selected row and gridColumn the selected column.
-                            if (this.gridRow == gridRow && gridColumn == column) {
+                            if (this.gridRow == cellRow && gridColumn == column) {
                                 map.setColor(-256);
                                 map.fillRect(cellX, cellY, 2, cellHeight);
                                 map.fillRect((cellX + cellWidth) - 2, cellY, 2, cellHeight);
@@ -1307,13 +1306,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 row = getImage(9);
                             else
                                 row = highlight;
-                            int level = selectedRow * 6 + slot;
+                            int levelIndex = selectedRow * 6 + slot;
                             int rowX = super.width - row.halfWidth >> 1;
                             map.drawImage(row, rowX, y, 20);
-                            boolean flag = (slot + 1) % 6 == 0;
+                            boolean lastInRow = (slot + 1) % 6 == 0;
                             // Details are shown for flagged slots, for every sixth slot and for
                             // slot 0. Any other row is drawn empty.
-                            if (isKeyFlagSet(selectedRow * 6 + slot) || flag || selectedRow * 6 + slot == 0) {
+                            if (isKeyFlagSet(selectedRow * 6 + slot) || lastInRow || selectedRow * 6 + slot == 0) {
                                 int textX = rowX + TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(row.halfWidth)));
                                 // The text area starts 5% (204/4096) into the row and leaves room
                                 // for five star images at the right end.
@@ -1359,7 +1358,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 // Stars are placed right to left from the row's end, each
                                 // overlapping the previous one by 1 pixel.
                                 boolean achieved[] = {
-                                        isSecondaryFlagSet(level), getAValue(level) >= countSetBits(level), getFValue(level) <= getLayoutWidth(level) * 1000 && getFValue(level) > 0, isFlagSet(level), getLevel(level) >= getScaledTime(level)
+                                        isSecondaryFlagSet(levelIndex), getAValue(levelIndex) >= countSetBits(levelIndex), getFValue(levelIndex) <= getLayoutWidth(levelIndex) * 1000 && getFValue(levelIndex) > 0, isFlagSet(levelIndex), getLevel(levelIndex) >= getScaledTime(levelIndex)
                                 };
                                 for (int star = 0; star < 5; star++) {
                                     Sprite starSprite;
