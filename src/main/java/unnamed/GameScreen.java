@@ -1479,17 +1479,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     painter.drawImage(background2, super.width / 2, super.height / 2, 3);
                     break;
                 case 1:
-                    Sprite s1 = getImage(24);
+                    Sprite tile = getImage(24);
                     // Integer division drops a partial tile, so a strip narrower than one sprite
                     // width can stay uncovered at the right edge.
-                    for (int i = 0; i < super.width / s1.halfWidth; i++) {
-                        painter.drawImage(s1, i * s1.halfWidth, 0, 20);
+                    for (int i = 0; i < super.width / tile.halfWidth; i++) {
+                        painter.drawImage(tile, i * tile.halfWidth, 0, 20);
                     }
                     // The white fill covers only the area below the tiled strip, from its height
                     // down to the screen bottom.
-                    if (s1.halfHeight < super.height) {
+                    if (tile.halfHeight < super.height) {
                         painter.setColor(0xFFFFFF);
-                        painter.fillRect(0, s1.halfHeight, super.width, super.height - s1.halfHeight);
+                        painter.fillRect(0, tile.halfHeight, super.width, super.height - tile.halfHeight);
                     }
                     // Mode 7 never draws the header strip; otherwise the states listed below also
                     // skip it, leaving only the tiled background.
@@ -1505,36 +1505,36 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             case 45:
                                 break;
                             default:
-                                Sprite s2 = getImage(26);
-                                painter.drawImage(s2, 0, s1.halfHeight - s2.halfHeight, 20);
+                                Sprite stripBottom = getImage(26);
+                                painter.drawImage(stripBottom, 0, tile.halfHeight - stripBottom.halfHeight, 20);
                                 painter.drawImage(getImage(25), 0, 0, 20);
-                                Sprite s3 = getImage(23);
-                                int i2 = (super.width - s3.halfWidth) / 2 + 0;
-                                int i3 = count + extraY;
-                                painter.drawImage(s3, i2, i3, 20);
+                                Sprite header = getImage(23);
+                                int headerX = (super.width - header.halfWidth) / 2 + 0;
+                                int headerY = count + extraY;
+                                painter.drawImage(header, headerX, headerY, 20);
                                 if (showLogo) {
-                                    Sprite s4 = getImage(13);
+                                    Sprite logo = getImage(13);
                                     // 204 passes through toFixed and mulFixed before rounding, so
                                     // the logo's y position scales with screen width rather than
                                     // being a fixed pixel row.
-                                    painter.drawImage(s4, (super.width - s4.halfWidth) / 2, TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(super.width))), 20);
+                                    painter.drawImage(logo, (super.width - logo.halfWidth) / 2, TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(super.width))), 20);
                                 }
-                                Sprite s4 = getImage(11);
-                                Sprite s7 = getImage(12);
-                                painter.drawImage(s4, i2 + (s3.halfWidth - s4.halfWidth) / 2, count + s3.halfHeight + extraY, 20);
+                                Sprite divider = getImage(11);
+                                Sprite listFooter = getImage(12);
+                                painter.drawImage(divider, headerX + (header.halfWidth - divider.halfWidth) / 2, count + header.halfHeight + extraY, 20);
                                 if (showCursor) {
-                                    int i4 = i2 + (s3.halfWidth - s7.halfWidth) / 2;
+                                    int footerX = headerX + (header.halfWidth - listFooter.halfWidth) / 2;
                                     // The cursor sits below the header and the title bar, stepped
                                     // down by one sprite-9 height for each frame of the active
                                     // widget.
-                                    int i5 = count + s4.halfHeight + s3.halfHeight + getImage(9).halfHeight * activeWidget.getFrames().length + extraY;
-                                    painter.drawImage(s7, i4, i5, 20);
-                                    int i6;
-                                    if (!holdActive) i6 = 7;
-                                    else i6 = 8;
-                                    Sprite s8 = getImage(i6);
-                                    painter.drawImage(s8, i2 + s3.halfWidth - s8.halfWidth, i3, 20);
-                                    painter.drawImage(s8, i2 + (s3.halfWidth >> 1), i5, 17);
+                                    int footerY = count + divider.halfHeight + header.halfHeight + getImage(9).halfHeight * activeWidget.getFrames().length + extraY;
+                                    painter.drawImage(listFooter, footerX, footerY, 20);
+                                    int cursorImage;
+                                    if (!holdActive) cursorImage = 7;
+                                    else cursorImage = 8;
+                                    Sprite cursorSprite = getImage(cursorImage);
+                                    painter.drawImage(cursorSprite, headerX + header.halfWidth - cursorSprite.halfWidth, headerY, 20);
+                                    painter.drawImage(cursorSprite, headerX + (header.halfWidth >> 1), footerY, 17);
                                     // Returning here skips the break, so the cursor branch ends
                                     // the method with autoClose already true.
                                     return;
@@ -1544,10 +1544,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    int u = super.height;
-                    // The gradient band starts u/11 from the top and is u - 2*(u/11) tall; with u
+                    int screenH = super.height;
+                    // The gradient band starts screenH/11 from the top and is screenH - 2*(screenH/11) tall; with screenH
                     // = 220 that is top 20 and height 180.
-                    TileMap.drawGradient(painter, u / 11, u / 11, u - u / 11 * 2);
+                    TileMap.drawGradient(painter, screenH / 11, screenH / 11, screenH - screenH / 11 * 2);
                     return;
             }
             return;
@@ -1564,20 +1564,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         screenTimer = 0;
         tickTimer = 0;
         betLevel = 0;
-        int value = peekValue();
-        int mode = activeWidget.getMode();
+        int topState = peekValue();
+        int oldMode = activeWidget.getMode();
         TileMap widget;
         // The value from peekValue() picks the kind of screen to build: modes 1, 3, 5, 14, 15
         // and 17 use createScreen plus entry animations, modes 7 and 9 use the in-game menus, and
         // mode 12 uses the pause list.
-        if (value != 1 && value != 3 && value != 5 && value != 14 && value != 15 && value != 17) {
-            if (value != 7 && value != 9) {
-                if (value == stGamePause) {
+        if (topState != 1 && topState != 3 && topState != 5 && topState != 14 && topState != 15 && topState != 17) {
+            if (topState != 7 && topState != 9) {
+                if (topState == stGamePause) {
                     buildWidget(2, -3, ((BaseCanvas) this).getText(342, fallbackLines, 10), -3, -3, (Object) null, (Object) null);
                     addPageElement(2, 0, ((BaseCanvas) this).getText(369, fallbackLines, 10), (char[][]) null, -1);
                     widget = buildPage();
                 } else {
-                    if (value == 4 || value == 6) widget = createScreen(newState);
+                    if (topState == 4 || topState == 6) widget = createScreen(newState);
                     else widget = null;
                 }
             } else {
@@ -1621,19 +1621,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             widget = createScreen(newState);
             switch (newState) {
                 case stGame1:
-                    // i2 centres a row made of sprites 7, 3 and two copies of 2; i4 centres the
-                    // longer sum i3. Each animation moves one piece from its slot in the short row
+                    // shortRowX centres a row made of sprites 7, 3 and two copies of 2; longRowX centres the
+                    // longer sum longRowWidth. Each animation moves one piece from its slot in the short row
                     // to its slot in the long row over 750 ms.
-                    int i2 = (super.width - (sprites[7].halfWidth + sprites[3].halfWidth + sprites[2].halfWidth * 2)) / 2;
-                    int i3 = sprites[8].halfWidth * 3 + sprites[5].halfWidth * 3 + sprites[2].halfWidth * 2 + sprites[4].halfWidth * 2 + sprites[7].halfWidth + sprites[1].halfWidth + sprites[6].halfWidth + sprites[3].halfWidth + sprites[0].halfWidth + sprites[9].halfWidth + sprites[10].halfWidth;
-                    int i4 = (super.width - i3) / 2;
-                    int i5 = sprites[7].halfWidth + sprites[8].halfWidth + sprites[5].halfWidth + sprites[1].halfWidth + sprites[6].halfWidth;
-                    int i6 = i5 + sprites[3].halfWidth + sprites[0].halfWidth + sprites[5].halfWidth * 2 + sprites[9].halfWidth;
-                    int i7 = i4 + (i6 + sprites[2].halfWidth + sprites[8].halfWidth + sprites[4].halfWidth);
-                    addAnimation(i2, 0, i4, 0, 750, 0);
-                    addAnimation(i2 + sprites[7].halfWidth, 0, i4 + i5, 0, 750, 1);
-                    addAnimation(i2 + sprites[7].halfWidth + sprites[3].halfWidth, 0, i4 + i6, 0, 750, 2);
-                    addAnimation(i2 + sprites[7].halfWidth + sprites[3].halfWidth + sprites[2].halfWidth, 0, i7, 0, 750, 3);
+                    int shortRowX = (super.width - (sprites[7].halfWidth + sprites[3].halfWidth + sprites[2].halfWidth * 2)) / 2;
+                    int longRowWidth = sprites[8].halfWidth * 3 + sprites[5].halfWidth * 3 + sprites[2].halfWidth * 2 + sprites[4].halfWidth * 2 + sprites[7].halfWidth + sprites[1].halfWidth + sprites[6].halfWidth + sprites[3].halfWidth + sprites[0].halfWidth + sprites[9].halfWidth + sprites[10].halfWidth;
+                    int longRowX = (super.width - longRowWidth) / 2;
+                    int secondPieceOffset = sprites[7].halfWidth + sprites[8].halfWidth + sprites[5].halfWidth + sprites[1].halfWidth + sprites[6].halfWidth;
+                    int thirdPieceOffset = secondPieceOffset + sprites[3].halfWidth + sprites[0].halfWidth + sprites[5].halfWidth * 2 + sprites[9].halfWidth;
+                    int fourthPieceX = longRowX + (thirdPieceOffset + sprites[2].halfWidth + sprites[8].halfWidth + sprites[4].halfWidth);
+                    addAnimation(shortRowX, 0, longRowX, 0, 750, 0);
+                    addAnimation(shortRowX + sprites[7].halfWidth, 0, longRowX + secondPieceOffset, 0, 750, 1);
+                    addAnimation(shortRowX + sprites[7].halfWidth + sprites[3].halfWidth, 0, longRowX + thirdPieceOffset, 0, 750, 2);
+                    addAnimation(shortRowX + sprites[7].halfWidth + sprites[3].halfWidth + sprites[2].halfWidth, 0, fourthPieceX, 0, 750, 3);
                     break;
                 case stGame2:
                     // The first step starts the header above the screen, offset by its full height
@@ -1660,8 +1660,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         columns2 = -1;
         if (widget != null) {
-            Sprite s1 = getImage(27);
-            Sprite s2 = getImage(9);
+            Sprite downArrow = getImage(27);
+            Sprite itemImage = getImage(9);
             switch (widget.getMode()) {
                 case -10:
                     contentHeight = super.height - 1 * font.getFirstValue();
@@ -1677,33 +1677,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             // Modes -1, -2, -4 and -5 keep the current list layout; any other previous mode resets
             // it first.
-            if (mode != -1 && mode != -2 && mode != -4 && mode != -5)
+            if (oldMode != -1 && oldMode != -2 && oldMode != -4 && oldMode != -5)
                 resetLayout();
 
             if (widget.getMode() != -1 && widget.getMode() != -2 && widget.getMode() != -4 && widget.getMode() != -5) {
                 // When sprites 27 or 9 are loaded, their heights replace the font-based defaults
                 // for the top and bottom margin and for the row height.
-                int i2 = 2 * (font.getFirstValue() + 3);
-                int i3 = font.getFirstValue() + 3 + 2;
-                if (s2 != null) i3 = s2.halfHeight;
-                if (s1 != null) i2 = 2 * (s1.halfHeight + 3);
+                int capSpace = 2 * (font.getFirstValue() + 3);
+                int rowHeight = font.getFirstValue() + 3 + 2;
+                if (itemImage != null) rowHeight = itemImage.halfHeight;
+                if (downArrow != null) capSpace = 2 * (downArrow.halfHeight + 3);
                 if (widget.getMode() != -9 && widget.getMode() != -8)
-                    setupList(contentHeight - i2, widget.getDepthCount(), i3, 0, false);
+                    setupList(contentHeight - capSpace, widget.getDepthCount(), rowHeight, 0, false);
                 else {
-                    int i4 = contentHeight - font.getFirstValue();
-                    Sprite s3 = getImage(23);
-                    Sprite s4 = getImage(11);
+                    int available = contentHeight - font.getFirstValue();
+                    Sprite header = getImage(23);
+                    Sprite divider = getImage(11);
                     // For modes -9 and -8 the list is shortened by the header offset, the title
                     // bar and the sprite-11 strip, and contentHeight shrinks to the space that
                     // remains.
-                    if (s3 != null || s4 != null) i4 -= count;
-                    int i5;
-                    if (s3 == null)
-                        i5 = i4 - (font.getFirstValue() + 2);
-                    else i5 = i4 - s3.halfHeight;
-                    if (s4 != null) i5 -= s4.halfHeight;
-                    setupList(i5 - i2, widget.getDepthCount(), i3, 0, false);
-                    contentHeight = i5;
+                    if (header != null || divider != null) available -= count;
+                    int newContentHeight;
+                    if (header == null)
+                        newContentHeight = available - (font.getFirstValue() + 2);
+                    else newContentHeight = available - header.halfHeight;
+                    if (divider != null) newContentHeight -= divider.halfHeight;
+                    setupList(newContentHeight - capSpace, widget.getDepthCount(), rowHeight, 0, false);
+                    contentHeight = newContentHeight;
                 }
             }
         }
