@@ -481,7 +481,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case -4:
             case -2:
                 // Screen type 5 uses its own menu variant and skips the header rows.
-                if (currentScreen != 5) {
+                if (currentScreen != stGame2) {
                     if (widget.getMode() != -9 && widget.getMode() != -8)
                         drawMenu(g, true, false);
                     else
@@ -491,7 +491,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 {
                     int y = 0;
-                    if (currentScreen != 5) {
+                    if (currentScreen != stGame2) {
                         if (widget.getRows() != null) {
                             if (titleImage != null) {
                                 final int textBlockH = (widget.getRows().length - 1) * 2 + widget.getRows().length * font.getFirstValue();
@@ -538,7 +538,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (widget.getFrames() != null) {
                         // On screen type 5, layer 0 supplies an extra vertical offset for the
                         // list.
-                        if (currentScreen == 5) {
+                        if (currentScreen == stGame2) {
                             applyLayerData(layerOffset, 0);
                             y += layerOffset[1];
                         }
@@ -1070,7 +1070,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     renderScreen(map);
                     // The status icon strip appears only on state 7 and only for screens 44 and
                     // 46. It is drawn after renderScreen so it sits on top.
-                    if (state == 7 && (currentScreen == 44 || currentScreen == 46)) {
+                    if (state == 7 && (currentScreen == stIAOption || currentScreen == stGameMap)) {
                         // 3413/4096 is about 0.83, so the strip begins about 17% in from the
                         // screen's left edge.
                         int size = TileMap.roundFixed(TileMap.mulFixed(3413, TileMap.toFixed(super.width)));
@@ -1466,7 +1466,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             gameOver = false;
             int extraY = 0;
             switch (currentScreen) {
-                case 5:
+                case stGame2:
                     // In state 5 the vertical offset from getOffsets (element 1) shifts the whole
                     // header block, so it can slide in while the state-5 animations run.
                     int[] offsets = new int[2];
@@ -1573,8 +1573,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (topState != 1 && topState != 3 && topState != 5 && topState != 14 && topState != 15 && topState != 17) {
             if (topState != 7 && topState != 9) {
                 if (topState == stGamePause) {
-                    buildWidget(2, -3, ((BaseCanvas) this).getText(342, fallbackLines, 10), -3, -3, (Object) null, (Object) null);
-                    addPageElement(2, 0, ((BaseCanvas) this).getText(369, fallbackLines, 10), (char[][]) null, -1);
+                    buildWidget(2, -3, getText(342, fallbackLines, 10), -3, -3, null, null);
+                    addPageElement(2, 0, getText(369, fallbackLines, 10), null, -1);
                     widget = buildPage();
                 } else {
                     if (topState == 4 || topState == 6) widget = createScreen(newState);
@@ -1593,11 +1593,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             widget = createSubScreen(newState, stGameMap);
                             break;
                         case stIAOption:
-                            buildWidget(stIAOption, -14, ((BaseCanvas) this).getText(342, fallbackLines, 10), -2, -1, getSlot2(), getSlot1());
-                            addPageElement(stIAOption, 116, ((BaseCanvas) this).getText(339, fallbackLines, 10), (char[][]) null, -1);
-                            addPageElement(stIAOption, 119, super.isRad ? ((BaseCanvas) this).getText(358, fallbackLines, 10) : ((BaseCanvas) this).getText(359, fallbackLines, 10), (char[][]) null, -1);
-                            addPageElement(stIAOption, 120, ((BaseCanvas) this).getText(356, fallbackLines, 10), (char[][]) null, stGameMap);
-                            addPageElement(stIAOption, 121, ((BaseCanvas) this).getText(341, fallbackLines, 10), (char[][]) null, stGameIAMenu);
+                            buildWidget(stIAOption, -14, getText(342, fallbackLines, 10), -2, -1, getSlot2(), getSlot1());
+                            addPageElement(stIAOption, 116, getText(339, fallbackLines, 10), null, -1);
+                            addPageElement(stIAOption, 119, super.isRad ? getText(358, fallbackLines, 10) : getText(359, fallbackLines, 10), null, -1);
+                            addPageElement(stIAOption, 120, getText(356, fallbackLines, 10), null, stGameMap);
+                            addPageElement(stIAOption, 121, getText(341, fallbackLines, 10), null, stGameIAMenu);
                             widget = buildPage();
                             break;
                         case stGameMap:
@@ -1605,7 +1605,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             break;
                         case stGameIAMenu:
                             buildWidget(stGameIAMenu, -3, null, -1, stIAOption, getSlot3(), getSlot4());
-                            addPageElement(stGameIAMenu, 0, ((BaseCanvas) this).getText(340, fallbackLines, 10), (char[][]) null, -4);
+                            addPageElement(stGameIAMenu, 0, getText(340, fallbackLines, 10), null, -4);
                             widget = buildPage();
                             break;
                         default:
@@ -1723,26 +1723,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // The entry's target state is read from data slot 3 of the active widget, indexed by the
         // focused entry; -1 means the page handles the selection itself, -4 means nothing happens,
         // any other value is a state to enter directly.
-        int key = ((int[]) activeWidget.getSlot(3))[activeWidget.getCount()];
-        if (key == -1) {
-            TileMap gap = activeWidget;
+        int target = ((int[]) activeWidget.getSlot(3))[activeWidget.getCount()];
+        if (target == -1) {
+            TileMap widget = activeWidget;
             int page = currentScreen;
-            int row = peekValue();
+            int topState = peekValue();
             dirty = true;
             // Layer 5 entries carry a slot id in their user value, and each page interprets that
             // id differently.
-            if (row == 5) {
-                int slot = gap.getUserValue();
+            if (topState == 5) {
+                int slot = widget.getUserValue();
                 switch (page) {
                     case 0:
                         // On the language page, slot ids start at 76, so 76 maps to language index
                         // 0.
                         setLangIndex(slot - 76);
-                        ((BaseCanvas)this).setAction(-1);
+                        setAction(-1);
                         pending(11);
                         return;
                     case 1:
-                        drawSlotWithObject(gap, page, getSlot3());
+                        drawSlotWithObject(widget, page, getSlot3());
                         return;
                     case 3:
                         enterState(5);
@@ -1780,33 +1780,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             // are the even values from 312 to 328, in the order the grid cells
                             // need.
                             if (menuLabelsA == null) {
-                                char[][] cs = (char[][]) null;
+                                char[][] noArgs = null;
                                 menuLabelsA = new char[][][]{
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(320, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(312, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(322, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(326, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(314, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(318, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(328, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(316, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(324, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, getText(320, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(312, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(322, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(326, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(314, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(318, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(328, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(316, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(324, menuLabels, 7), barMax, noArgs),
                                 };
                             }
                             // The alternate pages use the odd keys, one above each key of the
                             // first set, in the same cell order.
                             if (altPages == null) {
-                                char[][] cs = (char[][]) null;
+                                char[][] noArgs = null;
                                 altPages = new char[][][]{
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(321, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(313, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(323, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(327, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(315, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(319, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(329, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(317, menuLabels, 7), barMax, cs),
-                                    BaseCanvas.buildGlyphSet(font, ((BaseCanvas)this).getText(325, menuLabels, 7), barMax, cs),
+                                    BaseCanvas.buildGlyphSet(font, getText(321, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(313, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(323, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(327, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(315, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(319, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(329, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(317, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.buildGlyphSet(font, getText(325, menuLabels, 7), barMax, noArgs),
                                 };
                             }
                             // Maps each grid position to a cell kind; the nine values are a
@@ -1818,7 +1818,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             // The page is built first, and its soft commands are then copied into
                             // the canvas fields so key presses and the page agree.
                             buildWidget(21, -11, null, -1, 5, getSlot2(), getSlot1());
-                            addPageElement(21, 0, "".toCharArray(), (char[][]) null, -4);
+                            addPageElement(21, 0, "".toCharArray(), null, -4);
                             altCanvas = buildPage();
                             altCanvas.setTimedSlot(getSlot1(), -4);
                             super.rightCommand = getSlot1();
@@ -1832,17 +1832,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         if (slot == 71) {
                             enterState(16);
                         } else if (slot == 72) {
-                            ((BaseCanvas)this).setAction(!isRad);
+                            setAction(!isRad);
                             stopSounds();
-                            ((BaseCanvas)this).setAction(-1);
+                            setAction(-1);
                             if (isRad) {
                                 setRender(0, 0);
                             }
                             // The page is rebuilt to show the new label, and the saved focus is
                             // restored so the cursor stays on the same entry.
-                            int h = activeWidget.getCount();
+                            int focus = activeWidget.getCount();
                             enterState(6);
-                            activeWidget.setFrame(h);
+                            activeWidget.setFrame(focus);
                         } else if (slot == 75) {
                             enterState(17);
                         }
@@ -1869,13 +1869,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // because this page is reached from the settings menu.
                         setLangIndex(slot - 76);
                         pending(10);
-                        ((BaseCanvas)this).setAction(-1);
+                        setAction(-1);
                         return;
                     case 20:
                         pending(17);
                         return;
                     case 25:
-                        drawSlotWithObject(gap, page, getSlot0());
+                        drawSlotWithObject(widget, page, getSlot0());
                         return;
                     default:
                         // Pages 28 and above exist only when the community feature is on; with it
@@ -1963,8 +1963,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                                     return;
                                                 }
                                                 StringBuffer buf = new StringBuffer();
-                                                buf.append(((MIDlet) BaseMidlet.getInstance()).getAppProperty("PCS-Game-Lobby-URI"));
-                                                buf.append(((MIDlet) BaseMidlet.getInstance()).getAppProperty("PCS-Game-Main"));
+                                                buf.append(BaseMidlet.getInstance().getAppProperty("PCS-Game-Lobby-URI"));
+                                                buf.append(BaseMidlet.getInstance().getAppProperty("PCS-Game-Main"));
                                                 BaseCanvas.openUrl(buf.toString());
                                                 return;
                                             }
@@ -1999,8 +1999,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 applyDamage();
                 return;
             }
-            if (row == 7) {
-                int slot = gap.getUserValue();
+            if (topState == 7) {
+                int slot = widget.getUserValue();
                 switch (page) {
                     case 9:
                     case 12:
@@ -2011,7 +2011,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             return;
                         }
                         break;
-                    case 44:
+                    case stIAOption:
                         // Slot 116 goes back to the previous page, while 119 toggles sound as on
                         // page 6 but with a different sample.
                         if (slot == 116) {
@@ -2019,27 +2019,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             return;
                         }
                         if (slot == 119) {
-                            ((BaseCanvas)this).setAction(!isRad);
+                            setAction(!isRad);
                             stopSounds();
-                            ((BaseCanvas)this).setAction(-1);
+                            setAction(-1);
                             if (isRad) {
                                 setRender(5, 0);
                             }
-                            int h = activeWidget.getCount();
-                            enterState(44);
-                            activeWidget.setFrame(h);
+                            int focus = activeWidget.getCount();
+                            enterState(stIAOption);
+                            activeWidget.setFrame(focus);
                             return;
                         }
                         break;
                     default:
                         break;
                 }
-            } else if (row == 12 || row == 6) {
+            } else if (topState == 12 || topState == 6) {
                 popValue();
                 return;
             }
-        } else if (key != -4) {
-            enterState(key);
+        } else if (target != -4) {
+            enterState(target);
             return;
         }
     }
