@@ -297,13 +297,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 canvas.setClipRect(startX, curY, width, windowH);
             }
             for (int p = 0; p < choices.length; p++) {
-                TileMap use = (focused == p) ? defaultFont : font;
+                TileMap entryFont = (focused == p) ? defaultFont : font;
                 // h includes the trailing 3-pixel gap, which is why the visibility test below
                 // subtracts 3 again.
-                int h = 3 + use.getFirstValue() * paged[p].length + 3 * (paged[p].length - 1);
+                int h = 3 + entryFont.getFirstValue() * paged[p].length + 3 * (paged[p].length - 1);
                 // Only draw entries that lie fully inside the visible window
                 if (!scrolling || (limitY >= curY + bottomBias + h - 3 && limitY - windowH <= curY + bottomBias)) {
-                    drawTextLines(canvas, use, paged[p], (width - 0) / 2, curY + bottomBias, 0, 0, paged[p].length, true);
+                    drawTextLines(canvas, entryFont, paged[p], (width - 0) / 2, curY + bottomBias, 0, 0, paged[p].length, true);
                 }
                 curY += h;
             }
