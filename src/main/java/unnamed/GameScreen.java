@@ -2046,27 +2046,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /** Handles a soft command issued on the given page. */
-    public final void drawSlotWithObject(TileMap tile, int state, Object data) {
-        switch (state) {
+    public final void drawSlotWithObject(TileMap widget, int page, Object command) {
+        switch (page) {
             case 0:
-                setLangIndex(tile.getUserValue() - 76);
-                ((BaseCanvas)this).setAction(-1);
+                setLangIndex(widget.getUserValue() - 76);
+                setAction(-1);
                 pending(11);
                 return;
             case 1:
-                activeMessage = (char[][]) null;
+                activeMessage = null;
                 // Objects are compared by identity with the slot commands, so only the exact
                 // shared command objects match.
-                if (data != getSlot3()) {
-                    if (data == getSlot4()) {
-                        ((BaseCanvas)this).setAction(false);
+                if (command != getSlot3()) {
+                    if (command == getSlot4()) {
+                        setAction(false);
                     }
                 } else {
-                    ((BaseCanvas)this).setAction(true);
+                    setAction(true);
                 }
                 // When the setting call reports true the flow skips the intermediate page 20 and
                 // queues state 17 at once.
-                if (((BaseCanvas)this).setAction(-1)) {
+                if (setAction(-1)) {
                     pending(17);
                     return;
                 }
@@ -2076,12 +2076,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 enterState(6);
                 return;
             case 8:
-                if (data == getSlot3()) {
-                    ((BaseCanvas)this).setAction(-1);
-                    ((BaseCanvas)this).setMode(-1);
+                if (command == getSlot3()) {
+                    setAction(-1);
+                    setMode(-1);
                     // The settings are applied before the catalog address is opened, so they hold
                     // if the platform suspends the game.
-                    BaseCanvas.openUrl(((MIDlet) BaseMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
+                    BaseCanvas.openUrl(BaseMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
                     enterState(5);
                     return;
                 }
@@ -2096,9 +2096,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 break;
             case 15:
-                if (data == getSlot3()) {
-                    ((BaseCanvas)this).setAction(-1);
-                    ((BaseCanvas)this).setMode(-1);
+                if (command == getSlot3()) {
+                    setAction(-1);
+                    setMode(-1);
                     // The settings are saved before the MIDlet is destroyed, because nothing runs
                     // after this call.
                     BaseMidlet.getInstance().destroyApp(true);
@@ -2106,16 +2106,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 break;
             case 17:
-                if (data == getSlot3()) {
+                if (command == getSlot3()) {
                     enterState(24);
                     // Clearing the bit mask starts state 24 with no flags set.
                     bitMask = 0;
-                    ((BaseCanvas)this).setMode(-1);
+                    setMode(-1);
                     return;
                 }
                 break;
             case 18:
-                if (data == getSlot3()) {
+                if (command == getSlot3()) {
                     reset();
                     if (isOperatorCommunityEnabled() && !dismissable) {
                         playerName = getTitle(false);
@@ -2127,13 +2127,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     pending(14);
                     return;
                 }
-                if (data == getSlot4()) {
+                if (command == getSlot4()) {
                     enterState(5);
                     return;
                 }
                 break;
             case 19:
-                if (data == getSlot0()) {
+                if (command == getSlot0()) {
                     // An empty name is ignored and the input page stays open.
                     if (super.firstInput.length > 0) {
                         playerName = super.firstInput;
@@ -2145,17 +2145,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                     break;
                 }
-                if (data == getSlot10()) {
-                    ((BaseCanvas)this).handleLeftKey();
+                if (command == getSlot10()) {
+                    handleLeftKey();
                     return;
                 }
-                if (data == getSlot1()) {
+                if (command == getSlot1()) {
                     enterState(5);
                     return;
                 }
                 break;
             case 25:
-                if (data == getSlot0()) {
+                if (command == getSlot0()) {
                     activeMessage = loadStrings(9);
                     cursorY = 10;
                     enterState(1);
@@ -2164,9 +2164,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 break;
             default:
                 if (isOperatorCommunityEnabled()) {
-                    switch (state) {
+                    switch (page) {
                         case 27:
-                            if (data == getSlot9()) {
+                            if (command == getSlot9()) {
                                 resetEngine();
                                 // After the engine is reset the game goes back to the page saved
                                 // in itemIndex.
@@ -2175,9 +2175,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             }
                             break;
                         case 28: {
-                            int key = tile.getUserValue();
-                            if (key != 94) {
-                                if (key == 95) {
+                            int choice = widget.getUserValue();
+                            if (choice != 94) {
+                                if (choice == 95) {
                                     dismissable = true;
                                     pending(16);
                                     return;
@@ -2191,8 +2191,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             break;
                         }
                         case 29:
-                            if (data == getSlot2()) {
-                                if (tile.getUserValue() == 92) {
+                            if (command == getSlot2()) {
+                                if (widget.getUserValue() == 92) {
                                     enterState(30);
                                     return;
                                 }
@@ -2202,7 +2202,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             }
                             break;
                         case 30:
-                            if (data == getSlot0()) {
+                            if (command == getSlot0()) {
                                 if (!getOperatorName().equals("CNG") && !getOperatorName().equals("SPR") && !getOperatorName().equals("NXT")) {
                                     setLevelAndPause(30, 30);
                                     engine.openEntry(new String(super.firstInput), null, this);
@@ -2211,43 +2211,43 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 enterState(31);
                                 return;
                             }
-                            if (data != getSlot10()) {
-                                if (data == getSlot1()) {
+                            if (command != getSlot10()) {
+                                if (command == getSlot1()) {
                                     enterState(29);
                                     return;
                                 }
                                 break;
                             }
-                            ((BaseCanvas)this).handleLeftKey();
+                            handleLeftKey();
                             return;
                         case 31:
-                            if (data == getSlot0()) {
+                            if (command == getSlot0()) {
                                 setLevelAndPause(31, 31);
                                 engine.openEntry(new String(super.firstInput), new String(super.secondInput), this);
                                 return;
                             }
-                            if (data == getSlot10()) {
-                                ((BaseCanvas)this).handleRightKey();
+                            if (command == getSlot10()) {
+                                handleRightKey();
                                 return;
                             }
-                            if (data == getSlot1()) {
+                            if (command == getSlot1()) {
                                 enterState(30);
                                 return;
                             }
                             break;
                         case 35: {
-                            if (data != getSlot2()) {
+                            if (command != getSlot2()) {
                                 enterState(40);
                                 return;
                             }
-                            int key = tile.getUserValue() - 101;
-                            cursor2 = key;
+                            int choice = widget.getUserValue() - 101;
+                            cursor2 = choice;
                             setLevelAndPause(35, 35);
-                            engine.openEntry(key, null, this);
+                            engine.openEntry(choice, null, this);
                             return;
                         }
                         case 47:
-                            if (data == getSlot3()) {
+                            if (command == getSlot3()) {
                                 setLevelAndPause(47, 48);
                                 // duration is passed as the menu to open once the level and pause
                                 // pair resolves.
@@ -2268,10 +2268,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // =====================================================
     // Follow-up step after a page transition
     // =====================================================
-    private void applyStackPair(int from, int back) {
-        // back picks the follow-up step and from is the page being left; several steps only queue
+    private void applyStackPair(int from, int next) {
+        // next picks the follow-up step and from is the page being left; several steps only queue
         // work, which runs later in queue order.
-        switch (back) {
+        switch (next) {
             case 1:
                 // With the community feature on, step 6 is queued before the common steps, so it
                 // runs first.
@@ -2376,7 +2376,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 // Leaving page 8 also flushes the frame before page 44 is entered.
                 if (from == 8) {
-                    ((BaseCanvas)this).flushFrame();
+                    flushFrame();
                 }
                 enterState(44);
                 return;
@@ -2385,7 +2385,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // right command is set; if not, only the left.
                 if (TileMap.mainBoard != null && TileMap.mainBoard.active2) {
                     super.rightCommand = getSlot6();
-                    super.leftCommand = (Object) null;
+                    super.leftCommand = null;
                 } else {
                     super.rightCommand = null;
                     super.leftCommand = getSlot2();
@@ -2395,7 +2395,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     return;
                 }
                 if (from == 7) {
-                    ((BaseCanvas)this).setDelay(0);
+                    setDelay(0);
                     resumePlay();
                     return;
                 }
@@ -2408,13 +2408,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // Coming from page 7 skips the reset and keeps the current state and views.
                 if (from != 7) {
                     resetViews();
-                    ((BaseCanvas)this).setMode(-1);
+                    setMode(-1);
                     // Pages 5 and 14 drop their assets before System.gc() so the memory can be
                     // reclaimed before step 5 loads new data.
                     if (from == 5 || from == 14) {
                         // free the loaded page assets before collecting
-                        labels = (char[][]) null;
-                        labelText = (char[][]) null;
+                        labels = null;
+                        labelText = null;
                         backdrop = null;
                         for (int i = 0; i < sprites.length; i++) {
                             sprites[i] = null;
@@ -2429,7 +2429,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                     enqueue(5);
                 }
-                ((BaseCanvas)this).setDelay(0);
+                setDelay(0);
                 super.leftCommand = null;
                 super.rightCommand = null;
                 return;
@@ -2754,14 +2754,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 										// 0x181 gives type 1 and value 3.
 										flags[index] = (byte) (packed & 0x7f);
 										counts[index] = packed >> 7;
-										int flags = stream.readInt();
+										int flagBits = stream.readInt();
 										// Flags layout from bit 0 upward: 1 bit flag, 5 bits
 										// group, 12 bits low parameter, the remaining 14 bits high
 										// parameter (sign kept by the arithmetic shift).
-										enabled[index] = (flags & 1) == 1;
-										bytes[index] = (byte) (flags >> 1 & 0x1f);
-										codes[index] = (short) (flags >> 6 & 0xfff);
-										gaps[index] = (short) (flags >> 18);
+										enabled[index] = (flagBits & 1) == 1;
+										bytes[index] = (byte) (flagBits >> 1 & 0x1f);
+										codes[index] = (short) (flagBits >> 6 & 0xfff);
+										gaps[index] = (short) (flagBits >> 18);
 										int slotByte = stream.readUnsignedByte();
 										// Low 3 bits give the slot (0 to 7), the upper 5 bits the
 										// tier (0 to 31); for example 0x1A gives slot 2 and tier
@@ -3228,7 +3228,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 										if (cursorY <= 0)
 										{
 											activeMessage = null;
-											if (!((BaseCanvas)this).setAction(-1))
+											if (!setAction(-1))
 											{
 												enterState(20);
 											}
