@@ -3666,7 +3666,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
     public final void finishFrame () {
-        TileMap localTileMap = null;
+        TileMap dialog = null;
         // A pending saved state overrides selectedRow and selectedColumn once, then the flag is cleared
         // so later frames keep the values.
         if (hasSavedState) {
@@ -3685,11 +3685,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             buildWidget(22, -12, "".toCharArray(), -2, -4,
                 this.getSlot0(),
                 null);
-            addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
-            localTileMap = buildPage();
-            localTileMap.setTimedSlot((Object) null, -4);
+            addPageElement(22, 0, "".toCharArray(), null, -4);
+            dialog = buildPage();
+            dialog.setTimedSlot(null, -4);
             super.rightCommand = null;
-            localTileMap.setTaggedSlot(this.getSlot0(), -2);
+            dialog.setTaggedSlot(this.getSlot0(), -2);
             super.leftCommand = this.getSlot0();
         }
         else
@@ -3697,11 +3697,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             buildWidget(22, -12, "".toCharArray(), -2, -4,
                 this.getSlot2(),
                 this.getSlot1());
-            addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
-            localTileMap = buildPage();
-            localTileMap.setTimedSlot(this.getSlot1(), -4);
+            addPageElement(22, 0, "".toCharArray(), null, -4);
+            dialog = buildPage();
+            dialog.setTimedSlot(this.getSlot1(), -4);
             super.rightCommand = this.getSlot1();
-            localTileMap.setTaggedSlot(this.getSlot2(), -2);
+            dialog.setTaggedSlot(this.getSlot2(), -2);
             super.leftCommand = this.getSlot2();
 
         }
@@ -3709,23 +3709,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         startTime = 0;
     }
 
-    public final void buildText(char[] str, char[] str2) {
-        Sprite localTileMap1 = null;
+    public final void buildText(char[] text, char[] hintSource) {
+        Sprite sideEdge = null;
         // Computed lazily so text can be built before finishFrame has set the width.
         if (maxWidth <= 0)
             maxWidth = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.width)));
-        localTileMap1 = getImage(29);
+        sideEdge = getImage(29);
         // The wrap width leaves room for both side borders, which is twice the edge image's
         // halfWidth. Without that image it reserves only 1 pixel.
-        firstLines= BaseCanvas.buildGlyphSet(font,str,maxWidth - (localTileMap1 != null ? localTileMap1.halfWidth << 1 : 1), (char[][]) null);
+        firstLines= BaseCanvas.buildGlyphSet(font,text,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), null);
 
-        // hintText2 is only relaid out when it already holds text. Otherwise str2 is ignored and
+        // hintText2 is only relaid out when it already holds text. Otherwise hintSource is ignored and
         // the field stays null.
         if (hintText2!=null){
-            hintText2= BaseCanvas.buildGlyphSet(font,str2,maxWidth - (localTileMap1 != null ? localTileMap1.halfWidth << 1 : 1), (char[][]) null);
+            hintText2= BaseCanvas.buildGlyphSet(font,hintSource,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), null);
         } else
         {
-            hintText2 = (char[][]) null;
+            hintText2 = null;
         }
         this.closed = true;
     }
@@ -3744,14 +3744,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public final void cropText(char[] str) {
         if (str == null) return;
         caption = str;
-        Sprite localTileMap1 = null;
-        localTileMap1 = getImage(29);
-        Sprite localTileMap2 = null;
-        localTileMap2 = getImage(30);
+        Sprite sideEdge = null;
+        sideEdge = getImage(29);
+        Sprite horizontalEdge = null;
+        horizontalEdge = getImage(30);
         // Without both border images the box is centred using text metrics alone. With them it
         // grows by the border sizes, and the vertical position comes from a fixed fraction of the
         // height instead of centring.
-        if ((localTileMap2 == null) || (localTileMap1 == null)) {
+        if ((horizontalEdge == null) || (sideEdge == null)) {
             hintWidth = (font.layoutChars(str, 0, str.length) + (font.getFirstValue()
                 << 1));
             hintHeight = (font.getFirstValue() * 3);
@@ -3760,8 +3760,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             hintY = ((super.width - hintWidth) >> 1);
         } else {
             hintWidth = (font.layoutChars(str, 0, str.length) + (font.getFirstValue()
-                << 1) + (localTileMap1.halfWidth << 1));
-            hintHeight = (font.getFirstValue() * 3 + (localTileMap2.halfHeight << 1));
+                << 1) + (sideEdge.halfWidth << 1));
+            hintHeight = (font.getFirstValue() * 3 + (horizontalEdge.halfHeight << 1));
             hintX = TileMap.roundFixed(TileMap.mulFixed(2048, TileMap.toFixed(super.height)));
             hintY = ((super.width - hintWidth) >> 1);
         }
@@ -3771,54 +3771,54 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // tiled background, then edges, corners and end caps of the frame
     public final void paintDecorations(TileMap canvas, int width, int height, int x, int y, boolean solid) {
         if (solid) {
-            Sprite localTileMap1 = this.getImage(28);
-            if (localTileMap1 != null) {
-                int dx = localTileMap1.halfWidth;
-                int dy = localTileMap1.halfHeight;
+            Sprite backgroundTile = this.getImage(28);
+            if (backgroundTile != null) {
+                int dx = backgroundTile.halfWidth;
+                int dy = backgroundTile.halfHeight;
                 // Tiles are stepped by halfWidth and halfHeight. The last row or column is shifted
                 // back so it ends flush with the area instead of overrunning it. Example: height
                 // 50 with step 16 puts the fourth row at offset 34, not 48.
-                for (int ix, i = 0; i < height; i += dy) {
-                    ix = y + i;
+                for (int iy, i = 0; i < height; i += dy) {
+                    iy = y + i;
                     if (i + dy > height)
-                        ix -= i + dy - height;
+                        iy -= i + dy - height;
                     for (int j = 0, jx; j < width; ) {
                         jx = x + j;
                         if (j + dx > width)
                             jx -= j + dx - width;
                         j += dx;
-                        canvas.drawImage(localTileMap1, jx, ix, 20);
+                        canvas.drawImage(backgroundTile, jx, iy, 20);
                     }
                 }
             }
         }
 
-        Sprite localTileMap2 = this.getImage(30);
-        if (localTileMap2 != null) {
-            int dx = localTileMap2.halfWidth;
+        Sprite framePart = this.getImage(30);
+        if (framePart != null) {
+            int dx = framePart.halfWidth;
             int jx;
             for (int j = 0; j < width; ) {
                 jx = x + j;
                 if (j + dx > width)
                     jx -= j + dx - width;
-                canvas.drawImage(localTileMap2, jx, y, 20);
+                canvas.drawImage(framePart, jx, y, 20);
                 j += dx;
-                canvas.drawImage(localTileMap2, jx, y + height, 36);
+                canvas.drawImage(framePart, jx, y + height, 36);
             }
 
         }
 
-        Sprite localTileMap3 = this.getImage(29);
-        if (localTileMap3 != null) {
-            int dy = localTileMap3.halfHeight;
+        Sprite sideEdge = this.getImage(29);
+        if (sideEdge != null) {
+            int dy = sideEdge.halfHeight;
             int iy;
             for (int i = 0; i < height; ) {
                 iy = y + i;
                 if (i + dy > height)
                     iy -= i + dy - height;
                 i += dy;
-                canvas.drawImage(localTileMap3, x, iy, 20);
-                canvas.drawImage(localTileMap3, x + width, iy, 24);
+                canvas.drawImage(sideEdge, x, iy, 20);
+                canvas.drawImage(sideEdge, x + width, iy, 24);
             }
 
         }
@@ -3826,19 +3826,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         Sprite corner = this.getImage(31);
         if (corner != null) {
             int oy;
-            if (localTileMap2 == null) {
+            if (framePart == null) {
                 oy = 0;
             } else {
                 // The corner is centred on the edge strip by offsetting it by half the size
                 // difference. Example: corner height 12 on an edge of height 8 gives an offset of
                 // 2.
-                oy = (corner.halfHeight - localTileMap2.halfHeight) >> 1;
+                oy = (corner.halfHeight - framePart.halfHeight) >> 1;
             }
             int ox;
-            if (localTileMap3 == null) {
+            if (sideEdge == null) {
                 ox = 0;
             } else {
-                ox = (corner.halfWidth - localTileMap3.halfWidth) >> 1;
+                ox = (corner.halfWidth - sideEdge.halfWidth) >> 1;
             }
             canvas.drawImage(corner, x - ox, y - oy, 20);
             canvas.drawImage(corner, x + width + ox, y - oy, 24);
@@ -3846,85 +3846,85 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             canvas.drawImage(corner, x - ox, y + height + oy, 36);
         }
 
-        localTileMap2 = this.getImage(32);
-        if (localTileMap2 != null) {
-            canvas.drawImage(localTileMap2, x, y, 24);
-            canvas.drawImage(localTileMap2, x, y + height, 40);
+        framePart = this.getImage(32);
+        if (framePart != null) {
+            canvas.drawImage(framePart, x, y, 24);
+            canvas.drawImage(framePart, x, y + height, 40);
         }
 
-        localTileMap2 = this.getImage(33);
-        if (localTileMap2 != null) {
-            canvas.drawImage(localTileMap2, x + width, y, 20);
-            canvas.drawImage(localTileMap2, x + width, y + height, 36);
+        framePart = this.getImage(33);
+        if (framePart != null) {
+            canvas.drawImage(framePart, x + width, y, 20);
+            canvas.drawImage(framePart, x + width, y + height, 36);
         }
 
-        localTileMap2 = this.getImage(34);
-        if (localTileMap2 != null) {
-            canvas.drawImage(localTileMap2, x, y, 36);
-            canvas.drawImage(localTileMap2, x + width, y, 40);
+        framePart = this.getImage(34);
+        if (framePart != null) {
+            canvas.drawImage(framePart, x, y, 36);
+            canvas.drawImage(framePart, x + width, y, 40);
         }
 
-        localTileMap2 = this.getImage(35);
-        if (localTileMap2 != null) {
-            canvas.drawImage(localTileMap2, x, y + height, 20);
-            canvas.drawImage(localTileMap2, x + width, y + height, 24);
+        framePart = this.getImage(35);
+        if (framePart != null) {
+            canvas.drawImage(framePart, x, y + height, 20);
+            canvas.drawImage(framePart, x + width, y + height, 24);
         }
     }
 
-    public final void buildWidget(int mi, int index, char[] label, int tag, int ttl, Object description, Object background) {
+    public final void buildWidget(int page, int mode, char[] label, int leftTag, int rightTag, Object leftAction, Object rightAction) {
         backBuffer = new TileMap(false, false, false,
             false, false, false, false, false, false, false,
             false, false, false, false,  false, false, false,
             false, false,  false,  false, false, false);
 
-        backBuffer.setMode(index);
+        backBuffer.setMode(mode);
 
-        backBuffer.setTextRows((label == null ? (char[][]) null : layoutText(label, (char[][]) null)));
+        backBuffer.setTextRows((label == null ? null : layoutText(label, null)));
 
-        // -3 means an empty slot. Its real tag is then forced to -2, and the description is
+        // -3 means an empty slot. Its real tag is then forced to -2, and leftAction is
         // dropped.
-        if (tag == -3) {
-            backBuffer.setTaggedSlot((Object) null, -2);
+        if (leftTag == -3) {
+            backBuffer.setTaggedSlot(null, -2);
         } else {
-            backBuffer.setTaggedSlot(description, tag);
+            backBuffer.setTaggedSlot(leftAction, leftTag);
         }
-        if (ttl == -3) {
-            backBuffer.setTimedSlot((Object) null, -2);
+        if (rightTag == -3) {
+            backBuffer.setTimedSlot(null, -2);
         } else {
-            backBuffer.setTimedSlot(background, ttl);
+            backBuffer.setTimedSlot(rightAction, rightTag);
         }
 
         backBuffer.setHeight( -1);
         backBuffer.setDepth( -1);
         backBuffer.clearCounters();
-        backBuffer.setOverlayData((Object) null);
+        backBuffer.setOverlayData(null);
     }
 
 
-    public final TileMap createSubScreen(int src, int value) {
-        int y;
-        char[][] localObject = null;
-        TileMap localTileMap = null;
+    public final TileMap createSubScreen(int src, int backPage) {
+        int mode;
+        char[][] args = null;
+        TileMap page = null;
         switch (src) {
-        case 12:
-            localTileMap = buildMenuPage(src, -10, fallbackLines, 10, 345,
-                (char[][]) null, value, true);
-            return localTileMap;
-        case 13:
-            localObject = new char[2][];
+        case stGamePause:
+            page = buildMenuPage(src, -10, fallbackLines, 10, 345,
+                null, backPage, true);
+            return page;
+        case stGameHelp:
+            args = new char[2][];
 
-            ((char[][]) localObject)[0] = ((char[]) this.getSlot6());
-            localTileMap = buildMenuPage(src, -10, fallbackLines, 10,
+            args[0] = ((char[]) this.getSlot6());
+            page = buildMenuPage(src, -10, fallbackLines, 10,
                 368,
-                (char[][]) localObject, value, true);
+                args, backPage, true);
 
             // With mode -10, the tagged action is removed when the stat is full. Otherwise it is
             // set to slot10 from the shared instance.
             if (this.activeWidget.getMode() == -10) {
                 if ((this.activeWidget.getMode() == -10) && (this.isStatFull())) {
                     super.leftCommand = null;
-                    this.activeWidget.setTaggedSlot((Object) null, -1);
-                    return localTileMap;
+                    this.activeWidget.setTaggedSlot(null, -1);
+                    return page;
                 }
                 if ((this.activeWidget.getMode() == -10) && (!this.isStatFull())) {
                     super.leftCommand = instance.getSlot10();
@@ -3932,48 +3932,48 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             }
 
-            return localTileMap;
-        case 46:
+            return page;
+        case stGameMap:
         case 11:
             // 46 and 11 build the same three-entry menu and differ only in the widget mode.
-            if (src == 46) {
-                y = -14;
+            if (src == stGameMap) {
+                mode = -14;
             } else {
-                y = -2;
+                mode = -2;
             }
             buildWidget(src,
-                y,
+                mode,
                 getText(356, fallbackLines, 10),
                 -2,
-                value,
+                backPage,
                 this.getSlot2(),
                 this.getSlot1()
             );
-            localObject = null;
+            args = null;
 
             addPageElement(src,
                 60,
                 getText(344, fallbackLines, 10),
-                (char[][]) localObject,
-                12
+                args,
+                stGamePause
             );
 
             addPageElement(src,
                 61,
                 getText(343, fallbackLines, 10),
-                (char[][]) localObject,
-                13
+                args,
+                stGameHelp
             );
 
             addPageElement(src,
                 70,
                 getText(350, fallbackLines, 10),
-                (char[][]) localObject,
-                value
+                args,
+                backPage
             );
 
-            localTileMap = buildPage();
-            return localTileMap;
+            page = buildPage();
+            return page;
         }
         // Source ids other than 11, 12, 13 and 46 produce no page.
         return null;
