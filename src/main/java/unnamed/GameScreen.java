@@ -2082,13 +2082,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // The settings are applied before the catalog address is opened, so they hold
                     // if the platform suspends the game.
                     BaseCanvas.openUrl(BaseMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
-                    enterState(5);
+                    enterState(stGame2);
                     return;
                 }
                 break;
             case 9:
-            case 12:
-            case 13:
+            case stGamePause:
+            case stGameHelp:
             case 14:
                 if (!isStatFull()) {
                     applyDamage();
@@ -2128,7 +2128,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     return;
                 }
                 if (command == getSlot4()) {
-                    enterState(5);
+                    enterState(stGame2);
                     return;
                 }
                 break;
@@ -2150,7 +2150,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     return;
                 }
                 if (command == getSlot1()) {
-                    enterState(5);
+                    enterState(stGame2);
                     return;
                 }
                 break;
@@ -2303,15 +2303,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 switch (from) {
                     case 16:
                         setRender(0, 0);
-                        enterState(4);
+                        enterState(stGame1);
                         return;
                     case 6:
-                        enterState(5);
+                        enterState(stGame2);
                         // Unlike the neighbouring cases this breaks rather than returns; the
                         // result is the same because nothing follows the outer switch.
                         break;
                     case 3:
-                        enterState(5);
+                        enterState(stGame2);
                         return;
                     case 2:
                         background = null;
@@ -2378,7 +2378,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (from == 8) {
                     flushFrame();
                 }
-                enterState(44);
+                enterState(stIAOption);
                 return;
             case 8:
                 // Soft commands depend on whether the focused map is active: if it is, only the
@@ -3141,9 +3141,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							switch (screen)
 							{
 								case 3:
-									enterState(5);
+									enterState(stGame2);
 									break;
-								case 4:
+								case stGame1:
 									enterState(3);
 									break;
 								default:
@@ -3215,7 +3215,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						int state = peekValue();
 						if (state == 5 || state == 6)
 						{
-							if (screen != 4)
+							if (screen != stGame1)
 							{
 								if (screen != 3)
 								{
@@ -3258,7 +3258,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					// Screen 5 keeps redrawing every frame until its timer passes the display time
 					// of the first timing map.
-					if (currentScreen == 5 && screenTimer <= layers[0].baseIndex)
+					if (currentScreen == stGame2 && screenTimer <= layers[0].baseIndex)
 					{
 						instance.gameOver = true;
 						return;
@@ -3314,7 +3314,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						}
 						applySelection();
 						pending(5);
-						enterState(5);
+						enterState(stGame2);
 					}
 					//Slide the panel in or out over 500 ms
 					slideTime += elapsed;
@@ -3488,7 +3488,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 								{
 									applySelection();
 									pending(5);
-									enterState(5);
+									enterState(stGame2);
 								}
 							}
 							if (isKeyPressed(21) || isKeyPressed(14))
