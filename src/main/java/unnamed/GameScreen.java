@@ -2045,27 +2045,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /** Handles a soft command issued on the given page. */
-    public final void drawSlotWithObject(TileMap tile, int state, Object data) {
-        switch (state) {
+    public final void drawSlotWithObject(TileMap widget, int page, Object command) {
+        switch (page) {
             case 0:
-                setLangIndex(tile.getUserValue() - 76);
-                ((BaseCanvas)this).setAction(-1);
+                setLangIndex(widget.getUserValue() - 76);
+                setAction(-1);
                 pending(11);
                 return;
             case 1:
-                activeMessage = (char[][]) null;
+                activeMessage = null;
                 // Objects are compared by identity with the slot commands, so only the exact
                 // shared command objects match.
-                if (data != getSlot3()) {
-                    if (data == getSlot4()) {
-                        ((BaseCanvas)this).setAction(false);
+                if (command != getSlot3()) {
+                    if (command == getSlot4()) {
+                        setAction(false);
                     }
                 } else {
-                    ((BaseCanvas)this).setAction(true);
+                    setAction(true);
                 }
                 // When the setting call reports true the flow skips the intermediate page 20 and
                 // queues state 17 at once.
-                if (((BaseCanvas)this).setAction(-1)) {
+                if (setAction(-1)) {
                     pending(17);
                     return;
                 }
@@ -2075,19 +2075,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 enterState(6);
                 return;
             case 8:
-                if (data == getSlot3()) {
-                    ((BaseCanvas)this).setAction(-1);
-                    ((BaseCanvas)this).setMode(-1);
+                if (command == getSlot3()) {
+                    setAction(-1);
+                    setMode(-1);
                     // The settings are applied before the catalog address is opened, so they hold
                     // if the platform suspends the game.
-                    BaseCanvas.openUrl(((MIDlet) BaseMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
-                    enterState(5);
+                    BaseCanvas.openUrl(BaseMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
+                    enterState(stGame2);
                     return;
                 }
                 break;
             case 9:
-            case 12:
-            case 13:
+            case stGamePause:
+            case stGameHelp:
             case 14:
                 if (!isStatFull()) {
                     applyDamage();
@@ -2095,9 +2095,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 break;
             case 15:
-                if (data == getSlot3()) {
-                    ((BaseCanvas)this).setAction(-1);
-                    ((BaseCanvas)this).setMode(-1);
+                if (command == getSlot3()) {
+                    setAction(-1);
+                    setMode(-1);
                     // The settings are saved before the MIDlet is destroyed, because nothing runs
                     // after this call.
                     BaseMidlet.getInstance().destroyApp(true);
@@ -2105,16 +2105,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 break;
             case 17:
-                if (data == getSlot3()) {
+                if (command == getSlot3()) {
                     enterState(24);
                     // Clearing the bit mask starts state 24 with no flags set.
                     bitMask = 0;
-                    ((BaseCanvas)this).setMode(-1);
+                    setMode(-1);
                     return;
                 }
                 break;
             case 18:
-                if (data == getSlot3()) {
+                if (command == getSlot3()) {
                     reset();
                     if (isOperatorCommunityEnabled() && !dismissable) {
                         playerName = getTitle(false);
@@ -2126,13 +2126,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     pending(14);
                     return;
                 }
-                if (data == getSlot4()) {
-                    enterState(5);
+                if (command == getSlot4()) {
+                    enterState(stGame2);
                     return;
                 }
                 break;
             case 19:
-                if (data == getSlot0()) {
+                if (command == getSlot0()) {
                     // An empty name is ignored and the input page stays open.
                     if (super.firstInput.length > 0) {
                         playerName = super.firstInput;
@@ -2144,17 +2144,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                     break;
                 }
-                if (data == getSlot10()) {
-                    ((BaseCanvas)this).handleLeftKey();
+                if (command == getSlot10()) {
+                    handleLeftKey();
                     return;
                 }
-                if (data == getSlot1()) {
-                    enterState(5);
+                if (command == getSlot1()) {
+                    enterState(stGame2);
                     return;
                 }
                 break;
             case 25:
-                if (data == getSlot0()) {
+                if (command == getSlot0()) {
                     activeMessage = loadStrings(9);
                     cursorY = 10;
                     enterState(1);
@@ -2163,9 +2163,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 break;
             default:
                 if (isOperatorCommunityEnabled()) {
-                    switch (state) {
+                    switch (page) {
                         case 27:
-                            if (data == getSlot9()) {
+                            if (command == getSlot9()) {
                                 resetEngine();
                                 // After the engine is reset the game goes back to the page saved
                                 // in itemIndex.
@@ -2174,9 +2174,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             }
                             break;
                         case 28: {
-                            int key = tile.getUserValue();
-                            if (key != 94) {
-                                if (key == 95) {
+                            int choice = widget.getUserValue();
+                            if (choice != 94) {
+                                if (choice == 95) {
                                     dismissable = true;
                                     pending(16);
                                     return;
@@ -2190,8 +2190,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             break;
                         }
                         case 29:
-                            if (data == getSlot2()) {
-                                if (tile.getUserValue() == 92) {
+                            if (command == getSlot2()) {
+                                if (widget.getUserValue() == 92) {
                                     enterState(30);
                                     return;
                                 }
@@ -2201,7 +2201,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             }
                             break;
                         case 30:
-                            if (data == getSlot0()) {
+                            if (command == getSlot0()) {
                                 if (!getOperatorName().equals("CNG") && !getOperatorName().equals("SPR") && !getOperatorName().equals("NXT")) {
                                     setLevelAndPause(30, 30);
                                     engine.openEntry(new String(super.firstInput), null, this);
@@ -2210,43 +2210,43 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 enterState(31);
                                 return;
                             }
-                            if (data != getSlot10()) {
-                                if (data == getSlot1()) {
+                            if (command != getSlot10()) {
+                                if (command == getSlot1()) {
                                     enterState(29);
                                     return;
                                 }
                                 break;
                             }
-                            ((BaseCanvas)this).handleLeftKey();
+                            handleLeftKey();
                             return;
                         case 31:
-                            if (data == getSlot0()) {
+                            if (command == getSlot0()) {
                                 setLevelAndPause(31, 31);
                                 engine.openEntry(new String(super.firstInput), new String(super.secondInput), this);
                                 return;
                             }
-                            if (data == getSlot10()) {
-                                ((BaseCanvas)this).handleRightKey();
+                            if (command == getSlot10()) {
+                                handleRightKey();
                                 return;
                             }
-                            if (data == getSlot1()) {
+                            if (command == getSlot1()) {
                                 enterState(30);
                                 return;
                             }
                             break;
                         case 35: {
-                            if (data != getSlot2()) {
+                            if (command != getSlot2()) {
                                 enterState(40);
                                 return;
                             }
-                            int key = tile.getUserValue() - 101;
-                            cursor2 = key;
+                            int choice = widget.getUserValue() - 101;
+                            cursor2 = choice;
                             setLevelAndPause(35, 35);
-                            engine.openEntry(key, null, this);
+                            engine.openEntry(choice, null, this);
                             return;
                         }
                         case 47:
-                            if (data == getSlot3()) {
+                            if (command == getSlot3()) {
                                 setLevelAndPause(47, 48);
                                 // duration is passed as the menu to open once the level and pause
                                 // pair resolves.
@@ -2267,10 +2267,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // =====================================================
     // Follow-up step after a page transition
     // =====================================================
-    private void applyStackPair(int from, int back) {
-        // back picks the follow-up step and from is the page being left; several steps only queue
+    private void applyStackPair(int from, int next) {
+        // next picks the follow-up step and from is the page being left; several steps only queue
         // work, which runs later in queue order.
-        switch (back) {
+        switch (next) {
             case 1:
                 // With the community feature on, step 6 is queued before the common steps, so it
                 // runs first.
@@ -2302,15 +2302,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 switch (from) {
                     case 16:
                         setRender(0, 0);
-                        enterState(4);
+                        enterState(stGame1);
                         return;
                     case 6:
-                        enterState(5);
+                        enterState(stGame2);
                         // Unlike the neighbouring cases this breaks rather than returns; the
                         // result is the same because nothing follows the outer switch.
                         break;
                     case 3:
-                        enterState(5);
+                        enterState(stGame2);
                         return;
                     case 2:
                         background = null;
@@ -2375,16 +2375,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 // Leaving page 8 also flushes the frame before page 44 is entered.
                 if (from == 8) {
-                    ((BaseCanvas)this).flushFrame();
+                    flushFrame();
                 }
-                enterState(44);
+                enterState(stIAOption);
                 return;
             case 8:
                 // Soft commands depend on whether the focused map is active: if it is, only the
                 // right command is set; if not, only the left.
                 if (TileMap.mainBoard != null && TileMap.mainBoard.active2) {
                     super.rightCommand = getSlot6();
-                    super.leftCommand = (Object) null;
+                    super.leftCommand = null;
                 } else {
                     super.rightCommand = null;
                     super.leftCommand = getSlot2();
@@ -2394,7 +2394,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     return;
                 }
                 if (from == 7) {
-                    ((BaseCanvas)this).setDelay(0);
+                    setDelay(0);
                     resumePlay();
                     return;
                 }
@@ -2407,13 +2407,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // Coming from page 7 skips the reset and keeps the current state and views.
                 if (from != 7) {
                     resetViews();
-                    ((BaseCanvas)this).setMode(-1);
+                    setMode(-1);
                     // Pages 5 and 14 drop their assets before System.gc() so the memory can be
                     // reclaimed before step 5 loads new data.
                     if (from == 5 || from == 14) {
                         // free the loaded page assets before collecting
-                        labels = (char[][]) null;
-                        labelText = (char[][]) null;
+                        labels = null;
+                        labelText = null;
                         backdrop = null;
                         for (int i = 0; i < sprites.length; i++) {
                             sprites[i] = null;
@@ -2428,7 +2428,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                     enqueue(5);
                 }
-                ((BaseCanvas)this).setDelay(0);
+                setDelay(0);
                 super.leftCommand = null;
                 super.rightCommand = null;
                 return;
@@ -2753,14 +2753,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 										// 0x181 gives type 1 and value 3.
 										flags[index] = (byte) (packed & 0x7f);
 										counts[index] = packed >> 7;
-										int flags = stream.readInt();
+										int flagBits = stream.readInt();
 										// Flags layout from bit 0 upward: 1 bit flag, 5 bits
 										// group, 12 bits low parameter, the remaining 14 bits high
 										// parameter (sign kept by the arithmetic shift).
-										enabled[index] = (flags & 1) == 1;
-										bytes[index] = (byte) (flags >> 1 & 0x1f);
-										codes[index] = (short) (flags >> 6 & 0xfff);
-										gaps[index] = (short) (flags >> 18);
+										enabled[index] = (flagBits & 1) == 1;
+										bytes[index] = (byte) (flagBits >> 1 & 0x1f);
+										codes[index] = (short) (flagBits >> 6 & 0xfff);
+										gaps[index] = (short) (flagBits >> 18);
 										int slotByte = stream.readUnsignedByte();
 										// Low 3 bits give the slot (0 to 7), the upper 5 bits the
 										// tier (0 to 31); for example 0x1A gives slot 2 and tier
@@ -3140,9 +3140,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							switch (screen)
 							{
 								case 3:
-									enterState(5);
+									enterState(stGame2);
 									break;
-								case 4:
+								case stGame1:
 									enterState(3);
 									break;
 								default:
@@ -3214,7 +3214,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						int state = peekValue();
 						if (state == 5 || state == 6)
 						{
-							if (screen != 4)
+							if (screen != stGame1)
 							{
 								if (screen != 3)
 								{
@@ -3227,7 +3227,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 										if (cursorY <= 0)
 										{
 											activeMessage = null;
-											if (!((BaseCanvas)this).setAction(-1))
+											if (!setAction(-1))
 											{
 												enterState(20);
 											}
@@ -3257,7 +3257,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					// Screen 5 keeps redrawing every frame until its timer passes the display time
 					// of the first timing map.
-					if (currentScreen == 5 && screenTimer <= layers[0].baseIndex)
+					if (currentScreen == stGame2 && screenTimer <= layers[0].baseIndex)
 					{
 						instance.gameOver = true;
 						return;
@@ -3313,7 +3313,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						}
 						applySelection();
 						pending(5);
-						enterState(5);
+						enterState(stGame2);
 					}
 					//Slide the panel in or out over 500 ms
 					slideTime += elapsed;
@@ -3487,7 +3487,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 								{
 									applySelection();
 									pending(5);
-									enterState(5);
+									enterState(stGame2);
 								}
 							}
 							if (isKeyPressed(21) || isKeyPressed(14))
@@ -3665,7 +3665,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
     public final void finishFrame () {
-        TileMap localTileMap = null;
+        TileMap dialog = null;
         // A pending saved state overrides selectedRow and selectedColumn once, then the flag is cleared
         // so later frames keep the values.
         if (hasSavedState) {
@@ -3684,11 +3684,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             buildWidget(22, -12, "".toCharArray(), -2, -4,
                 this.getSlot0(),
                 null);
-            addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
-            localTileMap = buildPage();
-            localTileMap.setTimedSlot((Object) null, -4);
+            addPageElement(22, 0, "".toCharArray(), null, -4);
+            dialog = buildPage();
+            dialog.setTimedSlot(null, -4);
             super.rightCommand = null;
-            localTileMap.setTaggedSlot(this.getSlot0(), -2);
+            dialog.setTaggedSlot(this.getSlot0(), -2);
             super.leftCommand = this.getSlot0();
         }
         else
@@ -3696,11 +3696,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             buildWidget(22, -12, "".toCharArray(), -2, -4,
                 this.getSlot2(),
                 this.getSlot1());
-            addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
-            localTileMap = buildPage();
-            localTileMap.setTimedSlot(this.getSlot1(), -4);
+            addPageElement(22, 0, "".toCharArray(), null, -4);
+            dialog = buildPage();
+            dialog.setTimedSlot(this.getSlot1(), -4);
             super.rightCommand = this.getSlot1();
-            localTileMap.setTaggedSlot(this.getSlot2(), -2);
+            dialog.setTaggedSlot(this.getSlot2(), -2);
             super.leftCommand = this.getSlot2();
 
         }
@@ -3708,23 +3708,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         startTime = 0;
     }
 
-    public final void buildText(char[] str, char[] str2) {
-        Sprite localTileMap1 = null;
+    public final void buildText(char[] text, char[] hintSource) {
+        Sprite sideEdge = null;
         // Computed lazily so text can be built before finishFrame has set the width.
         if (maxWidth <= 0)
             maxWidth = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.width)));
-        localTileMap1 = getImage(29);
+        sideEdge = getImage(29);
         // The wrap width leaves room for both side borders, which is twice the edge image's
         // halfWidth. Without that image it reserves only 1 pixel.
-        firstLines= BaseCanvas.buildGlyphSet(font,str,maxWidth - (localTileMap1 != null ? localTileMap1.halfWidth << 1 : 1), (char[][]) null);
+        firstLines= BaseCanvas.buildGlyphSet(font,text,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), null);
 
-        // hintText2 is only relaid out when it already holds text. Otherwise str2 is ignored and
+        // hintText2 is only relaid out when it already holds text. Otherwise hintSource is ignored and
         // the field stays null.
         if (hintText2!=null){
-            hintText2= BaseCanvas.buildGlyphSet(font,str2,maxWidth - (localTileMap1 != null ? localTileMap1.halfWidth << 1 : 1), (char[][]) null);
+            hintText2= BaseCanvas.buildGlyphSet(font,hintSource,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), null);
         } else
         {
-            hintText2 = (char[][]) null;
+            hintText2 = null;
         }
         this.closed = true;
     }
@@ -3743,14 +3743,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public final void cropText(char[] str) {
         if (str == null) return;
         caption = str;
-        Sprite localTileMap1 = null;
-        localTileMap1 = getImage(29);
-        Sprite localTileMap2 = null;
-        localTileMap2 = getImage(30);
+        Sprite sideEdge = null;
+        sideEdge = getImage(29);
+        Sprite horizontalEdge = null;
+        horizontalEdge = getImage(30);
         // Without both border images the box is centred using text metrics alone. With them it
         // grows by the border sizes, and the vertical position comes from a fixed fraction of the
         // height instead of centring.
-        if ((localTileMap2 == null) || (localTileMap1 == null)) {
+        if ((horizontalEdge == null) || (sideEdge == null)) {
             hintWidth = (font.layoutChars(str, 0, str.length) + (font.getFirstValue()
                 << 1));
             hintHeight = (font.getFirstValue() * 3);
@@ -3759,8 +3759,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             hintY = ((super.width - hintWidth) >> 1);
         } else {
             hintWidth = (font.layoutChars(str, 0, str.length) + (font.getFirstValue()
-                << 1) + (localTileMap1.halfWidth << 1));
-            hintHeight = (font.getFirstValue() * 3 + (localTileMap2.halfHeight << 1));
+                << 1) + (sideEdge.halfWidth << 1));
+            hintHeight = (font.getFirstValue() * 3 + (horizontalEdge.halfHeight << 1));
             hintX = TileMap.roundFixed(TileMap.mulFixed(2048, TileMap.toFixed(super.height)));
             hintY = ((super.width - hintWidth) >> 1);
         }
@@ -3770,54 +3770,54 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // tiled background, then edges, corners and end caps of the frame
     public final void paintDecorations(TileMap canvas, int width, int height, int x, int y, boolean solid) {
         if (solid) {
-            Sprite localTileMap1 = this.getImage(28);
-            if (localTileMap1 != null) {
-                int dx = localTileMap1.halfWidth;
-                int dy = localTileMap1.halfHeight;
+            Sprite backgroundTile = this.getImage(28);
+            if (backgroundTile != null) {
+                int dx = backgroundTile.halfWidth;
+                int dy = backgroundTile.halfHeight;
                 // Tiles are stepped by halfWidth and halfHeight. The last row or column is shifted
                 // back so it ends flush with the area instead of overrunning it. Example: height
                 // 50 with step 16 puts the fourth row at offset 34, not 48.
-                for (int ix, i = 0; i < height; i += dy) {
-                    ix = y + i;
+                for (int iy, i = 0; i < height; i += dy) {
+                    iy = y + i;
                     if (i + dy > height)
-                        ix -= i + dy - height;
+                        iy -= i + dy - height;
                     for (int j = 0, jx; j < width; ) {
                         jx = x + j;
                         if (j + dx > width)
                             jx -= j + dx - width;
                         j += dx;
-                        canvas.drawImage(localTileMap1, jx, ix, 20);
+                        canvas.drawImage(backgroundTile, jx, iy, 20);
                     }
                 }
             }
         }
 
-        Sprite localTileMap2 = this.getImage(30);
-        if (localTileMap2 != null) {
-            int dx = localTileMap2.halfWidth;
+        Sprite framePart = this.getImage(30);
+        if (framePart != null) {
+            int dx = framePart.halfWidth;
             int jx;
             for (int j = 0; j < width; ) {
                 jx = x + j;
                 if (j + dx > width)
                     jx -= j + dx - width;
-                canvas.drawImage(localTileMap2, jx, y, 20);
+                canvas.drawImage(framePart, jx, y, 20);
                 j += dx;
-                canvas.drawImage(localTileMap2, jx, y + height, 36);
+                canvas.drawImage(framePart, jx, y + height, 36);
             }
 
         }
 
-        Sprite localTileMap3 = this.getImage(29);
-        if (localTileMap3 != null) {
-            int dy = localTileMap3.halfHeight;
+        Sprite sideEdge = this.getImage(29);
+        if (sideEdge != null) {
+            int dy = sideEdge.halfHeight;
             int iy;
             for (int i = 0; i < height; ) {
                 iy = y + i;
                 if (i + dy > height)
                     iy -= i + dy - height;
                 i += dy;
-                canvas.drawImage(localTileMap3, x, iy, 20);
-                canvas.drawImage(localTileMap3, x + width, iy, 24);
+                canvas.drawImage(sideEdge, x, iy, 20);
+                canvas.drawImage(sideEdge, x + width, iy, 24);
             }
 
         }
@@ -3825,19 +3825,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         Sprite corner = this.getImage(31);
         if (corner != null) {
             int oy;
-            if (localTileMap2 == null) {
+            if (framePart == null) {
                 oy = 0;
             } else {
                 // The corner is centred on the edge strip by offsetting it by half the size
                 // difference. Example: corner height 12 on an edge of height 8 gives an offset of
                 // 2.
-                oy = (corner.halfHeight - localTileMap2.halfHeight) >> 1;
+                oy = (corner.halfHeight - framePart.halfHeight) >> 1;
             }
             int ox;
-            if (localTileMap3 == null) {
+            if (sideEdge == null) {
                 ox = 0;
             } else {
-                ox = (corner.halfWidth - localTileMap3.halfWidth) >> 1;
+                ox = (corner.halfWidth - sideEdge.halfWidth) >> 1;
             }
             canvas.drawImage(corner, x - ox, y - oy, 20);
             canvas.drawImage(corner, x + width + ox, y - oy, 24);
@@ -3845,85 +3845,85 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             canvas.drawImage(corner, x - ox, y + height + oy, 36);
         }
 
-        localTileMap2 = this.getImage(32);
-        if (localTileMap2 != null) {
-            canvas.drawImage(localTileMap2, x, y, 24);
-            canvas.drawImage(localTileMap2, x, y + height, 40);
+        framePart = this.getImage(32);
+        if (framePart != null) {
+            canvas.drawImage(framePart, x, y, 24);
+            canvas.drawImage(framePart, x, y + height, 40);
         }
 
-        localTileMap2 = this.getImage(33);
-        if (localTileMap2 != null) {
-            canvas.drawImage(localTileMap2, x + width, y, 20);
-            canvas.drawImage(localTileMap2, x + width, y + height, 36);
+        framePart = this.getImage(33);
+        if (framePart != null) {
+            canvas.drawImage(framePart, x + width, y, 20);
+            canvas.drawImage(framePart, x + width, y + height, 36);
         }
 
-        localTileMap2 = this.getImage(34);
-        if (localTileMap2 != null) {
-            canvas.drawImage(localTileMap2, x, y, 36);
-            canvas.drawImage(localTileMap2, x + width, y, 40);
+        framePart = this.getImage(34);
+        if (framePart != null) {
+            canvas.drawImage(framePart, x, y, 36);
+            canvas.drawImage(framePart, x + width, y, 40);
         }
 
-        localTileMap2 = this.getImage(35);
-        if (localTileMap2 != null) {
-            canvas.drawImage(localTileMap2, x, y + height, 20);
-            canvas.drawImage(localTileMap2, x + width, y + height, 24);
+        framePart = this.getImage(35);
+        if (framePart != null) {
+            canvas.drawImage(framePart, x, y + height, 20);
+            canvas.drawImage(framePart, x + width, y + height, 24);
         }
     }
 
-    public final void buildWidget(int mi, int index, char[] label, int tag, int ttl, Object description, Object background) {
+    public final void buildWidget(int page, int mode, char[] label, int leftTag, int rightTag, Object leftAction, Object rightAction) {
         backBuffer = new TileMap(false, false, false,
             false, false, false, false, false, false, false,
             false, false, false, false,  false, false, false,
             false, false,  false,  false, false, false);
 
-        backBuffer.setMode(index);
+        backBuffer.setMode(mode);
 
-        backBuffer.setTextRows((label == null ? (char[][]) null : layoutText(label, (char[][]) null)));
+        backBuffer.setTextRows((label == null ? null : layoutText(label, null)));
 
-        // -3 means an empty slot. Its real tag is then forced to -2, and the description is
+        // -3 means an empty slot. Its real tag is then forced to -2, and leftAction is
         // dropped.
-        if (tag == -3) {
-            backBuffer.setTaggedSlot((Object) null, -2);
+        if (leftTag == -3) {
+            backBuffer.setTaggedSlot(null, -2);
         } else {
-            backBuffer.setTaggedSlot(description, tag);
+            backBuffer.setTaggedSlot(leftAction, leftTag);
         }
-        if (ttl == -3) {
-            backBuffer.setTimedSlot((Object) null, -2);
+        if (rightTag == -3) {
+            backBuffer.setTimedSlot(null, -2);
         } else {
-            backBuffer.setTimedSlot(background, ttl);
+            backBuffer.setTimedSlot(rightAction, rightTag);
         }
 
         backBuffer.setHeight( -1);
         backBuffer.setDepth( -1);
         backBuffer.clearCounters();
-        backBuffer.setOverlayData((Object) null);
+        backBuffer.setOverlayData(null);
     }
 
 
-    public final TileMap createSubScreen(int src, int value) {
-        int y;
-        char[][] localObject = null;
-        TileMap localTileMap = null;
+    public final TileMap createSubScreen(int src, int backPage) {
+        int mode;
+        char[][] args = null;
+        TileMap page = null;
         switch (src) {
-        case 12:
-            localTileMap = buildMenuPage(src, -10, fallbackLines, 10, 345,
-                (char[][]) null, value, true);
-            return localTileMap;
-        case 13:
-            localObject = new char[2][];
+        case stGamePause:
+            page = buildMenuPage(src, -10, fallbackLines, 10, 345,
+                null, backPage, true);
+            return page;
+        case stGameHelp:
+            args = new char[2][];
 
-            ((char[][]) localObject)[0] = ((char[]) this.getSlot6());
-            localTileMap = buildMenuPage(src, -10, fallbackLines, 10,
+            args[0] = ((char[]) this.getSlot6());
+            page = buildMenuPage(src, -10, fallbackLines, 10,
                 368,
-                (char[][]) localObject, value, true);
+                args, backPage, true);
 
             // With mode -10, the tagged action is removed when the stat is full. Otherwise it is
             // set to slot10 from the shared instance.
             if (this.activeWidget.getMode() == -10) {
                 if ((this.activeWidget.getMode() == -10) && (this.isStatFull())) {
                     super.leftCommand = null;
-                    this.activeWidget.setTaggedSlot((Object) null, -1);
-                    return localTileMap;
+                    this.activeWidget.setTaggedSlot(null, -1);
+                    return page;
                 }
                 if ((this.activeWidget.getMode() == -10) && (!this.isStatFull())) {
                     super.leftCommand = instance.getSlot10();
@@ -3931,48 +3931,48 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             }
 
-            return localTileMap;
-        case 46:
+            return page;
+        case stGameMap:
         case 11:
             // 46 and 11 build the same three-entry menu and differ only in the widget mode.
-            if (src == 46) {
-                y = -14;
+            if (src == stGameMap) {
+                mode = -14;
             } else {
-                y = -2;
+                mode = -2;
             }
             buildWidget(src,
-                y,
+                mode,
                 getText(356, fallbackLines, 10),
                 -2,
-                value,
+                backPage,
                 this.getSlot2(),
                 this.getSlot1()
             );
-            localObject = null;
+            args = null;
 
             addPageElement(src,
                 60,
                 getText(344, fallbackLines, 10),
-                (char[][]) localObject,
-                12
+                args,
+                stGamePause
             );
 
             addPageElement(src,
                 61,
                 getText(343, fallbackLines, 10),
-                (char[][]) localObject,
-                13
+                args,
+                stGameHelp
             );
 
             addPageElement(src,
                 70,
                 getText(350, fallbackLines, 10),
-                (char[][]) localObject,
-                value
+                args,
+                backPage
             );
 
-            localTileMap = buildPage();
-            return localTileMap;
+            page = buildPage();
+            return page;
         }
         // Source ids other than 11, 12, 13 and 46 produce no page.
         return null;
