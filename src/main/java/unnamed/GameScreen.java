@@ -4040,15 +4040,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // Math.abs of Integer.MIN_VALUE stays negative, so the remainder can be
                     // negative, for example -23. Such a value is never -1 unless the remainder is
                     // exactly -1, and it may be stored as an id.
-                    int mutate = Math.abs(random.nextInt()) % 25;
+                    int randomId = Math.abs(random.nextInt()) % 25;
                     for (int j = 0; j < buf.length; j += 2) {
-                        if (buf[j] == mutate) {
+                        if (buf[j] == randomId) {
                             alreadyExist = true;
                             break;
                         }
                     }
                     if (!alreadyExist) {
-                        buf[i] = (byte) mutate;
+                        buf[i] = (byte) randomId;
                     }
                 }
             }
@@ -4125,119 +4125,119 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * the current arrays, not the stream, so both sides must be sized the same when saving and
      * loading.
      */
-    public final void load(DataInputStream paramInputStream) {
+    public final void load(DataInputStream in) {
         try {
-            playerName = paramInputStream.readUTF().toCharArray();
-            int i = paramInputStream.readInt();
+            playerName = in.readUTF().toCharArray();
+            int scoreCount = in.readInt();
             // This count sizes both playerNames and keyCodes. A negative count makes the array
             // allocation throw, and the rethrow passes that on.
-            playerNames = new char[i][];
-            keyCodes = new int[i];
-            for (int j = 0; j < i; j++) {
-                playerNames[j] = paramInputStream.readUTF().toCharArray();
-                keyCodes[j] = paramInputStream.readInt();
+            playerNames = new char[scoreCount][];
+            keyCodes = new int[scoreCount];
+            for (int j = 0; j < scoreCount; j++) {
+                playerNames[j] = in.readUTF().toCharArray();
+                keyCodes[j] = in.readInt();
             }
-            keyChars = paramInputStream.readUTF().toCharArray();
-            lastMenuId = paramInputStream.readInt();
-            flagsMask = paramInputStream.readInt();
-            bitMask = paramInputStream.readInt();
-            pageCount = paramInputStream.readInt();
-            fadeSteps = paramInputStream.readInt();
-            elapsedTime = paramInputStream.readInt();
-            drops = paramInputStream.readInt();
-            elapsedBonus = paramInputStream.readInt();
-            iconX = paramInputStream.readInt();
+            keyChars = in.readUTF().toCharArray();
+            lastMenuId = in.readInt();
+            flagsMask = in.readInt();
+            bitMask = in.readInt();
+            pageCount = in.readInt();
+            fadeSteps = in.readInt();
+            elapsedTime = in.readInt();
+            drops = in.readInt();
+            elapsedBonus = in.readInt();
+            iconX = in.readInt();
 
             for (int k = 0; k < bonusCounts.length; k++)
-                bonusCounts[k] = paramInputStream.readInt();
+                bonusCounts[k] = in.readInt();
 
             for (int k = 0; k < colWidths.length; k++)
-                colWidths[k] = paramInputStream.readInt();
+                colWidths[k] = in.readInt();
             for (int k = 0; k < indices.length; k++)
-                indices[k] = paramInputStream.readInt();
+                indices[k] = in.readInt();
 
             for (int k = 0; k < enabledFlags.length; k++)
-                enabledFlags[k] = paramInputStream.readBoolean();
+                enabledFlags[k] = in.readBoolean();
                 for (int k = 0; k < activeFlags.length; k++)
-                activeFlags[k] = paramInputStream.readBoolean();
+                activeFlags[k] = in.readBoolean();
                 for (int k = 0; k < doneFlags.length; k++)
-                doneFlags[k] = paramInputStream.readBoolean();
+                doneFlags[k] = in.readBoolean();
             // Only odd elements of ids are restored. Even elements keep whatever they held before
             // the load, matching what save writes.
             for (int k = 0; k < ids.length; k += 2) {
-                ids[k + 1] = paramInputStream.readInt();
+                ids[k + 1] = in.readInt();
             }
             for (int k = 0; k < checked.length; k++) {
-                checked[k] = paramInputStream.readBoolean();
+                checked[k] = in.readBoolean();
             }
             for (int k = 0; k < markedFlags.length; k++) {
-                markedFlags[k] = paramInputStream.readBoolean();
+                markedFlags[k] = in.readBoolean();
             }
         }
-        catch (Throwable localThrowable) {
-            throw sneakyThrow(localThrowable);
+        catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
-    public final void save(DataOutputStream paramDataOutputStream) {
+    public final void save(DataOutputStream out) {
         try {
             // prepare runs first unless an animation is in progress, so that the state it updates
             // is written out.
             if (!this.animating) {
                 startCore();
             }
-            paramDataOutputStream.writeUTF(new String(playerName));
+            out.writeUTF(new String(playerName));
             // A null keyCodes is written as a count of 0 so that load gets an empty list. In that
             // case playerName still has to be non-null for writeUTF.
-            paramDataOutputStream.writeInt(keyCodes != null ? keyCodes.length : 0);
+            out.writeInt(keyCodes != null ? keyCodes.length : 0);
             for (int i = 0; i < (keyCodes != null ? keyCodes.length : 0); i++) {
-                paramDataOutputStream.writeUTF(new String(playerNames[i]));
-                paramDataOutputStream.writeInt(keyCodes[i]);
+                out.writeUTF(new String(playerNames[i]));
+                out.writeInt(keyCodes[i]);
             }
             // The value written here is getTitle(false), not keyChars, so a round trip can replace
             // keyChars with the current title.
-            paramDataOutputStream.writeUTF(new String(getTitle(false)));
-            paramDataOutputStream.writeInt(lastMenuId);
-            paramDataOutputStream.writeInt(flagsMask);
-            paramDataOutputStream.writeInt(bitMask);
-            paramDataOutputStream.writeInt(pageCount);
+            out.writeUTF(new String(getTitle(false)));
+            out.writeInt(lastMenuId);
+            out.writeInt(flagsMask);
+            out.writeInt(bitMask);
+            out.writeInt(pageCount);
 
-            paramDataOutputStream.writeInt(fadeSteps);
-            paramDataOutputStream.writeInt(elapsedTime);
-            paramDataOutputStream.writeInt(drops);
-            paramDataOutputStream.writeInt(elapsedBonus);
-            paramDataOutputStream.writeInt(iconX);
+            out.writeInt(fadeSteps);
+            out.writeInt(elapsedTime);
+            out.writeInt(drops);
+            out.writeInt(elapsedBonus);
+            out.writeInt(iconX);
 
 
             for (int i = 0; i < bonusCounts.length; i++)
-                paramDataOutputStream.writeInt(bonusCounts[i]);
+                out.writeInt(bonusCounts[i]);
 
 
             for (int i = 0; i < colWidths.length; i++)
-                paramDataOutputStream.writeInt(colWidths[i]);
+                out.writeInt(colWidths[i]);
             for (int i = 0; i < indices.length; i++)
-                paramDataOutputStream.writeInt(indices[i]);
+                out.writeInt(indices[i]);
 
             for (int i = 0; i < enabledFlags.length; i++)
-                paramDataOutputStream.writeBoolean(enabledFlags[i]);
+                out.writeBoolean(enabledFlags[i]);
                 for (int i = 0; i < activeFlags.length; i++)
-                paramDataOutputStream.writeBoolean(activeFlags[i]);
+                out.writeBoolean(activeFlags[i]);
                 for (int i = 0; i < doneFlags.length; i++)
-                paramDataOutputStream.writeBoolean(doneFlags[i]);
+                out.writeBoolean(doneFlags[i]);
             for (int i = 0; i < ids.length; i += 2) {
-                paramDataOutputStream.writeInt(ids[i + 1]);
+                out.writeInt(ids[i + 1]);
             }
             for (int i = 0; i < checked.length; i++) {
 
-                paramDataOutputStream.writeBoolean(checked[i]);
+                out.writeBoolean(checked[i]);
             }
             for (int i = 0; i < markedFlags.length; i++) {
-                paramDataOutputStream.writeBoolean(markedFlags[i]);
+                out.writeBoolean(markedFlags[i]);
             }
 
 
-        } catch (Throwable localThrowable) {
-            throw sneakyThrow(localThrowable);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -4253,29 +4253,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         int length = this.deltas.length;
         if (this.elapsedTime2 == length) {
-            int[] arrayOfInt = new int[length + 10];
-            int i = length - this.anchor;
+            int[] grown = new int[length + 10];
+            int tailLength = length - this.anchor;
 
-            System.arraycopy(this.deltas, this.anchor, arrayOfInt, 0, i);
+            System.arraycopy(this.deltas, this.anchor, grown, 0, tailLength);
 
-            System.arraycopy(this.deltas, 0, arrayOfInt, i, this.anchor);
+            System.arraycopy(this.deltas, 0, grown, tailLength, this.anchor);
 
-            this.deltas = arrayOfInt;
+            this.deltas = grown;
             length += 10;
             this.anchor = 0;
         }
 
         // The slot is the head plus the element count, wrapped by the current length. After a grow
         // the head is 0, so the new value lands right after the copied elements.
-        int j = (this.anchor + this.elapsedTime2) % length;
-        this.deltas[j] = value;
+        int slot = (this.anchor + this.elapsedTime2) % length;
+        this.deltas[slot] = value;
         this.elapsedTime2 += 1;
         this.durationTicks += 1;
     }
 
     public final void initialize() {
-        char[][] _s;
-        int i;
+        char[][] strings;
+        int labelWidth;
         int j;
 
         blinkOn = true;
@@ -4290,53 +4290,53 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         cursor = 0;
 
         if (labels != null) {
-            _s = labels;
+            strings = labels;
         } else {
-            _s = loadStrings(0);
+            strings = loadStrings(0);
         }
         // Each label group is loaded once and cached. Later calls keep the existing text even if
         // the labels source changes.
         if (buttonLabels == null) {
             buttonLabels = new char[2][];
-            buttonLabels[0] = getText(158, _s, 0);
-            buttonLabels[1] = getText(159, _s, 0);
+            buttonLabels[0] = getText(158, strings, 0);
+            buttonLabels[1] = getText(159, strings, 0);
         }
         if (buffer == null)
-            buffer = getText(165, _s, 0);
+            buffer = getText(165, strings, 0);
         if (cancelLabel == null)
-            cancelLabel = getText(166, _s, 0);
+            cancelLabel = getText(166, strings, 0);
         if (labels3 == null) {
-            labels3 = new char[][]{getText(160, _s,
-                0), getText(161, _s, 0),
-                getText(162, _s, 0),
-                getText(163, _s, 0), getText(164, _s, 0)};
+            labels3 = new char[][]{getText(160, strings,
+                0), getText(161, strings, 0),
+                getText(162, strings, 0),
+                getText(163, strings, 0), getText(164, strings, 0)};
         }
         if (labels2 == null) {
-            labels2 = new char[][]{getText(144, _s, 0),
-                getText(145, _s, 0),
-                getText(146, _s, 0),
-                getText(147, _s, 0),
-                getText(148, _s, 0),
-                getText(149, _s, 0),
-                getText(150, _s, 0),
-                getText(151, _s, 0),
-                getText(152, _s, 0),
-                getText(153, _s, 0)};
+            labels2 = new char[][]{getText(144, strings, 0),
+                getText(145, strings, 0),
+                getText(146, strings, 0),
+                getText(147, strings, 0),
+                getText(148, strings, 0),
+                getText(149, strings, 0),
+                getText(150, strings, 0),
+                getText(151, strings, 0),
+                getText(152, strings, 0),
+                getText(153, strings, 0)};
         }
         if (helpLabel == null)
-            helpLabel = getText(169, _s, 0);
+            helpLabel = getText(169, strings, 0);
         // This records the widest of the labels2 entries in cursorIndex, used as a column width
         // for layout.
         if (labels2 != null) {
             this.cursorIndex = 0;
             for (j = 0; j < labels2.length; j++) {
-                i = font.layoutChars(labels2[j], 0, labels2[j].length);
-                if (i > this.cursorIndex)
-                    this.cursorIndex = i;
+                labelWidth = font.layoutChars(labels2[j], 0, labels2[j].length);
+                if (labelWidth > this.cursorIndex)
+                    this.cursorIndex = labelWidth;
             }
         }
 
-        this.hints2 = buildStringsForVariant(_s);
+        this.hints2 = buildStringsForVariant(strings);
         // Requests collection of the temporary string table loaded above when labels was null.
         System.gc();
     }
@@ -4408,9 +4408,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             backBuffer.initCells(pending.size() / 2);
             for(int i = 0; i < pending.size(); i += 2)
             {
-                int ai[] = (int[])(int[])pending.elementAt(i + 1);
-                backBuffer.setRows(i / 2, (char[][])(char[][])pending.elementAt(i + 0), ai[0]);
-                backBuffer.setIndexedValue(i / 2, ai[1]);
+                int rowAndValue[] = (int[])pending.elementAt(i + 1);
+                backBuffer.setRows(i / 2, (char[][])pending.elementAt(i + 0), rowAndValue[0]);
+                backBuffer.setIndexedValue(i / 2, rowAndValue[1]);
             }
 
             // Cleared so the next page starts a fresh list in addPageElement.
@@ -4423,44 +4423,44 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return activeWidget;
     }
 
-    public final char[][] loadStrings(int i)
+    public final char[][] loadStrings(int section)
     {
-        int j = 0;
+        int lang = 0;
         if(channel != -1)
-            j = channel;
-        // Each language entry in the path string is 9 characters wide ("/XX.jutf8"), so channel j
-        // selects characters j*9 to j*9+9; a channel of -1 falls back to entry 0. A channel above
+            lang = channel;
+        // Each language entry in the path string is 9 characters wide ("/XX.jutf8"), so lang
+        // selects characters lang*9 to lang*9+9; a channel of -1 falls back to entry 0. A channel above
         // 4 makes substring throw.
-        return loadTextFile("/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(j * 9, j * 9 + 9), i);
+        return loadTextFile("/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(lang * 9, lang * 9 + 9), section);
     }
 
-    public final char[] getTitle(boolean flag)
+    public final char[] getTitle(boolean shorten)
     {
         // A null name is replaced with an empty array, so callers always receive a non-null
         // result.
         if(keyChars == null)
             keyChars = "".toCharArray();
-        char ac[] = keyChars;
+        char title[] = keyChars;
         // Titles over 12 characters are cut to 12, with the last three replaced by "...", leaving
         // 9 characters of the name.
-        if(flag && keyChars.length > 12)
+        if(shorten && keyChars.length > 12)
         {
-            ac = new char[12];
-            System.arraycopy(keyChars, 0, ac, 0, 12);
-            System.arraycopy("...".toCharArray(), 0, ac, 9, 3);
+            title = new char[12];
+            System.arraycopy(keyChars, 0, title, 0, 12);
+            System.arraycopy("...".toCharArray(), 0, title, 9, 3);
         }
-        return ac;
+        return title;
     }
 
-    public final void handleCode(String s)
+    public final void handleCode(String code)
     {
-    	if(s.equals("#3000"))
+    	if(code.equals("#3000"))
         {
             keyChars = null;
-            ((BaseCanvas)this).setMode(-1);
+            setMode(-1);
             return;
         }
-    	if(s.equals("#0713"))
+    	if(code.equals("#0713"))
         {
             // Only acts when the top value is 14 and the app is not in demo mode; it sets all 60
             // slots and moves iconX to the last one.
@@ -4476,117 +4476,117 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             return;
         }
-    	if(s.equals("#0971"))
+    	if(code.equals("#0971"))
         {
-            TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#0971");
+            TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#0971");
             return;
         }
-    	if(s.equals("#6660")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#6660");
+    	if(code.equals("#6660")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#6660");
             return;
     	}
-    	if(s.equals("#1976")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#1976");
+    	if(code.equals("#1976")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#1976");
             return;
     	}
-    	if(s.equals("#1224")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#1224");
+    	if(code.equals("#1224")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#1224");
             return;
     	}
-    	if(s.equals("#0179")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#0179");
+    	if(code.equals("#0179")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#0179");
             return;
     	}
-    	if(s.equals("#4260")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#4260");
+    	if(code.equals("#4260")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#4260");
             return;
     	}
-    	if(s.equals("#1999")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#1999");
+    	if(code.equals("#1999")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#1999");
             return;
     	}
-    	if(s.equals("#1138")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#1138");
+    	if(code.equals("#1138")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#1138");
             return;
     	}
-    	if(s.equals("#1313")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#1313");
+    	if(code.equals("#1313")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#1313");
             return;
     	}
-    	if(s.equals("#1428")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#1428");
+    	if(code.equals("#1428")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#1428");
             return;
     	}
-    	if(s.equals("#1309")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#1309");
+    	if(code.equals("#1309")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#1309");
             return;
     	}
-    	if(s.equals("#0666")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#0666");
+    	if(code.equals("#0666")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#0666");
             return;
     	}
-    	if(s.equals("#1317")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#1317");
+    	if(code.equals("#1317")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#1317");
             return;
     	}
-    	if(s.equals("#1318")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#1318");
+    	if(code.equals("#1318")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#1318");
             return;
     	}
-    	if(s.equals("#1319")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#1319");
+    	if(code.equals("#1319")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#1319");
             return;
     	}
-    	if(s.equals("#376478667")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#376478667");
+    	if(code.equals("#376478667")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#376478667");
             return;
     	}
-    	if(s.equals("#2273")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#2273");
+    	if(code.equals("#2273")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#2273");
             return;
     	}
-    	if(s.equals("#2274")) {
-    		TileMap tilemap = TileMap.mainBoard;
-            if(tilemap != null)
-                tilemap.handleCheatCode("#2274");
+    	if(code.equals("#2274")) {
+    		TileMap board = TileMap.mainBoard;
+            if(board != null)
+                board.handleCheatCode("#2274");
             return;
     	}
         // Clears names, scores and settings, saves, and then closes the application.
-        if(s.equals("#8675309"))
+        if(code.equals("#8675309"))
         {
         	playerName = "".toCharArray();
             keyChars = "".toCharArray();
@@ -4594,16 +4594,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             keyCodes = null;
             lastMenuId = 0;
             setLangIndex(-1);
-            ((BaseCanvas)this).setAction(false);
-            ((BaseCanvas)this).setAction(-1);
+            setAction(false);
+            setAction(-1);
             reset();
-            ((BaseCanvas)this).setMode(-1);
+            setMode(-1);
             BaseMidlet.getInstance().destroyApp(true);
         }
         return;
     }
 
-    public final void setInputText(String s)
+    public final void setInputText(String text)
     {
         // A lastSceneId of -1 means no scene is waiting, so the text is stored as the hint and
         // state 49 is entered. Otherwise the waiting id becomes the current menu and restarts the
@@ -4611,10 +4611,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if(lastSceneId == -1)
         {
             lastMenuId = -1;
-            char[] ac = null;
-            if(s != null)
-                ac = s.toCharArray();
-            hint = ac;
+            char[] typed = null;
+            if(text != null)
+                typed = text.toCharArray();
+            hint = typed;
             enterState(49);
             return;
         } else
@@ -4626,37 +4626,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final void setPendingMenu(int i)
+    public final void setPendingMenu(int menuId)
     {
         // With no current menu the id starts right away; otherwise it is kept in lastSceneId while
         // the current menu restarts.
         if(lastMenuId == -1)
         {
-            lastMenuId = i;
-            engine.start(i, "", null, this);
+            lastMenuId = menuId;
+            engine.start(menuId, "", null, this);
             return;
         } else
         {
-            lastSceneId = i;
+            lastSceneId = menuId;
             engine.start(lastMenuId, "", null, this);
             return;
         }
     }
 
-    public final void updateFade(int i)
+    public final void updateFade(int elapsed)
     {
-        timeoutMillis += i;
+        timeoutMillis += elapsed;
         // Accumulates elapsed time and, every time it exceeds 250 ms, makes a random choice about
         // whether to toggle hasFocus.
         if(250 < timeoutMillis)
         {
             timeoutMillis = 0L;
-            boolean flag = hasFocus;
+            boolean focus = hasFocus;
             // nextInt() can be negative, but % 2 still gives 0 for even values, so the chance
             // stays about even.
             if(localRandom.nextInt() % 2 == 0)
-                flag = !hasFocus;
-            hasFocus = flag;
+                focus = !hasFocus;
+            hasFocus = focus;
         }
     }
 
@@ -4668,17 +4668,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public final void advanceState2()
     {
-        int i = peekValue();
+        int top = peekValue();
         instance.gameOver = true;
         instance.dirty = true;
-        if(i == 9 || i == 8)
+        if(top == 9 || top == 8)
         {
             requestMainMenu();
             return;
         }
-        // && binds tighter than ||, so the currentScreen test only applies when i is 5; values 2 and 16
+        // && binds tighter than ||, so the currentScreen test only applies when top is 5; values 2 and 16
         // always take this branch.
-        if(i == 2 || i == 16 || i == 5 && (currentScreen == 4 || currentScreen == 3 || currentScreen == 1))
+        if(top == 2 || top == 16 || top == 5 && (currentScreen == 4 || currentScreen == 3 || currentScreen == 1))
         {
             returnState = currentScreen;
             pushValue(12);
@@ -4690,7 +4690,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final boolean loadEvent(int i)
+    public final boolean loadEvent(int eventId)
     {
         // Drops the previous board and menu screen before loading, so their memory can be freed
         // ahead of the new sprites.
@@ -4700,7 +4700,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             TileMap.mainBoard = null;
             System.gc();
         }
-        if(i == 2)
+        if(eventId == 2)
         {
             backdrop = TileMap.loadSprite("/head.png");
             barX1 = new int[2];
@@ -4716,14 +4716,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return true;
     }
 
-    public final int mapKey(int i)
+    public final int mapKey(int key)
     {
-        int j = peekValue();
+        int top = peekValue();
         // Keys map to directions only outside states 19, 30 and 31 of top value 5; anything
         // unmapped returns -1.
-        if(j == 5 && (currentScreen != 19 && currentScreen != 31 && currentScreen != 30) || j != 5)
+        if(top == 5 && (currentScreen != 19 && currentScreen != 31 && currentScreen != 30) || top != 5)
         {
-            switch(i)
+            switch(key)
             {
             case 14: // '\016'
                 return 5;
@@ -4747,18 +4747,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final void handleCommand(TileMap tilemap, int i, Object obj)
+    public final void handleCommand(TileMap tilemap, int page, Object command)
     {
         int j = peekValue();
         dirty = true;
         if(j == 5 || j == 6)
         {
-            drawSlotWithObject(tilemap, i, obj);
+            drawSlotWithObject(tilemap, page, command);
             return;
         }
         if(j == 7)
         {
-            switch(i)
+            switch(page)
             {
             case 12: // '\f'
             case 13: // '\r'
@@ -4768,12 +4768,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return;
 
             case 44: // ','
-                if(obj == getSlot1())
+                if(command == getSlot1())
                     popValue();
                 return;
 
             case 45: // '-'
-                if(obj == getSlot3())
+                if(command == getSlot3())
                 {
                     resetViews();
                     decrementStat();
@@ -4792,67 +4792,67 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final void addPageElement(int i, int j, char ac[], char ac1[][], int k)
+    public final void addPageElement(int page, int itemId, char text[], char args[][], int target)
     {
-        // Assigning null to a null reference changes nothing; ac1 is passed on unchanged.
-        if(ac1 == null)
-            ac1 = (char[][])null;
-        char ac2[][] = layoutText(ac, ac1);
+        // Assigning null to a null reference changes nothing; args is passed on unchanged.
+        if(args == null)
+            args = (char[][])null;
+        char lines[][] = layoutText(text, args);
         if(pending == null)
             pending = new Vector(2);
-        pending.addElement(ac2);
+        pending.addElement(lines);
         pending.addElement(new int[] {
-            j, k
+            itemId, target
         });
     }
 
-    public final TileMap buildMenuPage(int i, int j, char ac[][], int k, int l, char ac1[][], int i1, boolean flag)
+    public final TileMap buildMenuPage(int page, int mode, char strings[][], int section, int textId, char args[][], int backTarget, boolean withNext)
     {
-        Object obj;
-        if(flag)
-            obj = getSlot10();
+        Object okCommand;
+        if(withNext)
+            okCommand = getSlot10();
         else
-            obj = getSlot0();
-        buildWidget(i, j, null, -1, i1, obj, getSlot1());
-        addPageElement(i, 0, getText(l, ac, k), ac1, -1);
+            okCommand = getSlot0();
+        buildWidget(page, mode, null, -1, backTarget, okCommand, getSlot1());
+        addPageElement(page, 0, getText(textId, strings, section), args, -1);
         return buildPage();
     }
 
-    public final TileMap createHighScorePage(int i, Object obj, int j, Object obj1, int k)
+    public final TileMap createHighScorePage(int page, Object okCommand, int okTarget, Object backCommand, int backTarget)
     {
         System.out.println("createHighScorePage");
-        buildWidget(i, -8, getText(9, labels, 0), j, k, obj, obj1);
-        int l = countScores();
-        for(int i1 = 0; i1 < l; i1++)
-            addPageElement(i, i1 + 1, formatStatusLine(i1 + 1, playerNames[i1], keyCodes[i1]), (char[][])null, -1);
+        buildWidget(page, -8, getText(9, labels, 0), okTarget, backTarget, okCommand, backCommand);
+        int scoreCount = countScores();
+        for(int row = 0; row < scoreCount; row++)
+            addPageElement(page, row + 1, formatStatusLine(row + 1, playerNames[row], keyCodes[row]), (char[][])null, -1);
 
         return buildPage();
     }
 
-    public final int saveScore(char ac[], int i)
+    public final int saveScore(char name[], int score)
     {
         // keyCodes is sorted in descending order. The new score goes before the first lower one,
         // and ties keep the older entry above. Shifting by one drops the last entry. The return
         // value is the 1-based rank, or -1 when the score is too low to enter.
         for(int j = 0; j < keyCodes.length; j++)
         {
-            if(i <= keyCodes[j])
+            if(score <= keyCodes[j])
                 continue;
             System.arraycopy(playerNames, j, playerNames, j + 1, playerNames.length - j - 1);
             System.arraycopy(keyCodes, j, keyCodes, j + 1, keyCodes.length - j - 1);
-            playerNames[j] = ac;
-            keyCodes[j] = i;
+            playerNames[j] = name;
+            keyCodes[j] = score;
             return j + 1;
         }
 
         return -1;
     }
 
-    public final boolean isUnlocked(int i)
+    public final boolean isUnlocked(int id)
     {
         // Only the first match is checked; a matching id with flag 0 stops the search with false.
         for(int j = 0; j < ids.length; j += 2)
-            if(ids[j] == i)
+            if(ids[j] == id)
             {
                 if(ids[j + 1] != 0)
                     return true;
@@ -4862,10 +4862,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return false;
     }
 
-    public final void unlock(int i)
+    public final void unlock(int id)
     {
         for(int j = 0; j < ids.length; j += 2)
-            if(ids[j] == i)
+            if(ids[j] == id)
             {
                 ids[j + 1] = 1;
                 break;
@@ -4873,22 +4873,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         // The argument also counts from 1 into checked, so unlock(1) sets element 0; ids above
         // checked.length have no entry there, as in isMenuEnabled.
-        if(i <= checked.length)
-            checked[i - 1] = true;
+        if(id <= checked.length)
+            checked[id - 1] = true;
     }
 
     // dataTable holds triples: an id followed by two values
-    public static boolean lookupData(int i, int ai[])
+    public static boolean lookupData(int id, int values[])
     {
-        // Entries are triples; ai, when given, must have room for two values. A null ai only tests
+        // Entries are triples; values, when given, must have room for two entries. A null values only tests
         // whether the id is present.
         for(int j = 0; j < dataTable.length; j += 3)
-            if(dataTable[j] == i)
+            if(dataTable[j] == id)
             {
-                if(ai != null)
+                if(values != null)
                 {
-                    ai[0] = dataTable[j + 1];
-                    ai[1] = dataTable[j + 2];
+                    values[0] = dataTable[j + 1];
+                    values[1] = dataTable[j + 2];
                 }
                 return true;
             }
@@ -4941,12 +4941,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final boolean setLevel(int i)
+    public final boolean setLevel(int newLevel)
     {
         // Accepts 0..59 without a lower bound check; negative values are passed to loadTables.
-        if(i < 60)
+        if(newLevel < 60)
         {
-            flagsValue = i;
+            flagsValue = newLevel;
             loadTables(flagsValue);
             return true;
         } else
@@ -4955,18 +4955,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final boolean hasFlags(int i)
+    public final boolean hasFlags(int bits)
     {
-        // True only when every bit of i is set in flagsMask; i = 0 is always true.
-        if((i & flagsMask) == i)
+        // True only when every bit of bits is set in flagsMask; bits = 0 is always true.
+        if((bits & flagsMask) == bits)
             return true;
         else
             return false;
     }
 
-    public final boolean hasBit(int i)
+    public final boolean hasBit(int bit)
     {
-        if((1 << i & bitMask) != 0)
+        if((1 << bit & bitMask) != 0)
             return true;
         else
             return false;
@@ -5001,18 +5001,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final int getValue(int i)
+    public final int getValue(int slot)
     {
         // Hidden slots report their count and visible ones report 0.
-        if(!isVisible(i))
-            return counts[i];
+        if(!isVisible(slot))
+            return counts[slot];
         else
             return 0;
     }
 
-    public final boolean isPassed(int i)
+    public final boolean isPassed(int group)
     {
-        if(countEnabledSlots(i) < 5)
+        if(countEnabledSlots(group) < 5)
             return false;
         else
             return true;
@@ -5049,12 +5049,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return true;
     }
 
-    public final boolean isMenuEnabled(int i)
+    public final boolean isMenuEnabled(int id)
     {
-        // ids are 1-based: 1..checked.length read checked[i-1], and higher ids are always enabled.
-        // i = 0 throws.
-        if(i <= checked.length)
-            return checked[i - 1];
+        // ids are 1-based: 1..checked.length read checked[id-1], and higher ids are always enabled.
+        // id = 0 throws.
+        if(id <= checked.length)
+            return checked[id - 1];
         else
             return true;
     }
@@ -5066,30 +5066,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             drawSideLabels(tilemap, menuScreen.labelChars, menuScreen.alternateChars);
     }
 
-    public final void setLangIndex(int i)
+    public final void setLangIndex(int lang)
     {
-        channel = i;
-        if(i != -1)
+        channel = lang;
+        if(lang != -1)
         {
-            int j = 1 + i * 9;
+            int codeStart = 1 + lang * 9;
             // Skips the leading slash of the 9-character entry and takes the two-letter code, e.g.
-            // i = 2 gives j = 19 and the substring "IT".
-            String s = "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(j, j + 2);
-            TileMap.initialize(BaseMidlet.getInstance(), s);
+            // lang = 2 gives codeStart = 19 and the substring "IT".
+            String langCode = "/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(codeStart, codeStart + 2);
+            TileMap.initialize(BaseMidlet.getInstance(), langCode);
         }
     }
 
-    private void loadImage(int i, String s)
+    private void loadImage(int id, String path)
     {
-        Sprite sprite = TileMap.loadSprite(s);
+        Sprite sprite = TileMap.loadSprite(path);
         // A failed load leaves the cache without that key, so getImage returns null.
         if(sprite != null)
-            cache.put(new Integer(i), sprite);
+            cache.put(new Integer(id), sprite);
     }
 
-    public final Sprite getImage(int i)
+    public final Sprite getImage(int id)
     {
-        return (Sprite)cache.get(new Integer(i));
+        return (Sprite)cache.get(new Integer(id));
     }
 
     public final void resetEngine()
@@ -5124,69 +5124,66 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public final int getStatBase()
     {
-        int i = frameIndex2 * 8 + 0;
-        return frameData[i];
+        return frameData[frameIndex2 * 8 + 0];
     }
 
     public final void applyDamage()
     {
-        int l = frameIndex2 * 8;
-        short word0 = frameData[l + 0];
-        short word1 = frameData[l + 4];
-        short word2 = frameData[l + 1];
-        short word3 = word0;
+        int base = frameIndex2 * 8;
+        short value = frameData[base + 0];
+        short cap = frameData[base + 4];
+        short step = frameData[base + 1];
+        short newValue = value;
         // Raises slot 0 by the step in slot 1 but keeps it below the cap in slot 4. With value 40,
         // step 25 and cap 50 it becomes 49; once the value reaches cap minus step it stays
         // unchanged.
-        if(word0 < word1 - word2)
-            word3 = (short)Math.min(word0 + word2, word1 - 1);
+        if(value < cap - step)
+            newValue = (short)Math.min(value + step, cap - 1);
         // Keeps the value before this call in slot 5 of the same entry.
-        frameData[l + 5] = word0;
-        frameData[l + 0] = word3;
+        frameData[base + 5] = value;
+        frameData[base + 0] = newValue;
     }
 
     // each entry of the stack in frameData takes 8 shorts; at most 5 entries
-    public final void setupList(int i, int j, int k, int l, boolean flag)
+    public final void setupList(int visibleHeight, int limit, int rowHeight, int vertical, boolean stepOnFire)
     {
         // The stack index is clamped to 4, so a sixth push overwrites the top entry instead of
         // growing. Starting from -1, the first push lands at index 0.
-        int i1 = Math.min(frameIndex2 + 1, 4);
-        int j1 = i1 * 8;
-        frameIndex2 = i1;
-        if(k != 0)
+        int top = Math.min(frameIndex2 + 1, 4);
+        int base = top * 8;
+        frameIndex2 = top;
+        if(rowHeight != 0)
         {
-            // Slot 1 holds the per-step amount i/k and slot 2 the remainder j minus that amount.
-            // For example, i = 100, j = 50, k = 4 gives 25 and 25. A k of 0 writes zeros to avoid
-            // a division by zero.
-            short word0 = (short)(i / k);
-            frameData[j1 + 1] = word0;
-            frameData[j1 + 2] = (short)(j - word0);
+            // Slot 1 holds the per-step amount visibleHeight/rowHeight and slot 2 the remainder limit
+            // minus that amount. For example, visibleHeight = 100, limit = 50, rowHeight = 4 gives 25
+            // and 25. A rowHeight of 0 writes zeros to avoid a division by zero.
+            short step = (short)(visibleHeight / rowHeight);
+            frameData[base + 1] = step;
+            frameData[base + 2] = (short)(limit - step);
         } else
         {
-            frameData[j1 + 2] = 0;
-            frameData[j1 + 1] = 0;
+            frameData[base + 2] = 0;
+            frameData[base + 1] = 0;
         }
-        frameData[j1 + 3] = (short)k;
-        frameData[j1 + 4] = (short)j;
-        frameData[j1 + 0] = 0;
-        frameData[j1 + 5] = 0;
-        short aword0[] = frameData;
-        int k1 = j1 + 7;
-        short word1;
-        if(flag)
-            word1 = 1;
+        frameData[base + 3] = (short)rowHeight;
+        frameData[base + 4] = (short)limit;
+        frameData[base + 0] = 0;
+        frameData[base + 5] = 0;
+        short fireStep;
+        if(stepOnFire)
+            fireStep = 1;
         else
-            word1 = 0;
-        aword0[k1] = word1;
-        frameData[j1 + 6] = (short)l;
+            fireStep = 0;
+        frameData[base + 7] = fireStep;
+        frameData[base + 6] = (short)vertical;
     }
 
-    public final void addAnimation(int i, int j, int k, int l, int i1, int j1)
+    public final void addAnimation(int fromX, int fromY, int toX, int toY, int millis, int layer)
     {
         // Layers are created lazily on their first entry.
-        if(layers[j1] == null)
-            layers[j1] = new TileMap();
-        layers[j1].appendEntry(i, j, k, l, i1);
+        if(layers[layer] == null)
+            layers[layer] = new TileMap();
+        layers[layer].appendEntry(fromX, fromY, toX, toY, millis);
     }
 
     /** Draws the left and right labels on the bottom text row. */
@@ -5433,15 +5430,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public void setTitleIfChanged(String text) {
         if (text==null || !new String(getTitle(false)).equals(text)) {
             keyChars = text == null ? null : text.toCharArray();
-            ((BaseCanvas)this).setMode(-1);
+            setMode(-1);
         }
     }
 
     /** Restores the default title and enters screen 34 with the supplied message. */
     public void showTitleScreen(String text) {
         keyChars = super.firstInput;
-        ((BaseCanvas)this).setAction(-1);
-        ((BaseCanvas)this).setMode(-1);
+        setAction(-1);
+        setMode(-1);
         hint = text.toCharArray();
         enterState(34);
         // Cleared after enterState, so this value overrides any value state 34 sets on entry.
@@ -5450,8 +5447,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public void showSubtitleScreen(String text) {
         keyChars = text.toCharArray();
-        ((BaseCanvas)this).setAction(-1);
-        ((BaseCanvas)this).setMode(-1);
+        setAction(-1);
+        setMode(-1);
         enterState(28);
     }
 
@@ -6101,7 +6098,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     labels = loadStrings(0);
                 int rank = saveScore(playerName, duration);
                 if (rank != -1)
-                    ((BaseCanvas) this).setMode(-1);
+                    setMode(-1);
                 highScoreLines = layoutText(getText(rank == -1 ? 81 : 80, labels, 0), new char[][]{Integer.toString(duration).toCharArray(), Integer.toString(rank).toCharArray()});
                 TileMap table = createHighScorePage(page, getSlot0(), -2, null, -3);
                 table.setMode(-9);
