@@ -5187,23 +5187,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /** Draws the left and right labels on the bottom text row. */
-    public final void drawSideLabels(TileMap g, char[] a, char[] a2) {
+    public final void drawSideLabels(TileMap g, char[] left, char[] right) {
         int lh = this.font.getFirstValue();
         int y = super.height - lh;
-        if (a != null) {
+        if (left != null) {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT. The left label sits 1 pixel in from the
             // edge.
-            this.font.drawText(g, a, 0, a.length, 1, y, 20);
+            this.font.drawText(g, left, 0, left.length, 1, y, 20);
         }
-        if (a2 != null) {
+        if (right != null) {
             // The right label is placed so its right edge ends 1 pixel before the screen edge.
-            this.font.drawText(g, a2, 0, a2.length,
-                    super.width - this.font.layoutChars(a2, 0, a2.length) - 1, y, 20);
+            this.font.drawText(g, right, 0, right.length,
+                    super.width - this.font.layoutChars(right, 0, right.length) - 1, y, 20);
         }
     }
 
     /** Draws a stack of lines starting at (x, y), optionally centred within w; returns the next y. */
-    public final int drawTextLines(TileMap g, TileMap f, char[][] lines, int x, int y, int w, int start_row, int max_rows, boolean center) {
+    public final int drawTextLines(TileMap g, TileMap lineFont, char[][] lines, int x, int y, int w, int start_row, int max_rows, boolean center) {
         int n = lines.length;
         // Stops at whichever comes first, the end of lines or max_rows drawn.
         for (int i = 0; start_row < n && i < max_rows; ++i) {
@@ -5211,15 +5211,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (center) {
                 // Centres by halving the leftover width. For example, w 100 with a 40-pixel line
                 // gives lx = x + 30.
-                lx = x + ((w - f.layoutChars(lines[start_row], 0, lines[start_row].length)) >> 1);
+                lx = x + ((w - lineFont.layoutChars(lines[start_row], 0, lines[start_row].length)) >> 1);
             } else {
                 lx = x;
             }
-            f.drawText(g, lines[start_row], 0, lines[start_row].length, lx, y, 20);
+            lineFont.drawText(g, lines[start_row], 0, lines[start_row].length, lx, y, 20);
             ++start_row;
             // Each line advances y by the font height plus 3 pixels of spacing. For example, two
             // lines at height 10 return y + 26.
-            y += f.getFirstValue() + 3;
+            y += lineFont.getFirstValue() + 3;
         }
         return y;
     }
@@ -5281,8 +5281,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Switches between states 30 and 31 only for the listed operator codes. Any other state or
         // operator leaves the state unchanged.
         if (currentScreen==30) {
-            String cName = this.getOperatorName();
-            if (cName.equals("CNG") || cName.equals("SPR") || cName.equals("NXT")) {
+            String operator = this.getOperatorName();
+            if (operator.equals("CNG") || operator.equals("SPR") || operator.equals("NXT")) {
                 enterState(31);
             }
         }
@@ -5290,8 +5290,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public final void onOperatorEnter() {
         if (currentScreen==31) {
-            String cName = this.getOperatorName();
-            if (cName.equals("CNG") || cName.equals("SPR") || cName.equals("NXT")) {
+            String operator = this.getOperatorName();
+            if (operator.equals("CNG") || operator.equals("SPR") || operator.equals("NXT")) {
                 enterState(30);
             }
         }
@@ -5398,26 +5398,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /** Marks the cursor as set at the given cell. */
-    public void setCursor(int col, int double_width) {
+    public void setCursor(int row, int column) {
         this.hasSavedState = true;
-        this.count2 = col;
-        this.defaultY = double_width;
+        this.count2 = row;
+        this.defaultY = column;
         // Setting the cell resets cursor to -1.
         this.cursor = -1;
     }
 
     /** Stores the target state and the item index, then enters screen 27. */
-    public void setLevelAndPause(int lval, int score) {
-        this.cursorX = lval;
-        this.itemIndex = score;
+    public void setLevelAndPause(int targetPage, int backPage) {
+        this.cursorX = targetPage;
+        this.itemIndex = backPage;
         // cursorX must be stored before entering 27, because setPainterAndRedraw later enters the
         // state held in cursorX.
         enterState(27);
     }
 
     /** Sets the message text and its scroll offset, then enters screen 32. */
-    public void setStatusText(String text, int panel_x) {
-        this.scrollOffset = panel_x;
+    public void setStatusText(String text, int status) {
+        this.scrollOffset = status;
         if (text == null) {
             hint = "".toCharArray();
         } else {
@@ -5663,7 +5663,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         try {
             dos.writeBoolean(super.isRad);
             dos.writeInt(this.channel);
-        } catch (Throwable b) { throw sneakyThrow(b); }
+        } catch (Throwable thrown) { throw sneakyThrow(thrown); }
     }
 
     /**
@@ -5673,7 +5673,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         try {
             setAction(dis.readBoolean());
             this.setLangIndex(dis.readInt());
-        } catch (Throwable b) { throw sneakyThrow(b); }
+        } catch (Throwable thrown) { throw sneakyThrow(thrown); }
     }
 
     public void onExitCode(int exit_code) {
@@ -5716,45 +5716,45 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private int getFadeLevel() {
         if (this.durationTicks!=0) {
-            int p0 = this.durationTicks - this.anchor << 12;
-            int division = TileMap.divFixed(p0, this.durationTicks<<12);
+            int numerator = this.durationTicks - this.anchor << 12;
+            int fraction = TileMap.divFixed(numerator, this.durationTicks<<12);
             int result = 0;
             if (result!=0) {
                 if (result==0) {
-                    result += TileMap.mulFixed(4096-result, division);
+                    result += TileMap.mulFixed(4096-result, fraction);
                 }
                 return result;
             }
-            return division;
+            return fraction;
         } else {
             return -4096;
         }
     }
 
-    public char[] truncateText(char[] n, int prefix_len) {
+    public char[] truncateText(char[] text, int maxLength) {
         StringBuffer sb = new StringBuffer();
-        // When the text is longer than prefix_len, the result is exactly prefix_len chars, ending
+        // When the text is longer than maxLength, the result is exactly maxLength chars, ending
         // with text 346 of fallbackLines. For example, 12 chars with prefix 9 and a 3-char suffix keeps 6
         // chars plus the suffix. Empty input yields an empty array.
-        if (n.length>prefix_len) {
-            sb.append(n, 0, prefix_len - getText(346, fallbackLines, 10).length);
+        if (text.length>maxLength) {
+            sb.append(text, 0, maxLength - getText(346, fallbackLines, 10).length);
             sb.append(getText(346, fallbackLines, 10));
-        } else if (n.length>0) { sb.append(n, 0, n.length); }
+        } else if (text.length>0) { sb.append(text, 0, text.length); }
         return sb.toString().toCharArray();
     }
 
-    private char[] formatStatusLine(int a, char[] dbn, int cscore) {
+    private char[] formatStatusLine(int rank, char[] name, int score) {
         StringBuffer sb = new StringBuffer();
         // The line reads as the number, text 15, a space, the name cut to 9 chars, a space, text
         // 14, a space, then the score.
-        sb.append(a);
+        sb.append(rank);
         sb.append(getText(15, this.labels, 0));
         sb.append(" ");
-        sb.append(this.truncateText(dbn, 9));
+        sb.append(this.truncateText(name, 9));
         sb.append(" ");
         sb.append(getText(14, this.labels, 0));
         sb.append(" ");
-        sb.append(cscore);
+        sb.append(score);
         return sb.toString().toCharArray();
     }
 
