@@ -336,15 +336,15 @@ public class TileMap {
     }
 
     public int[] getCoords() {
-        return ((int[]) (int[]) getSlot(0));
+        return ((int[]) getSlot(0));
     }
 
     public int[] getCounts() {
-        return ((int[]) (int[]) getSlot(2));
+        return ((int[]) getSlot(2));
     }
 
     public int[] getTimers() {
-        return ((int[]) (int[]) getSlot(1));
+        return ((int[]) getSlot(1));
     }
 
     public char[][][] getFrames() {
@@ -385,14 +385,14 @@ public class TileMap {
                         }
                     }
 
-                    ((BaseCanvas) GameScreen.instance).rightCommand = this.alternateChars;
-                    ((BaseCanvas) GameScreen.instance).leftCommand = this.labelChars;
+                    GameScreen.instance.rightCommand = this.alternateChars;
+                    GameScreen.instance.leftCommand = this.labelChars;
                 }
                 break;
 
             default:
-                ((BaseCanvas) GameScreen.instance).rightCommand = this.alternateChars;
-                ((BaseCanvas) GameScreen.instance).leftCommand = this.labelChars;
+                GameScreen.instance.rightCommand = this.alternateChars;
+                GameScreen.instance.leftCommand = this.labelChars;
         }
 
         // Zero means no update has run yet, so the first call starts the clock and measures about
@@ -568,15 +568,15 @@ public class TileMap {
 
                     // extraFlags picks among 2 options, or 3 when advancedEffects is set, and wraps at
                     // both ends.
-                    int count = advancedEffects ? 3 : 2;
+                    int optionCount = advancedEffects ? 3 : 2;
                     if (canvasRef.isKeyPressed(17)) {
                         extraFlags--;
                         if (extraFlags < 0) {
-                            extraFlags = count - 1;
+                            extraFlags = optionCount - 1;
                         }
                     } else if (canvasRef.isKeyPressed(18)) {
                         extraFlags++;
-                        if (extraFlags >= count) {
+                        if (extraFlags >= optionCount) {
                             extraFlags = 0;
                         }
                     }
@@ -653,41 +653,39 @@ public class TileMap {
                 }
                 // In flash mode, the slots are shuffled once per 333 ms of accumulated time. The
                 // remainder is kept, so no time is lost. A long gap still causes only one shuffle.
-                final int elapsed2 = (int) (System.currentTimeMillis() - this.lastFrameMs);
-                this.flashAccum += elapsed2;
+                final int flashElapsed = (int) (System.currentTimeMillis() - this.lastFrameMs);
+                this.flashAccum += flashElapsed;
                 if (333 < this.flashAccum) {
                     this.flashAccum %= 333;
                     this.shuffleSlots();
                 }
-                this.lastFrameMs += elapsed2;
+                this.lastFrameMs += flashElapsed;
             }
 
             if (lastTickMs == 0L) {
                 lastTickMs = System.currentTimeMillis();
             }
-            int elapsed2 = (int) (System.currentTimeMillis() - lastTickMs);
+            int timerElapsed = (int) (System.currentTimeMillis() - lastTickMs);
             // 每格依隨機間隔切換 cellFlags 狀態
             for (idx = 0; idx < 12; ++idx) {
                 if (isBitSet(idx)) {
-                    this.rowWidths[idx] += elapsed2;
-                    boolean differs = this.cellFlags[idx];
+                    this.rowWidths[idx] += timerElapsed;
+                    boolean nextFlag = this.cellFlags[idx];
                     while (this.cellSlots[idx] < this.rowWidths[idx]) {
                         this.rowWidths[idx] -= this.cellSlots[idx];
                         if (!this.cellFlags[idx]) {
-                            differs = true;
+                            nextFlag = true;
                         } else {
-                            differs = false;
+                            nextFlag = false;
                         }
                         this.cellSlots[idx] = Math.abs(GameScreen.instance.localRandom.nextInt() %
                                 (this.cellFlags[idx] ? 4750 : 500));
-                        final int[] cellSlots = this.cellSlots;
-                        final int n = idx;
-                        cellSlots[n] += 250;
+                        this.cellSlots[idx] += 250;
                     }
-                    this.cellFlags[idx] = differs;
+                    this.cellFlags[idx] = nextFlag;
                 }
             }
-            lastTickMs += elapsed2;
+            lastTickMs += timerElapsed;
 
             for (idx = 0; idx < children.size(); ++idx) {
                 TileMap child;
@@ -719,21 +717,21 @@ public class TileMap {
             // toggles, and ends after 20. The other kinds walk two trails outward along the
             // coordinate list every 60 ms and end when both ends have run out.
             if (!pending.isEmpty()) {
-                TileMap tileMap;
-                boolean unused = ((tileMap = (TileMap) pending.firstElement()).animating);
+                TileMap effect;
+                boolean unused = ((effect = (TileMap) pending.firstElement()).animating);
                 long currentMs = System.currentTimeMillis();
 
-                if (((long[]) tileMap.getSlot(8))[0] != 0L) {
-                    ((long[]) tileMap.getSlot(1))[0] += currentMs - ((long[]) tileMap.getSlot(8))[0];
+                if (((long[]) effect.getSlot(8))[0] != 0L) {
+                    ((long[]) effect.getSlot(1))[0] += currentMs - ((long[]) effect.getSlot(8))[0];
                 }
 
                 final TileMap mainBoard = TileMap.mainBoard;
-                if (((int[]) tileMap.getSlot(7))[0] == 4) {
-                    if (((long[]) tileMap.getSlot(1))[0] >= 200L) {
-                        ++((int[]) tileMap.getSlot(2))[0];
-                        if (((int[]) tileMap.getSlot(2))[0] != 1) {
-                            if (((int[]) tileMap.getSlot(2))[0] != 2) {
-                                if (((int[]) tileMap.getSlot(2))[0] == 3) {
+                if (((int[]) effect.getSlot(7))[0] == 4) {
+                    if (((long[]) effect.getSlot(1))[0] >= 200L) {
+                        ++((int[]) effect.getSlot(2))[0];
+                        if (((int[]) effect.getSlot(2))[0] != 1) {
+                            if (((int[]) effect.getSlot(2))[0] != 2) {
+                                if (((int[]) effect.getSlot(2))[0] == 3) {
                                     mainBoard.spawnTrails(1, mainBoard.centerX(0), mainBoard.centerY(0), 0);
                                     mainBoard.spawnTrails(1, mainBoard.centerX(1), mainBoard.centerY(0), 0);
                                     mainBoard.spawnTrails(1, mainBoard.centerX(2), mainBoard.centerY(0), 0);
@@ -764,102 +762,101 @@ public class TileMap {
                         } else {
                             mainBoard.spawnTrails(1, mainBoard.centerX(2), mainBoard.centerY(2), 0);
                         }
-                        ((long[]) tileMap.getSlot(1))[0] = 0L;
-                        ((long[]) tileMap.getSlot(8))[0] = 0L;
+                        ((long[]) effect.getSlot(1))[0] = 0L;
+                        ((long[]) effect.getSlot(8))[0] = 0L;
                     }
-                    ((long[]) tileMap.getSlot(8))[0] = currentMs;
-                } else if (((int[]) tileMap.getSlot(7))[0] != 3) {
+                    ((long[]) effect.getSlot(8))[0] = currentMs;
+                } else if (((int[]) effect.getSlot(7))[0] != 3) {
                     // Kind 2 uses a different trail colour. Every other walking kind uses -256.
-                    int n2 = -256;
-                    if (((int[]) tileMap.getSlot(7))[0] == 2) {
-                        n2 = -7722014;
+                    int trailColor = -256;
+                    if (((int[]) effect.getSlot(7))[0] == 2) {
+                        trailColor = -7722014;
                     }
-                    if (((long[]) tileMap.getSlot(1))[0] > 60L) {
-                        final int[] coords = (int[]) tileMap.getSlot(0);
-                        final int n3 = ((int[]) tileMap.getSlot(3))[0] + 1;
-                        int n4 = ((int[]) tileMap.getSlot(4))[0] - 1;
+                    if (((long[]) effect.getSlot(1))[0] > 60L) {
+                        final int[] cells = (int[]) effect.getSlot(0);
+                        final int nextRight = ((int[]) effect.getSlot(3))[0] + 1;
+                        int nextLeft = ((int[]) effect.getSlot(4))[0] - 1;
 
-                        if (n4 >= 0) {
+                        if (nextLeft >= 0) {
                             // Coordinates are cell indices on a 5-wide board: x = value % 5, y =
                             // value / 5. For example, 13 is column 3, row 2.
-                            mainBoard.spawnTrails(1, mainBoard.centerX(coords[n4] % 5),
-                                    mainBoard.centerY(coords[n4] / 5), n2);
+                            mainBoard.spawnTrails(1, mainBoard.centerX(cells[nextLeft] % 5),
+                                    mainBoard.centerY(cells[nextLeft] / 5), trailColor);
                         } else {
-                            n4 = 0;
-                            ((boolean[]) tileMap.getSlot(5))[0] = false;
+                            nextLeft = 0;
+                            ((boolean[]) effect.getSlot(5))[0] = false;
                         }
-                        final int n5 = n3;
-                        int n6;
-                        if (n5 < coords.length) {
-                            mainBoard.spawnTrails(1, mainBoard.centerX(coords[n5] % 5),
-                                    mainBoard.centerY(coords[n5] / 5), n2);
-                            n6 = n3;
+                        int newRight;
+                        if (nextRight < cells.length) {
+                            mainBoard.spawnTrails(1, mainBoard.centerX(cells[nextRight] % 5),
+                                    mainBoard.centerY(cells[nextRight] / 5), trailColor);
+                            newRight = nextRight;
                         } else {
-                            ((boolean[]) tileMap.getSlot(6))[0] = false;
-                            n6 = coords.length - 1;
+                            ((boolean[]) effect.getSlot(6))[0] = false;
+                            newRight = cells.length - 1;
                         }
-                        ((int[]) tileMap.getSlot(3))[0] = n6;
-                        ((int[]) tileMap.getSlot(4))[0] = n4;
-                        ((long[]) tileMap.getSlot(1))[0] = 0L;
-                        ((long[]) tileMap.getSlot(8))[0] = 0L;
+                        ((int[]) effect.getSlot(3))[0] = newRight;
+                        ((int[]) effect.getSlot(4))[0] = nextLeft;
+                        ((long[]) effect.getSlot(1))[0] = 0L;
+                        ((long[]) effect.getSlot(8))[0] = 0L;
                     } else {
-                        ((long[]) tileMap.getSlot(8))[0] = currentMs;
+                        ((long[]) effect.getSlot(8))[0] = currentMs;
                     }
                 } else {
-                    if (((long[]) tileMap.getSlot(1))[0] >= 40L) {
-                        if (!((boolean[]) tileMap.getSlot(6))[0]) {
-                            ((boolean[]) tileMap.getSlot(6))[0] = true;
-                            ++((int[]) tileMap.getSlot(2))[0];
+                    if (((long[]) effect.getSlot(1))[0] >= 40L) {
+                        if (!((boolean[]) effect.getSlot(6))[0]) {
+                            ((boolean[]) effect.getSlot(6))[0] = true;
+                            ++((int[]) effect.getSlot(2))[0];
                         } else {
-                            ((boolean[]) tileMap.getSlot(6))[0] = false;
+                            ((boolean[]) effect.getSlot(6))[0] = false;
                         }
-                        ((long[]) tileMap.getSlot(1))[0] = 0L;
-                        ((long[]) tileMap.getSlot(8))[0] = 0L;
+                        ((long[]) effect.getSlot(1))[0] = 0L;
+                        ((long[]) effect.getSlot(8))[0] = 0L;
                     }
-                    ((long[]) tileMap.getSlot(8))[0] = currentMs;
+                    ((long[]) effect.getSlot(8))[0] = currentMs;
                 }
 
                 boolean finished;
-                if (((int[]) tileMap.getSlot(7))[0] != 3) {
-                    if (((int[]) tileMap.getSlot(7))[0] != 4) {
-                        finished = (!((boolean[]) tileMap.getSlot(6))[0] &&
-                                !((boolean[]) tileMap.getSlot(5))[0]);
+                if (((int[]) effect.getSlot(7))[0] != 3) {
+                    if (((int[]) effect.getSlot(7))[0] != 4) {
+                        finished = (!((boolean[]) effect.getSlot(6))[0] &&
+                                !((boolean[]) effect.getSlot(5))[0]);
                     } else {
-                        finished = (((int[]) tileMap.getSlot(2))[0] > 3);
+                        finished = (((int[]) effect.getSlot(2))[0] > 3);
                     }
                 } else {
-                    finished = (((int[]) tileMap.getSlot(2))[0] >= 20);
+                    finished = (((int[]) effect.getSlot(2))[0] >= 20);
                 }
 
                 // When an effect finishes, every kind except 4 adds a label at its last
                 // coordinate. The next pending effect then gets its first trail spawned right
                 // away, so there is no one-frame gap.
                 if (finished) {
-                    pending.removeElement(tileMap);
+                    pending.removeElement(effect);
 
-                    final int[] coords = (int[]) (int[]) tileMap.getCoords();
-                    if (tileMap.getSize() != 4) {
-                        addLabel(((int[]) tileMap.getSlot(9))[0],
-                                ((int[]) tileMap.getSlot(10))[0],
-                                coords[coords.length - 1]);
+                    final int[] cells = effect.getCoords();
+                    if (effect.getSize() != 4) {
+                        addLabel(((int[]) effect.getSlot(9))[0],
+                                ((int[]) effect.getSlot(10))[0],
+                                cells[cells.length - 1]);
                     }
                     if (!pending.isEmpty()) {
-                        final TileMap tileMap2 = (TileMap) pending.firstElement();
-                        if (tileMap2.getSize() != 4) {
-                            int n8;
-                            if (tileMap2.getSize() != 3) {
-                                n8 = -256;
-                                final int value = tileMap2.getCoords()[((int[]) tileMap2.getSlot(2))[0]];
-                                if (tileMap2.getSize() == 2) {
-                                    n8 = -7722014;
+                        final TileMap nextEffect = (TileMap) pending.firstElement();
+                        if (nextEffect.getSize() != 4) {
+                            int trailColor;
+                            if (nextEffect.getSize() != 3) {
+                                trailColor = -256;
+                                final int startCell = nextEffect.getCoords()[((int[]) nextEffect.getSlot(2))[0]];
+                                if (nextEffect.getSize() == 2) {
+                                    trailColor = -7722014;
                                 }
-                                mainBoard.spawnTrails(1, mainBoard.centerX(value % 5),
-                                        mainBoard.centerY(value / 5), n8);
+                                mainBoard.spawnTrails(1, mainBoard.centerX(startCell % 5),
+                                        mainBoard.centerY(startCell / 5), trailColor);
                             } else {
-                                final int[] coords2 = tileMap2.getCoords();
-                                for (int n9 = 0; n9 < coords2.length; ++n9) {
-                                    mainBoard.spawnTrails(1, mainBoard.centerX(coords2[n9] % 5),
-                                            mainBoard.centerY(coords2[n9] / 5), -1);
+                                final int[] nextCells = nextEffect.getCoords();
+                                for (int i = 0; i < nextCells.length; ++i) {
+                                    mainBoard.spawnTrails(1, mainBoard.centerX(nextCells[i] % 5),
+                                            mainBoard.centerY(nextCells[i] / 5), -1);
                                 }
                             }
                         }
@@ -874,37 +871,37 @@ public class TileMap {
             if (lastAnimMs == 0L) {
                 lastAnimMs = System.currentTimeMillis();
             }
-            elapsed2 = (int) (System.currentTimeMillis() - lastAnimMs);
+            timerElapsed = (int) (System.currentTimeMillis() - lastAnimMs);
             // 移動各項，越過終點者以最後一項取代並移除
-            final int elapsed3 = divFixed(elapsed2 << 12, 1000 << 12);
-            for (int n10 = 0; n10 < count2; ) {
-                originX[n10] += mulFixed(elapsed3, (int) valuesF[n10]);
-                cellTops[n10] += mulFixed(elapsed3, (int) valuesG[n10]);
+            final int secondsFixed = divFixed(timerElapsed << 12, 1000 << 12);
+            for (int item = 0; item < count2; ) {
+                originX[item] += mulFixed(secondsFixed, valuesF[item]);
+                cellTops[item] += mulFixed(secondsFixed, valuesG[item]);
                 // An item is done when it moves past its target in the direction it travels,
                 // checked on either axis. The last item is copied into its slot and the count
                 // shrinks, so order is not kept. The index is not advanced, so the copied item is
                 // checked in the same pass.
-                if ((valuesF[n10] < 0 && originX[n10] < cellHeights[n10])
-                        || (0 < valuesF[n10] && cellHeights[n10] < originX[n10])
-                        || (valuesG[n10] < 0 && cellTops[n10] < lowY[n10])
-                        || (0 < valuesG[n10] && lowY[n10] < cellTops[n10])) {
-                    if (n10 < count2) {
-                        if (n10 < count2 - 1) {
-                            cellHeights[n10] = cellHeights[count2 - 1];
-                            lowY[n10] = lowY[count2 - 1];
-                            originX[n10] = originX[count2 - 1];
-                            cellTops[n10] = cellTops[count2 - 1];
-                            valuesF[n10] = valuesF[count2 - 1];
-                            valuesG[n10] = valuesG[count2 - 1];
-                            tileIds[n10] = tileIds[count2 - 1];
+                if ((valuesF[item] < 0 && originX[item] < cellHeights[item])
+                        || (0 < valuesF[item] && cellHeights[item] < originX[item])
+                        || (valuesG[item] < 0 && cellTops[item] < lowY[item])
+                        || (0 < valuesG[item] && lowY[item] < cellTops[item])) {
+                    if (item < count2) {
+                        if (item < count2 - 1) {
+                            cellHeights[item] = cellHeights[count2 - 1];
+                            lowY[item] = lowY[count2 - 1];
+                            originX[item] = originX[count2 - 1];
+                            cellTops[item] = cellTops[count2 - 1];
+                            valuesF[item] = valuesF[count2 - 1];
+                            valuesG[item] = valuesG[count2 - 1];
+                            tileIds[item] = tileIds[count2 - 1];
                         }
                         --count2;
                     }
                 } else {
-                    ++n10;
+                    ++item;
                 }
             }
-            lastAnimMs += elapsed2;
+            lastAnimMs += timerElapsed;
 
             flagBits2 += elapsed;
             // The dirty flag clears after more than 1000 ms have accumulated in flagBits2. That
