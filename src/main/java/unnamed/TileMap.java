@@ -939,7 +939,7 @@ public class TileMap {
 		{
 			mainBoard.spawnTrails(1, mainBoard.centerX(cell % 5), mainBoard.centerY(cell / 5), -256);
 		}
-		highlight.setSlot(0, (Object) cells);
+		highlight.setSlot(0, cells);
 		((int[]) highlight.getSlot(7))[0] = mode;
 		((long[]) highlight.getSlot(8))[0] = 0L;
 		((long[]) highlight.getSlot(1))[0] = 0L;
@@ -951,7 +951,7 @@ public class TileMap {
 		{
 			cell = cells[cells.length - 1];
 		}
-		int index = 0;
+		int position = 0;
 		if (mode != 3)
 		{
 			if (mode == 4)
@@ -960,13 +960,13 @@ public class TileMap {
 			}
 			else
 			{
-				for (; index < cells.length; index++)
+				for (; position < cells.length; position++)
 				{
-					if (cells[index] == cell)
+					if (cells[position] == cell)
 					{
-						((int[]) highlight.getSlot(2))[0] = index;
-						((int[]) highlight.getSlot(4))[0] = index;
-						((int[]) highlight.getSlot(3))[0] = index;
+						((int[]) highlight.getSlot(2))[0] = position;
+						((int[]) highlight.getSlot(4))[0] = position;
+						((int[]) highlight.getSlot(3))[0] = position;
 					}
 				}
 			}
@@ -987,10 +987,10 @@ public class TileMap {
 		{
 			rootFrame = frame;
 		}
-		int[] bounds = getBounds();
-		// Each frame record takes 7 table entries starting at bounds[2]; entries 4, 5 and 6 hold
+		int[] blockStarts = getBounds();
+		// Each frame record takes 7 table entries starting at blockStarts[2]; entries 4, 5 and 6 hold
 		// the linked frame, the offset of its parts and the part count.
-		int frameOffset = bounds[2] + frame * 7;
+		int frameOffset = blockStarts[2] + frame * 7;
 		// a frame may chain to another frame that is drawn first
 		short linkedFrame = table[frameOffset + 4];
 		if (linkedFrame != -1)
@@ -1002,8 +1002,8 @@ public class TileMap {
 		short partsOffset = table[frameOffset + 5];
 		short partCount = table[frameOffset + 6];
 		TileMap[] images = (TileMap[]) getSlot(3);
-		String[] names = (String[]) getSlot(1);
-		int pieceBase = bounds[0];
+		String[] imageNames = (String[]) getSlot(1);
+		int pieceBase = blockStarts[0];
 		for (int part = 0; part < partCount; part++)
 		{
 			int partOffset = partsOffset + part * 4;
@@ -1018,14 +1018,14 @@ public class TileMap {
 			short imageIndex = table[pieceOffset + 0];
 			TileMap image = images[imageIndex];
 			// images that were not loaded up front are loaded on first use
-			if (image == null && names != null)
+			if (image == null && imageNames != null)
 			{
 				int imageFlags = ((int[]) getSlot(2))[imageIndex];
 				try
 				{
 					// A failed load leaves the entry null, so the next draw of this frame tries
 					// again.
-					image = images[imageIndex] = new TileMap(names[imageIndex], imageFlags);
+					image = images[imageIndex] = new TileMap(imageNames[imageIndex], imageFlags);
 				}
 				catch (Exception e)
 				{
@@ -1045,9 +1045,9 @@ public class TileMap {
 			int drawY = table[partOffset + 2] + y;
 			if (image != null)
 			{
-				Sprite sprite = (Sprite) image.getSlot(0);
+				Sprite imageSprite = (Sprite) image.getSlot(0);
 				// table coordinates are stored at half scale
-				target.graphics.drawRegion(sprite.image, srcX * 2, srcY * 2, srcWidth * 2, srcHeight * 2, transform, drawX * 2, drawY * 2, 20);
+				target.graphics.drawRegion(imageSprite.image, srcX * 2, srcY * 2, srcWidth * 2, srcHeight * 2, transform, drawX * 2, drawY * 2, 20);
 			}
 		}
 		return result;
@@ -1074,7 +1074,7 @@ public class TileMap {
 		DataInputStream stream;
 		int imageCount;
 		TileMap[] images;
-		String[] names;
+		String[] imageNames;
 		try
 		{
 			imageCount = 0;
@@ -1106,11 +1106,11 @@ public class TileMap {
 			// later.
 			if (!(keepNames | deferImages))
 			{
-				names = null;
+				imageNames = null;
 			}
 			else
 			{
-				names = new String[imageCount];
+				imageNames = new String[imageCount];
 			}
 			int start = 0;
 			for (int index = 0; index < imageCount; index++)
@@ -1122,9 +1122,9 @@ public class TileMap {
 				}
 				String name = imageList.substring(start, end).trim();
 				start = end + 1;
-				if (names != null)
+				if (imageNames != null)
 				{
-					names[index] = name;
+					imageNames[index] = name;
 				}
 				if (!deferImages)
 				{
@@ -1142,7 +1142,7 @@ public class TileMap {
 			}
 			stream = openResource(resourceName);
 		}
-		catch (Exception e1)
+		catch (Exception e)
 		{
 			// Any failure while decoding the listed images or opening the stream returns null.
 			return result;
@@ -1268,21 +1268,21 @@ public class TileMap {
 			{
 				imageFlags = null;
 			}
-			loaded = new TileMap(new int[]{pieceBase, pieceCount, pos, frameCount, partPos, sequenceCount}, names, imageFlags, images);
+			loaded = new TileMap(new int[]{pieceBase, pieceCount, pos, frameCount, partPos, sequenceCount}, imageNames, imageFlags, images);
 			// tableSize only advances after a full successful parse, so a failed load leaves
 			// earlier data in place and the next load overwrites the partial entries.
 			TileMap.tableSize = stepPos;
 		}
-		catch (Throwable e1)
+		catch (Throwable failure)
 		{
 			try
 			{
 				stream.close();
 				// The original error is rethrown so that it reaches the catch below, which makes a
 				// parse failure return null.
-				throw e1;
+				throw failure;
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
 				return result;
 			}
@@ -1293,7 +1293,7 @@ public class TileMap {
 			stream.close();
 			return loaded;
 		}
-		catch (Exception e1)
+		catch (Exception e)
 		{
 		}
 		return result;
@@ -1323,18 +1323,17 @@ public class TileMap {
 		}
 		Object[] font = (Object[]) slots[0];
 		int[] metrics = (int[]) font[0];
-		Object[] fontData = font;
 		int spacing = metrics[3];
 		int defaultWidth = metrics[4];
 		int clipWidth = 0;
 		int columns = 0;
-		int cellWidth = 0;
+		int glyphWidth = 0;
 		int clipHeight = 0;
-		String charset = (String) fontData[1];
-		byte[] widths = (byte[]) fontData[2];
-		Sprite glyphs = (Sprite) fontData[4];
+		String charset = (String) font[1];
+		byte[] widths = (byte[]) font[2];
+		Sprite glyphSheet = (Sprite) font[4];
 		int advance = 0;
-		int cellHeight = 0;
+		int glyphHeight = 0;
 		int clipY = 0;
 		int align = anchor & ~0x180;
 		int clipX = 0;
@@ -1345,15 +1344,15 @@ public class TileMap {
 			clipY = target.getClipY();
 			clipWidth = target.getClipWidth();
 			clipHeight = target.getClipHeight();
-			cellWidth = metrics[0];
-			cellHeight = metrics[1];
-			columns = glyphs.halfWidth / cellWidth;
+			glyphWidth = metrics[0];
+			glyphHeight = metrics[1];
+			columns = glyphSheet.halfWidth / glyphWidth;
 			// Value 32 shifts the text up by a full cell height, and value 64 shifts it up by the
 			// font's metrics[2] offset.
 			switch (align & 0x70)
 			{
 				case 32:
-					y -= cellHeight;
+					y -= glyphHeight;
 					break;
 				case 64:
 					y -= ((int[]) ((Object[]) slots[0])[0])[2];
@@ -1401,8 +1400,8 @@ public class TileMap {
 					// further; the cell is then shifted so only this glyph's area shows.
 					target.setClipRect(clipX, clipY, clipWidth, clipHeight);
 					int charX = x + advance;
-					target.clipRect(charX, y, charWidth, cellHeight);
-					target.drawImage(glyphs, charX - glyph % columns * cellWidth, y - glyph / columns * cellHeight, 20);
+					target.clipRect(charX, y, charWidth, glyphHeight);
+					target.drawImage(glyphSheet, charX - glyph % columns * glyphWidth, y - glyph / columns * glyphHeight, 20);
 				}
 			}
 			else
@@ -1423,10 +1422,10 @@ public class TileMap {
 				if (shadow != 0)
 				{
 					target.setColor(color ^ 0xffffff);
-					target.fillRect(x + 1, y + cellHeight + 1, advance, 1);
+					target.fillRect(x + 1, y + glyphHeight + 1, advance, 1);
 					target.setColor(color);
 				}
-				target.fillRect(x, y + cellHeight, advance, 1);
+				target.fillRect(x, y + glyphHeight, advance, 1);
 			}
 		}
 		return advance;
