@@ -1451,12 +1451,12 @@ public class TileMap {
                 GameScreen.animations.drawFrame(dest, overlay.currentFrame, 0, overlay.flagBits2, overlay.entryCount);
                 // Once the limit is reached the counter shows a fixed 20. Below the limit it shows
                 // the next action number, frameCounter + 1.
-                String s = Integer.toString(!isBelowLimit() ? 20 : (frameCounter + 1));
+                String counterText = Integer.toString(!isBelowLimit() ? 20 : (frameCounter + 1));
                 counterFont.drawText(
                         dest,
-                        s.toCharArray(),
+                        counterText.toCharArray(),
                         0,
-                        s.length(),
+                        counterText.length(),
                         roundFixed(mulFixed(2048, titleWidth << 12) + anchorX),
                         roundFixed(mulFixed(1720, titleHeight << 12) + anchorY),
                         17);
@@ -1525,7 +1525,7 @@ public class TileMap {
                                     } else  {
                                         font = activeFont;
                                     }
-                                    font.drawText(cacheDest, numberChars, 0, numberChars.length, tx + (cellWidth >> 1), ty + (int) ((cellHeight - defaultFont.getFirstValue()) >> 1), 17);
+                                    font.drawText(cacheDest, numberChars, 0, numberChars.length, tx + (cellWidth >> 1), ty + ((cellHeight - defaultFont.getFirstValue()) >> 1), 17);
                                 } else {
                                     int imageIndex = -1;
                                     // A flag value not listed here leaves imageIndex at -1. The
@@ -1590,12 +1590,12 @@ public class TileMap {
                         }
                         // These four extra line pieces close the outer corners, offset by half a
                         // sprite so the line ends overlap.
-                        Sprite img = GameScreen.instance.getImage(65);
-                        Sprite img2 = GameScreen.instance.getImage(66);
-                        cacheDest.drawImage(img, scaleX(4) + cellWidth - img.halfWidth, originY - img.halfHeight, 20);
-                        cacheDest.drawImage(img, scaleX(4) + cellWidth - img.halfWidth, scaleY(4) + cellHeight, 20);
-                        cacheDest.drawImage(img2, scaleX(4) + cellWidth, scaleY(4) + cellHeight - img2.halfHeight, 20);
-                        cacheDest.drawImage(img2, boardWidth - img2.halfWidth, scaleY(4) + cellHeight - img2.halfHeight, 20);
+                        Sprite horizontalEdge = GameScreen.instance.getImage(65);
+                        Sprite verticalEdge = GameScreen.instance.getImage(66);
+                        cacheDest.drawImage(horizontalEdge, scaleX(4) + cellWidth - horizontalEdge.halfWidth, originY - horizontalEdge.halfHeight, 20);
+                        cacheDest.drawImage(horizontalEdge, scaleX(4) + cellWidth - horizontalEdge.halfWidth, scaleY(4) + cellHeight, 20);
+                        cacheDest.drawImage(verticalEdge, scaleX(4) + cellWidth, scaleY(4) + cellHeight - verticalEdge.halfHeight, 20);
+                        cacheDest.drawImage(verticalEdge, boardWidth - verticalEdge.halfWidth, scaleY(4) + cellHeight - verticalEdge.halfHeight, 20);
                         // The flag is cleared only after the whole board has been rendered. If an
                         // exception is thrown midway, needsRedraw stays true and the cache is
                         // rebuilt on the next paint.
@@ -1618,17 +1618,17 @@ public class TileMap {
                 // The column buttons sit in a sixth row below the five board rows.
                 int y = baseSize + scaleY(5);
                 for (int column = 0; column < 5; column++) {
-                    int l = getDelay(column);
+                    int columnValue = getDelay(column);
                     // In step mode, columns after cellPos are hidden (-1) and the column at
                     // cellPos gets the -2 marker. Columns before cellPos keep their getDelay
                     // value.
                     if (stepMode) {
                         if (cellPos != column) {
                             if (cellPos < column) {
-                                l = -1;
+                                columnValue = -1;
                             }
                         } else {
-                            l = -2;
+                            columnValue = -2;
                         }
                     }
 
@@ -1644,11 +1644,11 @@ public class TileMap {
                         disabled = true;
                     }
 
-                    Sprite img = GameScreen.instance.getImage(disabled ? 68 : 67);
+                    Sprite buttonImage = GameScreen.instance.getImage(disabled ? 68 : 67);
                     int x = centerX(column);
-                    dest.drawImage(img, x, y, 17);
+                    dest.drawImage(buttonImage, x, y, 17);
                     int imageIndex = -1;
-                    switch ((int) l) {
+                    switch (columnValue) {
                         case 100:
                             imageIndex = disabled ? 74 : 73;
                             break;
@@ -1691,13 +1691,13 @@ public class TileMap {
                         // Any value without an icon is drawn as a number, vertically centred in
                         // the button.
                         default:
-                            String s2 = new StringBuffer().append("").append(l).toString();
-                            (disabled ? disabledFont : leftNeighbor).drawText(dest, s2.toCharArray(), 0, s2.length(), x, (int) (y + ((img.halfHeight - (disabled ? disabledFont : leftNeighbor).getFirstValue()) >> 1)), 17);
+                            String valueText = new StringBuffer().append("").append(columnValue).toString();
+                            (disabled ? disabledFont : leftNeighbor).drawText(dest, valueText.toCharArray(), 0, valueText.length(), x, (y + ((buttonImage.halfHeight - (disabled ? disabledFont : leftNeighbor).getFirstValue()) >> 1)), 17);
                             break;
                     }
                     Sprite icon = GameScreen.instance.getImage(imageIndex);
                     if (icon != null) {
-                        dest.drawImage(icon, x, (int) (y + ((img.halfHeight - icon.halfHeight) >> 1) + 1), 17);
+                        dest.drawImage(icon, x, (y + ((buttonImage.halfHeight - icon.halfHeight) >> 1) + 1), 17);
                     }
                 }
 
@@ -1705,24 +1705,24 @@ public class TileMap {
                 // in inputMode 2, or in inputMode 1 only while bit 256 of gold is clear.
                 if (hasInput && 1 <= lastPick
                     && ((inputMode == 2) || ((inputMode == 1) && ((gold & 256) == 0)))) {
-                    Sprite sprite = GameScreen.instance.getImage(125);
-                    if (null != sprite) {
-                        dest.drawImage(sprite, 0, 0, 20);
-                        char[] ac = Integer.toString(bufferTable[lastPick]).toCharArray();
-                        badgeFont.drawText(dest, ac, 0, ac.length, sprite.halfWidth >> 1, (int) ((sprite.halfHeight - badgeFont.getFirstValue()) >> 1), 17);
+                    Sprite badgeImage = GameScreen.instance.getImage(125);
+                    if (null != badgeImage) {
+                        dest.drawImage(badgeImage, 0, 0, 20);
+                        char[] badgeDigits = Integer.toString(bufferTable[lastPick]).toCharArray();
+                        badgeFont.drawText(dest, badgeDigits, 0, badgeDigits.length, badgeImage.halfWidth >> 1, ((badgeImage.halfHeight - badgeFont.getFirstValue()) >> 1), 17);
                     }
-                    if (null != (sprite = GameScreen.instance.getImage(124))) {
-                        dest.drawImage(sprite, 0, 0, 20);
+                    if (null != (badgeImage = GameScreen.instance.getImage(124))) {
+                        dest.drawImage(badgeImage, 0, 0, 20);
                     }
                 }
                 if (0 < count) {
-                    Sprite sprite = GameScreen.instance.getImage(96);
-                    if (null != sprite) {
+                    Sprite markImage = GameScreen.instance.getImage(96);
+                    if (null != markImage) {
                         for (int mark = 0; mark < 5; mark++) {
                             // cellIndex holds -1 for empty marks. Only the first five entries are
                             // checked.
                             if (-1 != cellIndex[mark]) {
-                                dest.drawImage(sprite, cellX(mark), cellY(mark), 3);
+                                dest.drawImage(markImage, cellX(mark), cellY(mark), 3);
                             }
                         }
                     }
@@ -1742,28 +1742,28 @@ public class TileMap {
                     }
                 }
                 for (int i = 0; i < scores.length; i++) {
-                    Sprite sprite2 = GameScreen.instance.getImage(99);
+                    Sprite scorePanel = GameScreen.instance.getImage(99);
                     // The alternative score panel needs bit 512 of flagBits2, plus either dirty or
                     // the visible player's index matching currentPlayer.
                     if ((dirty ||
                             (GameScreen.instance.isVisible(GameScreen.instance.flagsValue)
                                     && ((i == GameScreen.instance.currentPlayer))))
                             && (0 < (flagBits2 & 512)))
-                        sprite2 = GameScreen.instance.getImage(98);
+                        scorePanel = GameScreen.instance.getImage(98);
                     // Panel 0 is right-aligned to the view width; every other panel is drawn at x
                     // 0.
                     int x = (0 == i)
-                            ? GameScreen.instance.getViewX() - sprite2.halfWidth - 0
+                            ? GameScreen.instance.getViewX() - scorePanel.halfWidth - 0
                             : 0;
-                    if (sprite2 != null) {
-                        dest.drawImage(sprite2, x, 0, 20);
+                    if (scorePanel != null) {
+                        dest.drawImage(scorePanel, x, 0, 20);
                         if (i == 1) {
                             Sprite badge = GameScreen.instance.getImage(100);
                             if (badge != null) {
                                 dest.drawImage(
                                         badge,
-                                        x + roundFixed(mulFixed(sprite2.halfWidth << 12, 122)),
-                                        0 + roundFixed(mulFixed(sprite2.halfHeight << 12, 204)),
+                                        x + roundFixed(mulFixed(scorePanel.halfWidth << 12, 122)),
+                                        0 + roundFixed(mulFixed(scorePanel.halfHeight << 12, 204)),
                                         20);
                             }
                         }
@@ -1774,8 +1774,8 @@ public class TileMap {
                             score,
                             0,
                             score.length,
-                            x + roundFixed(mulFixed(sprite2.halfWidth << 12, 3809)),
-                            0 + roundFixed(mulFixed(sprite2.halfHeight << 12, 81)),
+                            x + roundFixed(mulFixed(scorePanel.halfWidth << 12, 3809)),
+                            0 + roundFixed(mulFixed(scorePanel.halfHeight << 12, 81)),
                             24);
                 }
 
@@ -1791,14 +1791,14 @@ public class TileMap {
                             int[] cells = (int[]) (batch.getSlot(0));
                             int rightIndex = ((int[]) (batch.getSlot(3)))[0];
                             int leftIndex = ((int[]) (batch.getSlot(4)))[0];
-                            Sprite pSprite = GameScreen.instance.getImage((type != 0) ? 63 : 62);
+                            Sprite cellMarker = GameScreen.instance.getImage((type != 0) ? 63 : 62);
                             int index = ((int[]) (batch.getSlot(2)))[0];
                             for (int i = index; i < rightIndex + 1; i++) {
-                                dest.drawImage(pSprite, centerX(cells[i] % 5), centerY(cells[i] / 5), 3);
+                                dest.drawImage(cellMarker, centerX(cells[i] % 5), centerY(cells[i] / 5), 3);
                             }
 
                             for (int i = index; (i > leftIndex - 1); i--) {
-                                dest.drawImage(pSprite, centerX(cells[i] % 5), centerY(cells[i] / 5), 3);
+                                dest.drawImage(cellMarker, centerX(cells[i] % 5), centerY(cells[i] / 5), 3);
                             }
                         } else {
                             boolean sunk = ((boolean[]) (batch.getSlot(6)))[0];
@@ -1819,15 +1819,15 @@ public class TileMap {
                 for (int i = 0; i < count2; i++) {
                     dest.setColor(tileIds[i]);
                     int x = roundFixed(originX[i]);
-                    int y2 = roundFixed(cellTops[i]);
+                    int particleY = roundFixed(cellTops[i]);
                     // Even-numbered particles are drawn as a small X and odd ones as a plus sign,
                     // each 3 pixels across.
                     if (0 == (i & 1)) {
-                        dest.drawLine(x - 1, y2 - 1, x + 1, y2 + 1);
-                        dest.drawLine(x - 1, y2 + 1, x + 1, y2 - 1);
+                        dest.drawLine(x - 1, particleY - 1, x + 1, particleY + 1);
+                        dest.drawLine(x - 1, particleY + 1, x + 1, particleY - 1);
                     } else {
-                        dest.drawLine(x - 1, y2, x + 1, y2);
-                        dest.drawLine(x, y2 + 1, x, y2 - 1);
+                        dest.drawLine(x - 1, particleY, x + 1, particleY);
+                        dest.drawLine(x, particleY + 1, x, particleY - 1);
                     }
                 }
 
@@ -1919,9 +1919,9 @@ public class TileMap {
                     anchorIndex = GameScreen.instance.showDialog(dest, bottomOffset, hintLabels, new char[][][]{glyphs}, -15, anchorIndex);
                     if (null != activeSprite) {
                         Sprite icon = GameScreen.instance.getImage(30);
-                        int fontOffset = ((GameScreen.getFixedHeight() - bottomOffset) / 2);
+                        int dialogMinY = ((GameScreen.getFixedHeight() - bottomOffset) / 2);
                         int dialogMinX = ((GameScreen.getFixedWidth() - bottomOffset) / 2);
-                        int iconOffsetY = (fontOffset + bottomOffset - activeSprite.halfHeight - icon.halfHeight);
+                        int iconOffsetY = (dialogMinY + bottomOffset - activeSprite.halfHeight - icon.halfHeight);
                         int iconOffsetX = (dialogMinX + ((bottomOffset - activeSprite.halfWidth) / 2));
                         dest.drawImage(activeSprite, iconOffsetX, iconOffsetY, 20);
                     }
@@ -1933,81 +1933,81 @@ public class TileMap {
                 try {
                     if (active4) {
                         drawInfo(dest);
-                        int mLeft = (int) (armyStrength + barPositions[0]);
-                        int mTop = (int) (contentY + barPositions[1] + 0);
-                        long ct = System.currentTimeMillis();
+                        int panelLeft = armyStrength + barPositions[0];
+                        int panelTop = contentY + barPositions[1] + 0;
+                        long paintMs = System.currentTimeMillis();
                         // lineCount collects the elapsed milliseconds between paints. On the first
                         // paint lastPaintTime is 0, so nothing is added.
                         if (lastPaintTime > 0) {
-                            lineCount += ct - lastPaintTime;
+                            lineCount += paintMs - lastPaintTime;
                         }
-                        GameScreen.instance.paintDecorations(dest, (int) dialogSize, (int) (dialogSize + 0), mLeft, mTop, true);
+                        GameScreen.instance.paintDecorations(dest, dialogSize, dialogSize + 0, panelLeft, panelTop, true);
 
-                        char[] charsToDraw = ((BaseCanvas)GameScreen.instance).getText(193, titleText, 1);
-                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + (dialogSize >> 1), mTop + barSprite.halfHeight, 17);
+                        char[] charsToDraw = GameScreen.instance.getText(193, titleText, 1);
+                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + (dialogSize >> 1), panelTop + barSprite.halfHeight, 17);
 
                         // The digit icons are centred horizontally as one row, each spaced by the
                         // width of the first icon.
-                        int trpLeft = (int) ((GameScreen.instance.getViewX() - (goalIcons.length * goalIcons[0].halfWidth)) / 2);
-                        for (int trpIndex = 0; trpIndex < goalIcons.length; trpIndex++) {
-                            dest.drawImage(goalIcons[trpIndex], trpLeft + (trpIndex * goalIcons[0].halfWidth), mTop + barSprite.halfHeight + parentPanel.getFirstValue(), 20);
+                        int iconsLeft = (GameScreen.instance.getViewX() - (goalIcons.length * goalIcons[0].halfWidth)) / 2;
+                        for (int iconIndex = 0; iconIndex < goalIcons.length; iconIndex++) {
+                            dest.drawImage(goalIcons[iconIndex], iconsLeft + (iconIndex * goalIcons[0].halfWidth), panelTop + barSprite.halfHeight + parentPanel.getFirstValue(), 20);
                         }
 
-                        int t1 = dialogPadding + parentPanel.getFirstValue() + goalIcons[0].halfWidth + mTop + barSprite.halfHeight;
-                        int arroundx = leftIcon.halfWidth;
+                        int textTop = dialogPadding + parentPanel.getFirstValue() + goalIcons[0].halfWidth + panelTop + barSprite.halfHeight;
+                        int sideMargin = leftIcon.halfWidth;
 
-                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(205, titleText, 1);
-                        char[][] drawLines = BaseCanvas.buildGlyphSet(parentPanel, charsToDraw, dialogSize - (arroundx * 2), (char[][]) null);
-                        int t2 = 3 + GameScreen.instance.drawTextLines(dest, parentPanel, drawLines, mLeft + arroundx, t1, dialogSize - (arroundx * 2), 0, charsToDraw.length, true);
+                        charsToDraw = GameScreen.instance.getText(205, titleText, 1);
+                        char[][] drawLines = BaseCanvas.buildGlyphSet(parentPanel, charsToDraw, dialogSize - (sideMargin * 2), null);
+                        int entryY = 3 + GameScreen.instance.drawTextLines(dest, parentPanel, drawLines, panelLeft + sideMargin, textTop, dialogSize - (sideMargin * 2), 0, charsToDraw.length, true);
 
-                        int txtLeft = mLeft + infoPaddingX + leftIcon.halfWidth;
+                        int txtLeft = panelLeft + infoPaddingX + leftIcon.halfWidth;
                         // Clip the entry list to a whole number of two-line entries
                         int gapHeight = 2 * (parentPanel.getFirstValue() + 3);
                         // The space between the text and the buttons is rounded down to whole
                         // entries. For example, with a font height of 12, gapHeight is 30; 95 free
                         // pixels give 3 entries and a clip height of 90.
-                        int ll = ((mTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight
-                                - parentPanel.getFirstValue() - 3 - t2)) / gapHeight;
-                        ll *= gapHeight;
-                        dest.setClipRect(txtLeft, t2, GameScreen.instance.getViewX(), ll);
+                        int listHeight = ((panelTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight
+                                - parentPanel.getFirstValue() - 3 - entryY)) / gapHeight;
+                        listHeight *= gapHeight;
+                        dest.setClipRect(txtLeft, entryY, GameScreen.instance.getViewX(), listHeight);
                         for (int i = 0; i < 5; i++) {
-                            int dis = parentPanel.getFirstValue() + 3;
+                            int lineStep = parentPanel.getFirstValue() + 3;
 
                             int troopGap = (leftIcon.halfWidth);
 
                             dest.setColor(7356948);
-                            dest.fillRect(txtLeft, t2 + scrollOffset, dialogSize - (troopGap * 2) - (infoPaddingX * 2), (2 * parentPanel.getFirstValue()) + 3);
+                            dest.fillRect(txtLeft, entryY + scrollOffset, dialogSize - (troopGap * 2) - (infoPaddingX * 2), (2 * parentPanel.getFirstValue()) + 3);
 
-                            parentPanel.drawText(dest, abilitiesDescription[i], 0, abilitiesDescription[i].length, txtLeft, t2 + scrollOffset, 20);
+                            parentPanel.drawText(dest, abilitiesDescription[i], 0, abilitiesDescription[i].length, txtLeft, entryY + scrollOffset, 20);
 
                             // Each entry is revealed one second after the previous one
                             if ((lineCount - 700) < (((i + 1) * 1000))) {
-                                dest.drawImage(slotOverlays[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, t2 + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
-                                t2 += 2 * dis;
+                                dest.drawImage(slotOverlays[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, entryY + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
+                                entryY += 2 * lineStep;
                             } else {
-                                dest.drawImage(goalIcons[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, t2 + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
-                                t2 += dis;
+                                dest.drawImage(goalIcons[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, entryY + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
+                                entryY += lineStep;
 
-                                parentPanel.drawText(dest, descriptions[i], 0, descriptions[i].length, txtLeft, t2 + scrollOffset, 20);
+                                parentPanel.drawText(dest, descriptions[i], 0, descriptions[i].length, txtLeft, entryY + scrollOffset, 20);
 
-                                t2 += dis;
+                                entryY += lineStep;
                             }
                         }
 
-                        int oy = mTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight - parentPanel.getFirstValue() - 3 - 3;
+                        int labelY = panelTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight - parentPanel.getFirstValue() - 3 - 3;
                         // The clip is reset to the full view before the option labels and buttons
                         // are drawn.
                         dest.setClipRect(0, 0, GameScreen.instance.getViewX(), GameScreen.instance.getViewY());
 
-                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(206, titleText, 1);
-                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + optionOffsets[0], oy, 20);
+                        charsToDraw = GameScreen.instance.getText(206, titleText, 1);
+                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[0], labelY, 20);
 
-                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(207, titleText, 1);
-                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + optionOffsets[1], oy, 20);
+                        charsToDraw = GameScreen.instance.getText(207, titleText, 1);
+                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[1], labelY, 20);
 
                         if (advancedEffects) {
-                            charsToDraw = ((BaseCanvas)GameScreen.instance).getText(376, GameScreen.instance.fallbackLines, 10);
-                            parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + optionOffsets[2], oy, 20);
+                            charsToDraw = GameScreen.instance.getText(376, GameScreen.instance.fallbackLines, 10);
+                            parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[2], labelY, 20);
                         }
 
                         // The threshold is four two-line entries of scroll. Past it only cancel is
@@ -2016,13 +2016,13 @@ public class TileMap {
                         if (scrollOffset > -1 * (parentPanel.getFirstValue() + 3) * 2 * 4) {
                             if (scrollOffset < 0) {
                                 int buttonLeft = ((dialogSize - (cancelSprite.halfWidth + okSprite.halfWidth + buttonGap)) / 2);
-                                dest.drawImage(cancelSprite, mLeft + buttonLeft, ((mTop + dialogSize - barSprite.halfHeight - cancelSprite.halfHeight)), 20);
-                                dest.drawImage(okSprite, mLeft + buttonLeft + cancelSprite.halfWidth + buttonGap, ((mTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight)), 20);
+                                dest.drawImage(cancelSprite, panelLeft + buttonLeft, ((panelTop + dialogSize - barSprite.halfHeight - cancelSprite.halfHeight)), 20);
+                                dest.drawImage(okSprite, panelLeft + buttonLeft + cancelSprite.halfWidth + buttonGap, ((panelTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight)), 20);
                             } else {
-                                dest.drawImage(okSprite, mLeft + ((dialogSize - okSprite.halfWidth) / 2), ((mTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight)), 20);
+                                dest.drawImage(okSprite, panelLeft + ((dialogSize - okSprite.halfWidth) / 2), ((panelTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight)), 20);
                             }
                         } else {
-                            dest.drawImage(cancelSprite, mLeft + ((dialogSize - cancelSprite.halfWidth) / 2), ((mTop + dialogSize - barSprite.halfHeight - cancelSprite.halfHeight)), 20);
+                            dest.drawImage(cancelSprite, panelLeft + ((dialogSize - cancelSprite.halfWidth) / 2), ((panelTop + dialogSize - barSprite.halfHeight - cancelSprite.halfHeight)), 20);
                         }
 
                         int softKeyTextId;
@@ -2032,24 +2032,24 @@ public class TileMap {
                         if (0 != extraFlags) {
                             if (1 != extraFlags) {
                                 softKeyTextId = 376;
-                                charsToDraw = ((BaseCanvas)GameScreen.instance).getText(softKeyTextId, GameScreen.instance.fallbackLines, 10);
+                                charsToDraw = GameScreen.instance.getText(softKeyTextId, GameScreen.instance.fallbackLines, 10);
                             } else {
-                                charsToDraw = ((BaseCanvas)GameScreen.instance).getText(207, titleText, 1);
+                                charsToDraw = GameScreen.instance.getText(207, titleText, 1);
                             }
                         } else {
-                            charsToDraw = ((BaseCanvas)GameScreen.instance).getText(206, titleText, 1);
+                            charsToDraw = GameScreen.instance.getText(206, titleText, 1);
                         }
                         // Frame around the selected option
                         dest.setColor(0);
                         // The four bars form a 3-pixel frame around the selected label, sized to
                         // that label's width.
-                        dest.fillRect(mLeft + optionOffsets[extraFlags] - 3 - 1, oy, 3, parentPanel.getFirstValue());
-                        dest.fillRect(mLeft + optionOffsets[extraFlags] + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length), oy, 3, parentPanel.getFirstValue());
-                        dest.fillRect(mLeft + optionOffsets[extraFlags] - 3 - 1, oy + parentPanel.getFirstValue(), 3 + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
-                        dest.fillRect(mLeft + optionOffsets[extraFlags] - 3 - 1, oy - 3 + 0, 3 + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY, 3, parentPanel.getFirstValue());
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length), labelY, 3, parentPanel.getFirstValue());
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY + parentPanel.getFirstValue(), 3 + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY - 3 + 0, 3 + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
 
                         // The timestamp is stored only after a complete paint of the panel.
-                        lastPaintTime = ct;
+                        lastPaintTime = paintMs;
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
