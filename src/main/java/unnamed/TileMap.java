@@ -1473,14 +1473,14 @@ public class TileMap {
                         for (int row = 0; row < 5; row++) {
                             int tx = scaleX(row);
                             for (int col = 0; col < 5; col++) {
-                                // Cells are stored in a flat 5 x 5 array with index = col * 5 +
+                                // Cells are stored in a flat 5 x 5 array with cell = col * 5 +
                                 // row. That is why cells[i] % 5 gives the x column and cells[i] /
                                 // 5 the y row further down. For example, col 2 and row 3 give
-                                // index 13; 13 % 5 = 3 and 13 / 5 = 2.
-                                int index = (col * 5) + row;
+                                // cell 13; 13 % 5 = 3 and 13 / 5 = 2.
+                                int cell = (col * 5) + row;
                                 int ty = scaleY(col);
                                 cacheDest.drawImage(GameScreen.instance.getImage(41), tx, ty, 20);
-                                boolean set = isSet(GameScreen.instance.flagsValue, index);
+                                boolean set = isSet(GameScreen.instance.flagsValue, cell);
                                 if (set) {
                                     cacheDest.drawImage(GameScreen.instance.getImage(42), tx + (cellWidth >> 1), ty + (cellHeight >> 1), 3);
                                 }
@@ -1511,8 +1511,8 @@ public class TileMap {
                                         continue;
                                     }
                                 }
-                                if (!isDisabled(index)) {
-                                    numberChars = Integer.toString(alphas[index]).toCharArray();
+                                if (!isDisabled(cell)) {
+                                    numberChars = Integer.toString(alphas[cell]).toCharArray();
                                     TileMap font = defaultFont;
                                     // The number turns highlighted only when idle, or when
                                     // getCell(col, row) reports the cell as taken, and the cell is
@@ -1531,7 +1531,7 @@ public class TileMap {
                                     // A flag value not listed here leaves imageIndex at -1. The
                                     // null check on the looked-up sprite then skips drawing,
                                     // provided getImage(-1) returns null.
-                                    switch (alphas[index]) {
+                                    switch (alphas[cell]) {
                                         case 108:
                                             imageIndex = 57;
                                             break;
@@ -1792,12 +1792,12 @@ public class TileMap {
                             int rightIndex = ((int[]) (batch.getSlot(3)))[0];
                             int leftIndex = ((int[]) (batch.getSlot(4)))[0];
                             Sprite cellMarker = GameScreen.instance.getImage((type != 0) ? 63 : 62);
-                            int index = ((int[]) (batch.getSlot(2)))[0];
-                            for (int i = index; i < rightIndex + 1; i++) {
+                            int startIndex = ((int[]) (batch.getSlot(2)))[0];
+                            for (int i = startIndex; i < rightIndex + 1; i++) {
                                 dest.drawImage(cellMarker, centerX(cells[i] % 5), centerY(cells[i] / 5), 3);
                             }
 
-                            for (int i = index; (i > leftIndex - 1); i--) {
+                            for (int i = startIndex; (i > leftIndex - 1); i--) {
                                 dest.drawImage(cellMarker, centerX(cells[i] % 5), centerY(cells[i] / 5), 3);
                             }
                         } else {
