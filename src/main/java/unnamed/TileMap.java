@@ -336,15 +336,15 @@ public class TileMap {
     }
 
     public int[] getCoords() {
-        return ((int[]) (int[]) getSlot(0));
+        return ((int[]) getSlot(0));
     }
 
     public int[] getCounts() {
-        return ((int[]) (int[]) getSlot(2));
+        return ((int[]) getSlot(2));
     }
 
     public int[] getTimers() {
-        return ((int[]) (int[]) getSlot(1));
+        return ((int[]) getSlot(1));
     }
 
     public char[][][] getFrames() {
@@ -385,14 +385,14 @@ public class TileMap {
                         }
                     }
 
-                    ((BaseCanvas) GameScreen.instance).rightCommand = this.alternateChars;
-                    ((BaseCanvas) GameScreen.instance).leftCommand = this.labelChars;
+                    GameScreen.instance.rightCommand = this.alternateChars;
+                    GameScreen.instance.leftCommand = this.labelChars;
                 }
                 break;
 
             default:
-                ((BaseCanvas) GameScreen.instance).rightCommand = this.alternateChars;
-                ((BaseCanvas) GameScreen.instance).leftCommand = this.labelChars;
+                GameScreen.instance.rightCommand = this.alternateChars;
+                GameScreen.instance.leftCommand = this.labelChars;
         }
 
         // Zero means no update has run yet, so the first call starts the clock and measures about
@@ -568,15 +568,15 @@ public class TileMap {
 
                     // extraFlags picks among 2 options, or 3 when advancedEffects is set, and wraps at
                     // both ends.
-                    int count = advancedEffects ? 3 : 2;
+                    int optionCount = advancedEffects ? 3 : 2;
                     if (canvasRef.isKeyPressed(17)) {
                         extraFlags--;
                         if (extraFlags < 0) {
-                            extraFlags = count - 1;
+                            extraFlags = optionCount - 1;
                         }
                     } else if (canvasRef.isKeyPressed(18)) {
                         extraFlags++;
-                        if (extraFlags >= count) {
+                        if (extraFlags >= optionCount) {
                             extraFlags = 0;
                         }
                     }
@@ -653,41 +653,39 @@ public class TileMap {
                 }
                 // In flash mode, the slots are shuffled once per 333 ms of accumulated time. The
                 // remainder is kept, so no time is lost. A long gap still causes only one shuffle.
-                final int elapsed2 = (int) (System.currentTimeMillis() - this.lastFrameMs);
-                this.flashAccum += elapsed2;
+                final int flashElapsed = (int) (System.currentTimeMillis() - this.lastFrameMs);
+                this.flashAccum += flashElapsed;
                 if (333 < this.flashAccum) {
                     this.flashAccum %= 333;
                     this.shuffleSlots();
                 }
-                this.lastFrameMs += elapsed2;
+                this.lastFrameMs += flashElapsed;
             }
 
             if (lastTickMs == 0L) {
                 lastTickMs = System.currentTimeMillis();
             }
-            int elapsed2 = (int) (System.currentTimeMillis() - lastTickMs);
+            int timerElapsed = (int) (System.currentTimeMillis() - lastTickMs);
             // 每格依隨機間隔切換 cellFlags 狀態
             for (idx = 0; idx < 12; ++idx) {
                 if (isBitSet(idx)) {
-                    this.rowWidths[idx] += elapsed2;
-                    boolean differs = this.cellFlags[idx];
+                    this.rowWidths[idx] += timerElapsed;
+                    boolean nextFlag = this.cellFlags[idx];
                     while (this.cellSlots[idx] < this.rowWidths[idx]) {
                         this.rowWidths[idx] -= this.cellSlots[idx];
                         if (!this.cellFlags[idx]) {
-                            differs = true;
+                            nextFlag = true;
                         } else {
-                            differs = false;
+                            nextFlag = false;
                         }
                         this.cellSlots[idx] = Math.abs(GameScreen.instance.localRandom.nextInt() %
                                 (this.cellFlags[idx] ? 4750 : 500));
-                        final int[] cellSlots = this.cellSlots;
-                        final int n = idx;
-                        cellSlots[n] += 250;
+                        this.cellSlots[idx] += 250;
                     }
-                    this.cellFlags[idx] = differs;
+                    this.cellFlags[idx] = nextFlag;
                 }
             }
-            lastTickMs += elapsed2;
+            lastTickMs += timerElapsed;
 
             for (idx = 0; idx < children.size(); ++idx) {
                 TileMap child;
@@ -719,21 +717,21 @@ public class TileMap {
             // toggles, and ends after 20. The other kinds walk two trails outward along the
             // coordinate list every 60 ms and end when both ends have run out.
             if (!pending.isEmpty()) {
-                TileMap tileMap;
-                boolean unused = ((tileMap = (TileMap) pending.firstElement()).animating);
+                TileMap effect;
+                boolean unused = ((effect = (TileMap) pending.firstElement()).animating);
                 long currentMs = System.currentTimeMillis();
 
-                if (((long[]) tileMap.getSlot(8))[0] != 0L) {
-                    ((long[]) tileMap.getSlot(1))[0] += currentMs - ((long[]) tileMap.getSlot(8))[0];
+                if (((long[]) effect.getSlot(8))[0] != 0L) {
+                    ((long[]) effect.getSlot(1))[0] += currentMs - ((long[]) effect.getSlot(8))[0];
                 }
 
                 final TileMap mainBoard = TileMap.mainBoard;
-                if (((int[]) tileMap.getSlot(7))[0] == 4) {
-                    if (((long[]) tileMap.getSlot(1))[0] >= 200L) {
-                        ++((int[]) tileMap.getSlot(2))[0];
-                        if (((int[]) tileMap.getSlot(2))[0] != 1) {
-                            if (((int[]) tileMap.getSlot(2))[0] != 2) {
-                                if (((int[]) tileMap.getSlot(2))[0] == 3) {
+                if (((int[]) effect.getSlot(7))[0] == 4) {
+                    if (((long[]) effect.getSlot(1))[0] >= 200L) {
+                        ++((int[]) effect.getSlot(2))[0];
+                        if (((int[]) effect.getSlot(2))[0] != 1) {
+                            if (((int[]) effect.getSlot(2))[0] != 2) {
+                                if (((int[]) effect.getSlot(2))[0] == 3) {
                                     mainBoard.spawnTrails(1, mainBoard.centerX(0), mainBoard.centerY(0), 0);
                                     mainBoard.spawnTrails(1, mainBoard.centerX(1), mainBoard.centerY(0), 0);
                                     mainBoard.spawnTrails(1, mainBoard.centerX(2), mainBoard.centerY(0), 0);
@@ -764,102 +762,101 @@ public class TileMap {
                         } else {
                             mainBoard.spawnTrails(1, mainBoard.centerX(2), mainBoard.centerY(2), 0);
                         }
-                        ((long[]) tileMap.getSlot(1))[0] = 0L;
-                        ((long[]) tileMap.getSlot(8))[0] = 0L;
+                        ((long[]) effect.getSlot(1))[0] = 0L;
+                        ((long[]) effect.getSlot(8))[0] = 0L;
                     }
-                    ((long[]) tileMap.getSlot(8))[0] = currentMs;
-                } else if (((int[]) tileMap.getSlot(7))[0] != 3) {
+                    ((long[]) effect.getSlot(8))[0] = currentMs;
+                } else if (((int[]) effect.getSlot(7))[0] != 3) {
                     // Kind 2 uses a different trail colour. Every other walking kind uses -256.
-                    int n2 = -256;
-                    if (((int[]) tileMap.getSlot(7))[0] == 2) {
-                        n2 = -7722014;
+                    int trailColor = -256;
+                    if (((int[]) effect.getSlot(7))[0] == 2) {
+                        trailColor = -7722014;
                     }
-                    if (((long[]) tileMap.getSlot(1))[0] > 60L) {
-                        final int[] coords = (int[]) tileMap.getSlot(0);
-                        final int n3 = ((int[]) tileMap.getSlot(3))[0] + 1;
-                        int n4 = ((int[]) tileMap.getSlot(4))[0] - 1;
+                    if (((long[]) effect.getSlot(1))[0] > 60L) {
+                        final int[] cells = (int[]) effect.getSlot(0);
+                        final int nextRight = ((int[]) effect.getSlot(3))[0] + 1;
+                        int nextLeft = ((int[]) effect.getSlot(4))[0] - 1;
 
-                        if (n4 >= 0) {
+                        if (nextLeft >= 0) {
                             // Coordinates are cell indices on a 5-wide board: x = value % 5, y =
                             // value / 5. For example, 13 is column 3, row 2.
-                            mainBoard.spawnTrails(1, mainBoard.centerX(coords[n4] % 5),
-                                    mainBoard.centerY(coords[n4] / 5), n2);
+                            mainBoard.spawnTrails(1, mainBoard.centerX(cells[nextLeft] % 5),
+                                    mainBoard.centerY(cells[nextLeft] / 5), trailColor);
                         } else {
-                            n4 = 0;
-                            ((boolean[]) tileMap.getSlot(5))[0] = false;
+                            nextLeft = 0;
+                            ((boolean[]) effect.getSlot(5))[0] = false;
                         }
-                        final int n5 = n3;
-                        int n6;
-                        if (n5 < coords.length) {
-                            mainBoard.spawnTrails(1, mainBoard.centerX(coords[n5] % 5),
-                                    mainBoard.centerY(coords[n5] / 5), n2);
-                            n6 = n3;
+                        int newRight;
+                        if (nextRight < cells.length) {
+                            mainBoard.spawnTrails(1, mainBoard.centerX(cells[nextRight] % 5),
+                                    mainBoard.centerY(cells[nextRight] / 5), trailColor);
+                            newRight = nextRight;
                         } else {
-                            ((boolean[]) tileMap.getSlot(6))[0] = false;
-                            n6 = coords.length - 1;
+                            ((boolean[]) effect.getSlot(6))[0] = false;
+                            newRight = cells.length - 1;
                         }
-                        ((int[]) tileMap.getSlot(3))[0] = n6;
-                        ((int[]) tileMap.getSlot(4))[0] = n4;
-                        ((long[]) tileMap.getSlot(1))[0] = 0L;
-                        ((long[]) tileMap.getSlot(8))[0] = 0L;
+                        ((int[]) effect.getSlot(3))[0] = newRight;
+                        ((int[]) effect.getSlot(4))[0] = nextLeft;
+                        ((long[]) effect.getSlot(1))[0] = 0L;
+                        ((long[]) effect.getSlot(8))[0] = 0L;
                     } else {
-                        ((long[]) tileMap.getSlot(8))[0] = currentMs;
+                        ((long[]) effect.getSlot(8))[0] = currentMs;
                     }
                 } else {
-                    if (((long[]) tileMap.getSlot(1))[0] >= 40L) {
-                        if (!((boolean[]) tileMap.getSlot(6))[0]) {
-                            ((boolean[]) tileMap.getSlot(6))[0] = true;
-                            ++((int[]) tileMap.getSlot(2))[0];
+                    if (((long[]) effect.getSlot(1))[0] >= 40L) {
+                        if (!((boolean[]) effect.getSlot(6))[0]) {
+                            ((boolean[]) effect.getSlot(6))[0] = true;
+                            ++((int[]) effect.getSlot(2))[0];
                         } else {
-                            ((boolean[]) tileMap.getSlot(6))[0] = false;
+                            ((boolean[]) effect.getSlot(6))[0] = false;
                         }
-                        ((long[]) tileMap.getSlot(1))[0] = 0L;
-                        ((long[]) tileMap.getSlot(8))[0] = 0L;
+                        ((long[]) effect.getSlot(1))[0] = 0L;
+                        ((long[]) effect.getSlot(8))[0] = 0L;
                     }
-                    ((long[]) tileMap.getSlot(8))[0] = currentMs;
+                    ((long[]) effect.getSlot(8))[0] = currentMs;
                 }
 
                 boolean finished;
-                if (((int[]) tileMap.getSlot(7))[0] != 3) {
-                    if (((int[]) tileMap.getSlot(7))[0] != 4) {
-                        finished = (!((boolean[]) tileMap.getSlot(6))[0] &&
-                                !((boolean[]) tileMap.getSlot(5))[0]);
+                if (((int[]) effect.getSlot(7))[0] != 3) {
+                    if (((int[]) effect.getSlot(7))[0] != 4) {
+                        finished = (!((boolean[]) effect.getSlot(6))[0] &&
+                                !((boolean[]) effect.getSlot(5))[0]);
                     } else {
-                        finished = (((int[]) tileMap.getSlot(2))[0] > 3);
+                        finished = (((int[]) effect.getSlot(2))[0] > 3);
                     }
                 } else {
-                    finished = (((int[]) tileMap.getSlot(2))[0] >= 20);
+                    finished = (((int[]) effect.getSlot(2))[0] >= 20);
                 }
 
                 // When an effect finishes, every kind except 4 adds a label at its last
                 // coordinate. The next pending effect then gets its first trail spawned right
                 // away, so there is no one-frame gap.
                 if (finished) {
-                    pending.removeElement(tileMap);
+                    pending.removeElement(effect);
 
-                    final int[] coords = (int[]) (int[]) tileMap.getCoords();
-                    if (tileMap.getSize() != 4) {
-                        addLabel(((int[]) tileMap.getSlot(9))[0],
-                                ((int[]) tileMap.getSlot(10))[0],
-                                coords[coords.length - 1]);
+                    final int[] cells = effect.getCoords();
+                    if (effect.getSize() != 4) {
+                        addLabel(((int[]) effect.getSlot(9))[0],
+                                ((int[]) effect.getSlot(10))[0],
+                                cells[cells.length - 1]);
                     }
                     if (!pending.isEmpty()) {
-                        final TileMap tileMap2 = (TileMap) pending.firstElement();
-                        if (tileMap2.getSize() != 4) {
-                            int n8;
-                            if (tileMap2.getSize() != 3) {
-                                n8 = -256;
-                                final int value = tileMap2.getCoords()[((int[]) tileMap2.getSlot(2))[0]];
-                                if (tileMap2.getSize() == 2) {
-                                    n8 = -7722014;
+                        final TileMap nextEffect = (TileMap) pending.firstElement();
+                        if (nextEffect.getSize() != 4) {
+                            int trailColor;
+                            if (nextEffect.getSize() != 3) {
+                                trailColor = -256;
+                                final int startCell = nextEffect.getCoords()[((int[]) nextEffect.getSlot(2))[0]];
+                                if (nextEffect.getSize() == 2) {
+                                    trailColor = -7722014;
                                 }
-                                mainBoard.spawnTrails(1, mainBoard.centerX(value % 5),
-                                        mainBoard.centerY(value / 5), n8);
+                                mainBoard.spawnTrails(1, mainBoard.centerX(startCell % 5),
+                                        mainBoard.centerY(startCell / 5), trailColor);
                             } else {
-                                final int[] coords2 = tileMap2.getCoords();
-                                for (int n9 = 0; n9 < coords2.length; ++n9) {
-                                    mainBoard.spawnTrails(1, mainBoard.centerX(coords2[n9] % 5),
-                                            mainBoard.centerY(coords2[n9] / 5), -1);
+                                final int[] nextCells = nextEffect.getCoords();
+                                for (int i = 0; i < nextCells.length; ++i) {
+                                    mainBoard.spawnTrails(1, mainBoard.centerX(nextCells[i] % 5),
+                                            mainBoard.centerY(nextCells[i] / 5), -1);
                                 }
                             }
                         }
@@ -874,37 +871,37 @@ public class TileMap {
             if (lastAnimMs == 0L) {
                 lastAnimMs = System.currentTimeMillis();
             }
-            elapsed2 = (int) (System.currentTimeMillis() - lastAnimMs);
+            timerElapsed = (int) (System.currentTimeMillis() - lastAnimMs);
             // 移動各項，越過終點者以最後一項取代並移除
-            final int elapsed3 = divFixed(elapsed2 << 12, 1000 << 12);
-            for (int n10 = 0; n10 < count2; ) {
-                originX[n10] += mulFixed(elapsed3, (int) valuesF[n10]);
-                cellTops[n10] += mulFixed(elapsed3, (int) valuesG[n10]);
+            final int secondsFixed = divFixed(timerElapsed << 12, 1000 << 12);
+            for (int item = 0; item < count2; ) {
+                originX[item] += mulFixed(secondsFixed, valuesF[item]);
+                cellTops[item] += mulFixed(secondsFixed, valuesG[item]);
                 // An item is done when it moves past its target in the direction it travels,
                 // checked on either axis. The last item is copied into its slot and the count
                 // shrinks, so order is not kept. The index is not advanced, so the copied item is
                 // checked in the same pass.
-                if ((valuesF[n10] < 0 && originX[n10] < cellHeights[n10])
-                        || (0 < valuesF[n10] && cellHeights[n10] < originX[n10])
-                        || (valuesG[n10] < 0 && cellTops[n10] < lowY[n10])
-                        || (0 < valuesG[n10] && lowY[n10] < cellTops[n10])) {
-                    if (n10 < count2) {
-                        if (n10 < count2 - 1) {
-                            cellHeights[n10] = cellHeights[count2 - 1];
-                            lowY[n10] = lowY[count2 - 1];
-                            originX[n10] = originX[count2 - 1];
-                            cellTops[n10] = cellTops[count2 - 1];
-                            valuesF[n10] = valuesF[count2 - 1];
-                            valuesG[n10] = valuesG[count2 - 1];
-                            tileIds[n10] = tileIds[count2 - 1];
+                if ((valuesF[item] < 0 && originX[item] < cellHeights[item])
+                        || (0 < valuesF[item] && cellHeights[item] < originX[item])
+                        || (valuesG[item] < 0 && cellTops[item] < lowY[item])
+                        || (0 < valuesG[item] && lowY[item] < cellTops[item])) {
+                    if (item < count2) {
+                        if (item < count2 - 1) {
+                            cellHeights[item] = cellHeights[count2 - 1];
+                            lowY[item] = lowY[count2 - 1];
+                            originX[item] = originX[count2 - 1];
+                            cellTops[item] = cellTops[count2 - 1];
+                            valuesF[item] = valuesF[count2 - 1];
+                            valuesG[item] = valuesG[count2 - 1];
+                            tileIds[item] = tileIds[count2 - 1];
                         }
                         --count2;
                     }
                 } else {
-                    ++n10;
+                    ++item;
                 }
             }
-            lastAnimMs += elapsed2;
+            lastAnimMs += timerElapsed;
 
             flagBits2 += elapsed;
             // The dirty flag clears after more than 1000 ms have accumulated in flagBits2. That
@@ -942,7 +939,7 @@ public class TileMap {
 		{
 			mainBoard.spawnTrails(1, mainBoard.centerX(cell % 5), mainBoard.centerY(cell / 5), -256);
 		}
-		highlight.setSlot(0, (Object) cells);
+		highlight.setSlot(0, cells);
 		((int[]) highlight.getSlot(7))[0] = mode;
 		((long[]) highlight.getSlot(8))[0] = 0L;
 		((long[]) highlight.getSlot(1))[0] = 0L;
@@ -954,7 +951,7 @@ public class TileMap {
 		{
 			cell = cells[cells.length - 1];
 		}
-		int index = 0;
+		int position = 0;
 		if (mode != 3)
 		{
 			if (mode == 4)
@@ -963,13 +960,13 @@ public class TileMap {
 			}
 			else
 			{
-				for (; index < cells.length; index++)
+				for (; position < cells.length; position++)
 				{
-					if (cells[index] == cell)
+					if (cells[position] == cell)
 					{
-						((int[]) highlight.getSlot(2))[0] = index;
-						((int[]) highlight.getSlot(4))[0] = index;
-						((int[]) highlight.getSlot(3))[0] = index;
+						((int[]) highlight.getSlot(2))[0] = position;
+						((int[]) highlight.getSlot(4))[0] = position;
+						((int[]) highlight.getSlot(3))[0] = position;
 					}
 				}
 			}
@@ -990,10 +987,10 @@ public class TileMap {
 		{
 			rootFrame = frame;
 		}
-		int[] bounds = getBounds();
-		// Each frame record takes 7 table entries starting at bounds[2]; entries 4, 5 and 6 hold
+		int[] blockStarts = getBounds();
+		// Each frame record takes 7 table entries starting at blockStarts[2]; entries 4, 5 and 6 hold
 		// the linked frame, the offset of its parts and the part count.
-		int frameOffset = bounds[2] + frame * 7;
+		int frameOffset = blockStarts[2] + frame * 7;
 		// a frame may chain to another frame that is drawn first
 		short linkedFrame = table[frameOffset + 4];
 		if (linkedFrame != -1)
@@ -1005,8 +1002,8 @@ public class TileMap {
 		short partsOffset = table[frameOffset + 5];
 		short partCount = table[frameOffset + 6];
 		TileMap[] images = (TileMap[]) getSlot(3);
-		String[] names = (String[]) getSlot(1);
-		int pieceBase = bounds[0];
+		String[] imageNames = (String[]) getSlot(1);
+		int pieceBase = blockStarts[0];
 		for (int part = 0; part < partCount; part++)
 		{
 			int partOffset = partsOffset + part * 4;
@@ -1021,14 +1018,14 @@ public class TileMap {
 			short imageIndex = table[pieceOffset + 0];
 			TileMap image = images[imageIndex];
 			// images that were not loaded up front are loaded on first use
-			if (image == null && names != null)
+			if (image == null && imageNames != null)
 			{
 				int imageFlags = ((int[]) getSlot(2))[imageIndex];
 				try
 				{
 					// A failed load leaves the entry null, so the next draw of this frame tries
 					// again.
-					image = images[imageIndex] = new TileMap(names[imageIndex], imageFlags);
+					image = images[imageIndex] = new TileMap(imageNames[imageIndex], imageFlags);
 				}
 				catch (Exception e)
 				{
@@ -1048,9 +1045,9 @@ public class TileMap {
 			int drawY = table[partOffset + 2] + y;
 			if (image != null)
 			{
-				Sprite sprite = (Sprite) image.getSlot(0);
+				Sprite imageSprite = (Sprite) image.getSlot(0);
 				// table coordinates are stored at half scale
-				target.graphics.drawRegion(sprite.image, srcX * 2, srcY * 2, srcWidth * 2, srcHeight * 2, transform, drawX * 2, drawY * 2, 20);
+				target.graphics.drawRegion(imageSprite.image, srcX * 2, srcY * 2, srcWidth * 2, srcHeight * 2, transform, drawX * 2, drawY * 2, 20);
 			}
 		}
 		return result;
@@ -1077,7 +1074,7 @@ public class TileMap {
 		DataInputStream stream;
 		int imageCount;
 		TileMap[] images;
-		String[] names;
+		String[] imageNames;
 		try
 		{
 			imageCount = 0;
@@ -1109,11 +1106,11 @@ public class TileMap {
 			// later.
 			if (!(keepNames | deferImages))
 			{
-				names = null;
+				imageNames = null;
 			}
 			else
 			{
-				names = new String[imageCount];
+				imageNames = new String[imageCount];
 			}
 			int start = 0;
 			for (int index = 0; index < imageCount; index++)
@@ -1125,9 +1122,9 @@ public class TileMap {
 				}
 				String name = imageList.substring(start, end).trim();
 				start = end + 1;
-				if (names != null)
+				if (imageNames != null)
 				{
-					names[index] = name;
+					imageNames[index] = name;
 				}
 				if (!deferImages)
 				{
@@ -1145,7 +1142,7 @@ public class TileMap {
 			}
 			stream = openResource(resourceName);
 		}
-		catch (Exception e1)
+		catch (Exception e)
 		{
 			// Any failure while decoding the listed images or opening the stream returns null.
 			return result;
@@ -1271,21 +1268,21 @@ public class TileMap {
 			{
 				imageFlags = null;
 			}
-			loaded = new TileMap(new int[]{pieceBase, pieceCount, pos, frameCount, partPos, sequenceCount}, names, imageFlags, images);
+			loaded = new TileMap(new int[]{pieceBase, pieceCount, pos, frameCount, partPos, sequenceCount}, imageNames, imageFlags, images);
 			// tableSize only advances after a full successful parse, so a failed load leaves
 			// earlier data in place and the next load overwrites the partial entries.
 			TileMap.tableSize = stepPos;
 		}
-		catch (Throwable e1)
+		catch (Throwable failure)
 		{
 			try
 			{
 				stream.close();
 				// The original error is rethrown so that it reaches the catch below, which makes a
 				// parse failure return null.
-				throw e1;
+				throw failure;
 			}
-			catch (Exception e2)
+			catch (Exception e)
 			{
 				return result;
 			}
@@ -1296,7 +1293,7 @@ public class TileMap {
 			stream.close();
 			return loaded;
 		}
-		catch (Exception e1)
+		catch (Exception e)
 		{
 		}
 		return result;
@@ -1326,18 +1323,17 @@ public class TileMap {
 		}
 		Object[] font = (Object[]) slots[0];
 		int[] metrics = (int[]) font[0];
-		Object[] fontData = font;
 		int spacing = metrics[3];
 		int defaultWidth = metrics[4];
 		int clipWidth = 0;
 		int columns = 0;
-		int cellWidth = 0;
+		int glyphWidth = 0;
 		int clipHeight = 0;
-		String charset = (String) fontData[1];
-		byte[] widths = (byte[]) fontData[2];
-		Sprite glyphs = (Sprite) fontData[4];
+		String charset = (String) font[1];
+		byte[] widths = (byte[]) font[2];
+		Sprite glyphSheet = (Sprite) font[4];
 		int advance = 0;
-		int cellHeight = 0;
+		int glyphHeight = 0;
 		int clipY = 0;
 		int align = anchor & ~0x180;
 		int clipX = 0;
@@ -1348,15 +1344,15 @@ public class TileMap {
 			clipY = target.getClipY();
 			clipWidth = target.getClipWidth();
 			clipHeight = target.getClipHeight();
-			cellWidth = metrics[0];
-			cellHeight = metrics[1];
-			columns = glyphs.halfWidth / cellWidth;
+			glyphWidth = metrics[0];
+			glyphHeight = metrics[1];
+			columns = glyphSheet.halfWidth / glyphWidth;
 			// Value 32 shifts the text up by a full cell height, and value 64 shifts it up by the
 			// font's metrics[2] offset.
 			switch (align & 0x70)
 			{
 				case 32:
-					y -= cellHeight;
+					y -= glyphHeight;
 					break;
 				case 64:
 					y -= ((int[]) ((Object[]) slots[0])[0])[2];
@@ -1404,8 +1400,8 @@ public class TileMap {
 					// further; the cell is then shifted so only this glyph's area shows.
 					target.setClipRect(clipX, clipY, clipWidth, clipHeight);
 					int charX = x + advance;
-					target.clipRect(charX, y, charWidth, cellHeight);
-					target.drawImage(glyphs, charX - glyph % columns * cellWidth, y - glyph / columns * cellHeight, 20);
+					target.clipRect(charX, y, charWidth, glyphHeight);
+					target.drawImage(glyphSheet, charX - glyph % columns * glyphWidth, y - glyph / columns * glyphHeight, 20);
 				}
 			}
 			else
@@ -1426,10 +1422,10 @@ public class TileMap {
 				if (shadow != 0)
 				{
 					target.setColor(color ^ 0xffffff);
-					target.fillRect(x + 1, y + cellHeight + 1, advance, 1);
+					target.fillRect(x + 1, y + glyphHeight + 1, advance, 1);
 					target.setColor(color);
 				}
-				target.fillRect(x, y + cellHeight, advance, 1);
+				target.fillRect(x, y + glyphHeight, advance, 1);
 			}
 		}
 		return advance;
@@ -1455,12 +1451,12 @@ public class TileMap {
                 GameScreen.animations.drawFrame(dest, overlay.currentFrame, 0, overlay.flagBits2, overlay.entryCount);
                 // Once the limit is reached the counter shows a fixed 20. Below the limit it shows
                 // the next action number, frameCounter + 1.
-                String s = Integer.toString(!isBelowLimit() ? 20 : (frameCounter + 1));
+                String counterText = Integer.toString(!isBelowLimit() ? 20 : (frameCounter + 1));
                 counterFont.drawText(
                         dest,
-                        s.toCharArray(),
+                        counterText.toCharArray(),
                         0,
-                        s.length(),
+                        counterText.length(),
                         roundFixed(mulFixed(2048, titleWidth << 12) + anchorX),
                         roundFixed(mulFixed(1720, titleHeight << 12) + anchorY),
                         17);
@@ -1477,14 +1473,14 @@ public class TileMap {
                         for (int row = 0; row < 5; row++) {
                             int tx = scaleX(row);
                             for (int col = 0; col < 5; col++) {
-                                // Cells are stored in a flat 5 x 5 array with index = col * 5 +
+                                // Cells are stored in a flat 5 x 5 array with cell = col * 5 +
                                 // row. That is why cells[i] % 5 gives the x column and cells[i] /
                                 // 5 the y row further down. For example, col 2 and row 3 give
-                                // index 13; 13 % 5 = 3 and 13 / 5 = 2.
-                                int index = (col * 5) + row;
+                                // cell 13; 13 % 5 = 3 and 13 / 5 = 2.
+                                int cell = (col * 5) + row;
                                 int ty = scaleY(col);
                                 cacheDest.drawImage(GameScreen.instance.getImage(41), tx, ty, 20);
-                                boolean set = isSet(GameScreen.instance.flagsValue, index);
+                                boolean set = isSet(GameScreen.instance.flagsValue, cell);
                                 if (set) {
                                     cacheDest.drawImage(GameScreen.instance.getImage(42), tx + (cellWidth >> 1), ty + (cellHeight >> 1), 3);
                                 }
@@ -1515,8 +1511,8 @@ public class TileMap {
                                         continue;
                                     }
                                 }
-                                if (!isDisabled(index)) {
-                                    numberChars = Integer.toString(alphas[index]).toCharArray();
+                                if (!isDisabled(cell)) {
+                                    numberChars = Integer.toString(alphas[cell]).toCharArray();
                                     TileMap font = defaultFont;
                                     // The number turns highlighted only when idle, or when
                                     // getCell(col, row) reports the cell as taken, and the cell is
@@ -1529,13 +1525,13 @@ public class TileMap {
                                     } else  {
                                         font = activeFont;
                                     }
-                                    font.drawText(cacheDest, numberChars, 0, numberChars.length, tx + (cellWidth >> 1), ty + (int) ((cellHeight - defaultFont.getFirstValue()) >> 1), 17);
+                                    font.drawText(cacheDest, numberChars, 0, numberChars.length, tx + (cellWidth >> 1), ty + ((cellHeight - defaultFont.getFirstValue()) >> 1), 17);
                                 } else {
                                     int imageIndex = -1;
                                     // A flag value not listed here leaves imageIndex at -1. The
                                     // null check on the looked-up sprite then skips drawing,
                                     // provided getImage(-1) returns null.
-                                    switch (alphas[index]) {
+                                    switch (alphas[cell]) {
                                         case 108:
                                             imageIndex = 57;
                                             break;
@@ -1594,12 +1590,12 @@ public class TileMap {
                         }
                         // These four extra line pieces close the outer corners, offset by half a
                         // sprite so the line ends overlap.
-                        Sprite img = GameScreen.instance.getImage(65);
-                        Sprite img2 = GameScreen.instance.getImage(66);
-                        cacheDest.drawImage(img, scaleX(4) + cellWidth - img.halfWidth, originY - img.halfHeight, 20);
-                        cacheDest.drawImage(img, scaleX(4) + cellWidth - img.halfWidth, scaleY(4) + cellHeight, 20);
-                        cacheDest.drawImage(img2, scaleX(4) + cellWidth, scaleY(4) + cellHeight - img2.halfHeight, 20);
-                        cacheDest.drawImage(img2, boardWidth - img2.halfWidth, scaleY(4) + cellHeight - img2.halfHeight, 20);
+                        Sprite horizontalEdge = GameScreen.instance.getImage(65);
+                        Sprite verticalEdge = GameScreen.instance.getImage(66);
+                        cacheDest.drawImage(horizontalEdge, scaleX(4) + cellWidth - horizontalEdge.halfWidth, originY - horizontalEdge.halfHeight, 20);
+                        cacheDest.drawImage(horizontalEdge, scaleX(4) + cellWidth - horizontalEdge.halfWidth, scaleY(4) + cellHeight, 20);
+                        cacheDest.drawImage(verticalEdge, scaleX(4) + cellWidth, scaleY(4) + cellHeight - verticalEdge.halfHeight, 20);
+                        cacheDest.drawImage(verticalEdge, boardWidth - verticalEdge.halfWidth, scaleY(4) + cellHeight - verticalEdge.halfHeight, 20);
                         // The flag is cleared only after the whole board has been rendered. If an
                         // exception is thrown midway, needsRedraw stays true and the cache is
                         // rebuilt on the next paint.
@@ -1622,17 +1618,17 @@ public class TileMap {
                 // The column buttons sit in a sixth row below the five board rows.
                 int y = baseSize + scaleY(5);
                 for (int column = 0; column < 5; column++) {
-                    int l = getDelay(column);
+                    int columnValue = getDelay(column);
                     // In step mode, columns after cellPos are hidden (-1) and the column at
                     // cellPos gets the -2 marker. Columns before cellPos keep their getDelay
                     // value.
                     if (stepMode) {
                         if (cellPos != column) {
                             if (cellPos < column) {
-                                l = -1;
+                                columnValue = -1;
                             }
                         } else {
-                            l = -2;
+                            columnValue = -2;
                         }
                     }
 
@@ -1648,11 +1644,11 @@ public class TileMap {
                         disabled = true;
                     }
 
-                    Sprite img = GameScreen.instance.getImage(disabled ? 68 : 67);
+                    Sprite buttonImage = GameScreen.instance.getImage(disabled ? 68 : 67);
                     int x = centerX(column);
-                    dest.drawImage(img, x, y, 17);
+                    dest.drawImage(buttonImage, x, y, 17);
                     int imageIndex = -1;
-                    switch ((int) l) {
+                    switch (columnValue) {
                         case 100:
                             imageIndex = disabled ? 74 : 73;
                             break;
@@ -1695,13 +1691,13 @@ public class TileMap {
                         // Any value without an icon is drawn as a number, vertically centred in
                         // the button.
                         default:
-                            String s2 = new StringBuffer().append("").append(l).toString();
-                            (disabled ? disabledFont : leftNeighbor).drawText(dest, s2.toCharArray(), 0, s2.length(), x, (int) (y + ((img.halfHeight - (disabled ? disabledFont : leftNeighbor).getFirstValue()) >> 1)), 17);
+                            String valueText = new StringBuffer().append("").append(columnValue).toString();
+                            (disabled ? disabledFont : leftNeighbor).drawText(dest, valueText.toCharArray(), 0, valueText.length(), x, (y + ((buttonImage.halfHeight - (disabled ? disabledFont : leftNeighbor).getFirstValue()) >> 1)), 17);
                             break;
                     }
                     Sprite icon = GameScreen.instance.getImage(imageIndex);
                     if (icon != null) {
-                        dest.drawImage(icon, x, (int) (y + ((img.halfHeight - icon.halfHeight) >> 1) + 1), 17);
+                        dest.drawImage(icon, x, (y + ((buttonImage.halfHeight - icon.halfHeight) >> 1) + 1), 17);
                     }
                 }
 
@@ -1709,24 +1705,24 @@ public class TileMap {
                 // in inputMode 2, or in inputMode 1 only while bit 256 of gold is clear.
                 if (hasInput && 1 <= lastPick
                     && ((inputMode == 2) || ((inputMode == 1) && ((gold & 256) == 0)))) {
-                    Sprite sprite = GameScreen.instance.getImage(125);
-                    if (null != sprite) {
-                        dest.drawImage(sprite, 0, 0, 20);
-                        char[] ac = Integer.toString(bufferTable[lastPick]).toCharArray();
-                        badgeFont.drawText(dest, ac, 0, ac.length, sprite.halfWidth >> 1, (int) ((sprite.halfHeight - badgeFont.getFirstValue()) >> 1), 17);
+                    Sprite badgeImage = GameScreen.instance.getImage(125);
+                    if (null != badgeImage) {
+                        dest.drawImage(badgeImage, 0, 0, 20);
+                        char[] badgeDigits = Integer.toString(bufferTable[lastPick]).toCharArray();
+                        badgeFont.drawText(dest, badgeDigits, 0, badgeDigits.length, badgeImage.halfWidth >> 1, ((badgeImage.halfHeight - badgeFont.getFirstValue()) >> 1), 17);
                     }
-                    if (null != (sprite = GameScreen.instance.getImage(124))) {
-                        dest.drawImage(sprite, 0, 0, 20);
+                    if (null != (badgeImage = GameScreen.instance.getImage(124))) {
+                        dest.drawImage(badgeImage, 0, 0, 20);
                     }
                 }
                 if (0 < count) {
-                    Sprite sprite = GameScreen.instance.getImage(96);
-                    if (null != sprite) {
+                    Sprite markImage = GameScreen.instance.getImage(96);
+                    if (null != markImage) {
                         for (int mark = 0; mark < 5; mark++) {
                             // cellIndex holds -1 for empty marks. Only the first five entries are
                             // checked.
                             if (-1 != cellIndex[mark]) {
-                                dest.drawImage(sprite, cellX(mark), cellY(mark), 3);
+                                dest.drawImage(markImage, cellX(mark), cellY(mark), 3);
                             }
                         }
                     }
@@ -1746,28 +1742,28 @@ public class TileMap {
                     }
                 }
                 for (int i = 0; i < scores.length; i++) {
-                    Sprite sprite2 = GameScreen.instance.getImage(99);
+                    Sprite scorePanel = GameScreen.instance.getImage(99);
                     // The alternative score panel needs bit 512 of flagBits2, plus either dirty or
                     // the visible player's index matching currentPlayer.
                     if ((dirty ||
                             (GameScreen.instance.isVisible(GameScreen.instance.flagsValue)
                                     && ((i == GameScreen.instance.currentPlayer))))
                             && (0 < (flagBits2 & 512)))
-                        sprite2 = GameScreen.instance.getImage(98);
+                        scorePanel = GameScreen.instance.getImage(98);
                     // Panel 0 is right-aligned to the view width; every other panel is drawn at x
                     // 0.
                     int x = (0 == i)
-                            ? GameScreen.instance.getViewX() - sprite2.halfWidth - 0
+                            ? GameScreen.instance.getViewX() - scorePanel.halfWidth - 0
                             : 0;
-                    if (sprite2 != null) {
-                        dest.drawImage(sprite2, x, 0, 20);
+                    if (scorePanel != null) {
+                        dest.drawImage(scorePanel, x, 0, 20);
                         if (i == 1) {
                             Sprite badge = GameScreen.instance.getImage(100);
                             if (badge != null) {
                                 dest.drawImage(
                                         badge,
-                                        x + roundFixed(mulFixed(sprite2.halfWidth << 12, 122)),
-                                        0 + roundFixed(mulFixed(sprite2.halfHeight << 12, 204)),
+                                        x + roundFixed(mulFixed(scorePanel.halfWidth << 12, 122)),
+                                        0 + roundFixed(mulFixed(scorePanel.halfHeight << 12, 204)),
                                         20);
                             }
                         }
@@ -1778,8 +1774,8 @@ public class TileMap {
                             score,
                             0,
                             score.length,
-                            x + roundFixed(mulFixed(sprite2.halfWidth << 12, 3809)),
-                            0 + roundFixed(mulFixed(sprite2.halfHeight << 12, 81)),
+                            x + roundFixed(mulFixed(scorePanel.halfWidth << 12, 3809)),
+                            0 + roundFixed(mulFixed(scorePanel.halfHeight << 12, 81)),
                             24);
                 }
 
@@ -1795,14 +1791,14 @@ public class TileMap {
                             int[] cells = (int[]) (batch.getSlot(0));
                             int rightIndex = ((int[]) (batch.getSlot(3)))[0];
                             int leftIndex = ((int[]) (batch.getSlot(4)))[0];
-                            Sprite pSprite = GameScreen.instance.getImage((type != 0) ? 63 : 62);
-                            int index = ((int[]) (batch.getSlot(2)))[0];
-                            for (int i = index; i < rightIndex + 1; i++) {
-                                dest.drawImage(pSprite, centerX(cells[i] % 5), centerY(cells[i] / 5), 3);
+                            Sprite cellMarker = GameScreen.instance.getImage((type != 0) ? 63 : 62);
+                            int startIndex = ((int[]) (batch.getSlot(2)))[0];
+                            for (int i = startIndex; i < rightIndex + 1; i++) {
+                                dest.drawImage(cellMarker, centerX(cells[i] % 5), centerY(cells[i] / 5), 3);
                             }
 
-                            for (int i = index; (i > leftIndex - 1); i--) {
-                                dest.drawImage(pSprite, centerX(cells[i] % 5), centerY(cells[i] / 5), 3);
+                            for (int i = startIndex; (i > leftIndex - 1); i--) {
+                                dest.drawImage(cellMarker, centerX(cells[i] % 5), centerY(cells[i] / 5), 3);
                             }
                         } else {
                             boolean sunk = ((boolean[]) (batch.getSlot(6)))[0];
@@ -1823,15 +1819,15 @@ public class TileMap {
                 for (int i = 0; i < count2; i++) {
                     dest.setColor(tileIds[i]);
                     int x = roundFixed(originX[i]);
-                    int y2 = roundFixed(cellTops[i]);
+                    int particleY = roundFixed(cellTops[i]);
                     // Even-numbered particles are drawn as a small X and odd ones as a plus sign,
                     // each 3 pixels across.
                     if (0 == (i & 1)) {
-                        dest.drawLine(x - 1, y2 - 1, x + 1, y2 + 1);
-                        dest.drawLine(x - 1, y2 + 1, x + 1, y2 - 1);
+                        dest.drawLine(x - 1, particleY - 1, x + 1, particleY + 1);
+                        dest.drawLine(x - 1, particleY + 1, x + 1, particleY - 1);
                     } else {
-                        dest.drawLine(x - 1, y2, x + 1, y2);
-                        dest.drawLine(x, y2 + 1, x, y2 - 1);
+                        dest.drawLine(x - 1, particleY, x + 1, particleY);
+                        dest.drawLine(x, particleY + 1, x, particleY - 1);
                     }
                 }
 
@@ -1923,9 +1919,9 @@ public class TileMap {
                     anchorIndex = GameScreen.instance.showDialog(dest, bottomOffset, hintLabels, new char[][][]{glyphs}, -15, anchorIndex);
                     if (null != activeSprite) {
                         Sprite icon = GameScreen.instance.getImage(30);
-                        int fontOffset = ((GameScreen.getFixedHeight() - bottomOffset) / 2);
+                        int dialogMinY = ((GameScreen.getFixedHeight() - bottomOffset) / 2);
                         int dialogMinX = ((GameScreen.getFixedWidth() - bottomOffset) / 2);
-                        int iconOffsetY = (fontOffset + bottomOffset - activeSprite.halfHeight - icon.halfHeight);
+                        int iconOffsetY = (dialogMinY + bottomOffset - activeSprite.halfHeight - icon.halfHeight);
                         int iconOffsetX = (dialogMinX + ((bottomOffset - activeSprite.halfWidth) / 2));
                         dest.drawImage(activeSprite, iconOffsetX, iconOffsetY, 20);
                     }
@@ -1937,81 +1933,81 @@ public class TileMap {
                 try {
                     if (active4) {
                         drawInfo(dest);
-                        int mLeft = (int) (armyStrength + barPositions[0]);
-                        int mTop = (int) (contentY + barPositions[1] + 0);
-                        long ct = System.currentTimeMillis();
+                        int panelLeft = armyStrength + barPositions[0];
+                        int panelTop = contentY + barPositions[1] + 0;
+                        long paintMs = System.currentTimeMillis();
                         // lineCount collects the elapsed milliseconds between paints. On the first
                         // paint lastPaintTime is 0, so nothing is added.
                         if (lastPaintTime > 0) {
-                            lineCount += ct - lastPaintTime;
+                            lineCount += paintMs - lastPaintTime;
                         }
-                        GameScreen.instance.paintDecorations(dest, (int) dialogSize, (int) (dialogSize + 0), mLeft, mTop, true);
+                        GameScreen.instance.paintDecorations(dest, dialogSize, dialogSize + 0, panelLeft, panelTop, true);
 
-                        char[] charsToDraw = ((BaseCanvas)GameScreen.instance).getText(193, titleText, 1);
-                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + (dialogSize >> 1), mTop + barSprite.halfHeight, 17);
+                        char[] charsToDraw = GameScreen.instance.getText(193, titleText, 1);
+                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + (dialogSize >> 1), panelTop + barSprite.halfHeight, 17);
 
                         // The digit icons are centred horizontally as one row, each spaced by the
                         // width of the first icon.
-                        int trpLeft = (int) ((GameScreen.instance.getViewX() - (goalIcons.length * goalIcons[0].halfWidth)) / 2);
-                        for (int trpIndex = 0; trpIndex < goalIcons.length; trpIndex++) {
-                            dest.drawImage(goalIcons[trpIndex], trpLeft + (trpIndex * goalIcons[0].halfWidth), mTop + barSprite.halfHeight + parentPanel.getFirstValue(), 20);
+                        int iconsLeft = (GameScreen.instance.getViewX() - (goalIcons.length * goalIcons[0].halfWidth)) / 2;
+                        for (int iconIndex = 0; iconIndex < goalIcons.length; iconIndex++) {
+                            dest.drawImage(goalIcons[iconIndex], iconsLeft + (iconIndex * goalIcons[0].halfWidth), panelTop + barSprite.halfHeight + parentPanel.getFirstValue(), 20);
                         }
 
-                        int t1 = dialogPadding + parentPanel.getFirstValue() + goalIcons[0].halfWidth + mTop + barSprite.halfHeight;
-                        int arroundx = leftIcon.halfWidth;
+                        int textTop = dialogPadding + parentPanel.getFirstValue() + goalIcons[0].halfWidth + panelTop + barSprite.halfHeight;
+                        int sideMargin = leftIcon.halfWidth;
 
-                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(205, titleText, 1);
-                        char[][] drawLines = BaseCanvas.buildGlyphSet(parentPanel, charsToDraw, dialogSize - (arroundx * 2), (char[][]) null);
-                        int t2 = 3 + GameScreen.instance.drawTextLines(dest, parentPanel, drawLines, mLeft + arroundx, t1, dialogSize - (arroundx * 2), 0, charsToDraw.length, true);
+                        charsToDraw = GameScreen.instance.getText(205, titleText, 1);
+                        char[][] drawLines = BaseCanvas.buildGlyphSet(parentPanel, charsToDraw, dialogSize - (sideMargin * 2), null);
+                        int entryY = 3 + GameScreen.instance.drawTextLines(dest, parentPanel, drawLines, panelLeft + sideMargin, textTop, dialogSize - (sideMargin * 2), 0, charsToDraw.length, true);
 
-                        int txtLeft = mLeft + infoPaddingX + leftIcon.halfWidth;
+                        int txtLeft = panelLeft + infoPaddingX + leftIcon.halfWidth;
                         // Clip the entry list to a whole number of two-line entries
                         int gapHeight = 2 * (parentPanel.getFirstValue() + 3);
                         // The space between the text and the buttons is rounded down to whole
                         // entries. For example, with a font height of 12, gapHeight is 30; 95 free
                         // pixels give 3 entries and a clip height of 90.
-                        int ll = ((mTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight
-                                - parentPanel.getFirstValue() - 3 - t2)) / gapHeight;
-                        ll *= gapHeight;
-                        dest.setClipRect(txtLeft, t2, GameScreen.instance.getViewX(), ll);
+                        int listHeight = ((panelTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight
+                                - parentPanel.getFirstValue() - 3 - entryY)) / gapHeight;
+                        listHeight *= gapHeight;
+                        dest.setClipRect(txtLeft, entryY, GameScreen.instance.getViewX(), listHeight);
                         for (int i = 0; i < 5; i++) {
-                            int dis = parentPanel.getFirstValue() + 3;
+                            int lineStep = parentPanel.getFirstValue() + 3;
 
                             int troopGap = (leftIcon.halfWidth);
 
                             dest.setColor(7356948);
-                            dest.fillRect(txtLeft, t2 + scrollOffset, dialogSize - (troopGap * 2) - (infoPaddingX * 2), (2 * parentPanel.getFirstValue()) + 3);
+                            dest.fillRect(txtLeft, entryY + scrollOffset, dialogSize - (troopGap * 2) - (infoPaddingX * 2), (2 * parentPanel.getFirstValue()) + 3);
 
-                            parentPanel.drawText(dest, abilitiesDescription[i], 0, abilitiesDescription[i].length, txtLeft, t2 + scrollOffset, 20);
+                            parentPanel.drawText(dest, abilitiesDescription[i], 0, abilitiesDescription[i].length, txtLeft, entryY + scrollOffset, 20);
 
                             // Each entry is revealed one second after the previous one
                             if ((lineCount - 700) < (((i + 1) * 1000))) {
-                                dest.drawImage(slotOverlays[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, t2 + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
-                                t2 += 2 * dis;
+                                dest.drawImage(slotOverlays[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, entryY + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
+                                entryY += 2 * lineStep;
                             } else {
-                                dest.drawImage(goalIcons[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, t2 + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
-                                t2 += dis;
+                                dest.drawImage(goalIcons[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, entryY + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
+                                entryY += lineStep;
 
-                                parentPanel.drawText(dest, descriptions[i], 0, descriptions[i].length, txtLeft, t2 + scrollOffset, 20);
+                                parentPanel.drawText(dest, descriptions[i], 0, descriptions[i].length, txtLeft, entryY + scrollOffset, 20);
 
-                                t2 += dis;
+                                entryY += lineStep;
                             }
                         }
 
-                        int oy = mTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight - parentPanel.getFirstValue() - 3 - 3;
+                        int labelY = panelTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight - parentPanel.getFirstValue() - 3 - 3;
                         // The clip is reset to the full view before the option labels and buttons
                         // are drawn.
                         dest.setClipRect(0, 0, GameScreen.instance.getViewX(), GameScreen.instance.getViewY());
 
-                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(206, titleText, 1);
-                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + optionOffsets[0], oy, 20);
+                        charsToDraw = GameScreen.instance.getText(206, titleText, 1);
+                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[0], labelY, 20);
 
-                        charsToDraw = ((BaseCanvas)GameScreen.instance).getText(207, titleText, 1);
-                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + optionOffsets[1], oy, 20);
+                        charsToDraw = GameScreen.instance.getText(207, titleText, 1);
+                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[1], labelY, 20);
 
                         if (advancedEffects) {
-                            charsToDraw = ((BaseCanvas)GameScreen.instance).getText(376, GameScreen.instance.fallbackLines, 10);
-                            parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, mLeft + optionOffsets[2], oy, 20);
+                            charsToDraw = GameScreen.instance.getText(376, GameScreen.instance.fallbackLines, 10);
+                            parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[2], labelY, 20);
                         }
 
                         // The threshold is four two-line entries of scroll. Past it only cancel is
@@ -2020,13 +2016,13 @@ public class TileMap {
                         if (scrollOffset > -1 * (parentPanel.getFirstValue() + 3) * 2 * 4) {
                             if (scrollOffset < 0) {
                                 int buttonLeft = ((dialogSize - (cancelSprite.halfWidth + okSprite.halfWidth + buttonGap)) / 2);
-                                dest.drawImage(cancelSprite, mLeft + buttonLeft, ((mTop + dialogSize - barSprite.halfHeight - cancelSprite.halfHeight)), 20);
-                                dest.drawImage(okSprite, mLeft + buttonLeft + cancelSprite.halfWidth + buttonGap, ((mTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight)), 20);
+                                dest.drawImage(cancelSprite, panelLeft + buttonLeft, ((panelTop + dialogSize - barSprite.halfHeight - cancelSprite.halfHeight)), 20);
+                                dest.drawImage(okSprite, panelLeft + buttonLeft + cancelSprite.halfWidth + buttonGap, ((panelTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight)), 20);
                             } else {
-                                dest.drawImage(okSprite, mLeft + ((dialogSize - okSprite.halfWidth) / 2), ((mTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight)), 20);
+                                dest.drawImage(okSprite, panelLeft + ((dialogSize - okSprite.halfWidth) / 2), ((panelTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight)), 20);
                             }
                         } else {
-                            dest.drawImage(cancelSprite, mLeft + ((dialogSize - cancelSprite.halfWidth) / 2), ((mTop + dialogSize - barSprite.halfHeight - cancelSprite.halfHeight)), 20);
+                            dest.drawImage(cancelSprite, panelLeft + ((dialogSize - cancelSprite.halfWidth) / 2), ((panelTop + dialogSize - barSprite.halfHeight - cancelSprite.halfHeight)), 20);
                         }
 
                         int softKeyTextId;
@@ -2036,24 +2032,24 @@ public class TileMap {
                         if (0 != extraFlags) {
                             if (1 != extraFlags) {
                                 softKeyTextId = 376;
-                                charsToDraw = ((BaseCanvas)GameScreen.instance).getText(softKeyTextId, GameScreen.instance.fallbackLines, 10);
+                                charsToDraw = GameScreen.instance.getText(softKeyTextId, GameScreen.instance.fallbackLines, 10);
                             } else {
-                                charsToDraw = ((BaseCanvas)GameScreen.instance).getText(207, titleText, 1);
+                                charsToDraw = GameScreen.instance.getText(207, titleText, 1);
                             }
                         } else {
-                            charsToDraw = ((BaseCanvas)GameScreen.instance).getText(206, titleText, 1);
+                            charsToDraw = GameScreen.instance.getText(206, titleText, 1);
                         }
                         // Frame around the selected option
                         dest.setColor(0);
                         // The four bars form a 3-pixel frame around the selected label, sized to
                         // that label's width.
-                        dest.fillRect(mLeft + optionOffsets[extraFlags] - 3 - 1, oy, 3, parentPanel.getFirstValue());
-                        dest.fillRect(mLeft + optionOffsets[extraFlags] + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length), oy, 3, parentPanel.getFirstValue());
-                        dest.fillRect(mLeft + optionOffsets[extraFlags] - 3 - 1, oy + parentPanel.getFirstValue(), 3 + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
-                        dest.fillRect(mLeft + optionOffsets[extraFlags] - 3 - 1, oy - 3 + 0, 3 + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY, 3, parentPanel.getFirstValue());
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length), labelY, 3, parentPanel.getFirstValue());
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY + parentPanel.getFirstValue(), 3 + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY - 3 + 0, 3 + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
 
                         // The timestamp is stored only after a complete paint of the panel.
-                        lastPaintTime = ct;
+                        lastPaintTime = paintMs;
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
