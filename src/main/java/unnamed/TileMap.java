@@ -2104,15 +2104,15 @@ public class TileMap {
 
         switch (this.itemCount)
         {
-            case 1:
-            case 6:
-                if (this.itemCount != 1)
+            case HUD_LABEL:
+            case WORLD_POPUP:
+                if (this.itemCount != HUD_LABEL)
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, helpText, 6);
+                    message = GameScreen.instance.getText(textIndex, helpText, 6);
                 }
                 else
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, hintText, 3);
+                    message = GameScreen.instance.getText(textIndex, hintText, 3);
                 }
 
                 width = GameScreen.instance.getViewX();
@@ -2130,7 +2130,7 @@ public class TileMap {
                 // anchorX and anchorY are 12-bit fixed point here and are rounded to pixels
                 // before use.
                 width = roundFixed(anchorX);
-                message = ((BaseCanvas) GameScreen.instance).getText(textIndex, statusText, 5);
+                message = GameScreen.instance.getText(textIndex, statusText, 5);
                 images2 = new Sprite[]
                 {
                     leftPointer
@@ -2144,7 +2144,7 @@ public class TileMap {
 
             case 3:
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, statusText, 5);
+                    message = GameScreen.instance.getText(textIndex, statusText, 5);
                     // free space on each side of the cell: left, top, right, bottom
                     int[] distances = new int[4];
                     // Cells sit on a five-column grid: slot % 5 is the column and slot / 5 the
@@ -2199,7 +2199,6 @@ public class TileMap {
                             extent = GameScreen.instance.getViewY();
                         }
 
-                        int guard = tableSize;
                         bestArea = distance * extent;
 
                         // The constant-false test always takes the second branch, so every side is
@@ -2265,7 +2264,7 @@ public class TileMap {
                 }
 
             case 4:
-                message = ((BaseCanvas) GameScreen.instance).getText(textIndex, statusText, 5);
+                message = GameScreen.instance.getText(textIndex, statusText, 5);
                 width = GameScreen.instance.getViewX();
                 images2 = new Sprite[]
                 {
@@ -2280,11 +2279,11 @@ public class TileMap {
             default:
                 if (kind == 5)
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, titleText, 1);
+                    message = GameScreen.instance.getText(textIndex, titleText, 1);
                 }
                 else
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, footerText, 4);
+                    message = GameScreen.instance.getText(textIndex, footerText, 4);
                 }
 
                 // The width comes from the fixed-point VersionInfo.popupRatio times the view width,
@@ -2388,12 +2387,12 @@ public class TileMap {
                     // Text id 177 gets the count from cheatCounters[0] appended in brackets.
                     if (this.optionIds[option << 1] == 177)
                     {
-                        optionLabels[option] = new StringBuffer().append(new String(((BaseCanvas) GameScreen.instance).getText(this.optionIds[option << 1], titleText, 1)))
+                        optionLabels[option] = new StringBuffer().append(new String(GameScreen.instance.getText(this.optionIds[option << 1], titleText, 1)))
                                 .append("(").append(Integer.toString(cheatCounters[0])).append(")").toString().toCharArray();
                     }
                     else
                     {
-                        optionLabels[option] = ((BaseCanvas) GameScreen.instance).getText(this.optionIds[option << 1], titleText, 1);
+                        optionLabels[option] = GameScreen.instance.getText(this.optionIds[option << 1], titleText, 1);
                     }
 
                     totalWidth += dialogContext.layoutChars(optionLabels[option], 0, optionLabels[option].length);
@@ -2413,7 +2412,6 @@ public class TileMap {
                     horizontal = true;
                 }
 
-                int previousLineCount = this.entryCount;
                 int extraHeight;
 
                 if (!horizontal)
@@ -2427,7 +2425,7 @@ public class TileMap {
                     extraHeight = dialogContext.getFirstValue() * 2;
                 }
 
-                this.entryCount = previousLineCount + extraHeight;
+                this.entryCount = this.entryCount + extraHeight;
                 this.buttonX2 = GameScreen.instance.getViewX() - frameX >> 1;
                 this.buttonY2 = GameScreen.instance.getViewY() - this.entryCount >> 1;
                 buttonY = this.buttonY2 + 2;
@@ -2499,7 +2497,6 @@ public class TileMap {
         }
 
         // keep the popup inside the screen
-        int left = this.buttonX2;
         int marginX;
 
         if (withHighlight)
@@ -2511,7 +2508,7 @@ public class TileMap {
             marginX = 0;
         }
 
-        if (left - marginX < 0)
+        if (this.buttonX2 - marginX < 0)
         {
             int newLeft;
 
@@ -2533,7 +2530,6 @@ public class TileMap {
             this.buttonX2 = GameScreen.instance.getViewX() - frameX - 1;
         }
 
-        int top = this.buttonY2;
         int marginY;
 
         if (withHighlight)
@@ -2545,7 +2541,7 @@ public class TileMap {
             marginY = 0;
         }
 
-        if (top - marginY < 0)
+        if (this.buttonY2 - marginY < 0)
         {
             int newTop;
 
@@ -2579,7 +2575,7 @@ public class TileMap {
 
     public void prepareSummary()
     {
-        ((BaseCanvas) GameScreen.instance).leftCommand = null;
+        GameScreen.instance.leftCommand = null;
         GameScreen.instance.cursorX = GameScreen.instance.getScreen();
         boolean offerExtras;
 
@@ -2614,7 +2610,7 @@ public class TileMap {
         int targetMatches = GameScreen.instance.countSetBits(GameScreen.instance.flagsValue);
         char[][] messageParams = new char[1][];
         messageParams[0] = Integer.toString(targetScore).toCharArray();
-        abilitiesDescription[0] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(194, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        abilitiesDescription[0] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(194, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
         if (rewardCeiling >= targetScore)
         {
@@ -2678,7 +2674,7 @@ public class TileMap {
         buf.insert(0, ':');
         buf.insert(0, limitMinutes);
         messageParams[0] = buf.toString().toCharArray();
-        abilitiesDescription[2] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(199, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        abilitiesDescription[2] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(199, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
         messageParams[0] = Integer.toString(targetMatches).toCharArray();
         int matchesTextId = 210;
 
@@ -2688,11 +2684,11 @@ public class TileMap {
             matchesTextId = 201;
         }
 
-        abilitiesDescription[3] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(matchesTextId, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        abilitiesDescription[3] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(matchesTextId, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
         int progress = getProgress(0);
         int matches = depth;
         messageParams[0] = Integer.toString(progress).toCharArray();
-        descriptions[0] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(195, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        descriptions[0] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(195, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
         if (getProgress(0) < targetScore)
         {
@@ -2705,12 +2701,12 @@ public class TileMap {
 
         if (!dirty2)
         {
-            descriptions[1] = ((BaseCanvas) GameScreen.instance).getText(198, titleText, 1);
+            descriptions[1] = GameScreen.instance.getText(198, titleText, 1);
             goalIcons[1] = slotOverlays[1];
         }
         else
         {
-            descriptions[1] = ((BaseCanvas) GameScreen.instance).getText(197, titleText, 1);
+            descriptions[1] = GameScreen.instance.getText(197, titleText, 1);
             goalIcons[1] = completeIcon;
         }
 
@@ -2729,7 +2725,7 @@ public class TileMap {
         buf.insert(0, ':');
         buf.insert(0, elapsedMinutes);
         messageParams[0] = buf.toString().toCharArray();
-        descriptions[2] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(200, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        descriptions[2] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(200, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
         // Taking exactly the limit still counts as complete.
         if (elapsedTotal > timeLimit)
@@ -2742,7 +2738,7 @@ public class TileMap {
         }
 
         messageParams[0] = Integer.toString(matches).toCharArray();
-        descriptions[3] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(202, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        descriptions[3] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(202, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
         if (depth < targetMatches)
         {
@@ -2755,12 +2751,12 @@ public class TileMap {
 
         if (!allSatisfied())
         {
-            descriptions[4] = ((BaseCanvas) GameScreen.instance).getText(203, titleText, 1);
+            descriptions[4] = GameScreen.instance.getText(203, titleText, 1);
             goalIcons[4] = slotOverlays[4];
         }
         else
         {
-            descriptions[4] = ((BaseCanvas) GameScreen.instance).getText(204, titleText, 1);
+            descriptions[4] = GameScreen.instance.getText(204, titleText, 1);
             goalIcons[4] = completeIcon;
         }
 
@@ -2771,14 +2767,14 @@ public class TileMap {
         summaryScroller.appendEntry(0, 5, 0, 5, 50);
         summaryScroller.appendEntry(0, 5, 0, 0, 100);
         lastPaintTime = 0L;
-        char[] continueLabel = ((BaseCanvas) GameScreen.instance).getText(206, titleText, 1);
+        char[] continueLabel = GameScreen.instance.getText(206, titleText, 1);
         int continueWidth = parentPanel.layoutChars(continueLabel, 0, continueLabel.length);
-        char[] declineLabel = ((BaseCanvas) GameScreen.instance).getText(207, titleText, 1);
+        char[] declineLabel = GameScreen.instance.getText(207, titleText, 1);
         int labelsWidth = continueWidth + parentPanel.layoutChars(declineLabel, 0, declineLabel.length);
 
         if (advancedEffects)
         {
-            char[] extrasLabel = ((BaseCanvas) GameScreen.instance).getText(376, GameScreen.instance.fallbackLines, 10);
+            char[] extrasLabel = GameScreen.instance.getText(376, GameScreen.instance.fallbackLines, 10);
             labelsWidth += parentPanel.layoutChars(extrasLabel, 0, extrasLabel.length);
         }
 
@@ -2801,7 +2797,7 @@ public class TileMap {
         {
             optionOffsets = new int[buttons];
             gap = freeSpace / (buttons + 1);
-            char[] extrasLabel = ((BaseCanvas) GameScreen.instance).getText(376, GameScreen.instance.fallbackLines, 10);
+            char[] extrasLabel = GameScreen.instance.getText(376, GameScreen.instance.fallbackLines, 10);
             // The extras button is right-aligned, one gap from the panel edge.
             optionOffsets[2] = dialogSize - parentPanel.layoutChars(extrasLabel, 0, extrasLabel.length) - gap;
         }
@@ -2812,7 +2808,7 @@ public class TileMap {
         }
 
         optionOffsets[0] = gap;
-        char[] firstLabel = ((BaseCanvas) GameScreen.instance).getText(206, titleText, 1);
+        char[] firstLabel = GameScreen.instance.getText(206, titleText, 1);
         optionOffsets[1] = optionOffsets[0] + parentPanel.layoutChars(firstLabel, 0, firstLabel.length) + gap;
         barPositions[1] = summaryScroller.getIndexedLayer().getShape()[1];
         barPositions[0] = summaryScroller.getIndexedLayer().getShape()[0];
@@ -3313,7 +3309,7 @@ public class TileMap {
 						{
 							sb.append(", ");
 						}
-						sb.append(((BaseCanvas) GameScreen.instance).getText(primBytes[i + 1], footerText, 4));
+						sb.append(GameScreen.instance.getText(primBytes[i + 1], footerText, 4));
 						flag2 = true;
 					}
 				}
