@@ -2819,48 +2819,48 @@ public class TileMap {
         // Only the first item 108 on the board triggers its action; further ones are discarded.
         boolean revolver = false;
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 108)
+            if (getDelay(slot) == 108)
             {
                 if (!revolver)
                 {
                     revolver = true;
-                    ActionRouter ak1 = ActionRouter.create(26);
-                    ak1.setMode(0);
-                    ak1.setTarget(num);
-                    ak1.setPlayer(GameScreen.instance.currentPlayer);
-                    addCommand(ak1);
+                    ActionRouter command = ActionRouter.create(26);
+                    command.setMode(0);
+                    command.setTarget(slot);
+                    command.setPlayer(GameScreen.instance.currentPlayer);
+                    addCommand(command);
                 }
                 else
                 {
-                    setHeightAt(num, 100);
+                    setHeightAt(slot, 100);
                 }
             }
         }
 
-        boolean num2 = false;
+        boolean prizeGiven = false;
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 103)
+            if (getDelay(slot) == 103)
             {
                 // Item 103 pays out only when isReady is false, the player's bonus is at least
                 // 500, slot 3 is not used on frameCounter 16, at most five prizes have been given and no
                 // other 103 has fired this pass; all others are discarded.
-                if (!isReady() && scores[GameScreen.instance.currentPlayer] >= 500 && (num != 3 || 16 > frameCounter || frameCounter > 16)
-                        && 4 >= singlePrize && !num2)
+                if (!isReady() && scores[GameScreen.instance.currentPlayer] >= 500 && (slot != 3 || 16 > frameCounter || frameCounter > 16)
+                        && 4 >= singlePrize && !prizeGiven)
                 {
                     boolean gotItem = false;
                     singlePrize++;
-                    ActionRouter ak1 = ActionRouter.create(23);
+                    ActionRouter command = ActionRouter.create(23);
                     // The roll is 1 to 5 and the amount ten times that, 10 to 50.
-                    int num5 = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 + 1;
-                    ak1.setAmount(num5 * 10);
-                    ak1.setTarget(num);
-                    ak1.setPosition(-1);
-                    addCommand(ak1);
-                    num2 = true;
+                    int roll = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 + 1;
+                    command.setAmount(roll * 10);
+                    command.setTarget(slot);
+                    command.setPosition(-1);
+                    addCommand(command);
+                    prizeGiven = true;
 
                     if (!builtFlags[GameScreen.instance.currentPlayer])
                     {
@@ -2879,71 +2879,71 @@ public class TileMap {
 
                         if (!giveItem)
                         {
-                            ActionRouter ak2 = ActionRouter.create(24);
+                            ActionRouter followUp = ActionRouter.create(24);
                             // The score is a tenth of the bonus times the roll, rounded to the
                             // nearest 100: a bonus of 800 and roll 3 give 240, then 300.
-                            ak2.setBonus((scores[GameScreen.instance.currentPlayer] / 10 * num5 + 50) / 100 * 100);
-                            addCommand(ak2);
+                            followUp.setBonus((scores[GameScreen.instance.currentPlayer] / 10 * roll + 50) / 100 * 100);
+                            addCommand(followUp);
                         }
                         else
                         {
                             gotItem = true;
-                            ActionRouter ak2 = ActionRouter.create(25);
-                            ak2.setTarget(num);
-                            ak2.setPosition(-1);
-                            addCommand(ak2);
+                            ActionRouter followUp = ActionRouter.create(25);
+                            followUp.setTarget(slot);
+                            followUp.setPosition(-1);
+                            addCommand(followUp);
                         }
                     }
                     else
                     {
-                        ActionRouter ak2 = ActionRouter.create(26);
-                        ak2.setMode(1);
-                        ak2.setTarget(num);
-                        ak2.setPosition(-1);
-                        addCommand(ak2);
+                        ActionRouter followUp = ActionRouter.create(26);
+                        followUp.setMode(1);
+                        followUp.setTarget(slot);
+                        followUp.setPosition(-1);
+                        addCommand(followUp);
                     }
 
                     // One time in five, receiving the item also queues action 27.
                     if (gotItem && Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 == 0)
                     {
-                        ActionRouter ak2 = ActionRouter.create(27);
-                        ak2.setPlayer(GameScreen.instance.currentPlayer);
-                        addCommand(ak2);
+                        ActionRouter followUp = ActionRouter.create(27);
+                        followUp.setPlayer(GameScreen.instance.currentPlayer);
+                        addCommand(followUp);
                     }
                 }
                 else
                 {
-                    setHeightAt(num, 100);
+                    setHeightAt(slot, 100);
                 }
             }
         }
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 102)
+            if (getDelay(slot) == 102)
             {
-                ActionRouter ak1 = ActionRouter.create(16);
-                ak1.setTarget(num);
-                ak1.setPosition(-1);
-                addCommand(ak1);
+                ActionRouter command = ActionRouter.create(16);
+                command.setTarget(slot);
+                command.setPosition(-1);
+                addCommand(command);
             }
         }
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 104)
+            if (getDelay(slot) == 104)
             {
                 if (0 >= delayTurns)
                 {
-                    ActionRouter ak1 = ActionRouter.create(18);
-                    ak1.setLevel(1);
-                    ak1.setTarget(num);
-                    ak1.setPosition(-1);
-                    addCommand(ak1);
+                    ActionRouter command = ActionRouter.create(18);
+                    command.setLevel(1);
+                    command.setTarget(slot);
+                    command.setPosition(-1);
+                    addCommand(command);
                 }
                 else
                 {
-                    setHeightAt(num, 100);
+                    setHeightAt(slot, 100);
                 }
             }
         }
@@ -2951,11 +2951,11 @@ public class TileMap {
         // Items 101 and 102 both count as bridges; item 102 has also queued its own action above.
         int bridges = 0;
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            int num6 = getDelay(num);
+            int item = getDelay(slot);
 
-            if (num6 == 101 || num6 == 102)
+            if (item == 101 || item == 102)
             {
                 bridges++;
             }
@@ -2965,21 +2965,21 @@ public class TileMap {
         // carries the total, the rest get -1.
         if (2 < bridges)
         {
-            boolean foundBridge = true;
+            boolean firstBridge = true;
 
-            for (int num = 0; num < 5; num++)
+            for (int slot = 0; slot < 5; slot++)
             {
-                int num6 = getDelay(num);
+                int item = getDelay(slot);
 
-                if (num6 == 101 || num6 == 102)
+                if (item == 101 || item == 102)
                 {
-                    ActionRouter ak1 = ActionRouter.create(10);
-                    ak1.setReward(1000 * (bridges - 2), lengthOf(GameScreen.instance.currentPlayer));
-                    ak1.setTarget(num);
-                    ak1.setPlayer(GameScreen.instance.currentPlayer);
+                    ActionRouter command = ActionRouter.create(10);
+                    command.setReward(1000 * (bridges - 2), lengthOf(GameScreen.instance.currentPlayer));
+                    command.setTarget(slot);
+                    command.setPlayer(GameScreen.instance.currentPlayer);
                     int total;
 
-                    if (foundBridge)
+                    if (firstBridge)
                     {
                         total = bridges;
                     }
@@ -2988,9 +2988,9 @@ public class TileMap {
                         total = -1;
                     }
 
-                    ak1.setKind(total);
-                    addCommand(ak1);
-                    foundBridge = false;
+                    command.setKind(total);
+                    addCommand(command);
+                    firstBridge = false;
                 }
             }
         }
@@ -2998,60 +2998,60 @@ public class TileMap {
         // Achievement 3 needs all five slots to be bridges, only for player 0, and only once.
         if (!GameScreen.instance.hasBit(3) && bridges == 5 && GameScreen.instance.currentPlayer == 0)
         {
-            ActionRouter ak1 = ActionRouter.create(20);
-            ak1.setAchievement(3);
-            ak1.setPlayer(GameScreen.instance.currentPlayer);
-            addCommand(ak1);
+            ActionRouter command = ActionRouter.create(20);
+            command.setAchievement(3);
+            command.setPlayer(GameScreen.instance.currentPlayer);
+            addCommand(command);
         }
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            int num6 = getDelay(num);
+            int item = getDelay(slot);
 
-            if (num6 == 105 || num6 == 106 || num6 == 107)
+            if (item == 105 || item == 106 || item == 107)
             {
-                ActionRouter ak1 = ActionRouter.create(17);
-                ak1.setReward(num6, 1);
-                ak1.setPosition(-1);
-                ak1.setPlayer(GameScreen.instance.currentPlayer);
-                ak1.setTarget(num);
-                addCommand(ak1);
+                ActionRouter command = ActionRouter.create(17);
+                command.setReward(item, 1);
+                command.setPosition(-1);
+                command.setPlayer(GameScreen.instance.currentPlayer);
+                command.setTarget(slot);
+                addCommand(command);
             }
         }
 
         boolean trapWorking = false;
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 109)
+            if (getDelay(slot) == 109)
             {
                 // Only one trap 109 works per pass, and only when the height is under 4 and the
                 // frameCounter is not 19.
                 if (!trapWorking && 4 > getHeight(GameScreen.instance.currentPlayer) && frameCounter != 19)
                 {
-                    ActionRouter ak1 = ActionRouter.create(22);
-                    ak1.setTarget(num);
-                    ak1.setPosition(-1);
-                    ak1.setPlayer(GameScreen.instance.currentPlayer);
-                    addCommand(ak1);
+                    ActionRouter command = ActionRouter.create(22);
+                    command.setTarget(slot);
+                    command.setPosition(-1);
+                    command.setPlayer(GameScreen.instance.currentPlayer);
+                    addCommand(command);
                     trapWorking = true;
                 }
                 else
                 {
-                    setHeightAt(num, 100);
+                    setHeightAt(slot, 100);
                 }
             }
         }
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 100)
+            if (getDelay(slot) == 100)
             {
-                ActionRouter ak1 = ActionRouter.create(9);
-                ak1.setReward(1000, lengthOf(GameScreen.instance.currentPlayer));
-                ak1.setTarget(num);
-                ak1.setPlayer(GameScreen.instance.currentPlayer);
-                addCommand(ak1);
+                ActionRouter command = ActionRouter.create(9);
+                command.setReward(1000, lengthOf(GameScreen.instance.currentPlayer));
+                command.setTarget(slot);
+                command.setPlayer(GameScreen.instance.currentPlayer);
+                addCommand(command);
             }
         }
     }
