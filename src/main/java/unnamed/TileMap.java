@@ -3056,15 +3056,15 @@ public class TileMap {
         }
     }
 
-	private void queueEvent(int i, int j)
+	private void queueEvent(int cell, int event)
 	{
-		ActionRouter ak = null;
+		ActionRouter command = null;
 		
-		switch (j)
+		switch (event)
 		{
 		case 100:
-			ak = ActionRouter.create(9);
-			ak.setReward(1000, lengthOf(GameScreen.instance.currentPlayer));
+			command = ActionRouter.create(9);
+			command.setReward(1000, lengthOf(GameScreen.instance.currentPlayer));
 			break;
 		case 103:
 		case 111:
@@ -3072,121 +3072,121 @@ public class TileMap {
 			// the cell's alpha is cleared to -1 and nothing is queued.
 			if (!isReady() && scores[GameScreen.instance.currentPlayer] >= 500)
 			{
-				ak = ActionRouter.create(23);
+				command = ActionRouter.create(23);
 				// The amount is 1 to 5 because Math.abs of a nextInt() value is non-negative. The
 				// one exception is Integer.MIN_VALUE, where Math.abs returns a negative number.
 				int amount = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 + 1;
-				ak.setAmount(10 * amount);
-				ak.setTarget(-1);
-				ak.setPosition(i);
-				addCommand(ak);
-				boolean hasOff = false;
+				command.setAmount(10 * amount);
+				command.setTarget(-1);
+				command.setPosition(cell);
+				addCommand(command);
+				boolean rollForExtra = false;
 				if (!builtFlags[GameScreen.instance.currentPlayer])
 				{
 					// Case 111 always takes the type 25 branch. Case 103 takes it with a 6-in-10
 					// chance.
-					boolean flag = j == 111;
-					if (!flag && (Math.abs(GameScreen.instance.localRandom.nextInt()) % 10) < 6) { flag = true; } // 60% chance
-					if (!flag)
+					boolean giveItem = event == 111;
+					if (!giveItem && (Math.abs(GameScreen.instance.localRandom.nextInt()) % 10) < 6) { giveItem = true; } // 60% chance
+					if (!giveItem)
 					{
-						ak = ActionRouter.create(24);
+						command = ActionRouter.create(24);
 						// The bonus scales the score by the amount, rounded to hundreds. For
 						// example, a score of 800 with amount 3 gives (80*3+50)/100 = 2, so the
 						// bonus is 200.
-						int dl = (((scores[GameScreen.instance.currentPlayer] / 10) * amount) + 50) / 100;
-						ak.setBonus(dl * 100);
-						addCommand(ak);
+						int hundreds = (((scores[GameScreen.instance.currentPlayer] / 10) * amount) + 50) / 100;
+						command.setBonus(hundreds * 100);
+						addCommand(command);
 					}
 					else
 					{
-						hasOff = true;
-						ak = ActionRouter.create(25);
-						ak.setTarget(-1);
-						ak.setPosition(i);
-						addCommand(ak);
+						rollForExtra = true;
+						command = ActionRouter.create(25);
+						command.setTarget(-1);
+						command.setPosition(cell);
+						addCommand(command);
 					}
 				}
 				else
 				{
-					hasOff = true;
-					ak = ActionRouter.create(26);
-					ak.setMode(1);
-					ak.setTarget(-1);
-					ak.setPosition(i);
-					addCommand(ak);
+					rollForExtra = true;
+					command = ActionRouter.create(26);
+					command.setMode(1);
+					command.setTarget(-1);
+					command.setPosition(cell);
+					addCommand(command);
 				}
 				// After a type 25 or type 26 result, there is a further 1-in-5 chance of a type 27
 				// command.
-				if (hasOff)
+				if (rollForExtra)
 				{
 					if ((Math.abs(GameScreen.instance.localRandom.nextInt()) % 5) == 0)
 					{
-						ak = ActionRouter.create(27);
-						ak.setPlayer(GameScreen.instance.currentPlayer);
-						addCommand(ak);
+						command = ActionRouter.create(27);
+						command.setPlayer(GameScreen.instance.currentPlayer);
+						addCommand(command);
 					}
 				}
 			}
 			else
 			{
-				alphas[i] = -1;
+				alphas[cell] = -1;
 			}
 			// Returns because every command in this case was already queued above. It skips the
 			// common position, target and player setup at the end.
 			return;
 		case 110:
-			ak = ActionRouter.create(15);
+			command = ActionRouter.create(15);
 			break;
 		case 108:
 			if (!builtFlags[GameScreen.instance.currentPlayer])
 			{
-				ak = ActionRouter.create(26);
-				ak.setMode(0);
+				command = ActionRouter.create(26);
+				command.setMode(0);
 				// Case 108 only works once per player. Afterwards the cell is marked 111 and
 				// builtFlags blocks further type 26 commands.
-				alphas[i] = 111;
+				alphas[cell] = 111;
 				builtFlags[GameScreen.instance.currentPlayer] = true;
 			}
 			else
 			{
-				alphas[i] = -1;
+				alphas[cell] = -1;
 			}
 			break;
 		case 104:
-			ak = ActionRouter.create(18);
-			ak.setLevel(1);
+			command = ActionRouter.create(18);
+			command.setLevel(1);
 			break;
 		case 102:
-			ak = ActionRouter.create(16);
+			command = ActionRouter.create(16);
 			stepsLeft++;
 			break;
 		case 109:
 			if (frameCounter == 19)
 			{
-				alphas[i] = -1;
+				alphas[cell] = -1;
 			}
 			else
 			{
-				ak = ActionRouter.create(22);
+				command = ActionRouter.create(22);
 			}
 			break;
 		case 105:
 		case 106:
 		case 107:
-			ak = ActionRouter.create(17);
-			ak.setPlayer(GameScreen.instance.currentPlayer);
-			ak.setReward(j, 1);
+			command = ActionRouter.create(17);
+			command.setPlayer(GameScreen.instance.currentPlayer);
+			command.setReward(event, 1);
 			break;
 		case 112:
-			ak = ActionRouter.create(36);
+			command = ActionRouter.create(36);
 			break;
 		}
-		if (ak != null)
+		if (command != null)
 		{
-			ak.setPosition(i);
-			ak.setTarget(-1);
-			ak.setPlayer(GameScreen.instance.currentPlayer);
-			addCommand(ak);
+			command.setPosition(cell);
+			command.setTarget(-1);
+			command.setPlayer(GameScreen.instance.currentPlayer);
+			addCommand(command);
 		}
 	}
 	
