@@ -3190,61 +3190,61 @@ public class TileMap {
 		}
 	}
 	
-	public void addCommand(ActionRouter ak)
+	public void addCommand(ActionRouter command)
 	{
-		boolean flag = false;
+		boolean inserted = false;
 		// Keeps the queue ordered by ascending getPriority(); a new command goes before the first
 		// strictly higher priority, so equal priorities stay in insertion order.
 		for (int i = 0; i < commandQueue.size(); i++)
 		{
-			ActionRouter ak2 = (ActionRouter) commandQueue.elementAt(i);
-			if (ak.getPriority() < ak2.getPriority())
+			ActionRouter queued = (ActionRouter) commandQueue.elementAt(i);
+			if (command.getPriority() < queued.getPriority())
 			{
-				commandQueue.insertElementAt(ak, i);
-				flag = true;
+				commandQueue.insertElementAt(command, i);
+				inserted = true;
 				break;
 			}
 		}
-		if (!flag)
+		if (!inserted)
 		{
-			commandQueue.addElement(ak);
+			commandQueue.addElement(command);
 		}
 		
 		// The hint and message ranges below are only set outside versus mode. Versus mode uses the
 		// second switch, which covers just types 2, 7, 37 and 1.
 		if (!GameScreen.instance.isVisible(GameScreen.instance.flagsValue))
 		{
-			switch (ak.getType())
+			switch (command.getType())
 			{
 			case 1:
 				if (!allied)
 				{
-					setRange(1, 217, 0);
-					setRange(1, 218, 0);
+					setRange(HUD_LABEL, 217, 0);
+					setRange(HUD_LABEL, 218, 0);
 				}
 				else
 				{
-					setRange(1, 238, 0);
+					setRange(HUD_LABEL, 238, 0);
 				}
 				break;
 			case 2:
 				if (frameCounter == 19 && !allied)
 				{
-					setRange(1, 216, 0);
+					setRange(HUD_LABEL, 216, 0);
 				}
 				break;
 			case 4:
 				if (!GameScreen.instance.hasFlags(2))
 				{
 					GameScreen.instance.orFlags(2);
-					setRange(1, 213, 0);
+					setRange(HUD_LABEL, 213, 0);
 				}
 				break;
 			case 5:
 				if (!GameScreen.instance.hasFlags(128))
 				{
 					GameScreen.instance.orFlags(128);
-					setRange(1, 221, 0);
+					setRange(HUD_LABEL, 221, 0);
 				}
 				break;
 			case 7:
@@ -3258,63 +3258,62 @@ public class TileMap {
 				}
 				else
 				{
-					setRange(1, 212, 0);
+					setRange(HUD_LABEL, 212, 0);
 				}
-				int ind = 241;
 				// pairs of attribute index and text index
-				int[] primBytes = new int[30];
-				primBytes[0] = 0;
-				primBytes[1] = 242;
-				primBytes[2] = 6;
-				primBytes[3] = 243;
-				primBytes[4] = 7;
-				primBytes[5] = 244;
-				primBytes[6] = 9;
-				primBytes[7] = 245;
-				primBytes[8] = 11;
-				primBytes[9] = 246;
-				primBytes[10] = 10;
-				primBytes[11] = 248;
-				primBytes[12] = 8;
-				primBytes[13] = 249;
-				primBytes[14] = 12;
-				primBytes[15] = 256;
-				primBytes[16] = 13;
-				primBytes[17] = 250;
-				primBytes[18] = 14;
-				primBytes[19] = 251;
-				primBytes[20] = 2;
-				primBytes[21] = 252;
-				primBytes[22] = 4;
-				primBytes[23] = 247;
-				primBytes[24] = 3;
+				int[] attributeTexts = new int[30];
+				attributeTexts[0] = 0;
+				attributeTexts[1] = 242;
+				attributeTexts[2] = 6;
+				attributeTexts[3] = 243;
+				attributeTexts[4] = 7;
+				attributeTexts[5] = 244;
+				attributeTexts[6] = 9;
+				attributeTexts[7] = 245;
+				attributeTexts[8] = 11;
+				attributeTexts[9] = 246;
+				attributeTexts[10] = 10;
+				attributeTexts[11] = 248;
+				attributeTexts[12] = 8;
+				attributeTexts[13] = 249;
+				attributeTexts[14] = 12;
+				attributeTexts[15] = 256;
+				attributeTexts[16] = 13;
+				attributeTexts[17] = 250;
+				attributeTexts[18] = 14;
+				attributeTexts[19] = 251;
+				attributeTexts[20] = 2;
+				attributeTexts[21] = 252;
+				attributeTexts[22] = 4;
+				attributeTexts[23] = 247;
+				attributeTexts[24] = 3;
 				
-				boolean flag2 = false;
+				boolean listed = false;
 				
-				primBytes[25] = 253;
-				primBytes[26] = 1;
-				primBytes[27] = 254;
-				primBytes[28] = 5;
-				primBytes[29] = 255;
+				attributeTexts[25] = 253;
+				attributeTexts[26] = 1;
+				attributeTexts[27] = 254;
+				attributeTexts[28] = 5;
+				attributeTexts[29] = 255;
 				
 				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < primBytes.length; i+=2)
+				for (int i = 0; i < attributeTexts.length; i+=2)
 				{
-					if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, primBytes[i]))
+					if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, attributeTexts[i]))
 					{
 						// Separators go only between texts that are actually appended, so the list
 						// has no leading comma. If no attribute matches, an empty string is passed
 						// to addText.
-						if (flag2)
+						if (listed)
 						{
 							sb.append(", ");
 						}
-						sb.append(GameScreen.instance.getText(primBytes[i + 1], footerText, 4));
-						flag2 = true;
+						sb.append(GameScreen.instance.getText(attributeTexts[i + 1], footerText, 4));
+						listed = true;
 					}
 				}
 				
-				addText(7, ind, 0, sb.toString().toCharArray());
+				addText(7, 241, 0, sb.toString().toCharArray());
 				// Returns early, so the type 16 follow-up check at the end is skipped. That has no
 				// effect for type 7.
 				return;
@@ -3345,27 +3344,27 @@ public class TileMap {
 				if (!GameScreen.instance.hasFlags(16))
 				{
 					GameScreen.instance.orFlags(16);
-					setRange(4, 292, ak.getTarget());
+					setRange(4, 292, command.getTarget());
 				}
 				else if ((Math.abs(GameScreen.instance.localRandom.nextInt()) % 100) < 20)
 				{
-					setRange(1, 223, 0);
+					setRange(HUD_LABEL, 223, 0);
 				}
 				break;
 			case 14:
-				setRange(1, 215, 0);
+				setRange(HUD_LABEL, 215, 0);
 				break;
 			case 16:
-				if (ak.getTarget() != -1)
+				if (command.getTarget() != -1)
 				{
 					if (!GameScreen.instance.hasFlags(32))
 					{
 						GameScreen.instance.orFlags(32);
-						setRange(4, 294, ak.getTarget());
+						setRange(4, 294, command.getTarget());
 					}
 					else if ((Math.abs(GameScreen.instance.localRandom.nextInt()) % 100) < 20)
 					{
-						setRange(1, 225, 0);
+						setRange(HUD_LABEL, 225, 0);
 					}
 				}
 				else
@@ -3373,21 +3372,21 @@ public class TileMap {
 					if (!GameScreen.instance.hasFlags(64))
 					{
 						GameScreen.instance.orFlags(64);
-						setRange(3, 293, ak.getPosition());
+						setRange(3, 293, command.getPosition());
 					}
 					else if ((Math.abs(GameScreen.instance.localRandom.nextInt()) % 100) < 20)
 					{
-						setRange(1, 225, 0);
+						setRange(HUD_LABEL, 225, 0);
 					}
 				}
 				break;
 			case 17:
-				if (ak.getTarget() != -1)
+				if (command.getTarget() != -1)
 				{
 					if (!GameScreen.instance.hasFlags(256))
 					{
 						GameScreen.instance.orFlags(256);
-						setRange(4, 295, ak.getTarget());
+						setRange(4, 295, command.getTarget());
 					}
 				}
 				else
@@ -3395,144 +3394,144 @@ public class TileMap {
 					if (!GameScreen.instance.hasFlags(512))
 					{
 						GameScreen.instance.orFlags(512);
-						setRange(3, 296, ak.getPosition());
+						setRange(3, 296, command.getPosition());
 					}
 					else
 					{
-						setRange(1, 230, 0);
+						setRange(HUD_LABEL, 230, 0);
 					}
 				}
 				break;
 			case 37:
-				setRange(1, 214, 0);
+				setRange(HUD_LABEL, 214, 0);
 				break;
 			case 15:
 				if (!GameScreen.instance.hasFlags(8))
 				{
 					GameScreen.instance.orFlags(8);
-					setRange(3, 291, ak.getPosition());
+					setRange(3, 291, command.getPosition());
 				}
 				else
 				{
-					setRange(1, 222, 0);
+					setRange(HUD_LABEL, 222, 0);
 				}
 				break;
 			case 18:
-				if (ak.getLevel() == 1)
+				if (command.getLevel() == 1)
 				{
 					if (!GameScreen.instance.hasFlags(1024))
 					{
 						GameScreen.instance.orFlags(1024);
-						if (ak.getPosition() == -1)
-							setRange(4, 297, ak.getTarget());
+						if (command.getPosition() == -1)
+							setRange(4, 297, command.getTarget());
 					}
 					else
 					{
-						setRange(1, 228, ak.getTarget());
+						setRange(HUD_LABEL, 228, command.getTarget());
 					}
 				}
 				else
 				{
-					setRange(1, 229, ak.getTarget());
+					setRange(HUD_LABEL, 229, command.getTarget());
 				}
 				break;
 			case 10:
-				if (ak.getKind() == 3)
+				if (command.getKind() == 3)
 				{
-					setRange(1, 226, ak.getReward() * 3);
+					setRange(HUD_LABEL, 226, command.getReward() * 3);
 				}
-				else if (ak.getKind() == 4)
+				else if (command.getKind() == 4)
 				{
-					setRange(1, 227, ak.getReward() * 4);
+					setRange(HUD_LABEL, 227, command.getReward() * 4);
 				}
 				break;
 			case 22:
-				setRange(1, 224, 0);
+				setRange(HUD_LABEL, 224, 0);
 				break;
 			case 23:
-				setRange(1, 231, ak.getAmount());
+				setRange(HUD_LABEL, 231, command.getAmount());
 				break;
 			case 24:
-				setRange(1, 232, ak.getBonus());
+				setRange(HUD_LABEL, 232, command.getBonus());
 				break;
 			case 20:
-				switch (ak.getSubtype())
+				switch (command.getSubtype())
 				{
 				case 1:
-					setRange(1, 219, 0);
+					setRange(HUD_LABEL, 219, 0);
 					break;
 				}
 				break;
 			case 21:
-				setRange(1, 220, 0);
+				setRange(HUD_LABEL, 220, 0);
 				break;
 			case 26:
-				if ((ak.getTarget() == -1) && (ak.getPosition() == -1))
+				if ((command.getTarget() == -1) && (command.getPosition() == -1))
 				{
-					setRange(1, 234, 0);
+					setRange(HUD_LABEL, 234, 0);
 				}
 				else
 				{	
-					if (ak.getMode() == 0)
+					if (command.getMode() == 0)
 					{
-						setRange(1, 234, 0);
+						setRange(HUD_LABEL, 234, 0);
 					}
 					else
 					{
-						setRange(1, 235, 0);
+						setRange(HUD_LABEL, 235, 0);
 					}
 				}
 				break;
 			case 25:
-				setRange(1, 233, 0);
+				setRange(HUD_LABEL, 233, 0);
 				break;
 			case 28:
-				setRange(1, 237, 0);
+				setRange(HUD_LABEL, 237, 0);
 				break;
 			case 27:
-				setRange(1, 236, 0);
+				setRange(HUD_LABEL, 236, 0);
 				break;
 			}
 		}
 		else
 		{
-			switch (ak.getType())
+			switch (command.getType())
 			{
 			case 2:
 				if (GameScreen.instance.currentPlayer == 1)
 				{
-					setRange(6, 299, 0);
+					setRange(WORLD_POPUP, 299, 0);
 				}
 				// Returns rather than breaks. A type 2 command never reaches the type 16 check.
 				return;
-			case 7: setRange(6, 298, 0); break;
+			case 7: setRange(WORLD_POPUP, 298, 0); break;
 			case 37:
 			{
-				int num;
-				if (ak.getTarget() != 0)
+				int textId;
+				if (command.getTarget() != 0)
 				{
-					num = 308;
+					textId = 308;
 				}
 				else
 				{
-					num = 309;
+					textId = 309;
 				}
-				setRange(6, num, 0);
+				setRange(WORLD_POPUP, textId, 0);
 				break;
 			}
 			case 1:
 				if (scores[1] != scores[0])
 				{
-					int num;
+					int textId;
 					if (scores[1] > scores[0])
 					{
-						num = 310;
+						textId = 310;
 					}
 					else
 					{
-						num = 311;
+						textId = 311;
 					}
-					setRange(6, num, 0);
+					setRange(WORLD_POPUP, textId, 0);
 				}
 				else
 				{
@@ -3544,18 +3543,18 @@ public class TileMap {
 			}
 		}
 		
-		if (ak.getType() == 16)
+		if (command.getType() == 16)
 		{
-			if (ak.getTarget() == -1)
+			if (command.getTarget() == -1)
 			{
 				// A type 16 command with no target enqueues a type 42 follow-up through this same
 				// method. That follow-up has a different type, so the recursion stops after one
 				// level.
-				ActionRouter ak2 = ActionRouter.create(42);
-				ak2.setPosition(ak.getPosition());
-				ak2.setTarget(-1);
-				ak2.setPlayer(GameScreen.instance.currentPlayer);
-				addCommand(ak2);
+				ActionRouter followUp = ActionRouter.create(42);
+				followUp.setPosition(command.getPosition());
+				followUp.setTarget(-1);
+				followUp.setPlayer(GameScreen.instance.currentPlayer);
+				addCommand(followUp);
 			}
 		}
 	}
