@@ -3559,13 +3559,13 @@ public class TileMap {
 		}
 	}
 	
-	public void unlockReadyResearch(int i)
+	public void unlockReadyResearch(int cell)
 	{
 		// Only the first 12 techs are checked unless the civ has attribute 6, which extends the
 		// range to 24.
-		int len = !GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 6) ? 12 : 24;
-		int offset = 0;
-		for (int k = 0; k < len; k++) // check research techs
+		int techCount = !GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 6) ? 12 : 24;
+		int unlockCount = 0;
+		for (int k = 0; k < techCount; k++) // check research techs
 		{
 			if (!researched[k])
 			{
@@ -3582,29 +3582,29 @@ public class TileMap {
 				if (m == glyphOffsets[k].length) // all dependencies met
 				{
 					// The reward doubles for each tech unlocked in the same call: 1000, then 2000,
-					// then 4000, and so on. Offset counts these unlocks and also drives the
+					// then 4000, and so on. unlockCount counts these unlocks and also drives the
 					// achievement 0 threshold of 4.
-					int bit = 1000 << offset;
-					ActionRouter ak = ActionRouter.create(5);
-					ak.setPosition(i);
-					ak.setReward(bit, lengthOf(GameScreen.instance.currentPlayer));
-					ak.setResearch(k);
-					ak.setPlayer(GameScreen.instance.currentPlayer);
-					addCommand(ak);
+					int reward = 1000 << unlockCount;
+					ActionRouter command = ActionRouter.create(5);
+					command.setPosition(cell);
+					command.setReward(reward, lengthOf(GameScreen.instance.currentPlayer));
+					command.setResearch(k);
+					command.setPlayer(GameScreen.instance.currentPlayer);
+					addCommand(command);
 					// Set as soon as a tech is queued, so later calls never unlock it again.
 					researched[k] = true;
 					GameScreen.instance.incrementHits();
-					offset++;
+					unlockCount++;
 					if (isBitSet(k)) // tech is special
 					{
 						depth++;
-						ak = ActionRouter.create(35);
-						ak.setPosition(i);
-						ak.setSpecialResearch(k);
-						ak.setReward(bit, lengthOf(GameScreen.instance.currentPlayer));
-						ak.setResearch(k);
-						ak.setPlayer(GameScreen.instance.currentPlayer);
-						addCommand(ak);
+						command = ActionRouter.create(35);
+						command.setPosition(cell);
+						command.setSpecialResearch(k);
+						command.setReward(reward, lengthOf(GameScreen.instance.currentPlayer));
+						command.setResearch(k);
+						command.setPlayer(GameScreen.instance.currentPlayer);
+						addCommand(command);
 					}
 				}
 			}
@@ -3612,89 +3612,88 @@ public class TileMap {
 		
 		if (!GameScreen.instance.hasBit(0))
 		{
-			if (((offset >= 4) && GameScreen.instance.currentPlayer == 0))
+			if (((unlockCount >= 4) && GameScreen.instance.currentPlayer == 0))
 			{
-				ActionRouter ak = ActionRouter.create(20);
-				ak.setAchievement(0);
-				addCommand(ak);
+				ActionRouter command = ActionRouter.create(20);
+				command.setAchievement(0);
+				addCommand(command);
 			}
 		}
-		sumOfResearch += offset;
+		sumOfResearch += unlockCount;
 		if (!GameScreen.instance.hasBit(4))
 		{
 			if ((sumOfResearch >= 10) && GameScreen.instance.currentPlayer == 0)
 			{
-				ActionRouter ak = ActionRouter.create(20);
-				ak.setAchievement(4);
-				addCommand(ak);
+				ActionRouter command = ActionRouter.create(20);
+				command.setAchievement(4);
+				addCommand(command);
 			}
 		}
 		if (!GameScreen.instance.hasBit(8))
 		{
 			if ((GameScreen.instance.fadeSteps >= 1000) && GameScreen.instance.currentPlayer == 0)
 			{
-				ActionRouter ak = ActionRouter.create(20);
-				ak.setAchievement(8);
-				addCommand(ak);
+				ActionRouter command = ActionRouter.create(20);
+				command.setAchievement(8);
+				addCommand(command);
 			}
 		}
 	}
 
-	public void useTile(int m, int k)
+	public void useTile(int row, int column)
 	{
-		int pos = getCell(m, k);
-		if (pos != -1)
+		int target = getCell(row, column);
+		if (target != -1)
 		{
-			ActionRouter ak = ActionRouter.create(4);
-			// The cell index is row-major with 5 columns. For example, m=2 and k=3 gives cell 13.
-			int cellPos = m * 5 + k;
-			ak.setPlayer(GameScreen.instance.currentPlayer);
-			ak.setPosition(cellPos);
-			ak.setTarget(pos);
-			ak.setReward(200, lengthOf(GameScreen.instance.currentPlayer));
-			addCommand(ak);
-			boolean real = false;
+			ActionRouter command = ActionRouter.create(4);
+			// The cell index is row-major with 5 columns. For example, row=2 and column=3 gives cell 13.
+			int cellPos = row * 5 + column;
+			command.setPlayer(GameScreen.instance.currentPlayer);
+			command.setPosition(cellPos);
+			command.setTarget(target);
+			command.setReward(200, lengthOf(GameScreen.instance.currentPlayer));
+			addCommand(command);
+			boolean bonusCell = false;
 			for (int n = 0; n < cellIndex.length; n++)
 			{
 				if (cellIndex[n] == cellPos)
 				{
-					real = true;
+					bonusCell = true;
 					break;
 				}
 			}
-			if (real)
+			if (bonusCell)
 			{
 				// Changes the reward on the command that is already queued; the object has no
 				// copy. Cells listed in cellIndex add 5000 and also queue a type 28 command.
-				ak.setReward(ak.getReward() + 5000, lengthOf(GameScreen.instance.currentPlayer));	
-				ak = ActionRouter.create(28);
-				ak.setPosition(cellPos);
-				ak.setPlayer(GameScreen.instance.currentPlayer);
-				addCommand(ak);
+				command.setReward(command.getReward() + 5000, lengthOf(GameScreen.instance.currentPlayer));	
+				command = ActionRouter.create(28);
+				command.setPosition(cellPos);
+				command.setPlayer(GameScreen.instance.currentPlayer);
+				addCommand(command);
 			}
 			// A result of -2 still queues the command but does not count toward consecutiveTurns.
-			if (pos != -2)
+			if (target != -2)
 			{
 				consecutiveTurns++;
 				if (!GameScreen.instance.hasBit(1))
 				{
 					if (consecutiveTurns == 5 && GameScreen.instance.currentPlayer == 0)
 					{
-						ak = ActionRouter.create(20);
-						ak.setAchievement(1);
-						addCommand(ak);
+						command = ActionRouter.create(20);
+						command.setAchievement(1);
+						addCommand(command);
 					}
 				}
 			}
 			GameScreen.instance.incrementMisses();
-			int dL2 = GameScreen.instance.pageCount;
 			if (!GameScreen.instance.hasBit(2))
 			{
-				if ((dL2 >= 10000) && GameScreen.instance.currentPlayer == 0)
+				if ((GameScreen.instance.pageCount >= 10000) && GameScreen.instance.currentPlayer == 0)
 				{
-					ak = ActionRouter.create(20);
-					ak.setAchievement(2);
-					addCommand(ak);
+					command = ActionRouter.create(20);
+					command.setAchievement(2);
+					addCommand(command);
 				}
 			}
 			
