@@ -3702,100 +3702,100 @@ public class TileMap {
 		}
 	}
 
-	public void handleCheatCode(String str)
+	public void handleCheatCode(String code)
 	{
 		// Codes are ignored once cheatState is non-zero. Codes #1224 and #2273 set it to -1, which
 		// disables all further codes.
 		if (cheatState != 0) return;
 
-		boolean flag = false;
-		if (str.equals("#1138"))
+		boolean levelChosen = false;
+		if (code.equals("#1138"))
 		{
-			flag = true;
+			levelChosen = true;
 			level = 0;
 		}
-		else if (str.equals("#1224"))
+		else if (code.equals("#1224"))
 		{
 			frameCounter = 18;
 			cheatState = -1;
 			focused = false;
 			addCommand(ActionRouter.create(3));
 		}
-		else if (str.equals("#0971"))
+		else if (code.equals("#0971"))
 		{
 			addProgress(0, 2000000);
 		}
-		else if (str.equals("#0179"))
+		else if (code.equals("#0179"))
 		{
 			if (GameScreen.instance.isVisible(GameScreen.instance.flagsValue))
 			{
 				addProgress(1, 2000000);
 			}
 		}
-		else if (str.equals("#4260"))
+		else if (code.equals("#4260"))
 		{
 			if (cheatCounters[0] < 4)
 			{
 				cheatCounters[0]++;
 			}
 		}
-		else if (str.equals("#1999"))
+		else if (code.equals("#1999"))
 		{
 			delayTurns = 5;
 		}
-		else if (str.equals("#6660"))
+		else if (code.equals("#6660"))
 		{
 			builtFlags[0] = true;
-			ActionRouter ak = ActionRouter.create(26);
-			ak.setMode(1);
-			ak.setTarget(-1);
-			ak.setPosition(-1);
-			addCommand(ak);
+			ActionRouter command = ActionRouter.create(26);
+			command.setMode(1);
+			command.setTarget(-1);
+			command.setPosition(-1);
+			addCommand(command);
 		}
-		else if (str.equals("#1313"))
+		else if (code.equals("#1313"))
 		{
 			level = 1;
-			flag = true;
+			levelChosen = true;
 		}
-		else if (str.equals("#1317"))
+		else if (code.equals("#1317"))
 		{
-			flag = true;
+			levelChosen = true;
 			level = 5;
 		}
-		else if (str.equals("#1318"))
+		else if (code.equals("#1318"))
 		{
 			level = 6;
-			flag = true;
+			levelChosen = true;
 		}
-		else if (str.equals("#1319"))
+		else if (code.equals("#1319"))
 		{
 			level = 7;
-			flag = true;
+			levelChosen = true;
 		}
-		else if (str.equals("#1428"))
+		else if (code.equals("#1428"))
 		{
-			flag = true;
+			levelChosen = true;
 			level = 4;
 		}
-		else if (str.equals("#1309"))
+		else if (code.equals("#1309"))
 		{
-			flag = true;
+			levelChosen = true;
 			level = 2;
 		}
-		else if (str.equals("#0666"))
+		else if (code.equals("#0666"))
 		{
-			flag = true;
+			levelChosen = true;
 			level = 3;
 		}
-		else if (str.equals("#1976"))
+		else if (code.equals("#1976"))
 		{
 			addProgress(0, 10000);
 		}
-		else if (str.equals("#2274"))
+		else if (code.equals("#2274"))
 		{
 			debugMode = true;
 		}
-		else if (str.equals("#376478667"))
+		else if (code.equals("#376478667"))
 		{
 			if (colorCode != 0x8000)
 			{
@@ -3806,7 +3806,7 @@ public class TileMap {
 				colorCode = 0xFF0000;
 			}
 		}
-		else if (str.equals("#2273"))
+		else if (code.equals("#2273"))
 		{
 			for (int i = 0; i < 25; i++)
 			{
@@ -3817,18 +3817,18 @@ public class TileMap {
 			allied = true;
 			depth = GameScreen.instance.countSetBits(GameScreen.instance.flagsValue);
 
-			ActionRouter ak = ActionRouter.create(21);
+			ActionRouter command = ActionRouter.create(21);
 			// The reward grows with the frames remaining. For example, frameCounter 16 gives 10000
 			// + 2500*4 = 20000.
-			ak.setReward(10000 + 2500 * (20 - frameCounter), lengthOf(0));
-			ak.setPlayer(0);
-			ak.setPosition(12);
-			addCommand(ak);
+			command.setReward(10000 + 2500 * (20 - frameCounter), lengthOf(0));
+			command.setPlayer(0);
+			command.setPosition(12);
+			addCommand(command);
 
 			cheatState = -1;
 			focused = false;
 		}
-		if (flag)
+		if (levelChosen)
 		{
 			addCommand(ActionRouter.create(6));
 		}
@@ -3838,24 +3838,24 @@ public class TileMap {
 	{
 		// entries are stored in pairs
 		int[] entries = new int[6];
-		int ind = 0;
+		int filled = 0;
 		if (cheatCounters[0] > 0)
 		{
-			entries[ind++] = 177;
-			entries[ind++] = 29;
+			entries[filled++] = 177;
+			entries[filled++] = 29;
 		}
 		if (GameScreen.instance.isVisible(GameScreen.instance.flagsValue))
 		{
 			if (scores[0] > scores[1])
 			{
-				entries[ind++] = 175;
-				entries[ind++] = 1;
+				entries[filled++] = 175;
+				entries[filled++] = 1;
 			}
 		}
 		else if (allied)
 		{
-			entries[ind++] = 175;
-			entries[ind++] = 1;
+			entries[filled++] = 175;
+			entries[filled++] = 1;
 		}
 		
 		// Checking entries[0] only works because 177 is always written first when it is present.
@@ -3864,52 +3864,52 @@ public class TileMap {
 			addCommand(ActionRouter.create(29));
 			return;
 		}
-		if (ind != 0)
+		if (filled != 0)
 		{
 			// The closing pair 176/30 is added only when at least one other pair exists, so
 			// entries needs at most 6 slots.
-			entries[ind++] = 176;
-			entries[ind++] = 30;
-			int[] ints = new int[ind];
-			for (int i = 0; i < ind; i++)
+			entries[filled++] = 176;
+			entries[filled++] = 30;
+			int[] trimmed = new int[filled];
+			for (int i = 0; i < filled; i++)
 			{
-				ints[i] = entries[i];
+				trimmed[i] = entries[i];
 			}
-			ActionRouter ak = ActionRouter.create(13);
-			ak.setTarget(178);
-			ak.setExtra(getWeight(0, 20 - frameCounter));
-			ak.setKind(5);
-			ak.setEntries(ints);
-			addCommand(ak);
+			ActionRouter command = ActionRouter.create(13);
+			command.setTarget(178);
+			command.setExtra(getWeight(0, 20 - frameCounter));
+			command.setKind(5);
+			command.setEntries(trimmed);
+			addCommand(command);
 			return;
 		}
 		addCommand(ActionRouter.create(30));
 	}
 
-	public boolean tryApplyEffect(int i, ActionRouter ak)
+	public boolean tryApplyEffect(int cell, ActionRouter command)
 	{
-		int ind = GameScreen.instance.getFlagValue(GameScreen.instance.flagsValue);
+		int flagCell = GameScreen.instance.getFlagValue(GameScreen.instance.flagsValue);
 		if (!debugMode)
 		{
-			if (ind != i)
+			if (flagCell != cell)
 			{
-				byte[] bytes = GameScreen.instance.rawBytes;
-				if (bytes != null)
+				byte[] cellEvents = GameScreen.instance.rawBytes;
+				if (cellEvents != null)
 				{
 					// rawBytes is read as pairs of cell index and event code. Only the first pair
-					// matching i is used.
-					for (int n = 0; n < bytes.length; n += 2)
+					// matching cell is used.
+					for (int n = 0; n < cellEvents.length; n += 2)
 					{
-						if (i == bytes[n])
+						if (cell == cellEvents[n])
 						{
-							byte mByte = bytes[n + 1];
-							if (((mByte == 112) && !GameScreen.instance.isVisible(GameScreen.instance.flagsValue)) || ((mByte == 104) && (!GameScreen.instance.hasFlags(1024) || (0 < delayTurns))))
+							byte event = cellEvents[n + 1];
+							if (((event == 112) && !GameScreen.instance.isVisible(GameScreen.instance.flagsValue)) || ((event == 104) && (!GameScreen.instance.hasFlags(1024) || (0 < delayTurns))))
 							{
 								return false;
 							}
 							// Event 109 becomes 100 when frameCounter is 19. Otherwise it is
 							// refused once getHeight reaches 4.
-							if (mByte == 109)
+							if (event == 109)
 							{
 								if (frameCounter != 19)
 								{
@@ -3920,37 +3920,37 @@ public class TileMap {
 								}
 								else
 								{
-									mByte = 100;
+									event = 100;
 								}
 							}
-							alphas[i] = mByte;
-							queueEvent(i, mByte);
+							alphas[cell] = event;
+							queueEvent(cell, event);
 							return true;
 						}
 					}
 				}
 				return false;
 			}
-			// When i equals the civ's flag value, the reward grows by 100 for each remaining frame
+			// When cell equals the civ's flag value, the reward grows by 100 for each remaining frame
 			// before event 110 is queued.
-			ak.setReward(ak.getReward() + 100 * (20 - frameCounter), ak.getRewardFactor());
-			alphas[i] = 110;
-			queueEvent(i, 110);
+			command.setReward(command.getReward() + 100 * (20 - frameCounter), command.getRewardFactor());
+			alphas[cell] = 110;
+			queueEvent(cell, 110);
 			return true;
 		}
 		else
 		{
-			int n = 0;
+			int fired = 0;
 			for (int m = 0; m < alphas.length; m++)
 			{
 				// Debug mode fires event 112 on at most the first two cells with alpha below 100,
 				// then turns itself off.
 				if (alphas[m] < 100)
 				{
-					n++;
+					fired++;
 					queueEvent(m, 112);
 				}
-				if (n == 2)
+				if (fired == 2)
 				{
 					break;
 				}
