@@ -3963,94 +3963,94 @@ public class TileMap {
     /**
      * Picks a value for column index. A forced result from findLookupValue is used unless its
      * matching GameScreen flag is already set. Otherwise a weighted roll repeats until a value is
-     * accepted, so the outer loop only ends once avoidMask is no longer -1.
+     * accepted, so the outer loop only ends once picked is no longer -1.
      */
     private int pickValue(int index) {
-        int earlyRes = GameScreen.instance.findLookupValue(GameScreen.instance.flagsValue, frameCounter, index);
-        switch (earlyRes) {
+        int forcedResult = GameScreen.instance.findLookupValue(GameScreen.instance.flagsValue, frameCounter, index);
+        switch (forcedResult) {
             case 1:
                 if (GameScreen.instance.hasFlags(2)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             case 4:
                 if (GameScreen.instance.hasFlags(16)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             case 5:
                 if (GameScreen.instance.hasFlags(4)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             case 6:
                 if (GameScreen.instance.hasFlags(32)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             case 7:
                 if (GameScreen.instance.hasFlags(1024)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             case 8:
                 if (GameScreen.instance.hasFlags(512)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             default:
                 break;
         }
-        int avoidMask = -1;
-        while (avoidMask == -1) {
-            if (earlyRes != -1) {
-                switch (earlyRes) {
+        int picked = -1;
+        while (picked == -1) {
+            if (forcedResult != -1) {
+                switch (forcedResult) {
                     case 1:
-                        avoidMask = alphas[10 + index];
+                        picked = alphas[10 + index];
                         break;
                     case 4:
-                        avoidMask = 100;
+                        picked = 100;
                         break;
                     case 5:
-                        avoidMask = 101;
+                        picked = 101;
                         break;
                     case 6:
-                        avoidMask = 102;
+                        picked = 102;
                         break;
                     case 7:
-                        avoidMask = 104;
+                        picked = 104;
                         break;
                     case 8:
-                        avoidMask = 107;
+                        picked = 107;
                         break;
                     default:
                         break;
                 }
             }
-            if (avoidMask == -1) {
-                int num = 0;
+            if (picked == -1) {
+                int totalWeight = 0;
                 int random = Math.abs(GameScreen.instance.localRandom.nextInt());
                 int flags = GameScreen.instance.flagsValue;
                 for (int shiftAt = 100; shiftAt < 111; shiftAt++) {
-                    num += lookupBits(flags, index, shiftAt);
+                    totalWeight += lookupBits(flags, index, shiftAt);
                 }
                 // The first 15 roll values map straight to a per-column range and the rest go to
-                // the weighted entries 100..110. Example: for index 2 with num 5, the roll is
+                // the weighted entries 100..110. Example: for index 2 with totalWeight 5, the roll is
                 // 0..19. A roll of 0..14 gives 31..45, and a roll of 15..19 walks the weights.
-                int roll = random % (15 + num);
+                int roll = random % (15 + totalWeight);
                 int r;
                 if (15 <= roll) {
                     // walk the weighted entries 100..110 until the roll is used up
                     int remaining = roll - 15;
                     for (r = 100; r < 111; r++) {
-                        int value = lookupBits(GameScreen.instance.flagsValue, index, r);
-                        if (0 < value) {
+                        int weight = lookupBits(GameScreen.instance.flagsValue, index, r);
+                        if (0 < weight) {
                             // Stops at the entry whose weight covers what is left of the roll. If
                             // nothing matches, r leaves the loop as 111.
-                            if (remaining <= 0 || remaining - (value - 1) <= 0) {
+                            if (remaining <= 0 || remaining - (weight - 1) <= 0) {
                                 break;
                             }
-                            remaining -= value;
+                            remaining -= weight;
                         }
                     }
                 } else {
@@ -4058,18 +4058,18 @@ public class TileMap {
                 }
                 // When a forced result is pending, only the cases listed here can settle r. The
                 // default case and any r above 75 go back to another roll.
-                if (earlyRes != -1) {
-                    switch (earlyRes) {
+                if (forcedResult != -1) {
+                    switch (forcedResult) {
                         case 0:
                             break;
                         case 3:
                             if (r == 100) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             // falls through
                         case 2:
                             if (r == 101) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             break;
                         default:
@@ -4084,39 +4084,39 @@ public class TileMap {
                     switch (r) {
                         case 103:
                             if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 2)) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             continue;
                         case 104:
                             if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 5)) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             continue;
                         case 105:
                         case 106:
                         case 107:
                             if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 1)) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             continue;
                         case 108:
                             if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 4)) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             continue;
                         case 109:
                             if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 3)) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             continue;
                         default:
                             break;
                     }
                 }
-                avoidMask = r;
+                picked = r;
             }
         }
-        return avoidMask;
+        return picked;
     }
 
     /**
