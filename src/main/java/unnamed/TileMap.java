@@ -2210,7 +2210,6 @@ public class TileMap {
                             if (images2[0] != topPointer && images2[0] != bottomPointer)
                             {
                                 width = distances[side];
-                                int[] positions = this.buttonPositions;
                                 int left;
 
                                 if (images2[0] == rightPointer)
@@ -2225,7 +2224,7 @@ public class TileMap {
                                     left = distances[side];
                                 }
 
-                                positions[0] = left;
+                                this.buttonPositions[0] = left;
                                 // The pointer is centred vertically on the cell: half of the cell
                                 // height less the pointer half height.
                                 this.buttonPositions[1] = scaleY(slot / 5) + (cellHeight - rightPointer.halfHeight >> 1);
@@ -2237,7 +2236,6 @@ public class TileMap {
                                 // bottom pointer's half height as its width, so both vertical
                                 // pointers are assumed to share that size.
                                 this.buttonPositions[0] = scaleX(slot % 5) + (cellWidth - bottomPointer.halfHeight >> 1);
-                                int[] positions = this.buttonPositions;
                                 int top;
 
                                 if (images2[0] == bottomPointer)
@@ -2249,7 +2247,7 @@ public class TileMap {
                                     top = distances[side];
                                 }
 
-                                positions[1] = top;
+                                this.buttonPositions[1] = top;
                             }
                         }
                         else
