@@ -2605,7 +2605,7 @@ public class TileMap {
         // The time limit is stored in milliseconds, so 90 becomes 90000.
         int timeLimit = GameScreen.getLayoutWidth(GameScreen.instance.flagsValue) * 1000;
         int targetScore = GameScreen.instance.getScaledTime(GameScreen.instance.flagsValue);
-        int targetMatches = GameScreen.instance.countSetBits(GameScreen.instance.flagsValue);
+        int targetLines = GameScreen.instance.countSetBits(GameScreen.instance.flagsValue);
         char[][] messageParams = new char[1][];
         messageParams[0] = Integer.toString(targetScore).toCharArray();
         abilitiesDescription[0] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(194, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
@@ -2638,7 +2638,7 @@ public class TileMap {
             slotOverlays[2] = failIcon;
         }
 
-        if (matchSize3 < targetMatches)
+        if (matchSize3 < targetLines)
         {
             slotOverlays[3] = failIcon;
         }
@@ -2673,18 +2673,18 @@ public class TileMap {
         buf.insert(0, limitMinutes);
         messageParams[0] = buf.toString().toCharArray();
         abilitiesDescription[2] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(199, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
-        messageParams[0] = Integer.toString(targetMatches).toCharArray();
-        int matchesTextId = 210;
+        messageParams[0] = Integer.toString(targetLines).toCharArray();
+        int linesTextId = 210;
 
-        // Text 201 is used for one target match or fewer and text 210 otherwise.
-        if (targetMatches <= 1)
+        // Text 201 is used for one target line or fewer and text 210 otherwise.
+        if (targetLines <= 1)
         {
-            matchesTextId = 201;
+            linesTextId = 201;
         }
 
-        abilitiesDescription[3] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(matchesTextId, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        abilitiesDescription[3] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(linesTextId, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
         int progress = getProgress(0);
-        int matches = depth;
+        int linesMade = depth;
         messageParams[0] = Integer.toString(progress).toCharArray();
         descriptions[0] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(195, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
@@ -2735,10 +2735,10 @@ public class TileMap {
             goalIcons[2] = completeIcon;
         }
 
-        messageParams[0] = Integer.toString(matches).toCharArray();
+        messageParams[0] = Integer.toString(linesMade).toCharArray();
         descriptions[3] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(202, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
-        if (depth < targetMatches)
+        if (depth < targetLines)
         {
             goalIcons[3] = slotOverlays[3];
         }
@@ -2815,15 +2815,15 @@ public class TileMap {
     public void addDefaultCommands()
     {
         // Only the first item 108 on the board triggers its action; further ones are discarded.
-        boolean revolver = false;
+        boolean cherubQueued = false;
 
         for (int slot = 0; slot < 5; slot++)
         {
             if (getDelay(slot) == 108)
             {
-                if (!revolver)
+                if (!cherubQueued)
                 {
-                    revolver = true;
+                    cherubQueued = true;
                     ActionRouter command = ActionRouter.create(26);
                     command.setMode(0);
                     command.setTarget(slot);
@@ -2837,7 +2837,7 @@ public class TileMap {
             }
         }
 
-        boolean prizeGiven = false;
+        boolean devilActed = false;
 
         for (int slot = 0; slot < 5; slot++)
         {
@@ -2847,9 +2847,9 @@ public class TileMap {
                 // 500, slot 3 is not used on frameCounter 16, at most five prizes have been given and no
                 // other 103 has fired this pass; all others are discarded.
                 if (!isReady() && scores[GameScreen.instance.currentPlayer] >= 500 && (slot != 3 || 16 > frameCounter || frameCounter > 16)
-                        && 4 >= singlePrize && !prizeGiven)
+                        && 4 >= singlePrize && !devilActed)
                 {
-                    boolean gotItem = false;
+                    boolean struckCard = false;
                     singlePrize++;
                     ActionRouter command = ActionRouter.create(23);
                     // The roll is 1 to 5 and the amount ten times that, 10 to 50.
@@ -2858,24 +2858,24 @@ public class TileMap {
                     command.setTarget(slot);
                     command.setPosition(-1);
                     addCommand(command);
-                    prizeGiven = true;
+                    devilActed = true;
 
                     if (!builtFlags[GameScreen.instance.currentPlayer])
                     {
-                        boolean giveItem;
+                        boolean strikesCard;
 
                         // A roll of 0 to 5 out of 10 gives the item, so 60% get the item and 40% a
                         // score.
                         if (Math.abs(GameScreen.instance.localRandom.nextInt()) % 10 >= 6)
                         {
-                            giveItem = false;
+                            strikesCard = false;
                         }
                         else
                         {
-                            giveItem = true;
+                            strikesCard = true;
                         }
 
-                        if (!giveItem)
+                        if (!strikesCard)
                         {
                             ActionRouter followUp = ActionRouter.create(24);
                             // The score is a tenth of the bonus times the roll, rounded to the
@@ -2885,7 +2885,7 @@ public class TileMap {
                         }
                         else
                         {
-                            gotItem = true;
+                            struckCard = true;
                             ActionRouter followUp = ActionRouter.create(25);
                             followUp.setTarget(slot);
                             followUp.setPosition(-1);
@@ -2902,7 +2902,7 @@ public class TileMap {
                     }
 
                     // One time in five, receiving the item also queues action 27.
-                    if (gotItem && Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 == 0)
+                    if (struckCard && Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 == 0)
                     {
                         ActionRouter followUp = ActionRouter.create(27);
                         followUp.setPlayer(GameScreen.instance.currentPlayer);
@@ -2946,8 +2946,8 @@ public class TileMap {
             }
         }
 
-        // Items 101 and 102 both count as bridges; item 102 has also queued its own action above.
-        int bridges = 0;
+        // Items 101 and 102 both count as jokers; item 102 has also queued its own action above.
+        int jokers = 0;
 
         for (int slot = 0; slot < 5; slot++)
         {
@@ -2955,15 +2955,15 @@ public class TileMap {
 
             if (item == 101 || item == 102)
             {
-                bridges++;
+                jokers++;
             }
         }
 
-        // Three or more bridges award 1000 per bridge beyond two, and only the first command
+        // Three or more jokers award 1000 per joker beyond two, and only the first command
         // carries the total, the rest get -1.
-        if (2 < bridges)
+        if (2 < jokers)
         {
-            boolean firstBridge = true;
+            boolean firstJoker = true;
 
             for (int slot = 0; slot < 5; slot++)
             {
@@ -2972,14 +2972,14 @@ public class TileMap {
                 if (item == 101 || item == 102)
                 {
                     ActionRouter command = ActionRouter.create(10);
-                    command.setReward(1000 * (bridges - 2), lengthOf(GameScreen.instance.currentPlayer));
+                    command.setReward(1000 * (jokers - 2), lengthOf(GameScreen.instance.currentPlayer));
                     command.setTarget(slot);
                     command.setPlayer(GameScreen.instance.currentPlayer);
                     int total;
 
-                    if (firstBridge)
+                    if (firstJoker)
                     {
-                        total = bridges;
+                        total = jokers;
                     }
                     else
                     {
@@ -2988,13 +2988,13 @@ public class TileMap {
 
                     command.setKind(total);
                     addCommand(command);
-                    firstBridge = false;
+                    firstJoker = false;
                 }
             }
         }
 
-        // Achievement 3 needs all five slots to be bridges, only for player 0, and only once.
-        if (!GameScreen.instance.hasBit(3) && bridges == 5 && GameScreen.instance.currentPlayer == 0)
+        // Achievement 3 needs all five slots to be jokers, only for player 0, and only once.
+        if (!GameScreen.instance.hasBit(3) && jokers == 5 && GameScreen.instance.currentPlayer == 0)
         {
             ActionRouter command = ActionRouter.create(20);
             command.setAchievement(3);
@@ -3017,7 +3017,7 @@ public class TileMap {
             }
         }
 
-        boolean trapWorking = false;
+        boolean freeSpinQueued = false;
 
         for (int slot = 0; slot < 5; slot++)
         {
@@ -3025,14 +3025,14 @@ public class TileMap {
             {
                 // Only one trap 109 works per pass, and only when the height is under 4 and the
                 // frameCounter is not 19.
-                if (!trapWorking && 4 > getHeight(GameScreen.instance.currentPlayer) && frameCounter != 19)
+                if (!freeSpinQueued && 4 > getHeight(GameScreen.instance.currentPlayer) && frameCounter != 19)
                 {
                     ActionRouter command = ActionRouter.create(22);
                     command.setTarget(slot);
                     command.setPosition(-1);
                     command.setPlayer(GameScreen.instance.currentPlayer);
                     addCommand(command);
-                    trapWorking = true;
+                    freeSpinQueued = true;
                 }
                 else
                 {
@@ -3083,9 +3083,9 @@ public class TileMap {
 				{
 					// Case 111 always takes the type 25 branch. Case 103 takes it with a 6-in-10
 					// chance.
-					boolean giveItem = event == 111;
-					if (!giveItem && (Math.abs(GameScreen.instance.localRandom.nextInt()) % 10) < 6) { giveItem = true; } // 60% chance
-					if (!giveItem)
+					boolean strikesCard = event == 111;
+					if (!strikesCard && (Math.abs(GameScreen.instance.localRandom.nextInt()) % 10) < 6) { strikesCard = true; } // 60% chance
+					if (!strikesCard)
 					{
 						command = ActionRouter.create(24);
 						// The bonus scales the score by the amount, rounded to hundreds. For
