@@ -2088,7 +2088,7 @@ public class TileMap {
         }
     }
 
-    public void layoutText(int kind, int textIndex, int slot, int[] hitBoxes, char[] text)
+    public void layoutText(int kind, int textIndex, int slot, int[] points, char[] text)
     {
         Sprite topPointer = GameScreen.instance.getImage(91);
         Sprite rightPointer = GameScreen.instance.getImage(93);
@@ -2122,7 +2122,7 @@ public class TileMap {
                 };
                 this.buttonPositions = new int[]
                 {
-                    hitBoxes[0], hitBoxes[1] - plainPointer.halfHeight
+                    points[0], points[1] - plainPointer.halfHeight
                 };
                 break;
 
@@ -2359,22 +2359,22 @@ public class TileMap {
         }
         else
         {
-            if (hitBoxes != null)
+            if (points != null)
             {
                 this.entryCount += dialogContext.getFirstValue();
                 cursorIndex = 0;
 
                 // A two-option set whose second and fourth entries are 1 and 30 starts with the
                 // second option selected.
-                if (hitBoxes.length == 4 && hitBoxes[1] == 1 && hitBoxes[3] == 30)
+                if (points.length == 4 && points[1] == 1 && points[3] == 30)
                 {
                     cursorIndex = 1;
                 }
 
-                // hitBoxes is read as pairs of text id and value, so its length must be even;
+                // points is read as pairs of text id and value, so its length must be even;
                 // option i's text id is at 2 * i.
-                this.optionIds = hitBoxes;
-                optionLabels = new char[hitBoxes.length >> 1][];
+                this.optionIds = points;
+                optionLabels = new char[points.length >> 1][];
                 this.optionPositions = new int[optionLabels.length << 1];
                 // Two pixels of spacing between each pair of labels are counted before the label
                 // widths are added.
