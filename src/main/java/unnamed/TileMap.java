@@ -2084,7 +2084,7 @@ public class TileMap {
         }
     }
 
-    public void layoutText(int kind, int textIndex, int slot, int[] hitBoxes, char[] text)
+    public void layoutText(int kind, int textIndex, int slot, int[] points, char[] text)
     {
         Sprite topPointer = GameScreen.instance.getImage(91);
         Sprite rightPointer = GameScreen.instance.getImage(93);
@@ -2100,15 +2100,15 @@ public class TileMap {
 
         switch (this.itemCount)
         {
-            case 1:
-            case 6:
-                if (this.itemCount != 1)
+            case HUD_LABEL:
+            case WORLD_POPUP:
+                if (this.itemCount != HUD_LABEL)
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, helpText, 6);
+                    message = GameScreen.instance.getText(textIndex, helpText, 6);
                 }
                 else
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, hintText, 3);
+                    message = GameScreen.instance.getText(textIndex, hintText, 3);
                 }
 
                 width = GameScreen.instance.getViewX();
@@ -2118,7 +2118,7 @@ public class TileMap {
                 };
                 this.buttonPositions = new int[]
                 {
-                    hitBoxes[0], hitBoxes[1] - plainPointer.halfHeight
+                    points[0], points[1] - plainPointer.halfHeight
                 };
                 break;
 
@@ -2126,7 +2126,7 @@ public class TileMap {
                 // anchorX and anchorY are 12-bit fixed point here and are rounded to pixels
                 // before use.
                 width = roundFixed(anchorX);
-                message = ((BaseCanvas) GameScreen.instance).getText(textIndex, statusText, 5);
+                message = GameScreen.instance.getText(textIndex, statusText, 5);
                 images2 = new Sprite[]
                 {
                     leftPointer
@@ -2140,7 +2140,7 @@ public class TileMap {
 
             case 3:
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, statusText, 5);
+                    message = GameScreen.instance.getText(textIndex, statusText, 5);
                     // free space on each side of the cell: left, top, right, bottom
                     int[] distances = new int[4];
                     // Cells sit on a five-column grid: slot % 5 is the column and slot / 5 the
@@ -2195,7 +2195,6 @@ public class TileMap {
                             extent = GameScreen.instance.getViewY();
                         }
 
-                        int guard = tableSize;
                         bestArea = distance * extent;
 
                         // The constant-false test always takes the second branch, so every side is
@@ -2207,7 +2206,6 @@ public class TileMap {
                             if (images2[0] != topPointer && images2[0] != bottomPointer)
                             {
                                 width = distances[side];
-                                int[] positions = this.buttonPositions;
                                 int left;
 
                                 if (images2[0] == rightPointer)
@@ -2222,7 +2220,7 @@ public class TileMap {
                                     left = distances[side];
                                 }
 
-                                positions[0] = left;
+                                this.buttonPositions[0] = left;
                                 // The pointer is centred vertically on the cell: half of the cell
                                 // height less the pointer half height.
                                 this.buttonPositions[1] = scaleY(slot / 5) + (cellHeight - rightPointer.halfHeight >> 1);
@@ -2234,7 +2232,6 @@ public class TileMap {
                                 // bottom pointer's half height as its width, so both vertical
                                 // pointers are assumed to share that size.
                                 this.buttonPositions[0] = scaleX(slot % 5) + (cellWidth - bottomPointer.halfHeight >> 1);
-                                int[] positions = this.buttonPositions;
                                 int top;
 
                                 if (images2[0] == bottomPointer)
@@ -2246,7 +2243,7 @@ public class TileMap {
                                     top = distances[side];
                                 }
 
-                                positions[1] = top;
+                                this.buttonPositions[1] = top;
                             }
                         }
                         else
@@ -2261,7 +2258,7 @@ public class TileMap {
                 }
 
             case 4:
-                message = ((BaseCanvas) GameScreen.instance).getText(textIndex, statusText, 5);
+                message = GameScreen.instance.getText(textIndex, statusText, 5);
                 width = GameScreen.instance.getViewX();
                 images2 = new Sprite[]
                 {
@@ -2276,11 +2273,11 @@ public class TileMap {
             default:
                 if (kind == 5)
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, titleText, 1);
+                    message = GameScreen.instance.getText(textIndex, titleText, 1);
                 }
                 else
                 {
-                    message = ((BaseCanvas) GameScreen.instance).getText(textIndex, footerText, 4);
+                    message = GameScreen.instance.getText(textIndex, footerText, 4);
                 }
 
                 // The width comes from the fixed-point VersionInfo.popupRatio times the view width,
@@ -2358,22 +2355,22 @@ public class TileMap {
         }
         else
         {
-            if (hitBoxes != null)
+            if (points != null)
             {
                 this.entryCount += dialogContext.getFirstValue();
                 cursorIndex = 0;
 
                 // A two-option set whose second and fourth entries are 1 and 30 starts with the
                 // second option selected.
-                if (hitBoxes.length == 4 && hitBoxes[1] == 1 && hitBoxes[3] == 30)
+                if (points.length == 4 && points[1] == 1 && points[3] == 30)
                 {
                     cursorIndex = 1;
                 }
 
-                // hitBoxes is read as pairs of text id and value, so its length must be even;
+                // points is read as pairs of text id and value, so its length must be even;
                 // option i's text id is at 2 * i.
-                this.optionIds = hitBoxes;
-                optionLabels = new char[hitBoxes.length >> 1][];
+                this.optionIds = points;
+                optionLabels = new char[points.length >> 1][];
                 this.optionPositions = new int[optionLabels.length << 1];
                 // Two pixels of spacing between each pair of labels are counted before the label
                 // widths are added.
@@ -2384,12 +2381,12 @@ public class TileMap {
                     // Text id 177 gets the count from cheatCounters[0] appended in brackets.
                     if (this.optionIds[option << 1] == 177)
                     {
-                        optionLabels[option] = new StringBuffer().append(new String(((BaseCanvas) GameScreen.instance).getText(this.optionIds[option << 1], titleText, 1)))
+                        optionLabels[option] = new StringBuffer().append(new String(GameScreen.instance.getText(this.optionIds[option << 1], titleText, 1)))
                                 .append("(").append(Integer.toString(cheatCounters[0])).append(")").toString().toCharArray();
                     }
                     else
                     {
-                        optionLabels[option] = ((BaseCanvas) GameScreen.instance).getText(this.optionIds[option << 1], titleText, 1);
+                        optionLabels[option] = GameScreen.instance.getText(this.optionIds[option << 1], titleText, 1);
                     }
 
                     totalWidth += dialogContext.layoutChars(optionLabels[option], 0, optionLabels[option].length);
@@ -2409,7 +2406,6 @@ public class TileMap {
                     horizontal = true;
                 }
 
-                int previousLineCount = this.entryCount;
                 int extraHeight;
 
                 if (!horizontal)
@@ -2423,7 +2419,7 @@ public class TileMap {
                     extraHeight = dialogContext.getFirstValue() * 2;
                 }
 
-                this.entryCount = previousLineCount + extraHeight;
+                this.entryCount = this.entryCount + extraHeight;
                 this.buttonX2 = GameScreen.instance.getViewX() - frameX >> 1;
                 this.buttonY2 = GameScreen.instance.getViewY() - this.entryCount >> 1;
                 buttonY = this.buttonY2 + 2;
@@ -2495,7 +2491,6 @@ public class TileMap {
         }
 
         // keep the popup inside the screen
-        int left = this.buttonX2;
         int marginX;
 
         if (withHighlight)
@@ -2507,7 +2502,7 @@ public class TileMap {
             marginX = 0;
         }
 
-        if (left - marginX < 0)
+        if (this.buttonX2 - marginX < 0)
         {
             int newLeft;
 
@@ -2529,7 +2524,6 @@ public class TileMap {
             this.buttonX2 = GameScreen.instance.getViewX() - frameX - 1;
         }
 
-        int top = this.buttonY2;
         int marginY;
 
         if (withHighlight)
@@ -2541,7 +2535,7 @@ public class TileMap {
             marginY = 0;
         }
 
-        if (top - marginY < 0)
+        if (this.buttonY2 - marginY < 0)
         {
             int newTop;
 
@@ -2575,7 +2569,7 @@ public class TileMap {
 
     public void prepareSummary()
     {
-        ((BaseCanvas) GameScreen.instance).leftCommand = null;
+        GameScreen.instance.leftCommand = null;
         GameScreen.instance.cursorX = GameScreen.instance.getScreen();
         boolean offerExtras;
 
@@ -2607,10 +2601,10 @@ public class TileMap {
         // The time limit is stored in milliseconds, so 90 becomes 90000.
         int timeLimit = GameScreen.getLayoutWidth(GameScreen.instance.flagsValue) * 1000;
         int targetScore = GameScreen.instance.getScaledTime(GameScreen.instance.flagsValue);
-        int targetMatches = GameScreen.instance.countSetBits(GameScreen.instance.flagsValue);
+        int targetLines = GameScreen.instance.countSetBits(GameScreen.instance.flagsValue);
         char[][] messageParams = new char[1][];
         messageParams[0] = Integer.toString(targetScore).toCharArray();
-        abilitiesDescription[0] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(194, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        abilitiesDescription[0] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(194, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
         if (rewardCeiling >= targetScore)
         {
@@ -2640,7 +2634,7 @@ public class TileMap {
             slotOverlays[2] = failIcon;
         }
 
-        if (matchSize3 < targetMatches)
+        if (matchSize3 < targetLines)
         {
             slotOverlays[3] = failIcon;
         }
@@ -2674,21 +2668,21 @@ public class TileMap {
         buf.insert(0, ':');
         buf.insert(0, limitMinutes);
         messageParams[0] = buf.toString().toCharArray();
-        abilitiesDescription[2] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(199, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
-        messageParams[0] = Integer.toString(targetMatches).toCharArray();
-        int matchesTextId = 210;
+        abilitiesDescription[2] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(199, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        messageParams[0] = Integer.toString(targetLines).toCharArray();
+        int linesTextId = 210;
 
-        // Text 201 is used for one target match or fewer and text 210 otherwise.
-        if (targetMatches <= 1)
+        // Text 201 is used for one target line or fewer and text 210 otherwise.
+        if (targetLines <= 1)
         {
-            matchesTextId = 201;
+            linesTextId = 201;
         }
 
-        abilitiesDescription[3] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(matchesTextId, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        abilitiesDescription[3] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(linesTextId, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
         int progress = getProgress(0);
-        int matches = depth;
+        int linesMade = depth;
         messageParams[0] = Integer.toString(progress).toCharArray();
-        descriptions[0] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(195, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        descriptions[0] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(195, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
         if (getProgress(0) < targetScore)
         {
@@ -2701,12 +2695,12 @@ public class TileMap {
 
         if (!dirty2)
         {
-            descriptions[1] = ((BaseCanvas) GameScreen.instance).getText(198, titleText, 1);
+            descriptions[1] = GameScreen.instance.getText(198, titleText, 1);
             goalIcons[1] = slotOverlays[1];
         }
         else
         {
-            descriptions[1] = ((BaseCanvas) GameScreen.instance).getText(197, titleText, 1);
+            descriptions[1] = GameScreen.instance.getText(197, titleText, 1);
             goalIcons[1] = completeIcon;
         }
 
@@ -2725,7 +2719,7 @@ public class TileMap {
         buf.insert(0, ':');
         buf.insert(0, elapsedMinutes);
         messageParams[0] = buf.toString().toCharArray();
-        descriptions[2] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(200, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        descriptions[2] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(200, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
         // Taking exactly the limit still counts as complete.
         if (elapsedTotal > timeLimit)
@@ -2737,10 +2731,10 @@ public class TileMap {
             goalIcons[2] = completeIcon;
         }
 
-        messageParams[0] = Integer.toString(matches).toCharArray();
-        descriptions[3] = BaseCanvas.buildGlyphSet(parentPanel, ((BaseCanvas) GameScreen.instance).getText(202, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        messageParams[0] = Integer.toString(linesMade).toCharArray();
+        descriptions[3] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(202, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
 
-        if (depth < targetMatches)
+        if (depth < targetLines)
         {
             goalIcons[3] = slotOverlays[3];
         }
@@ -2751,12 +2745,12 @@ public class TileMap {
 
         if (!allSatisfied())
         {
-            descriptions[4] = ((BaseCanvas) GameScreen.instance).getText(203, titleText, 1);
+            descriptions[4] = GameScreen.instance.getText(203, titleText, 1);
             goalIcons[4] = slotOverlays[4];
         }
         else
         {
-            descriptions[4] = ((BaseCanvas) GameScreen.instance).getText(204, titleText, 1);
+            descriptions[4] = GameScreen.instance.getText(204, titleText, 1);
             goalIcons[4] = completeIcon;
         }
 
@@ -2767,14 +2761,14 @@ public class TileMap {
         summaryScroller.appendEntry(0, 5, 0, 5, 50);
         summaryScroller.appendEntry(0, 5, 0, 0, 100);
         lastPaintTime = 0L;
-        char[] continueLabel = ((BaseCanvas) GameScreen.instance).getText(206, titleText, 1);
+        char[] continueLabel = GameScreen.instance.getText(206, titleText, 1);
         int continueWidth = parentPanel.layoutChars(continueLabel, 0, continueLabel.length);
-        char[] declineLabel = ((BaseCanvas) GameScreen.instance).getText(207, titleText, 1);
+        char[] declineLabel = GameScreen.instance.getText(207, titleText, 1);
         int labelsWidth = continueWidth + parentPanel.layoutChars(declineLabel, 0, declineLabel.length);
 
         if (advancedEffects)
         {
-            char[] extrasLabel = ((BaseCanvas) GameScreen.instance).getText(376, GameScreen.instance.fallbackLines, 10);
+            char[] extrasLabel = GameScreen.instance.getText(376, GameScreen.instance.fallbackLines, 10);
             labelsWidth += parentPanel.layoutChars(extrasLabel, 0, extrasLabel.length);
         }
 
@@ -2797,7 +2791,7 @@ public class TileMap {
         {
             optionOffsets = new int[buttons];
             gap = freeSpace / (buttons + 1);
-            char[] extrasLabel = ((BaseCanvas) GameScreen.instance).getText(376, GameScreen.instance.fallbackLines, 10);
+            char[] extrasLabel = GameScreen.instance.getText(376, GameScreen.instance.fallbackLines, 10);
             // The extras button is right-aligned, one gap from the panel edge.
             optionOffsets[2] = dialogSize - parentPanel.layoutChars(extrasLabel, 0, extrasLabel.length) - gap;
         }
@@ -2808,7 +2802,7 @@ public class TileMap {
         }
 
         optionOffsets[0] = gap;
-        char[] firstLabel = ((BaseCanvas) GameScreen.instance).getText(206, titleText, 1);
+        char[] firstLabel = GameScreen.instance.getText(206, titleText, 1);
         optionOffsets[1] = optionOffsets[0] + parentPanel.layoutChars(firstLabel, 0, firstLabel.length) + gap;
         barPositions[1] = summaryScroller.getIndexedLayer().getShape()[1];
         barPositions[0] = summaryScroller.getIndexedLayer().getShape()[0];
@@ -2817,254 +2811,254 @@ public class TileMap {
     public void addDefaultCommands()
     {
         // Only the first item 108 on the board triggers its action; further ones are discarded.
-        boolean revolver = false;
+        boolean cherubQueued = false;
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 108)
+            if (getDelay(slot) == 108)
             {
-                if (!revolver)
+                if (!cherubQueued)
                 {
-                    revolver = true;
-                    ActionRouter ak1 = ActionRouter.create(26);
-                    ak1.setMode(0);
-                    ak1.setTarget(num);
-                    ak1.setPlayer(GameScreen.instance.currentPlayer);
-                    addCommand(ak1);
+                    cherubQueued = true;
+                    ActionRouter command = ActionRouter.create(26);
+                    command.setMode(0);
+                    command.setTarget(slot);
+                    command.setPlayer(GameScreen.instance.currentPlayer);
+                    addCommand(command);
                 }
                 else
                 {
-                    setHeightAt(num, 100);
+                    setHeightAt(slot, 100);
                 }
             }
         }
 
-        boolean num2 = false;
+        boolean devilActed = false;
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 103)
+            if (getDelay(slot) == 103)
             {
                 // Item 103 pays out only when isReady is false, the player's bonus is at least
                 // 500, slot 3 is not used on frameCounter 16, at most five prizes have been given and no
                 // other 103 has fired this pass; all others are discarded.
-                if (!isReady() && scores[GameScreen.instance.currentPlayer] >= 500 && (num != 3 || 16 > frameCounter || frameCounter > 16)
-                        && 4 >= singlePrize && !num2)
+                if (!isReady() && scores[GameScreen.instance.currentPlayer] >= 500 && (slot != 3 || 16 > frameCounter || frameCounter > 16)
+                        && 4 >= singlePrize && !devilActed)
                 {
-                    boolean gotItem = false;
+                    boolean struckCard = false;
                     singlePrize++;
-                    ActionRouter ak1 = ActionRouter.create(23);
+                    ActionRouter command = ActionRouter.create(23);
                     // The roll is 1 to 5 and the amount ten times that, 10 to 50.
-                    int num5 = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 + 1;
-                    ak1.setAmount(num5 * 10);
-                    ak1.setTarget(num);
-                    ak1.setPosition(-1);
-                    addCommand(ak1);
-                    num2 = true;
+                    int roll = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 + 1;
+                    command.setAmount(roll * 10);
+                    command.setTarget(slot);
+                    command.setPosition(-1);
+                    addCommand(command);
+                    devilActed = true;
 
                     if (!builtFlags[GameScreen.instance.currentPlayer])
                     {
-                        boolean giveItem;
+                        boolean strikesCard;
 
                         // A roll of 0 to 5 out of 10 gives the item, so 60% get the item and 40% a
                         // score.
                         if (Math.abs(GameScreen.instance.localRandom.nextInt()) % 10 >= 6)
                         {
-                            giveItem = false;
+                            strikesCard = false;
                         }
                         else
                         {
-                            giveItem = true;
+                            strikesCard = true;
                         }
 
-                        if (!giveItem)
+                        if (!strikesCard)
                         {
-                            ActionRouter ak2 = ActionRouter.create(24);
+                            ActionRouter followUp = ActionRouter.create(24);
                             // The score is a tenth of the bonus times the roll, rounded to the
                             // nearest 100: a bonus of 800 and roll 3 give 240, then 300.
-                            ak2.setBonus((scores[GameScreen.instance.currentPlayer] / 10 * num5 + 50) / 100 * 100);
-                            addCommand(ak2);
+                            followUp.setBonus((scores[GameScreen.instance.currentPlayer] / 10 * roll + 50) / 100 * 100);
+                            addCommand(followUp);
                         }
                         else
                         {
-                            gotItem = true;
-                            ActionRouter ak2 = ActionRouter.create(25);
-                            ak2.setTarget(num);
-                            ak2.setPosition(-1);
-                            addCommand(ak2);
+                            struckCard = true;
+                            ActionRouter followUp = ActionRouter.create(25);
+                            followUp.setTarget(slot);
+                            followUp.setPosition(-1);
+                            addCommand(followUp);
                         }
                     }
                     else
                     {
-                        ActionRouter ak2 = ActionRouter.create(26);
-                        ak2.setMode(1);
-                        ak2.setTarget(num);
-                        ak2.setPosition(-1);
-                        addCommand(ak2);
+                        ActionRouter followUp = ActionRouter.create(26);
+                        followUp.setMode(1);
+                        followUp.setTarget(slot);
+                        followUp.setPosition(-1);
+                        addCommand(followUp);
                     }
 
                     // One time in five, receiving the item also queues action 27.
-                    if (gotItem && Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 == 0)
+                    if (struckCard && Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 == 0)
                     {
-                        ActionRouter ak2 = ActionRouter.create(27);
-                        ak2.setPlayer(GameScreen.instance.currentPlayer);
-                        addCommand(ak2);
+                        ActionRouter followUp = ActionRouter.create(27);
+                        followUp.setPlayer(GameScreen.instance.currentPlayer);
+                        addCommand(followUp);
                     }
                 }
                 else
                 {
-                    setHeightAt(num, 100);
+                    setHeightAt(slot, 100);
                 }
             }
         }
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 102)
+            if (getDelay(slot) == 102)
             {
-                ActionRouter ak1 = ActionRouter.create(16);
-                ak1.setTarget(num);
-                ak1.setPosition(-1);
-                addCommand(ak1);
+                ActionRouter command = ActionRouter.create(16);
+                command.setTarget(slot);
+                command.setPosition(-1);
+                addCommand(command);
             }
         }
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 104)
+            if (getDelay(slot) == 104)
             {
                 if (0 >= delayTurns)
                 {
-                    ActionRouter ak1 = ActionRouter.create(18);
-                    ak1.setLevel(1);
-                    ak1.setTarget(num);
-                    ak1.setPosition(-1);
-                    addCommand(ak1);
+                    ActionRouter command = ActionRouter.create(18);
+                    command.setLevel(1);
+                    command.setTarget(slot);
+                    command.setPosition(-1);
+                    addCommand(command);
                 }
                 else
                 {
-                    setHeightAt(num, 100);
+                    setHeightAt(slot, 100);
                 }
             }
         }
 
-        // Items 101 and 102 both count as bridges; item 102 has also queued its own action above.
-        int bridges = 0;
+        // Items 101 and 102 both count as jokers; item 102 has also queued its own action above.
+        int jokers = 0;
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            int num6 = getDelay(num);
+            int item = getDelay(slot);
 
-            if (num6 == 101 || num6 == 102)
+            if (item == 101 || item == 102)
             {
-                bridges++;
+                jokers++;
             }
         }
 
-        // Three or more bridges award 1000 per bridge beyond two, and only the first command
+        // Three or more jokers award 1000 per joker beyond two, and only the first command
         // carries the total, the rest get -1.
-        if (2 < bridges)
+        if (2 < jokers)
         {
-            boolean foundBridge = true;
+            boolean firstJoker = true;
 
-            for (int num = 0; num < 5; num++)
+            for (int slot = 0; slot < 5; slot++)
             {
-                int num6 = getDelay(num);
+                int item = getDelay(slot);
 
-                if (num6 == 101 || num6 == 102)
+                if (item == 101 || item == 102)
                 {
-                    ActionRouter ak1 = ActionRouter.create(10);
-                    ak1.setReward(1000 * (bridges - 2), lengthOf(GameScreen.instance.currentPlayer));
-                    ak1.setTarget(num);
-                    ak1.setPlayer(GameScreen.instance.currentPlayer);
+                    ActionRouter command = ActionRouter.create(10);
+                    command.setReward(1000 * (jokers - 2), lengthOf(GameScreen.instance.currentPlayer));
+                    command.setTarget(slot);
+                    command.setPlayer(GameScreen.instance.currentPlayer);
                     int total;
 
-                    if (foundBridge)
+                    if (firstJoker)
                     {
-                        total = bridges;
+                        total = jokers;
                     }
                     else
                     {
                         total = -1;
                     }
 
-                    ak1.setKind(total);
-                    addCommand(ak1);
-                    foundBridge = false;
+                    command.setKind(total);
+                    addCommand(command);
+                    firstJoker = false;
                 }
             }
         }
 
-        // Achievement 3 needs all five slots to be bridges, only for player 0, and only once.
-        if (!GameScreen.instance.hasBit(3) && bridges == 5 && GameScreen.instance.currentPlayer == 0)
+        // Achievement 3 needs all five slots to be jokers, only for player 0, and only once.
+        if (!GameScreen.instance.hasBit(3) && jokers == 5 && GameScreen.instance.currentPlayer == 0)
         {
-            ActionRouter ak1 = ActionRouter.create(20);
-            ak1.setAchievement(3);
-            ak1.setPlayer(GameScreen.instance.currentPlayer);
-            addCommand(ak1);
+            ActionRouter command = ActionRouter.create(20);
+            command.setAchievement(3);
+            command.setPlayer(GameScreen.instance.currentPlayer);
+            addCommand(command);
         }
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            int num6 = getDelay(num);
+            int item = getDelay(slot);
 
-            if (num6 == 105 || num6 == 106 || num6 == 107)
+            if (item == 105 || item == 106 || item == 107)
             {
-                ActionRouter ak1 = ActionRouter.create(17);
-                ak1.setReward(num6, 1);
-                ak1.setPosition(-1);
-                ak1.setPlayer(GameScreen.instance.currentPlayer);
-                ak1.setTarget(num);
-                addCommand(ak1);
+                ActionRouter command = ActionRouter.create(17);
+                command.setReward(item, 1);
+                command.setPosition(-1);
+                command.setPlayer(GameScreen.instance.currentPlayer);
+                command.setTarget(slot);
+                addCommand(command);
             }
         }
 
-        boolean trapWorking = false;
+        boolean freeSpinQueued = false;
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 109)
+            if (getDelay(slot) == 109)
             {
                 // Only one trap 109 works per pass, and only when the height is under 4 and the
                 // frameCounter is not 19.
-                if (!trapWorking && 4 > getHeight(GameScreen.instance.currentPlayer) && frameCounter != 19)
+                if (!freeSpinQueued && 4 > getHeight(GameScreen.instance.currentPlayer) && frameCounter != 19)
                 {
-                    ActionRouter ak1 = ActionRouter.create(22);
-                    ak1.setTarget(num);
-                    ak1.setPosition(-1);
-                    ak1.setPlayer(GameScreen.instance.currentPlayer);
-                    addCommand(ak1);
-                    trapWorking = true;
+                    ActionRouter command = ActionRouter.create(22);
+                    command.setTarget(slot);
+                    command.setPosition(-1);
+                    command.setPlayer(GameScreen.instance.currentPlayer);
+                    addCommand(command);
+                    freeSpinQueued = true;
                 }
                 else
                 {
-                    setHeightAt(num, 100);
+                    setHeightAt(slot, 100);
                 }
             }
         }
 
-        for (int num = 0; num < 5; num++)
+        for (int slot = 0; slot < 5; slot++)
         {
-            if (getDelay(num) == 100)
+            if (getDelay(slot) == 100)
             {
-                ActionRouter ak1 = ActionRouter.create(9);
-                ak1.setReward(1000, lengthOf(GameScreen.instance.currentPlayer));
-                ak1.setTarget(num);
-                ak1.setPlayer(GameScreen.instance.currentPlayer);
-                addCommand(ak1);
+                ActionRouter command = ActionRouter.create(9);
+                command.setReward(1000, lengthOf(GameScreen.instance.currentPlayer));
+                command.setTarget(slot);
+                command.setPlayer(GameScreen.instance.currentPlayer);
+                addCommand(command);
             }
         }
     }
 
-	private void queueEvent(int i, int j)
+	private void queueEvent(int cell, int event)
 	{
-		ActionRouter ak = null;
+		ActionRouter command = null;
 		
-		switch (j)
+		switch (event)
 		{
 		case 100:
-			ak = ActionRouter.create(9);
-			ak.setReward(1000, lengthOf(GameScreen.instance.currentPlayer));
+			command = ActionRouter.create(9);
+			command.setReward(1000, lengthOf(GameScreen.instance.currentPlayer));
 			break;
 		case 103:
 		case 111:
@@ -3072,179 +3066,179 @@ public class TileMap {
 			// the cell's alpha is cleared to -1 and nothing is queued.
 			if (!isReady() && scores[GameScreen.instance.currentPlayer] >= 500)
 			{
-				ak = ActionRouter.create(23);
+				command = ActionRouter.create(23);
 				// The amount is 1 to 5 because Math.abs of a nextInt() value is non-negative. The
 				// one exception is Integer.MIN_VALUE, where Math.abs returns a negative number.
 				int amount = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 + 1;
-				ak.setAmount(10 * amount);
-				ak.setTarget(-1);
-				ak.setPosition(i);
-				addCommand(ak);
-				boolean hasOff = false;
+				command.setAmount(10 * amount);
+				command.setTarget(-1);
+				command.setPosition(cell);
+				addCommand(command);
+				boolean rollForExtra = false;
 				if (!builtFlags[GameScreen.instance.currentPlayer])
 				{
 					// Case 111 always takes the type 25 branch. Case 103 takes it with a 6-in-10
 					// chance.
-					boolean flag = j == 111;
-					if (!flag && (Math.abs(GameScreen.instance.localRandom.nextInt()) % 10) < 6) { flag = true; } // 60% chance
-					if (!flag)
+					boolean strikesCard = event == 111;
+					if (!strikesCard && (Math.abs(GameScreen.instance.localRandom.nextInt()) % 10) < 6) { strikesCard = true; } // 60% chance
+					if (!strikesCard)
 					{
-						ak = ActionRouter.create(24);
+						command = ActionRouter.create(24);
 						// The bonus scales the score by the amount, rounded to hundreds. For
 						// example, a score of 800 with amount 3 gives (80*3+50)/100 = 2, so the
 						// bonus is 200.
-						int dl = (((scores[GameScreen.instance.currentPlayer] / 10) * amount) + 50) / 100;
-						ak.setBonus(dl * 100);
-						addCommand(ak);
+						int hundreds = (((scores[GameScreen.instance.currentPlayer] / 10) * amount) + 50) / 100;
+						command.setBonus(hundreds * 100);
+						addCommand(command);
 					}
 					else
 					{
-						hasOff = true;
-						ak = ActionRouter.create(25);
-						ak.setTarget(-1);
-						ak.setPosition(i);
-						addCommand(ak);
+						rollForExtra = true;
+						command = ActionRouter.create(25);
+						command.setTarget(-1);
+						command.setPosition(cell);
+						addCommand(command);
 					}
 				}
 				else
 				{
-					hasOff = true;
-					ak = ActionRouter.create(26);
-					ak.setMode(1);
-					ak.setTarget(-1);
-					ak.setPosition(i);
-					addCommand(ak);
+					rollForExtra = true;
+					command = ActionRouter.create(26);
+					command.setMode(1);
+					command.setTarget(-1);
+					command.setPosition(cell);
+					addCommand(command);
 				}
 				// After a type 25 or type 26 result, there is a further 1-in-5 chance of a type 27
 				// command.
-				if (hasOff)
+				if (rollForExtra)
 				{
 					if ((Math.abs(GameScreen.instance.localRandom.nextInt()) % 5) == 0)
 					{
-						ak = ActionRouter.create(27);
-						ak.setPlayer(GameScreen.instance.currentPlayer);
-						addCommand(ak);
+						command = ActionRouter.create(27);
+						command.setPlayer(GameScreen.instance.currentPlayer);
+						addCommand(command);
 					}
 				}
 			}
 			else
 			{
-				alphas[i] = -1;
+				alphas[cell] = -1;
 			}
 			// Returns because every command in this case was already queued above. It skips the
 			// common position, target and player setup at the end.
 			return;
 		case 110:
-			ak = ActionRouter.create(15);
+			command = ActionRouter.create(15);
 			break;
 		case 108:
 			if (!builtFlags[GameScreen.instance.currentPlayer])
 			{
-				ak = ActionRouter.create(26);
-				ak.setMode(0);
+				command = ActionRouter.create(26);
+				command.setMode(0);
 				// Case 108 only works once per player. Afterwards the cell is marked 111 and
 				// builtFlags blocks further type 26 commands.
-				alphas[i] = 111;
+				alphas[cell] = 111;
 				builtFlags[GameScreen.instance.currentPlayer] = true;
 			}
 			else
 			{
-				alphas[i] = -1;
+				alphas[cell] = -1;
 			}
 			break;
 		case 104:
-			ak = ActionRouter.create(18);
-			ak.setLevel(1);
+			command = ActionRouter.create(18);
+			command.setLevel(1);
 			break;
 		case 102:
-			ak = ActionRouter.create(16);
+			command = ActionRouter.create(16);
 			stepsLeft++;
 			break;
 		case 109:
 			if (frameCounter == 19)
 			{
-				alphas[i] = -1;
+				alphas[cell] = -1;
 			}
 			else
 			{
-				ak = ActionRouter.create(22);
+				command = ActionRouter.create(22);
 			}
 			break;
 		case 105:
 		case 106:
 		case 107:
-			ak = ActionRouter.create(17);
-			ak.setPlayer(GameScreen.instance.currentPlayer);
-			ak.setReward(j, 1);
+			command = ActionRouter.create(17);
+			command.setPlayer(GameScreen.instance.currentPlayer);
+			command.setReward(event, 1);
 			break;
 		case 112:
-			ak = ActionRouter.create(36);
+			command = ActionRouter.create(36);
 			break;
 		}
-		if (ak != null)
+		if (command != null)
 		{
-			ak.setPosition(i);
-			ak.setTarget(-1);
-			ak.setPlayer(GameScreen.instance.currentPlayer);
-			addCommand(ak);
+			command.setPosition(cell);
+			command.setTarget(-1);
+			command.setPlayer(GameScreen.instance.currentPlayer);
+			addCommand(command);
 		}
 	}
 	
-	public void addCommand(ActionRouter ak)
+	public void addCommand(ActionRouter command)
 	{
-		boolean flag = false;
+		boolean inserted = false;
 		// Keeps the queue ordered by ascending getPriority(); a new command goes before the first
 		// strictly higher priority, so equal priorities stay in insertion order.
 		for (int i = 0; i < commandQueue.size(); i++)
 		{
-			ActionRouter ak2 = (ActionRouter) commandQueue.elementAt(i);
-			if (ak.getPriority() < ak2.getPriority())
+			ActionRouter queued = (ActionRouter) commandQueue.elementAt(i);
+			if (command.getPriority() < queued.getPriority())
 			{
-				commandQueue.insertElementAt(ak, i);
-				flag = true;
+				commandQueue.insertElementAt(command, i);
+				inserted = true;
 				break;
 			}
 		}
-		if (!flag)
+		if (!inserted)
 		{
-			commandQueue.addElement(ak);
+			commandQueue.addElement(command);
 		}
 		
 		// The hint and message ranges below are only set outside versus mode. Versus mode uses the
 		// second switch, which covers just types 2, 7, 37 and 1.
 		if (!GameScreen.instance.isVisible(GameScreen.instance.flagsValue))
 		{
-			switch (ak.getType())
+			switch (command.getType())
 			{
 			case 1:
 				if (!allied)
 				{
-					setRange(1, 217, 0);
-					setRange(1, 218, 0);
+					setRange(HUD_LABEL, 217, 0);
+					setRange(HUD_LABEL, 218, 0);
 				}
 				else
 				{
-					setRange(1, 238, 0);
+					setRange(HUD_LABEL, 238, 0);
 				}
 				break;
 			case 2:
 				if (frameCounter == 19 && !allied)
 				{
-					setRange(1, 216, 0);
+					setRange(HUD_LABEL, 216, 0);
 				}
 				break;
 			case 4:
 				if (!GameScreen.instance.hasFlags(2))
 				{
 					GameScreen.instance.orFlags(2);
-					setRange(1, 213, 0);
+					setRange(HUD_LABEL, 213, 0);
 				}
 				break;
 			case 5:
 				if (!GameScreen.instance.hasFlags(128))
 				{
 					GameScreen.instance.orFlags(128);
-					setRange(1, 221, 0);
+					setRange(HUD_LABEL, 221, 0);
 				}
 				break;
 			case 7:
@@ -3258,63 +3252,62 @@ public class TileMap {
 				}
 				else
 				{
-					setRange(1, 212, 0);
+					setRange(HUD_LABEL, 212, 0);
 				}
-				int ind = 241;
 				// pairs of attribute index and text index
-				int[] primBytes = new int[30];
-				primBytes[0] = 0;
-				primBytes[1] = 242;
-				primBytes[2] = 6;
-				primBytes[3] = 243;
-				primBytes[4] = 7;
-				primBytes[5] = 244;
-				primBytes[6] = 9;
-				primBytes[7] = 245;
-				primBytes[8] = 11;
-				primBytes[9] = 246;
-				primBytes[10] = 10;
-				primBytes[11] = 248;
-				primBytes[12] = 8;
-				primBytes[13] = 249;
-				primBytes[14] = 12;
-				primBytes[15] = 256;
-				primBytes[16] = 13;
-				primBytes[17] = 250;
-				primBytes[18] = 14;
-				primBytes[19] = 251;
-				primBytes[20] = 2;
-				primBytes[21] = 252;
-				primBytes[22] = 4;
-				primBytes[23] = 247;
-				primBytes[24] = 3;
+				int[] attributeTexts = new int[30];
+				attributeTexts[0] = 0;
+				attributeTexts[1] = 242;
+				attributeTexts[2] = 6;
+				attributeTexts[3] = 243;
+				attributeTexts[4] = 7;
+				attributeTexts[5] = 244;
+				attributeTexts[6] = 9;
+				attributeTexts[7] = 245;
+				attributeTexts[8] = 11;
+				attributeTexts[9] = 246;
+				attributeTexts[10] = 10;
+				attributeTexts[11] = 248;
+				attributeTexts[12] = 8;
+				attributeTexts[13] = 249;
+				attributeTexts[14] = 12;
+				attributeTexts[15] = 256;
+				attributeTexts[16] = 13;
+				attributeTexts[17] = 250;
+				attributeTexts[18] = 14;
+				attributeTexts[19] = 251;
+				attributeTexts[20] = 2;
+				attributeTexts[21] = 252;
+				attributeTexts[22] = 4;
+				attributeTexts[23] = 247;
+				attributeTexts[24] = 3;
 				
-				boolean flag2 = false;
+				boolean listed = false;
 				
-				primBytes[25] = 253;
-				primBytes[26] = 1;
-				primBytes[27] = 254;
-				primBytes[28] = 5;
-				primBytes[29] = 255;
+				attributeTexts[25] = 253;
+				attributeTexts[26] = 1;
+				attributeTexts[27] = 254;
+				attributeTexts[28] = 5;
+				attributeTexts[29] = 255;
 				
 				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < primBytes.length; i+=2)
+				for (int i = 0; i < attributeTexts.length; i+=2)
 				{
-					if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, primBytes[i]))
+					if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, attributeTexts[i]))
 					{
 						// Separators go only between texts that are actually appended, so the list
 						// has no leading comma. If no attribute matches, an empty string is passed
 						// to addText.
-						if (flag2)
+						if (listed)
 						{
 							sb.append(", ");
 						}
-						sb.append(((BaseCanvas) GameScreen.instance).getText(primBytes[i + 1], footerText, 4));
-						flag2 = true;
+						sb.append(GameScreen.instance.getText(attributeTexts[i + 1], footerText, 4));
+						listed = true;
 					}
 				}
 				
-				addText(7, ind, 0, sb.toString().toCharArray());
+				addText(7, 241, 0, sb.toString().toCharArray());
 				// Returns early, so the type 16 follow-up check at the end is skipped. That has no
 				// effect for type 7.
 				return;
@@ -3345,27 +3338,27 @@ public class TileMap {
 				if (!GameScreen.instance.hasFlags(16))
 				{
 					GameScreen.instance.orFlags(16);
-					setRange(4, 292, ak.getTarget());
+					setRange(4, 292, command.getTarget());
 				}
 				else if ((Math.abs(GameScreen.instance.localRandom.nextInt()) % 100) < 20)
 				{
-					setRange(1, 223, 0);
+					setRange(HUD_LABEL, 223, 0);
 				}
 				break;
 			case 14:
-				setRange(1, 215, 0);
+				setRange(HUD_LABEL, 215, 0);
 				break;
 			case 16:
-				if (ak.getTarget() != -1)
+				if (command.getTarget() != -1)
 				{
 					if (!GameScreen.instance.hasFlags(32))
 					{
 						GameScreen.instance.orFlags(32);
-						setRange(4, 294, ak.getTarget());
+						setRange(4, 294, command.getTarget());
 					}
 					else if ((Math.abs(GameScreen.instance.localRandom.nextInt()) % 100) < 20)
 					{
-						setRange(1, 225, 0);
+						setRange(HUD_LABEL, 225, 0);
 					}
 				}
 				else
@@ -3373,21 +3366,21 @@ public class TileMap {
 					if (!GameScreen.instance.hasFlags(64))
 					{
 						GameScreen.instance.orFlags(64);
-						setRange(3, 293, ak.getPosition());
+						setRange(3, 293, command.getPosition());
 					}
 					else if ((Math.abs(GameScreen.instance.localRandom.nextInt()) % 100) < 20)
 					{
-						setRange(1, 225, 0);
+						setRange(HUD_LABEL, 225, 0);
 					}
 				}
 				break;
 			case 17:
-				if (ak.getTarget() != -1)
+				if (command.getTarget() != -1)
 				{
 					if (!GameScreen.instance.hasFlags(256))
 					{
 						GameScreen.instance.orFlags(256);
-						setRange(4, 295, ak.getTarget());
+						setRange(4, 295, command.getTarget());
 					}
 				}
 				else
@@ -3395,144 +3388,144 @@ public class TileMap {
 					if (!GameScreen.instance.hasFlags(512))
 					{
 						GameScreen.instance.orFlags(512);
-						setRange(3, 296, ak.getPosition());
+						setRange(3, 296, command.getPosition());
 					}
 					else
 					{
-						setRange(1, 230, 0);
+						setRange(HUD_LABEL, 230, 0);
 					}
 				}
 				break;
 			case 37:
-				setRange(1, 214, 0);
+				setRange(HUD_LABEL, 214, 0);
 				break;
 			case 15:
 				if (!GameScreen.instance.hasFlags(8))
 				{
 					GameScreen.instance.orFlags(8);
-					setRange(3, 291, ak.getPosition());
+					setRange(3, 291, command.getPosition());
 				}
 				else
 				{
-					setRange(1, 222, 0);
+					setRange(HUD_LABEL, 222, 0);
 				}
 				break;
 			case 18:
-				if (ak.getLevel() == 1)
+				if (command.getLevel() == 1)
 				{
 					if (!GameScreen.instance.hasFlags(1024))
 					{
 						GameScreen.instance.orFlags(1024);
-						if (ak.getPosition() == -1)
-							setRange(4, 297, ak.getTarget());
+						if (command.getPosition() == -1)
+							setRange(4, 297, command.getTarget());
 					}
 					else
 					{
-						setRange(1, 228, ak.getTarget());
+						setRange(HUD_LABEL, 228, command.getTarget());
 					}
 				}
 				else
 				{
-					setRange(1, 229, ak.getTarget());
+					setRange(HUD_LABEL, 229, command.getTarget());
 				}
 				break;
 			case 10:
-				if (ak.getKind() == 3)
+				if (command.getKind() == 3)
 				{
-					setRange(1, 226, ak.getReward() * 3);
+					setRange(HUD_LABEL, 226, command.getReward() * 3);
 				}
-				else if (ak.getKind() == 4)
+				else if (command.getKind() == 4)
 				{
-					setRange(1, 227, ak.getReward() * 4);
+					setRange(HUD_LABEL, 227, command.getReward() * 4);
 				}
 				break;
 			case 22:
-				setRange(1, 224, 0);
+				setRange(HUD_LABEL, 224, 0);
 				break;
 			case 23:
-				setRange(1, 231, ak.getAmount());
+				setRange(HUD_LABEL, 231, command.getAmount());
 				break;
 			case 24:
-				setRange(1, 232, ak.getBonus());
+				setRange(HUD_LABEL, 232, command.getBonus());
 				break;
 			case 20:
-				switch (ak.getSubtype())
+				switch (command.getSubtype())
 				{
 				case 1:
-					setRange(1, 219, 0);
+					setRange(HUD_LABEL, 219, 0);
 					break;
 				}
 				break;
 			case 21:
-				setRange(1, 220, 0);
+				setRange(HUD_LABEL, 220, 0);
 				break;
 			case 26:
-				if ((ak.getTarget() == -1) && (ak.getPosition() == -1))
+				if ((command.getTarget() == -1) && (command.getPosition() == -1))
 				{
-					setRange(1, 234, 0);
+					setRange(HUD_LABEL, 234, 0);
 				}
 				else
 				{	
-					if (ak.getMode() == 0)
+					if (command.getMode() == 0)
 					{
-						setRange(1, 234, 0);
+						setRange(HUD_LABEL, 234, 0);
 					}
 					else
 					{
-						setRange(1, 235, 0);
+						setRange(HUD_LABEL, 235, 0);
 					}
 				}
 				break;
 			case 25:
-				setRange(1, 233, 0);
+				setRange(HUD_LABEL, 233, 0);
 				break;
 			case 28:
-				setRange(1, 237, 0);
+				setRange(HUD_LABEL, 237, 0);
 				break;
 			case 27:
-				setRange(1, 236, 0);
+				setRange(HUD_LABEL, 236, 0);
 				break;
 			}
 		}
 		else
 		{
-			switch (ak.getType())
+			switch (command.getType())
 			{
 			case 2:
 				if (GameScreen.instance.currentPlayer == 1)
 				{
-					setRange(6, 299, 0);
+					setRange(WORLD_POPUP, 299, 0);
 				}
 				// Returns rather than breaks. A type 2 command never reaches the type 16 check.
 				return;
-			case 7: setRange(6, 298, 0); break;
+			case 7: setRange(WORLD_POPUP, 298, 0); break;
 			case 37:
 			{
-				int num;
-				if (ak.getTarget() != 0)
+				int textId;
+				if (command.getTarget() != 0)
 				{
-					num = 308;
+					textId = 308;
 				}
 				else
 				{
-					num = 309;
+					textId = 309;
 				}
-				setRange(6, num, 0);
+				setRange(WORLD_POPUP, textId, 0);
 				break;
 			}
 			case 1:
 				if (scores[1] != scores[0])
 				{
-					int num;
+					int textId;
 					if (scores[1] > scores[0])
 					{
-						num = 310;
+						textId = 310;
 					}
 					else
 					{
-						num = 311;
+						textId = 311;
 					}
-					setRange(6, num, 0);
+					setRange(WORLD_POPUP, textId, 0);
 				}
 				else
 				{
@@ -3544,29 +3537,29 @@ public class TileMap {
 			}
 		}
 		
-		if (ak.getType() == 16)
+		if (command.getType() == 16)
 		{
-			if (ak.getTarget() == -1)
+			if (command.getTarget() == -1)
 			{
 				// A type 16 command with no target enqueues a type 42 follow-up through this same
 				// method. That follow-up has a different type, so the recursion stops after one
 				// level.
-				ActionRouter ak2 = ActionRouter.create(42);
-				ak2.setPosition(ak.getPosition());
-				ak2.setTarget(-1);
-				ak2.setPlayer(GameScreen.instance.currentPlayer);
-				addCommand(ak2);
+				ActionRouter followUp = ActionRouter.create(42);
+				followUp.setPosition(command.getPosition());
+				followUp.setTarget(-1);
+				followUp.setPlayer(GameScreen.instance.currentPlayer);
+				addCommand(followUp);
 			}
 		}
 	}
 	
-	public void unlockReadyResearch(int i)
+	public void unlockReadyResearch(int cell)
 	{
 		// Only the first 12 techs are checked unless the civ has attribute 6, which extends the
 		// range to 24.
-		int len = !GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 6) ? 12 : 24;
-		int offset = 0;
-		for (int k = 0; k < len; k++) // check research techs
+		int techCount = !GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 6) ? 12 : 24;
+		int unlockCount = 0;
+		for (int k = 0; k < techCount; k++) // check research techs
 		{
 			if (!researched[k])
 			{
@@ -3583,29 +3576,29 @@ public class TileMap {
 				if (m == glyphOffsets[k].length) // all dependencies met
 				{
 					// The reward doubles for each tech unlocked in the same call: 1000, then 2000,
-					// then 4000, and so on. Offset counts these unlocks and also drives the
+					// then 4000, and so on. unlockCount counts these unlocks and also drives the
 					// achievement 0 threshold of 4.
-					int bit = 1000 << offset;
-					ActionRouter ak = ActionRouter.create(5);
-					ak.setPosition(i);
-					ak.setReward(bit, lengthOf(GameScreen.instance.currentPlayer));
-					ak.setResearch(k);
-					ak.setPlayer(GameScreen.instance.currentPlayer);
-					addCommand(ak);
+					int reward = 1000 << unlockCount;
+					ActionRouter command = ActionRouter.create(5);
+					command.setPosition(cell);
+					command.setReward(reward, lengthOf(GameScreen.instance.currentPlayer));
+					command.setResearch(k);
+					command.setPlayer(GameScreen.instance.currentPlayer);
+					addCommand(command);
 					// Set as soon as a tech is queued, so later calls never unlock it again.
 					researched[k] = true;
 					GameScreen.instance.incrementHits();
-					offset++;
+					unlockCount++;
 					if (isBitSet(k)) // tech is special
 					{
 						depth++;
-						ak = ActionRouter.create(35);
-						ak.setPosition(i);
-						ak.setSpecialResearch(k);
-						ak.setReward(bit, lengthOf(GameScreen.instance.currentPlayer));
-						ak.setResearch(k);
-						ak.setPlayer(GameScreen.instance.currentPlayer);
-						addCommand(ak);
+						command = ActionRouter.create(35);
+						command.setPosition(cell);
+						command.setSpecialResearch(k);
+						command.setReward(reward, lengthOf(GameScreen.instance.currentPlayer));
+						command.setResearch(k);
+						command.setPlayer(GameScreen.instance.currentPlayer);
+						addCommand(command);
 					}
 				}
 			}
@@ -3613,89 +3606,88 @@ public class TileMap {
 		
 		if (!GameScreen.instance.hasBit(0))
 		{
-			if (((offset >= 4) && GameScreen.instance.currentPlayer == 0))
+			if (((unlockCount >= 4) && GameScreen.instance.currentPlayer == 0))
 			{
-				ActionRouter ak = ActionRouter.create(20);
-				ak.setAchievement(0);
-				addCommand(ak);
+				ActionRouter command = ActionRouter.create(20);
+				command.setAchievement(0);
+				addCommand(command);
 			}
 		}
-		sumOfResearch += offset;
+		sumOfResearch += unlockCount;
 		if (!GameScreen.instance.hasBit(4))
 		{
 			if ((sumOfResearch >= 10) && GameScreen.instance.currentPlayer == 0)
 			{
-				ActionRouter ak = ActionRouter.create(20);
-				ak.setAchievement(4);
-				addCommand(ak);
+				ActionRouter command = ActionRouter.create(20);
+				command.setAchievement(4);
+				addCommand(command);
 			}
 		}
 		if (!GameScreen.instance.hasBit(8))
 		{
 			if ((GameScreen.instance.fadeSteps >= 1000) && GameScreen.instance.currentPlayer == 0)
 			{
-				ActionRouter ak = ActionRouter.create(20);
-				ak.setAchievement(8);
-				addCommand(ak);
+				ActionRouter command = ActionRouter.create(20);
+				command.setAchievement(8);
+				addCommand(command);
 			}
 		}
 	}
 
-	public void useTile(int m, int k)
+	public void useTile(int row, int column)
 	{
-		int pos = getCell(m, k);
-		if (pos != -1)
+		int target = getCell(row, column);
+		if (target != -1)
 		{
-			ActionRouter ak = ActionRouter.create(4);
-			// The cell index is row-major with 5 columns. For example, m=2 and k=3 gives cell 13.
-			int cellPos = m * 5 + k;
-			ak.setPlayer(GameScreen.instance.currentPlayer);
-			ak.setPosition(cellPos);
-			ak.setTarget(pos);
-			ak.setReward(200, lengthOf(GameScreen.instance.currentPlayer));
-			addCommand(ak);
-			boolean real = false;
+			ActionRouter command = ActionRouter.create(4);
+			// The cell index is row-major with 5 columns. For example, row=2 and column=3 gives cell 13.
+			int cellPos = row * 5 + column;
+			command.setPlayer(GameScreen.instance.currentPlayer);
+			command.setPosition(cellPos);
+			command.setTarget(target);
+			command.setReward(200, lengthOf(GameScreen.instance.currentPlayer));
+			addCommand(command);
+			boolean bonusCell = false;
 			for (int n = 0; n < cellIndex.length; n++)
 			{
 				if (cellIndex[n] == cellPos)
 				{
-					real = true;
+					bonusCell = true;
 					break;
 				}
 			}
-			if (real)
+			if (bonusCell)
 			{
 				// Changes the reward on the command that is already queued; the object has no
 				// copy. Cells listed in cellIndex add 5000 and also queue a type 28 command.
-				ak.setReward(ak.getReward() + 5000, lengthOf(GameScreen.instance.currentPlayer));	
-				ak = ActionRouter.create(28);
-				ak.setPosition(cellPos);
-				ak.setPlayer(GameScreen.instance.currentPlayer);
-				addCommand(ak);
+				command.setReward(command.getReward() + 5000, lengthOf(GameScreen.instance.currentPlayer));	
+				command = ActionRouter.create(28);
+				command.setPosition(cellPos);
+				command.setPlayer(GameScreen.instance.currentPlayer);
+				addCommand(command);
 			}
 			// A result of -2 still queues the command but does not count toward consecutiveTurns.
-			if (pos != -2)
+			if (target != -2)
 			{
 				consecutiveTurns++;
 				if (!GameScreen.instance.hasBit(1))
 				{
 					if (consecutiveTurns == 5 && GameScreen.instance.currentPlayer == 0)
 					{
-						ak = ActionRouter.create(20);
-						ak.setAchievement(1);
-						addCommand(ak);
+						command = ActionRouter.create(20);
+						command.setAchievement(1);
+						addCommand(command);
 					}
 				}
 			}
 			GameScreen.instance.incrementMisses();
-			int dL2 = GameScreen.instance.pageCount;
 			if (!GameScreen.instance.hasBit(2))
 			{
-				if ((dL2 >= 10000) && GameScreen.instance.currentPlayer == 0)
+				if ((GameScreen.instance.pageCount >= 10000) && GameScreen.instance.currentPlayer == 0)
 				{
-					ak = ActionRouter.create(20);
-					ak.setAchievement(2);
-					addCommand(ak);
+					command = ActionRouter.create(20);
+					command.setAchievement(2);
+					addCommand(command);
 				}
 			}
 			
@@ -3704,100 +3696,100 @@ public class TileMap {
 		}
 	}
 
-	public void handleCheatCode(String str)
+	public void handleCheatCode(String code)
 	{
 		// Codes are ignored once cheatState is non-zero. Codes #1224 and #2273 set it to -1, which
 		// disables all further codes.
 		if (cheatState != 0) return;
 
-		boolean flag = false;
-		if (str.equals("#1138"))
+		boolean levelChosen = false;
+		if (code.equals("#1138"))
 		{
-			flag = true;
+			levelChosen = true;
 			level = 0;
 		}
-		else if (str.equals("#1224"))
+		else if (code.equals("#1224"))
 		{
 			frameCounter = 18;
 			cheatState = -1;
 			focused = false;
 			addCommand(ActionRouter.create(3));
 		}
-		else if (str.equals("#0971"))
+		else if (code.equals("#0971"))
 		{
 			addProgress(0, 2000000);
 		}
-		else if (str.equals("#0179"))
+		else if (code.equals("#0179"))
 		{
 			if (GameScreen.instance.isVisible(GameScreen.instance.flagsValue))
 			{
 				addProgress(1, 2000000);
 			}
 		}
-		else if (str.equals("#4260"))
+		else if (code.equals("#4260"))
 		{
 			if (cheatCounters[0] < 4)
 			{
 				cheatCounters[0]++;
 			}
 		}
-		else if (str.equals("#1999"))
+		else if (code.equals("#1999"))
 		{
 			delayTurns = 5;
 		}
-		else if (str.equals("#6660"))
+		else if (code.equals("#6660"))
 		{
 			builtFlags[0] = true;
-			ActionRouter ak = ActionRouter.create(26);
-			ak.setMode(1);
-			ak.setTarget(-1);
-			ak.setPosition(-1);
-			addCommand(ak);
+			ActionRouter command = ActionRouter.create(26);
+			command.setMode(1);
+			command.setTarget(-1);
+			command.setPosition(-1);
+			addCommand(command);
 		}
-		else if (str.equals("#1313"))
+		else if (code.equals("#1313"))
 		{
 			level = 1;
-			flag = true;
+			levelChosen = true;
 		}
-		else if (str.equals("#1317"))
+		else if (code.equals("#1317"))
 		{
-			flag = true;
+			levelChosen = true;
 			level = 5;
 		}
-		else if (str.equals("#1318"))
+		else if (code.equals("#1318"))
 		{
 			level = 6;
-			flag = true;
+			levelChosen = true;
 		}
-		else if (str.equals("#1319"))
+		else if (code.equals("#1319"))
 		{
 			level = 7;
-			flag = true;
+			levelChosen = true;
 		}
-		else if (str.equals("#1428"))
+		else if (code.equals("#1428"))
 		{
-			flag = true;
+			levelChosen = true;
 			level = 4;
 		}
-		else if (str.equals("#1309"))
+		else if (code.equals("#1309"))
 		{
-			flag = true;
+			levelChosen = true;
 			level = 2;
 		}
-		else if (str.equals("#0666"))
+		else if (code.equals("#0666"))
 		{
-			flag = true;
+			levelChosen = true;
 			level = 3;
 		}
-		else if (str.equals("#1976"))
+		else if (code.equals("#1976"))
 		{
 			addProgress(0, 10000);
 		}
-		else if (str.equals("#2274"))
+		else if (code.equals("#2274"))
 		{
 			debugMode = true;
 		}
-		else if (str.equals("#376478667"))
+		else if (code.equals("#376478667"))
 		{
 			if (colorCode != 0x8000)
 			{
@@ -3808,7 +3800,7 @@ public class TileMap {
 				colorCode = 0xFF0000;
 			}
 		}
-		else if (str.equals("#2273"))
+		else if (code.equals("#2273"))
 		{
 			for (int i = 0; i < 25; i++)
 			{
@@ -3819,18 +3811,18 @@ public class TileMap {
 			allied = true;
 			depth = GameScreen.instance.countSetBits(GameScreen.instance.flagsValue);
 
-			ActionRouter ak = ActionRouter.create(21);
+			ActionRouter command = ActionRouter.create(21);
 			// The reward grows with the frames remaining. For example, frameCounter 16 gives 10000
 			// + 2500*4 = 20000.
-			ak.setReward(10000 + 2500 * (20 - frameCounter), lengthOf(0));
-			ak.setPlayer(0);
-			ak.setPosition(12);
-			addCommand(ak);
+			command.setReward(10000 + 2500 * (20 - frameCounter), lengthOf(0));
+			command.setPlayer(0);
+			command.setPosition(12);
+			addCommand(command);
 
 			cheatState = -1;
 			focused = false;
 		}
-		if (flag)
+		if (levelChosen)
 		{
 			addCommand(ActionRouter.create(6));
 		}
@@ -3840,24 +3832,24 @@ public class TileMap {
 	{
 		// entries are stored in pairs
 		int[] entries = new int[6];
-		int ind = 0;
+		int filled = 0;
 		if (cheatCounters[0] > 0)
 		{
-			entries[ind++] = 177;
-			entries[ind++] = 29;
+			entries[filled++] = 177;
+			entries[filled++] = 29;
 		}
 		if (GameScreen.instance.isVisible(GameScreen.instance.flagsValue))
 		{
 			if (scores[0] > scores[1])
 			{
-				entries[ind++] = 175;
-				entries[ind++] = 1;
+				entries[filled++] = 175;
+				entries[filled++] = 1;
 			}
 		}
 		else if (allied)
 		{
-			entries[ind++] = 175;
-			entries[ind++] = 1;
+			entries[filled++] = 175;
+			entries[filled++] = 1;
 		}
 		
 		// Checking entries[0] only works because 177 is always written first when it is present.
@@ -3866,52 +3858,52 @@ public class TileMap {
 			addCommand(ActionRouter.create(29));
 			return;
 		}
-		if (ind != 0)
+		if (filled != 0)
 		{
 			// The closing pair 176/30 is added only when at least one other pair exists, so
 			// entries needs at most 6 slots.
-			entries[ind++] = 176;
-			entries[ind++] = 30;
-			int[] ints = new int[ind];
-			for (int i = 0; i < ind; i++)
+			entries[filled++] = 176;
+			entries[filled++] = 30;
+			int[] trimmed = new int[filled];
+			for (int i = 0; i < filled; i++)
 			{
-				ints[i] = entries[i];
+				trimmed[i] = entries[i];
 			}
-			ActionRouter ak = ActionRouter.create(13);
-			ak.setTarget(178);
-			ak.setExtra(getWeight(0, 20 - frameCounter));
-			ak.setKind(5);
-			ak.setEntries(ints);
-			addCommand(ak);
+			ActionRouter command = ActionRouter.create(13);
+			command.setTarget(178);
+			command.setExtra(getWeight(0, 20 - frameCounter));
+			command.setKind(5);
+			command.setEntries(trimmed);
+			addCommand(command);
 			return;
 		}
 		addCommand(ActionRouter.create(30));
 	}
 
-	public boolean tryApplyEffect(int i, ActionRouter ak)
+	public boolean tryApplyEffect(int cell, ActionRouter command)
 	{
-		int ind = GameScreen.instance.getFlagValue(GameScreen.instance.flagsValue);
+		int flagCell = GameScreen.instance.getFlagValue(GameScreen.instance.flagsValue);
 		if (!debugMode)
 		{
-			if (ind != i)
+			if (flagCell != cell)
 			{
-				byte[] bytes = GameScreen.instance.rawBytes;
-				if (bytes != null)
+				byte[] cellEvents = GameScreen.instance.rawBytes;
+				if (cellEvents != null)
 				{
 					// rawBytes is read as pairs of cell index and event code. Only the first pair
-					// matching i is used.
-					for (int n = 0; n < bytes.length; n += 2)
+					// matching cell is used.
+					for (int n = 0; n < cellEvents.length; n += 2)
 					{
-						if (i == bytes[n])
+						if (cell == cellEvents[n])
 						{
-							byte mByte = bytes[n + 1];
-							if (((mByte == 112) && !GameScreen.instance.isVisible(GameScreen.instance.flagsValue)) || ((mByte == 104) && (!GameScreen.instance.hasFlags(1024) || (0 < delayTurns))))
+							byte event = cellEvents[n + 1];
+							if (((event == 112) && !GameScreen.instance.isVisible(GameScreen.instance.flagsValue)) || ((event == 104) && (!GameScreen.instance.hasFlags(1024) || (0 < delayTurns))))
 							{
 								return false;
 							}
 							// Event 109 becomes 100 when frameCounter is 19. Otherwise it is
 							// refused once getHeight reaches 4.
-							if (mByte == 109)
+							if (event == 109)
 							{
 								if (frameCounter != 19)
 								{
@@ -3922,37 +3914,37 @@ public class TileMap {
 								}
 								else
 								{
-									mByte = 100;
+									event = 100;
 								}
 							}
-							alphas[i] = mByte;
-							queueEvent(i, mByte);
+							alphas[cell] = event;
+							queueEvent(cell, event);
 							return true;
 						}
 					}
 				}
 				return false;
 			}
-			// When i equals the civ's flag value, the reward grows by 100 for each remaining frame
+			// When cell equals the civ's flag value, the reward grows by 100 for each remaining frame
 			// before event 110 is queued.
-			ak.setReward(ak.getReward() + 100 * (20 - frameCounter), ak.getRewardFactor());
-			alphas[i] = 110;
-			queueEvent(i, 110);
+			command.setReward(command.getReward() + 100 * (20 - frameCounter), command.getRewardFactor());
+			alphas[cell] = 110;
+			queueEvent(cell, 110);
 			return true;
 		}
 		else
 		{
-			int n = 0;
+			int fired = 0;
 			for (int m = 0; m < alphas.length; m++)
 			{
 				// Debug mode fires event 112 on at most the first two cells with alpha below 100,
 				// then turns itself off.
 				if (alphas[m] < 100)
 				{
-					n++;
+					fired++;
 					queueEvent(m, 112);
 				}
-				if (n == 2)
+				if (fired == 2)
 				{
 					break;
 				}
@@ -3965,94 +3957,94 @@ public class TileMap {
     /**
      * Picks a value for column index. A forced result from findLookupValue is used unless its
      * matching GameScreen flag is already set. Otherwise a weighted roll repeats until a value is
-     * accepted, so the outer loop only ends once avoidMask is no longer -1.
+     * accepted, so the outer loop only ends once picked is no longer -1.
      */
     private int pickValue(int index) {
-        int earlyRes = GameScreen.instance.findLookupValue(GameScreen.instance.flagsValue, frameCounter, index);
-        switch (earlyRes) {
+        int forcedResult = GameScreen.instance.findLookupValue(GameScreen.instance.flagsValue, frameCounter, index);
+        switch (forcedResult) {
             case 1:
                 if (GameScreen.instance.hasFlags(2)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             case 4:
                 if (GameScreen.instance.hasFlags(16)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             case 5:
                 if (GameScreen.instance.hasFlags(4)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             case 6:
                 if (GameScreen.instance.hasFlags(32)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             case 7:
                 if (GameScreen.instance.hasFlags(1024)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             case 8:
                 if (GameScreen.instance.hasFlags(512)) {
-                    earlyRes = -1;
+                    forcedResult = -1;
                 }
                 break;
             default:
                 break;
         }
-        int avoidMask = -1;
-        while (avoidMask == -1) {
-            if (earlyRes != -1) {
-                switch (earlyRes) {
+        int picked = -1;
+        while (picked == -1) {
+            if (forcedResult != -1) {
+                switch (forcedResult) {
                     case 1:
-                        avoidMask = alphas[10 + index];
+                        picked = alphas[10 + index];
                         break;
                     case 4:
-                        avoidMask = 100;
+                        picked = 100;
                         break;
                     case 5:
-                        avoidMask = 101;
+                        picked = 101;
                         break;
                     case 6:
-                        avoidMask = 102;
+                        picked = 102;
                         break;
                     case 7:
-                        avoidMask = 104;
+                        picked = 104;
                         break;
                     case 8:
-                        avoidMask = 107;
+                        picked = 107;
                         break;
                     default:
                         break;
                 }
             }
-            if (avoidMask == -1) {
-                int num = 0;
+            if (picked == -1) {
+                int totalWeight = 0;
                 int random = Math.abs(GameScreen.instance.localRandom.nextInt());
                 int flags = GameScreen.instance.flagsValue;
                 for (int shiftAt = 100; shiftAt < 111; shiftAt++) {
-                    num += lookupBits(flags, index, shiftAt);
+                    totalWeight += lookupBits(flags, index, shiftAt);
                 }
                 // The first 15 roll values map straight to a per-column range and the rest go to
-                // the weighted entries 100..110. Example: for index 2 with num 5, the roll is
+                // the weighted entries 100..110. Example: for index 2 with totalWeight 5, the roll is
                 // 0..19. A roll of 0..14 gives 31..45, and a roll of 15..19 walks the weights.
-                int roll = random % (15 + num);
+                int roll = random % (15 + totalWeight);
                 int r;
                 if (15 <= roll) {
                     // walk the weighted entries 100..110 until the roll is used up
                     int remaining = roll - 15;
                     for (r = 100; r < 111; r++) {
-                        int value = lookupBits(GameScreen.instance.flagsValue, index, r);
-                        if (0 < value) {
+                        int weight = lookupBits(GameScreen.instance.flagsValue, index, r);
+                        if (0 < weight) {
                             // Stops at the entry whose weight covers what is left of the roll. If
                             // nothing matches, r leaves the loop as 111.
-                            if (remaining <= 0 || remaining - (value - 1) <= 0) {
+                            if (remaining <= 0 || remaining - (weight - 1) <= 0) {
                                 break;
                             }
-                            remaining -= value;
+                            remaining -= weight;
                         }
                     }
                 } else {
@@ -4060,18 +4052,18 @@ public class TileMap {
                 }
                 // When a forced result is pending, only the cases listed here can settle r. The
                 // default case and any r above 75 go back to another roll.
-                if (earlyRes != -1) {
-                    switch (earlyRes) {
+                if (forcedResult != -1) {
+                    switch (forcedResult) {
                         case 0:
                             break;
                         case 3:
                             if (r == 100) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             // falls through
                         case 2:
                             if (r == 101) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             break;
                         default:
@@ -4086,39 +4078,39 @@ public class TileMap {
                     switch (r) {
                         case 103:
                             if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 2)) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             continue;
                         case 104:
                             if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 5)) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             continue;
                         case 105:
                         case 106:
                         case 107:
                             if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 1)) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             continue;
                         case 108:
                             if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 4)) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             continue;
                         case 109:
                             if (GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 3)) {
-                                avoidMask = r;
+                                picked = r;
                             }
                             continue;
                         default:
                             break;
                     }
                 }
-                avoidMask = r;
+                picked = r;
             }
         }
-        return avoidMask;
+        return picked;
     }
 
     /**
