@@ -4353,24 +4353,24 @@ public class TileMap {
             step = 1 + 1;
             spreadX >>= 1;
         }
-        boolean flag = false;
-        int position = 0;
+        boolean innerRing = false;
+        int patternIndex = 0;
         for (int k = 0; k < keysA.length; k += step) {
             int dx = mulFixed(spreadX, keysA[k]);
             // Every other particle moves at half its offset, so the burst forms an inner and an
             // outer ring.
-            if (flag) {
+            if (innerRing) {
                 dx >>= 1;
             }
             int dy = mulFixed(spreadY, keysC[k]);
-            if (flag) {
+            if (innerRing) {
                 dy >>= 1;
             }
             int tileId = color;
             if (color == 0) {
                 // When color is 0, tile ids cycle through PATTERN_TABLE and wrap back to its
                 // start.
-                tileId = PATTERN_TABLE[position];
+                tileId = PATTERN_TABLE[patternIndex];
             }
             int slot = this.count2 + 1;
             // Particles past arraySize are dropped without notice. slot is count2 + 1, so index 0
@@ -4388,16 +4388,16 @@ public class TileMap {
                 this.count2++;
             }
             if (color == 0) {
-                if (PATTERN_TABLE.length <= position + 1) {
-                    position = 0;
+                if (PATTERN_TABLE.length <= patternIndex + 1) {
+                    patternIndex = 0;
                 } else {
-                    position++;
+                    patternIndex++;
                 }
             }
-            if (!flag) {
-                flag = true;
+            if (!innerRing) {
+                innerRing = true;
             } else {
-                flag = false;
+                innerRing = false;
             }
         }
     }
@@ -4600,7 +4600,7 @@ public class TileMap {
                 httpConnection.setRequestProperty("content-type", contentType);
             }
             httpConnection.setRequestProperty("accept", "*/*");
-            out = new DataOutputStream(((OutputConnection) httpConnection).openOutputStream());
+            out = new DataOutputStream(httpConnection.openOutputStream());
             String tag = midlet.getAppProperty("UNITYUSERTAG") != null ? midlet.getAppProperty("UNITYUSERTAG").trim() : "UNITYUSERID";
             out.writeInt(90001);
             out.writeUTF(midlet.getAppProperty(tag).trim());
@@ -4638,9 +4638,8 @@ public class TileMap {
         DataOutputStream dos = null;
         HttpConnection httpConnection = null;
         try {
-            HttpConnection hc = openConnection();
-            httpConnection = hc;
-            dos = openRequest(hc, 1);
+            httpConnection = openConnection();
+            dos = openRequest(httpConnection, 1);
             dos.writeUTF("getHighScore");
             dos.writeInt(gameId);
             dos.writeInt(filter);
@@ -4648,11 +4647,10 @@ public class TileMap {
                 category = "";
             }
             dos.writeUTF(category);
-            DataInputStream readHttpResponse = readHttpResponse(httpConnection);
-            dis = readHttpResponse;
+            dis = readHttpResponse(httpConnection);
             // A negative leading status closes the reply and returns null. On success the caller
             // gets the stream positioned after the status and must close it.
-            if (readHttpResponse.readInt() < 0) {
+            if (dis.readInt() < 0) {
                 dis.close();
                 dis = null;
             }
@@ -4676,9 +4674,8 @@ public class TileMap {
         DataOutputStream dos = null;
         HttpConnection httpConnection = null;
         try {
-            HttpConnection hc = openConnection();
-            httpConnection = hc;
-            dos = openRequest(hc, 1);
+            httpConnection = openConnection();
+            dos = openRequest(httpConnection, 1);
             dos.writeUTF("addHighScore");
             dos.writeInt(gameId);
             if (name == null) {
@@ -4689,9 +4686,8 @@ public class TileMap {
                 category = "";
             }
             dos.writeUTF(category);
-            DataInputStream readHttpResponse = readHttpResponse(httpConnection);
-            dis = readHttpResponse;
-            status = readHttpResponse.readInt();
+            dis = readHttpResponse(httpConnection);
+            status = dis.readInt();
             // The server message is appended to errorMsg. On any exception the status stays -1 and
             // nothing is appended.
             errorMsg.append(dis.readUTF());
@@ -4712,9 +4708,8 @@ public class TileMap {
         DataOutputStream dos = null;
         int status = 0;
         try {
-            HttpConnection hc = openConnection();
-            httpConnection = hc;
-            dos = openRequest(hc, 1);
+            httpConnection = openConnection();
+            dos = openRequest(httpConnection, 1);
             dos.writeUTF("REGISTERUSER");
             dos.writeUTF(name);
             // The key field is written only when authKey is given, so the request length depends
@@ -4722,10 +4717,9 @@ public class TileMap {
             if (authKey != null) {
                 dos.writeUTF(authKey);
             }
-            DataInputStream readHttpResponse = readHttpResponse(httpConnection);
-            dis = readHttpResponse;
+            dis = readHttpResponse(httpConnection);
             // Status stays 0 if the request fails before the reply is read.
-            status = readHttpResponse.readInt();
+            status = dis.readInt();
             errorMsg.append(dis.readUTF());
             closeQuietly(dis, dos, httpConnection);
             return status;
@@ -4744,14 +4738,12 @@ public class TileMap {
         HttpConnection httpConnection = null;
         int status = 0;
         try {
-            HttpConnection hc = openConnection();
-            httpConnection = hc;
-            dos = openRequest(hc, 1);
+            httpConnection = openConnection();
+            dos = openRequest(httpConnection, 1);
             dos.writeUTF("LookupUserProp");
             dos.writeUTF(propName);
-            DataInputStream readHttpResponse = readHttpResponse(httpConnection);
-            dis = readHttpResponse;
-            status = readHttpResponse.readInt();
+            dis = readHttpResponse(httpConnection);
+            status = dis.readInt();
             // The returned property value is appended to value. The buffer is not cleared first.
             value.append(dis.readUTF());
             closeQuietly(dis, dos, httpConnection);
@@ -4770,18 +4762,16 @@ public class TileMap {
         DataInputStream dis = null;
         DataOutputStream dos = null;
         try {
-            HttpConnection hc = openConnection();
-            httpConnection = hc;
-            dos = openRequest(hc, 1);
+            httpConnection = openConnection();
+            dos = openRequest(httpConnection, 1);
             dos.writeUTF("RATEGAME");
             dos.writeInt(gameId);
             // A null comment leaves out the trailing string entirely. It is not sent as empty.
             if (comment != null) {
                 dos.writeUTF(comment);
             }
-            DataInputStream readHttpResponse = readHttpResponse(httpConnection);
-            dis = readHttpResponse;
-            int status = readHttpResponse.readInt();
+            dis = readHttpResponse(httpConnection);
+            int status = dis.readInt();
             closeQuietly(dis, dos, httpConnection);
             return status;
         } catch (Exception e) {
@@ -4799,7 +4789,7 @@ public class TileMap {
         if (loadedFonts == null) {
             loadedFonts = new Vector();
         }
-        Object[] tFont = null;
+        Object[] fontEntry = null;
         String fontFile = fileName + ".font";
         String imageFile = fileName + ".png";
         try {
@@ -4823,18 +4813,18 @@ public class TileMap {
             } finally {
                 dis.close();
             }
-            tFont = new Object[5];
-            tFont[0] = new int[] {
+            fontEntry = new Object[5];
+            fontEntry[0] = new int[] {
                     space, pixelSize, glyphW, leading, glyphH
             };
-            tFont[1] = charMap;
-            tFont[2] = lengths;
+            fontEntry[1] = charMap;
+            fontEntry[2] = lengths;
             System.gc();
-            tFont[4] = loadSprite(imageFile);
+            fontEntry[4] = loadSprite(imageFile);
         } catch (Exception e) {
         }
-        tFont[3] = codes;
-        loadedFonts.addElement(tFont);
+        fontEntry[3] = codes;
+        loadedFonts.addElement(fontEntry);
     }
 
     public static byte[] readResource(String fileName) {
@@ -4933,11 +4923,11 @@ public class TileMap {
         this(1);
         int count = loadedFonts.size();
         for (int i = 0; i < count; i++) {
-            Object[] objArr = (Object[]) loadedFonts.elementAt(i);
-            int[] ids = (int[]) objArr[3];
+            Object[] fontEntry = (Object[]) loadedFonts.elementAt(i);
+            int[] ids = (int[]) fontEntry[3];
             for (int j = 0; j < ids.length; j++) {
                 if (ids[j] == id) {
-                    setSlot(0, objArr);
+                    setSlot(0, fontEntry);
                     return;
                 }
             }
@@ -4945,27 +4935,26 @@ public class TileMap {
         throw new IllegalArgumentException("No overloaded graphical font found with id = " + id);
     }
 
-    public void addLabel(int date, int currentHistoryElems, int graphId) {
+    public void addLabel(int points, int multiplier, int position) {
         StringBuffer strBuf = new StringBuffer();
-        strBuf.append(date);
-        if (1 < currentHistoryElems) {
+        strBuf.append(points);
+        if (1 < multiplier) {
             strBuf.append(" (");
-            strBuf.append(currentHistoryElems);
+            strBuf.append(multiplier);
             strBuf.append(")");
         }
         TileMap label = new TileMap(false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false, false, false);
         label.setSlot(1, strBuf.toString().toCharArray());
-        ((int[]) label.getSlot(2))[0] = graphId;
+        ((int[]) label.getSlot(2))[0] = position;
 
-        TileMap graphLabel = label;
-        TileMap inner = (TileMap) graphLabel.getSlot(0);
+        TileMap inner = (TileMap) label.getSlot(0);
         inner.getCounts()[0] = 500;
         inner.getShape()[0] = 0;
         inner.getShape()[1] = 0;
         inner.getTimers()[0] = 0;
         inner.getTimers()[1] = -10;
-        this.children.addElement(graphLabel);
+        this.children.addElement(label);
     }
 
     public void addText(int kind, int target, int extra, char[] text) {
@@ -5026,10 +5015,8 @@ public class TileMap {
         this.alignment = 0;
         this.cellValues = decodeInts(173, "");
         this.coords = new int[25];
-        int left = roundFixed(this.cursor);
-        int top = roundFixed(this.originYScaled);
-        this.boardWidth = left;
-        this.originY = top;
+        this.boardWidth = roundFixed(this.cursor);
+        this.originY = roundFixed(this.originYScaled);
         Sprite cellSprite = GameScreen.instance.getImage(41);
         this.cellWidth = cellSprite.halfWidth;
         this.cellHeight = cellSprite.halfHeight;
@@ -5088,17 +5075,17 @@ public class TileMap {
                 }
             if (allDisabled) {
 
-                int totalWeight = 0;
+                int setCellCount = 0;
                 for (int i = 0; i < 25; i++) {
                     if (isSet(GameScreen.instance.flagsValue, i)) {
-                        totalWeight++;
+                        setCellCount++;
                     }
                 }
 
                 this.allied = true;
 
                 ActionRouter crownText = ActionRouter.create(14);
-                crownText.setReward(200 * totalWeight, lengthOf(GameScreen.instance.currentPlayer));
+                crownText.setReward(200 * setCellCount, lengthOf(GameScreen.instance.currentPlayer));
                 crownText.setPlayer(GameScreen.instance.currentPlayer);
                 addCommand(crownText);
             }
@@ -5111,10 +5098,10 @@ public class TileMap {
         this.backgroundImage = null;
         System.gc();
         this.frameCounter = 0;
-        int level = (GameScreen.instance.selectedRow * 0x06 + GameScreen.instance.selectedColumn);
-        boolean isTutorial = (level - 5) % 6 == 0;
+        int selectedLevel = (GameScreen.instance.selectedRow * 0x06 + GameScreen.instance.selectedColumn);
+        boolean isTutorial = (selectedLevel - 5) % 6 == 0;
         this.active = false;
-        if (GameScreen.lookupData(level, null) && !GameScreen.instance.isUnlocked(level) && !isTutorial) {
+        if (GameScreen.lookupData(selectedLevel, null) && !GameScreen.instance.isUnlocked(selectedLevel) && !isTutorial) {
             addCommand(ActionRouter.create(31));
             this.cheatState = 3;
         } else {
@@ -5129,18 +5116,18 @@ public class TileMap {
         if (GameScreen.instance.isUnityDemoMode())
             return false;
         GameScreen.instance.setFlagAt(GameScreen.instance.flagsValue, true);
-        boolean f0 = (GameScreen.instance.flagsValue + 1) % 6 == 0;
-        if (!f0) {
+        boolean inLastColumn = (GameScreen.instance.flagsValue + 1) % 6 == 0;
+        if (!inLastColumn) {
             int next = GameScreen.instance.flagsValue + 1;
             if (next > GameScreen.instance.iconX && allSatisfied()
                     && (!GameScreen.instance.isVisible(GameScreen.instance.flagsValue) || isDone())) {
-                boolean f2 = (next - 5) % 6 == 0;
+                boolean nextInLastColumn = (next - 5) % 6 == 0;
                 GameScreen.instance.setSlotEnabled(next, true);
-                if (f2)
+                if (nextInLastColumn)
                     next++;
                 GameScreen.instance.setSlotEnabled(next, true);
                 GameScreen.instance.iconX = next;
-                return f2;
+                return nextInLastColumn;
             }
         }
         return false;
@@ -5224,8 +5211,8 @@ public class TileMap {
         this.okSprite = GameScreen.instance.getImage(27);
         this.cancelSprite = GameScreen.instance.getImage(111);
         this.abilitiesDescription = new char[][] {
-                null, ((BaseCanvas) GameScreen.instance).getText(196, titleText, 1), null, null,
-                ((BaseCanvas) GameScreen.instance).getText(209, titleText, 1)
+                null, GameScreen.instance.getText(196, titleText, 1), null, null,
+                GameScreen.instance.getText(209, titleText, 1)
         };
         this.descriptions = new char[5][];
         this.armyStrength = (GameScreen.instance.getViewX() - this.dialogSize) / 2;
@@ -5309,13 +5296,13 @@ public class TileMap {
         fallbackLayer = smallNumbers;
     }
 
-    public void onKeyPressed(int event, int num) {
+    public void onKeyPressed(int kind, int textId) {
         if (cursorPanel == null) {
             return;
         }
-        switch (event) {
+        switch (kind) {
             case 1:
-                switch (num) {
+                switch (textId) {
                     case 231:
                         cursorPanel.startAnimation(4, 1, 0, true);
                         break;
@@ -5329,7 +5316,7 @@ public class TileMap {
                 }
                 break;
             case 6:
-                switch (num) {
+                switch (textId) {
                     case 304:
                     case 305:
                     case 306:
@@ -5593,7 +5580,7 @@ public class TileMap {
                     GameScreen.instance.font, ch,
                     bottomOffset - (controls != null ? controls.halfWidth << 1 : 1), (char[][]) null);
         } else {
-            hintLabels = (char[][]) null;
+            hintLabels = null;
         }
     }
 
@@ -5605,8 +5592,8 @@ public class TileMap {
     }
 
     public void interpolate(int progress, int[] outPoint) {
-        int[] start = (int[]) getSlot(1);
-        int[] end = (int[]) getSlot(0);
+        int[] to = (int[]) getSlot(1);
+        int[] from = (int[]) getSlot(0);
         int[] param = (int[]) getSlot(2);
 
         // Before param[0] elapses the point moves linearly from slot 0 toward slot 1 in 12-bit
@@ -5614,21 +5601,21 @@ public class TileMap {
         if (progress < param[0]) {
             // progress equal to half of param[0] gives t = 2048, halfway between the two points.
             int t = divFixed(progress << 12, param[0] << 12);
-            int dx = (start[0] << 12) - (end[0] << 12);
-            int dy = (start[1] << 12) - (end[1] << 12);
+            int dx = (to[0] << 12) - (from[0] << 12);
+            int dy = (to[1] << 12) - (from[1] << 12);
 
-            outPoint[0] = roundFixed((end[0] << 12) + mulFixed(t, dx));
-            outPoint[1] = roundFixed((end[1] << 12) + mulFixed(t, dy));
+            outPoint[0] = roundFixed((from[0] << 12) + mulFixed(t, dx));
+            outPoint[1] = roundFixed((from[1] << 12) + mulFixed(t, dy));
         } else {
-            outPoint[0] = start[0];
-            outPoint[1] = start[1];
+            outPoint[0] = to[0];
+            outPoint[1] = to[1];
         }
     }
 
     public void moveDown() {
         char[][][] frames = getFrames();
         int[] state = (int[]) getSlot(0);
-        int currentImageIndex = state[2];
+        int frameIndex = state[2];
 
         // Kinds -3 and -15 step only the cell index in state[7], capped to the depth range, and
         // leave the frame index in state[2] untouched.
@@ -5639,21 +5626,21 @@ public class TileMap {
 
         // Other kinds wrap the frame index around the frame list and move state[7] to that frame's
         // first cell.
-        state[2] = currentImageIndex + 1 < frames.length ? currentImageIndex + 1 : 0;
+        state[2] = frameIndex + 1 < frames.length ? frameIndex + 1 : 0;
         state[7] = cellStart(state[2]);
     }
 
     public void moveUp() {
         char[][][] frames = getFrames();
         int[] state = (int[]) getSlot(0);
-        int currentImageIndex = state[2];
+        int frameIndex = state[2];
 
         if (state[1] == -3 || state[1] == -15) {
             state[7] = Math.max(0, state[7] - 1);
             return;
         }
 
-        state[2] = currentImageIndex - 1 >= 0 ? currentImageIndex - 1 : frames.length - 1;
+        state[2] = frameIndex - 1 >= 0 ? frameIndex - 1 : frames.length - 1;
         state[7] = cellStart(state[2]);
     }
 
@@ -5670,14 +5657,14 @@ public class TileMap {
     }
 
     public int indexOf(Object slot) {
-        int[] indexes = (int[]) getSlot(0);
-        Object item3 = getSlot(4);
-        Object item4 = getSlot(5);
+        int[] state = (int[]) getSlot(0);
+        Object taggedData = getSlot(4);
+        Object timedData = getSlot(5);
 
-        if (item3 == slot) {
-            return indexes[3];
-        } else if (item4 == slot) {
-            return indexes[4];
+        if (taggedData == slot) {
+            return state[3];
+        } else if (timedData == slot) {
+            return state[4];
         }
 
         return -1;
@@ -5972,13 +5959,13 @@ public class TileMap {
 
     public void initCells(int size) {
         setSlot(1, new char[size][0][0]);
-        setSlot(2, (Object) new int[size]);
+        setSlot(2, new int[size]);
         int[] marks = new int[size];
         for (int i = 0; i < size; i++) {
             marks[i] = -1;
         }
         // Slot 3 starts with every mark at -1, meaning none.
-        setSlot(3, (Object) marks);
+        setSlot(3, marks);
     }
 
     // The encoded tables are left out of this build, so nothing is decoded and every table is
@@ -6113,7 +6100,7 @@ public class TileMap {
         }
     }
 
-    public void appendEntry(int a, int b, int c, int d, int e) {
+    public void appendEntry(int fromX, int fromY, int toX, int toY, int duration) {
         // Child entries are created lazily and reused after resetCounters, which only resets
         // entryCount when full is true.
         if (children2[entryCount] == null) {
@@ -6122,14 +6109,14 @@ public class TileMap {
                     false, false, false, false, false, false, false);
         }
 
-        children2[entryCount].getShape()[0] = a;
-        children2[entryCount].getShape()[1] = b;
-        children2[entryCount].getTimers()[0] = c;
-        children2[entryCount].getTimers()[1] = d;
-        children2[entryCount].getCounts()[0] = e;
+        children2[entryCount].getShape()[0] = fromX;
+        children2[entryCount].getShape()[1] = fromY;
+        children2[entryCount].getTimers()[0] = toX;
+        children2[entryCount].getTimers()[1] = toY;
+        children2[entryCount].getCounts()[0] = duration;
 
         // baseIndex accumulates every entry's count, and lengthOf adds it on.
-        baseIndex += e;
+        baseIndex += duration;
         entryCount++;
     }
 
@@ -6200,7 +6187,7 @@ public class TileMap {
     }
 
     public static DataInputStream readHttpResponse(HttpConnection conn) {
-        DataInputStream dis2 = null;
+        DataInputStream dis = null;
         try {
             int statusCode = 0;
 
@@ -6212,22 +6199,22 @@ public class TileMap {
             // Any status other than 200, or a failure reading it, returns null rather than a
             // stream.
             if (200 == statusCode) {
-                dis2 = ((InputConnection) conn).openDataInputStream();
+                dis = conn.openDataInputStream();
 
                 // skip the response header fields
-                dis2.readLong();
-                dis2.readInt();
-                dis2.readUTF();
-                dis2.readInt();
+                dis.readLong();
+                dis.readInt();
+                dis.readUTF();
+                dis.readInt();
 
-                return dis2;
+                return dis;
             }
 
             return null;
         } catch (Throwable thrown) {
             // Any failure after the status check, including a short header, closes the opened
             // stream and is rethrown unchecked.
-            closeQuietly(dis2, null, null);
+            closeQuietly(dis, null, null);
             throw rethrow(thrown);
         }
     }
@@ -6248,7 +6235,7 @@ public class TileMap {
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20, boolean flag21) {
       this(6);
       setSlot(0, new TileMap(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false));
-      setSlot(1, (Object)null);
+      setSlot(1, null);
       setSlot(2, new int[1]);
       setSlot(3, new long[1]);
       setSlot(5, new int[2]);
@@ -6257,7 +6244,7 @@ public class TileMap {
 
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20, boolean flag21, boolean flag22) {
       this(11);
-      setSlot(0, (Object)null);
+      setSlot(0, null);
       setSlot(1, new long[1]);
       setSlot(2, new int[1]);
       setSlot(6, new boolean[1]);
@@ -6504,8 +6491,8 @@ public class TileMap {
       this.setSlot(7, data);
    }
 
-   public void setRange(int first, int second, int third) {
-      this.addText(first, second, third, (char[])null);
+   public void setRange(int kind, int target, int extra) {
+      this.addText(kind, target, extra, null);
    }
 
    public void drawRect(int x, int y, int width, int height) {
