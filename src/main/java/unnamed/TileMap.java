@@ -5335,8 +5335,8 @@ public class TileMap {
         }
     }
 
-    public void onKeyReleased(int event) {
-        switch (event) {
+    public void onKeyReleased(int kind) {
+        switch (kind) {
             case 1:
                 if (cursorPanel != null) {
                     cursorPanel.startAnimation(4, -1, 0, true);
@@ -5573,20 +5573,20 @@ public class TileMap {
         return negative ? -result : result;
     }
 
-    public void setLabelA(char[] ch) {
-        if (ch != null) {
+    public void setLabelA(char[] text) {
+        if (text != null) {
             Sprite controls = GameScreen.instance.getImage(29);
             hintLabels = BaseCanvas.buildGlyphSet(
-                    GameScreen.instance.font, ch,
+                    GameScreen.instance.font, text,
                     bottomOffset - (controls != null ? controls.halfWidth << 1 : 1), (char[][]) null);
         } else {
             hintLabels = null;
         }
     }
 
-    public void setLabelB(char[] ch) {
+    public void setLabelB(char[] text) {
         Sprite controls = GameScreen.instance.getImage(29);
-        glyphs = BaseCanvas.buildGlyphSet(GameScreen.instance.font, ch,
+        glyphs = BaseCanvas.buildGlyphSet(GameScreen.instance.font, text,
                 bottomOffset - (controls != null ? controls.halfWidth << 1 : 1), (char[][]) null);
         lastIndex = 0;
     }
@@ -5997,16 +5997,16 @@ public class TileMap {
 
     public void scheduleStep(int time, int[] outPoint) {
         if (entryCount != 0) {
-            int local = time - alignment;
-            // The path moves to the next entry once the local time passes the current entry's
+            int entryTime = time - alignment;
+            // The path moves to the next entry once entryTime passes the current entry's
             // length, but never beyond the last entry; the leftover time carries over.
-            if (local >= getFirstEntry() && contentY < entryCount - 1) {
-                local -= getFirstEntry();
+            if (entryTime >= getFirstEntry() && contentY < entryCount - 1) {
+                entryTime -= getFirstEntry();
                 alignment += getFirstEntry();
                 contentY++;
             }
-            getIndexedLayer().interpolate(local, outPoint);
-            localTime = local;
+            getIndexedLayer().interpolate(entryTime, outPoint);
+            localTime = entryTime;
         }
     }
 
@@ -6693,9 +6693,9 @@ public class TileMap {
       --this.count;
    }
 
-   public void setOffset(int offset, int entries) {
-      this.flagBits2 = offset;
-      this.entryCount = entries;
+   public void setOffset(int x, int y) {
+      this.flagBits2 = x;
+      this.entryCount = y;
       this.loadFrame();
    }
 
