@@ -38,9 +38,9 @@ public class ActionRouter
     // The argument is the command type, the number addCommand and tick switch on.
     public static ActionRouter create(int type)
     {
-        ActionRouter ak = new ActionRouter();
-        ak.type = type;
-        return ak;
+        ActionRouter command = new ActionRouter();
+        command.type = type;
+        return command;
     }
 
     // Runs the command on the board; true once it is finished and may leave the queue.
@@ -199,9 +199,9 @@ public class ActionRouter
             return true;
         case 28:
             // The bonus square marked (its 5000 came with the mark) is taken off the card.
-            int mark = map.indexOfCell(position);
-            if (mark != -1)
-                map.removeAt(mark);
+            int squareIndex = map.indexOfCell(position);
+            if (squareIndex != -1)
+                map.removeAt(squareIndex);
             return true;
         case 3:
             // The turn is over: the player is asked what next when there is a choice (type 13
@@ -232,29 +232,29 @@ public class ActionRouter
             // are then updated (a covered pattern also opens the next level) and saved. The
             // summary's choice then replays the level, goes back to the map or on to the next level.
             GameScreen screen = GameScreen.instance;
-            int lv = screen.flagsValue;
+            int levelIndex = screen.flagsValue;
             if (!shown)
             {
                 shown = true;
                 map.cheatState = -1;
                 map.focused = false;
-                map.rewardCeiling = screen.getLevel(lv);
-                map.secondGoalMet = screen.isSecondaryFlagSet(lv);
-                map.bestTime = screen.getFValue(lv);
-                map.matchSize3 = screen.getAValue(lv);
-                map.fifthGoalMet = screen.isFlagSet(lv);
+                map.rewardCeiling = screen.getLevel(levelIndex);
+                map.secondGoalMet = screen.isSecondaryFlagSet(levelIndex);
+                map.bestTime = screen.getFValue(levelIndex);
+                map.matchSize3 = screen.getAValue(levelIndex);
+                map.fifthGoalMet = screen.isFlagSet(levelIndex);
                 map.prepareSummary();
                 if (map.getProgress(0) > map.rewardCeiling)
-                    screen.setValueG(lv, map.getProgress(0));
+                    screen.setValueG(levelIndex, map.getProgress(0));
                 if (map.dirty2)
-                    screen.setSecondaryFlag(lv, true);
+                    screen.setSecondaryFlag(levelIndex, true);
                 if (map.bestTime == 0 || map.elapsedTotal < map.bestTime)
-                    screen.setValueF(lv, map.elapsedTotal);
+                    screen.setValueF(levelIndex, map.elapsedTotal);
                 if (map.depth > map.matchSize3)
-                    screen.setValueH(lv, map.depth);
+                    screen.setValueH(levelIndex, map.depth);
                 if (map.allSatisfied())
                     map.advanceLevel();
-                ((BaseCanvas) screen).setMode(-1);
+                screen.setMode(-1);
             }
             if (!map.confirmed)
                 return false;
@@ -265,8 +265,8 @@ public class ActionRouter
                 screen.leaveGame();
                 break;
             case 2:
-                screen.selectedRow = (lv + 1) / 6;
-                screen.selectedColumn = (lv + 1) % 6;
+                screen.selectedRow = (levelIndex + 1) / 6;
+                screen.selectedColumn = (levelIndex + 1) % 6;
                 // falls through: the next level starts as a replay does
             default:
                 screen.pending(9);

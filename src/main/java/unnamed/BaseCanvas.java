@@ -321,27 +321,27 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
                 sb.append(text[i]);
             }
         }
-        char[] s = sb.toString().toCharArray();
+        char[] expanded = sb.toString().toCharArray();
         Vector lines = new Vector();
         int start = 0;
         do {
             int end = start, space = -1;
-            while (end < s.length && font.layoutChars(s, start, end + 1 - start) <= maxWidth) {
-                if (s[end] == ' ') {
+            while (end < expanded.length && font.layoutChars(expanded, start, end + 1 - start) <= maxWidth) {
+                if (expanded[end] == ' ') {
                     space = end;
                 }
                 end++;
             }
-            if (end < s.length && s[end] != ' ' && space > start) {
+            if (end < expanded.length && expanded[end] != ' ' && space > start) {
                 end = space;
-            } else if (end == start && end < s.length) {
+            } else if (end == start && end < expanded.length) {
                 end++;
             }
             char[] line = new char[end - start];
-            System.arraycopy(s, start, line, 0, line.length);
+            System.arraycopy(expanded, start, line, 0, line.length);
             lines.addElement(line);
-            start = end < s.length && s[end] == ' ' ? end + 1 : end;
-        } while (start < s.length);
+            start = end < expanded.length && expanded[end] == ' ' ? end + 1 : end;
+        } while (start < expanded.length);
         char[][] out = new char[lines.size()][];
         lines.copyInto(out);
         return out;

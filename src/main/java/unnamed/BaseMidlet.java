@@ -20,10 +20,10 @@ public abstract class BaseMidlet extends MIDlet {
      * Sets the static instance and screen before showing it, so lifecycle calls and getScreen()
      * find them.
      */
-    public BaseMidlet(BaseCanvas c) {
+    public BaseMidlet(BaseCanvas canvas) {
         instance = this;
-        screen = c;
-        Display.getDisplay(this).setCurrent(c);
+        screen = canvas;
+        Display.getDisplay(this).setCurrent(canvas);
     }
 
     public void destroyApp(boolean unconditional) {

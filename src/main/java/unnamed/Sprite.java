@@ -31,15 +31,15 @@ public final class Sprite {
     }
 
     public static Sprite load(String resourceName) {
-        Sprite s = (cacheEnabled) ? (Sprite) cache.get(resourceName) : null;
-        if (s == null) {
+        Sprite sprite = (cacheEnabled) ? (Sprite) cache.get(resourceName) : null;
+        if (sprite == null) {
             byte[] buffer = TileMap.readResource(resourceName);
             int bufferLength = buffer.length;
-            byte[] aux = buffer;
+            byte[] original = buffer;
             // Works on a copy so the palette and CRC edits below never touch the array TileMap
             // returned.
             buffer = new byte[buffer.length];
-            System.arraycopy(aux, 0, buffer, 0, aux.length);
+            System.arraycopy(original, 0, buffer, 0, original.length);
             // Chunk search starts at byte 8, just past the PNG signature; indexed PNGs without a
             // palette are rejected.
             int paletteChunk = TileMap.findChunk(buffer, 8, 0x504C5445 /* "PLTE" */);
@@ -87,19 +87,19 @@ public final class Sprite {
             Image image = Image.createImage(buffer, 0, bufferLength);
             int width = image.getWidth();
             int height = image.getHeight();
-            int[] p = new int[width * height];
-            image.getRGB(p, 0, width, 0, 0, width, height);
-            for (int i = 0; i < p.length; i++) {
+            int[] pixels = new int[width * height];
+            image.getRGB(pixels, 0, width, 0, 0, width, height);
+            for (int i = 0; i < pixels.length; i++) {
                 // Strips alpha from key-colour pixels, making them fully transparent once the
                 // image is built with alpha.
-                if ((p[i] & 0xFFFFFF) == 0xFF00FF) {
-                    p[i] = 0xFF00FF;
+                if ((pixels[i] & 0xFFFFFF) == 0xFF00FF) {
+                    pixels[i] = 0xFF00FF;
                 }
             }
             if (hasAlpha) {
-                for (int i = 0; i < p.length; i++) {
-                    if ((p[i] & 0xFFFFFF) == 0xFF00FF) {
-                        p[i] = 0xFF00FF;
+                for (int i = 0; i < pixels.length; i++) {
+                    if ((pixels[i] & 0xFFFFFF) == 0xFF00FF) {
+                        pixels[i] = 0xFF00FF;
                     }
                 }
             }
@@ -114,49 +114,49 @@ public final class Sprite {
 
             int newWidth = 2*width;
             int newHeight = 2*height;
-            int[] newP = new int[newWidth*newHeight];
-            int w2;
-            for (int index = 0; index < p.length; index++){
+            int[] scaled = new int[newWidth*newHeight];
+            int target;
+            for (int index = 0; index < pixels.length; index++){
                 try{
                     // Edge neighbours fall back to the centre pixel, so border pixels only copy
                     // themselves outward.
-                    b = p[(index - width < 0) ? index : index - width];
-                    d = p[(index % width != 0) ? index - 1 : index];
-                    f = p[((index + 1) % width == 0) ? index : index + 1];
-                    h = p[(index + width < p.length) ? index + width : index];
-                    e = p[index];
+                    b = pixels[(index - width < 0) ? index : index - width];
+                    d = pixels[(index % width != 0) ? index - 1 : index];
+                    f = pixels[((index + 1) % width == 0) ? index : index + 1];
+                    h = pixels[(index + width < pixels.length) ? index + width : index];
+                    e = pixels[index];
                 }catch (ArrayIndexOutOfBoundsException ex){
                 }
 
                 // Source pixel (x,y) maps to (2x,2y) in the doubled image; x=3,y=1,width=10 gives
                 // 6+40=46.
-                w2 = (index % width) * 2 + (index / width) * width * 2 * 2;
+                target = (index % width) * 2 + (index / width) * width * 2 * 2;
                 try{
                     if (b != h && d != f){
-                        newP[w2] = (d==b)?d:e;
-                        newP[w2+1] = (b==f)?f:e;
-                        newP[w2+newWidth] = (d==h)?d:e;
-                        newP[w2+newWidth+1] = (h==f)?f:e;
+                        scaled[target] = (d==b)?d:e;
+                        scaled[target+1] = (b==f)?f:e;
+                        scaled[target+newWidth] = (d==h)?d:e;
+                        scaled[target+newWidth+1] = (h==f)?f:e;
                     }else{
-                        newP[w2] = e;
-                        newP[w2+1] = e;
-                        newP[w2+newWidth] = e;
-                        newP[w2+newWidth+1] = e;
+                        scaled[target] = e;
+                        scaled[target+1] = e;
+                        scaled[target+newWidth] = e;
+                        scaled[target+newWidth+1] = e;
                     }
                 }catch (ArrayIndexOutOfBoundsException ex){
                 }
             }
 
             // Output is exactly twice each source dimension, so halfWidth equals the source width.
-            image = Image.createRGBImage(newP, newWidth, newHeight, hasAlpha);
-            s = new Sprite(image);
+            image = Image.createRGBImage(scaled, newWidth, newHeight, hasAlpha);
+            sprite = new Sprite(image);
             // Only cached while caching is on; turning it off drops the table, so later loads
             // decode again.
             if (cacheEnabled) {
-                cache.put(resourceName, s);
+                cache.put(resourceName, sprite);
             }
         }
-        return s;
+        return sprite;
     }
 
     private Sprite(Image image) {
