@@ -2081,13 +2081,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // The settings are applied before the catalog address is opened, so they hold
                     // if the platform suspends the game.
                     BaseCanvas.openUrl(BaseMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
-                    enterState(stGame2);
+                    enterState(5);
                     return;
                 }
                 break;
             case 9:
-            case stGamePause:
-            case stGameHelp:
+            case 12:
+            case 13:
             case 14:
                 if (!isStatFull()) {
                     applyDamage();
@@ -2127,7 +2127,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     return;
                 }
                 if (command == getSlot4()) {
-                    enterState(stGame2);
+                    enterState(5);
                     return;
                 }
                 break;
@@ -2149,7 +2149,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     return;
                 }
                 if (command == getSlot1()) {
-                    enterState(stGame2);
+                    enterState(5);
                     return;
                 }
                 break;
@@ -2302,15 +2302,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 switch (from) {
                     case 16:
                         setRender(0, 0);
-                        enterState(stGame1);
+                        enterState(4);
                         return;
                     case 6:
-                        enterState(stGame2);
+                        enterState(5);
                         // Unlike the neighbouring cases this breaks rather than returns; the
                         // result is the same because nothing follows the outer switch.
                         break;
                     case 3:
-                        enterState(stGame2);
+                        enterState(5);
                         return;
                     case 2:
                         background = null;
@@ -2377,7 +2377,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (from == 8) {
                     flushFrame();
                 }
-                enterState(stIAOption);
+                enterState(44);
                 return;
             case 8:
                 // Soft commands depend on whether the focused map is active: if it is, only the
@@ -3140,9 +3140,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							switch (screen)
 							{
 								case 3:
-									enterState(stGame2);
+									enterState(5);
 									break;
-								case stGame1:
+								case 4:
 									enterState(3);
 									break;
 								default:
@@ -3214,7 +3214,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						int state = peekValue();
 						if (state == 5 || state == 6)
 						{
-							if (screen != stGame1)
+							if (screen != 4)
 							{
 								if (screen != 3)
 								{
@@ -3257,7 +3257,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					// Screen 5 keeps redrawing every frame until its timer passes the display time
 					// of the first timing map.
-					if (currentScreen == stGame2 && screenTimer <= layers[0].baseIndex)
+					if (currentScreen == 5 && screenTimer <= layers[0].baseIndex)
 					{
 						instance.gameOver = true;
 						return;
@@ -3313,7 +3313,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						}
 						applySelection();
 						pending(5);
-						enterState(stGame2);
+						enterState(5);
 					}
 					//Slide the panel in or out over 500 ms
 					slideTime += elapsed;
@@ -3487,7 +3487,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 								{
 									applySelection();
 									pending(5);
-									enterState(stGame2);
+									enterState(5);
 								}
 							}
 							if (isKeyPressed(21) || isKeyPressed(14))
