@@ -4677,10 +4677,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         // && binds tighter than ||, so the currentScreen test only applies when top is 5; values 2 and 16
         // always take this branch.
-        if(top == 2 || top == 16 || top == 5 && (currentScreen == stGame1 || currentScreen == 3 || currentScreen == 1))
+        if(top == 2 || top == 16 || top == 5 && (currentScreen == 4 || currentScreen == 3 || currentScreen == 1))
         {
             returnState = currentScreen;
-            pushValue(stGamePause);
+            pushValue(12);
             lastTickTime = 0L;
             return;
         } else
@@ -4759,19 +4759,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         {
             switch(page)
             {
-            case stGamePause: // '\f'
-            case stGameHelp: // '\r'
+            case 12: // '\f'
+            case 13: // '\r'
             case 14: // '\016'
                 if(!isStatFull())
                     applyDamage();
                 return;
 
-            case stIAOption: // ','
+            case 44: // ','
                 if(command == getSlot1())
                     popValue();
                 return;
 
-            case stGameIAMenu: // '-'
+            case 45: // '-'
                 if(command == getSlot3())
                 {
                     resetViews();
@@ -4780,7 +4780,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     pending(3);
                 } else
                 {
-                    enterState(stIAOption);
+                    enterState(44);
                 }
                 return;
             }
@@ -5984,7 +5984,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 addPageElement(page, 0, getText(11, labels, 0), (char[][]) null, -1);
                 backBuffer.setDepth(500);
                 return buildPage();
-            case stGame1:
+            case 4:
                 // The publisher's logo animation, then the title.
                 buildWidget(page, -7, null, -3, -3, null, null);
                 addPageElement(page, 0, new char[0], (char[][]) null, 3);
@@ -6038,7 +6038,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return buildPage();
             case 40:
                 // The community menu (main menu item 59).
-                buildWidget(page, -2, getText(20, labels, 0), -2, stGame2, getSlot2(), getSlot1());
+                buildWidget(page, -2, getText(20, labels, 0), -2, 5, getSlot2(), getSlot1());
                 addPageElement(page, 85, getText(74, labels, 0), (char[][]) null, -1);
                 addPageElement(page, 86, getText(65, labels, 0), (char[][]) null, -1);
                 if (getOperatorName().equals("SPR") || getOperatorName().equals("NXT"))
@@ -6057,7 +6057,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 49:
                 // The score was not sent (48) or was (49, with the server's words); fire goes on.
                 return buildMenuPage(page, -10, labels, 0, page == 48 ? 78 : 79, new char[][]{hint}, -3, true);
-            case stGame2:
+            case 5:
                 buildWidget(page, -2, null, -2, 15, getSlot2(), getSlot7());
                 // A started quest always has a name: then Continue is shown and New Game asks
                 // first (18); without one New Game asks for the name (19).
@@ -6075,7 +6075,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 addPageElement(page, 58, getText(352, fallbackLines, 10), (char[][]) null, 15);
                 return buildPage();
             case 6:
-                buildWidget(page, -2, getText(6, labels, 0), -2, stGame2, getSlot2(), getSlot1());
+                buildWidget(page, -2, getText(6, labels, 0), -2, 5, getSlot2(), getSlot1());
                 addPageElement(page, 71, getText(375, fallbackLines, 10), (char[][]) null, -1);
                 addPageElement(page, 72, getText(isRad ? 358 : 359, fallbackLines, 10), (char[][]) null, -1);
                 addPageElement(page, 75, getText(10, labels, 0), (char[][]) null, -1);
@@ -6084,11 +6084,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 15:
             case 17:
                 // Questions: Yes is handled by drawSlotWithObject, No goes back.
-                buildWidget(page, -15, null, -1, page == 17 ? 6 : stGame2, getSlot3(), getSlot4());
+                buildWidget(page, -15, null, -1, page == 17 ? 6 : 5, getSlot3(), getSlot4());
                 addPageElement(page, 0, getText(page == 8 ? 12 : page == 15 ? 13 : 16, labels, 0), (char[][]) null, -4);
                 return buildPage();
             case 9:
-                return createHighScorePage(page, null, -3, getSlot1(), stGame2);
+                return createHighScorePage(page, null, -3, getSlot1(), 5);
             case 10: {
                 // A game's end (state 6 without the community): a score (duration) that makes the
                 // table is entered at its rank under the quest's name and saved; the line under the
@@ -6104,12 +6104,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return table;
             }
             case 11:
-                return createSubScreen(page, stGame2);
-            case stGamePause:
-            case stGameHelp:
+                return createSubScreen(page, 5);
+            case 12:
+            case 13:
                 return createSubScreen(page, 11);
             case 14:
-                return buildMenuPage(page, -10, labels, 0, 19, (char[][]) null, stGame2, true);
+                return buildMenuPage(page, -10, labels, 0, 19, (char[][]) null, 5, true);
             case 20:
             case 24:
             case 25:
@@ -6119,7 +6119,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return buildPage();
             default:
                 // A page this build does not have: an empty list that goes back to the main menu.
-                buildWidget(page, -2, null, -3, stGame2, null, getSlot1());
+                buildWidget(page, -2, null, -3, 5, null, getSlot1());
                 addPageElement(page, 0, new char[0], (char[][]) null, -4);
                 return buildPage();
         }
