@@ -481,7 +481,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case -4:
             case -2:
                 // Screen type 5 uses its own menu variant and skips the header rows.
-                if (currentScreen != stGame2) {
+                if (currentScreen != 5) {
                     if (widget.getMode() != -9 && widget.getMode() != -8)
                         drawMenu(g, true, false);
                     else
@@ -491,7 +491,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 {
                     int y = 0;
-                    if (currentScreen != stGame2) {
+                    if (currentScreen != 5) {
                         if (widget.getRows() != null) {
                             if (titleImage != null) {
                                 final int textBlockH = (widget.getRows().length - 1) * 2 + widget.getRows().length * font.getFirstValue();
@@ -538,7 +538,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (widget.getFrames() != null) {
                         // On screen type 5, layer 0 supplies an extra vertical offset for the
                         // list.
-                        if (currentScreen == stGame2) {
+                        if (currentScreen == 5) {
                             applyLayerData(layerOffset, 0);
                             y += layerOffset[1];
                         }
@@ -1070,7 +1070,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     renderScreen(map);
                     // The status icon strip appears only on state 7 and only for screens 44 and
                     // 46. It is drawn after renderScreen so it sits on top.
-                    if (state == 7 && (currentScreen == stIAOption || currentScreen == stGameMap)) {
+                    if (state == 7 && (currentScreen == 44 || currentScreen == 46)) {
                         // 3413/4096 is about 0.83, so the strip begins about 17% in from the
                         // screen's left edge.
                         int size = TileMap.roundFixed(TileMap.mulFixed(3413, TileMap.toFixed(super.width)));
@@ -1466,7 +1466,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             gameOver = false;
             int extraY = 0;
             switch (currentScreen) {
-                case stGame2:
+                case 5:
                     // In state 5 the vertical offset from getOffsets (element 1) shifts the whole
                     // header block, so it can slide in while the state-5 animations run.
                     int[] offsets = new int[2];
@@ -1780,7 +1780,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             // are the even values from 312 to 328, in the order the grid cells
                             // need.
                             if (menuLabelsA == null) {
-                                char[][] noArgs = null;
+                                char[][] noArgs = (char[][]) null;
                                 menuLabelsA = new char[][][]{
                                     BaseCanvas.buildGlyphSet(font, getText(320, menuLabels, 7), barMax, noArgs),
                                     BaseCanvas.buildGlyphSet(font, getText(312, menuLabels, 7), barMax, noArgs),
@@ -1796,7 +1796,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             // The alternate pages use the odd keys, one above each key of the
                             // first set, in the same cell order.
                             if (altPages == null) {
-                                char[][] noArgs = null;
+                                char[][] noArgs = (char[][]) null;
                                 altPages = new char[][][]{
                                     BaseCanvas.buildGlyphSet(font, getText(321, menuLabels, 7), barMax, noArgs),
                                     BaseCanvas.buildGlyphSet(font, getText(313, menuLabels, 7), barMax, noArgs),
@@ -1818,7 +1818,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             // The page is built first, and its soft commands are then copied into
                             // the canvas fields so key presses and the page agree.
                             buildWidget(21, -11, null, -1, 5, getSlot2(), getSlot1());
-                            addPageElement(21, 0, "".toCharArray(), null, -4);
+                            addPageElement(21, 0, "".toCharArray(), (char[][]) null, -4);
                             altCanvas = buildPage();
                             altCanvas.setTimedSlot(getSlot1(), -4);
                             super.rightCommand = getSlot1();
@@ -2011,7 +2011,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             return;
                         }
                         break;
-                    case stIAOption:
+                    case 44:
                         // Slot 116 goes back to the previous page, while 119 toggles sound as on
                         // page 6 but with a different sample.
                         if (slot == 116) {
@@ -2026,7 +2026,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 setRender(5, 0);
                             }
                             int focus = activeWidget.getCount();
-                            enterState(stIAOption);
+                            enterState(44);
                             activeWidget.setFrame(focus);
                             return;
                         }
@@ -2053,7 +2053,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 pending(11);
                 return;
             case 1:
-                activeMessage = null;
+                activeMessage = (char[][]) null;
                 // Objects are compared by identity with the slot commands, so only the exact
                 // shared command objects match.
                 if (command != getSlot3()) {
@@ -2384,7 +2384,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // right command is set; if not, only the left.
                 if (TileMap.mainBoard != null && TileMap.mainBoard.active2) {
                     super.rightCommand = getSlot6();
-                    super.leftCommand = null;
+                    super.leftCommand = (Object) null;
                 } else {
                     super.rightCommand = null;
                     super.leftCommand = getSlot2();
@@ -2412,8 +2412,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // reclaimed before step 5 loads new data.
                     if (from == 5 || from == 14) {
                         // free the loaded page assets before collecting
-                        labels = null;
-                        labelText = null;
+                        labels = (char[][]) null;
+                        labelText = (char[][]) null;
                         backdrop = null;
                         for (int i = 0; i < sprites.length; i++) {
                             sprites[i] = null;
@@ -3684,9 +3684,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             buildWidget(22, -12, "".toCharArray(), -2, -4,
                 this.getSlot0(),
                 null);
-            addPageElement(22, 0, "".toCharArray(), null, -4);
+            addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
             dialog = buildPage();
-            dialog.setTimedSlot(null, -4);
+            dialog.setTimedSlot((Object) null, -4);
             super.rightCommand = null;
             dialog.setTaggedSlot(this.getSlot0(), -2);
             super.leftCommand = this.getSlot0();
@@ -3696,7 +3696,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             buildWidget(22, -12, "".toCharArray(), -2, -4,
                 this.getSlot2(),
                 this.getSlot1());
-            addPageElement(22, 0, "".toCharArray(), null, -4);
+            addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
             dialog = buildPage();
             dialog.setTimedSlot(this.getSlot1(), -4);
             super.rightCommand = this.getSlot1();
@@ -3716,15 +3716,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         sideEdge = getImage(29);
         // The wrap width leaves room for both side borders, which is twice the edge image's
         // halfWidth. Without that image it reserves only 1 pixel.
-        firstLines= BaseCanvas.buildGlyphSet(font,text,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), null);
+        firstLines= BaseCanvas.buildGlyphSet(font,text,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), (char[][]) null);
 
         // hintText2 is only relaid out when it already holds text. Otherwise hintSource is ignored and
         // the field stays null.
         if (hintText2!=null){
-            hintText2= BaseCanvas.buildGlyphSet(font,hintSource,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), null);
+            hintText2= BaseCanvas.buildGlyphSet(font,hintSource,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), (char[][]) null);
         } else
         {
-            hintText2 = null;
+            hintText2 = (char[][]) null;
         }
         this.closed = true;
     }
@@ -3878,17 +3878,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         backBuffer.setMode(mode);
 
-        backBuffer.setTextRows((label == null ? null : layoutText(label, null)));
+        backBuffer.setTextRows((label == null ? (char[][]) null : layoutText(label, (char[][]) null)));
 
         // -3 means an empty slot. Its real tag is then forced to -2, and leftAction is
         // dropped.
         if (leftTag == -3) {
-            backBuffer.setTaggedSlot(null, -2);
+            backBuffer.setTaggedSlot((Object) null, -2);
         } else {
             backBuffer.setTaggedSlot(leftAction, leftTag);
         }
         if (rightTag == -3) {
-            backBuffer.setTimedSlot(null, -2);
+            backBuffer.setTimedSlot((Object) null, -2);
         } else {
             backBuffer.setTimedSlot(rightAction, rightTag);
         }
@@ -3896,7 +3896,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         backBuffer.setHeight( -1);
         backBuffer.setDepth( -1);
         backBuffer.clearCounters();
-        backBuffer.setOverlayData(null);
+        backBuffer.setOverlayData((Object) null);
     }
 
 
@@ -3905,11 +3905,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         char[][] args = null;
         TileMap page = null;
         switch (src) {
-        case stGamePause:
+        case 12:
             page = buildMenuPage(src, -10, fallbackLines, 10, 345,
-                null, backPage, true);
+                (char[][]) null, backPage, true);
             return page;
-        case stGameHelp:
+        case 13:
             args = new char[2][];
 
             args[0] = ((char[]) this.getSlot6());
@@ -3922,7 +3922,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (this.activeWidget.getMode() == -10) {
                 if ((this.activeWidget.getMode() == -10) && (this.isStatFull())) {
                     super.leftCommand = null;
-                    this.activeWidget.setTaggedSlot(null, -1);
+                    this.activeWidget.setTaggedSlot((Object) null, -1);
                     return page;
                 }
                 if ((this.activeWidget.getMode() == -10) && (!this.isStatFull())) {
@@ -3932,10 +3932,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
 
             return page;
-        case stGameMap:
+        case 46:
         case 11:
             // 46 and 11 build the same three-entry menu and differ only in the widget mode.
-            if (src == stGameMap) {
+            if (src == 46) {
                 mode = -14;
             } else {
                 mode = -2;
@@ -3954,14 +3954,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 60,
                 getText(344, fallbackLines, 10),
                 args,
-                stGamePause
+                12
             );
 
             addPageElement(src,
                 61,
                 getText(343, fallbackLines, 10),
                 args,
-                stGameHelp
+                13
             );
 
             addPageElement(src,

@@ -1957,7 +1957,7 @@ public class TileMap {
                         int sideMargin = leftIcon.halfWidth;
 
                         charsToDraw = GameScreen.instance.getText(205, titleText, 1);
-                        char[][] drawLines = BaseCanvas.buildGlyphSet(parentPanel, charsToDraw, dialogSize - (sideMargin * 2), null);
+                        char[][] drawLines = BaseCanvas.buildGlyphSet(parentPanel, charsToDraw, dialogSize - (sideMargin * 2), (char[][]) null);
                         int entryY = 3 + GameScreen.instance.drawTextLines(dest, parentPanel, drawLines, panelLeft + sideMargin, textTop, dialogSize - (sideMargin * 2), 0, charsToDraw.length, true);
 
                         int txtLeft = panelLeft + infoPaddingX + leftIcon.halfWidth;
@@ -5568,7 +5568,7 @@ public class TileMap {
                     GameScreen.instance.font, text,
                     bottomOffset - (controls != null ? controls.halfWidth << 1 : 1), (char[][]) null);
         } else {
-            hintLabels = null;
+            hintLabels = (char[][]) null;
         }
     }
 
@@ -6223,7 +6223,7 @@ public class TileMap {
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20, boolean flag21) {
       this(6);
       setSlot(0, new TileMap(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false));
-      setSlot(1, null);
+      setSlot(1, (Object)null);
       setSlot(2, new int[1]);
       setSlot(3, new long[1]);
       setSlot(5, new int[2]);
@@ -6232,7 +6232,7 @@ public class TileMap {
 
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20, boolean flag21, boolean flag22) {
       this(11);
-      setSlot(0, null);
+      setSlot(0, (Object)null);
       setSlot(1, new long[1]);
       setSlot(2, new int[1]);
       setSlot(6, new boolean[1]);
@@ -6480,7 +6480,7 @@ public class TileMap {
    }
 
    public void setRange(int kind, int target, int extra) {
-      this.addText(kind, target, extra, null);
+      this.addText(kind, target, extra, (char[])null);
    }
 
    public void drawRect(int x, int y, int width, int height) {
