@@ -10,7 +10,7 @@ public class ActionRouter
     // Reel column the command comes from, or -1; for type 13 the text id.
     private int target;
     // Board cell (row-major, 5 wide) the command comes from, or -1.
-    private int position;
+    private int boardCell;
     private int player;
     // Points and the multiplier they are paid with; type 17 keeps its item code here.
     private int reward;
@@ -23,17 +23,17 @@ public class ActionRouter
     // Type 13: popup kind; type 10: number of jokers (only the first of them carries it).
     private int kind;
     // Type 13: number substituted into the text when there is no text.
-    private int extra;
+    private int fallbackNumber;
     private char[] text;
     // Type 13: pointer x,y for kinds 1 and 6, or (text id, command) option pairs for kinds 5 and 7.
-    private int[] points;
-    private int research;
-    private int specialResearch;
+    private int[] popupArgs;
+    private int lineIndex;
+    private int specialLine;
     private int achievement;
     // Type 13: the popup has been put up; types 0, 1 and 6: their first step has run.
-    private boolean shown;
+    private boolean firstStepDone;
     // Milliseconds since the command first ran.
-    private int time;
+    private int runTime;
 
     // The argument is the command type, the number addCommand and tick switch on.
     public static ActionRouter create(int type)
@@ -46,22 +46,22 @@ public class ActionRouter
     // Runs the command on the board; true once it is finished and may leave the queue.
     public boolean tick(TileMap map, int elapsed)
     {
-        time += elapsed;
+        runTime += elapsed;
         switch (type)
         {
         case 0:
             // The level starts: its bonus squares, special lines and speed bonus are set, and the
-            // card shows cell by cell (hide() in the board's set-up turned the limit on) before
+            // card shows cell by cell (startReveal() in the board's set-up turned the limit on) before
             // input opens and the level is introduced (type 7).
-            if (!shown)
+            if (!firstStepDone)
             {
-                shown = true;
+                firstStepDone = true;
                 map.active = false;
                 map.reset();
                 map.refreshState();
                 map.toggleSelection();
             }
-            map.advanceTimer(time);
+            map.advanceReveal(runTime);
             if (map.hasLimit)
                 return false;
             map.active = true;
@@ -69,7 +69,7 @@ public class ActionRouter
             return true;
         case 31:
             // First visit of a level with an introduction: its heading and text stay up until the
-            // player presses on, which queues the start (cheatState 3 in TileMap.update).
+            // player presses on, which queues the start (turnPhase 3 in TileMap.update).
             int[] pair = new int[2];
             GameScreen.lookupData(GameScreen.instance.flagsValue, pair);
             map.setLabelA(GameScreen.instance.getText(pair[0], map.footerText, 4));
@@ -80,30 +80,30 @@ public class ActionRouter
         case 6:
             // A spin: the reels get new values and stop one by one over 3 s while the bonus squares
             // hop; the vision count goes down a spin. Then the reel items act and marking starts.
-            if (!shown)
+            if (!firstStepDone)
             {
-                shown = true;
-                map.cheatState = -1;
-                map.applyDifficulty();
-                map.reset2();
+                firstStepDone = true;
+                map.turnPhase = -1;
+                map.spinReels();
+                map.startSpin();
                 map.setActive(true);
                 map.decrementTimer();
             }
-            map.updateFlags(time);
+            map.advanceSpin(runTime);
             if (map.stepMode)
                 return false;
             map.setActive(false);
-            map.addDefaultCommands();
+            map.queueReelItemActions();
             map.addCommand(create(8));
             return true;
         case 8:
             // The reels stand: the cells matching a reel not yet used can be marked, else the
             // turn is over.
-            map.rebuildGrid();
-            map.markReady();
+            map.findMarkableCells();
+            map.requestRedraw();
             if (map.hasAnyCell())
             {
-                map.cheatState = 1;
+                map.turnPhase = 1;
                 map.focused = true;
             }
             else
@@ -114,34 +114,34 @@ public class ActionRouter
             // pick), a hidden square shows its item, and the points, with the speed bonus, are
             // paid. Then lines, the red squares and a full card are checked.
             reward += map.pollInput();
-            map.alphas[position] = -1;
+            map.alphas[boardCell] = -1;
             if (target >= 0)
-                map.markVisible(target);
+                map.markSelected(target);
             else if (map.stepsLeft > 0)
                 map.stepsLeft--;
-            map.tryApplyEffect(position, this);
-            map.addProgress(player, reward * rewardFactor);
-            map.addLabel(reward, rewardFactor, position);
-            map.unlockReadyResearch(position);
+            map.revealHiddenSquare(boardCell, this);
+            map.addScore(player, reward * rewardFactor);
+            map.addLabel(reward, rewardFactor, boardCell);
+            map.scoreNewLines(boardCell);
             map.markLevelComplete();
-            map.markReady();
+            map.requestRedraw();
             if (map.allFilled())
             {
                 // Full card: the bonus of the #2273 code, which ends the level.
                 map.dirty2 = true;
-                map.cheatState = -1;
+                map.turnPhase = -1;
                 map.focused = false;
                 ActionRouter full = create(21);
                 full.setReward(10000 + 2500 * (20 - map.frameCounter), map.lengthOf(player));
                 full.setPlayer(player);
-                full.setPosition(12);
+                full.setBoardCell(12);
                 map.addCommand(full);
                 return true;
             }
-            map.rebuildGrid();
+            map.findMarkableCells();
             if (!map.hasAnyCell())
             {
-                map.cheatState = -1;
+                map.turnPhase = -1;
                 map.focused = false;
                 map.addCommand(create(3));
             }
@@ -150,28 +150,28 @@ public class ActionRouter
         case 35:
             // A line (35: one of the level's special lines, whose mark then goes): it is paid and
             // lit from the marked cell along its cells.
-            map.addProgress(player, reward * rewardFactor);
+            map.addScore(player, reward * rewardFactor);
             if (type == 35)
-                map.clearBit(specialResearch);
-            map.addHighlight(position, TileMap.glyphOffsets[research], type == 5 ? 0 : 2, reward, rewardFactor);
+                map.clearBit(specialLine);
+            map.addHighlight(boardCell, TileMap.glyphOffsets[lineIndex], type == 5 ? 0 : 2, reward, rewardFactor);
             return true;
         case 9:
         case 10:
             // Gold coin or jokers: paid, the points shown over the reel or the square.
-            map.addProgress(player, reward * rewardFactor);
-            map.addLabel(reward, rewardFactor, target >= 0 ? -1 - target : position);
+            map.addScore(player, reward * rewardFactor);
+            map.addLabel(reward, rewardFactor, target >= 0 ? -1 - target : boardCell);
             return true;
         case 14:
             // All red squares covered: the bonus is paid and the red squares blink.
-            map.addProgress(player, reward * rewardFactor);
+            map.addScore(player, reward * rewardFactor);
             int[] red = map.collectIndices();
             if (red != null)
                 map.addHighlight(red[0], red, 3, reward, rewardFactor);
             return true;
         case 21:
             // Full card: paid, rings burst from the centre, and the level is over.
-            map.addProgress(player, reward * rewardFactor);
-            map.addHighlight(position, new int[] {position}, 4, reward, rewardFactor);
+            map.addScore(player, reward * rewardFactor);
+            map.addHighlight(boardCell, new int[] {boardCell}, 4, reward, rewardFactor);
             map.addCommand(create(1));
             return true;
         case 17:
@@ -191,7 +191,7 @@ public class ActionRouter
             return true;
         case 24:
             // The devil takes his share.
-            map.addProgress(player, -bonus);
+            map.addScore(player, -bonus);
             return true;
         case 26:
             // A cherub arrives to guard (mode 0) or chases a devil away and leaves (mode 1).
@@ -199,21 +199,21 @@ public class ActionRouter
             return true;
         case 28:
             // The bonus square marked (its 5000 came with the mark) is taken off the card.
-            int squareIndex = map.indexOfCell(position);
+            int squareIndex = map.indexOfCell(boardCell);
             if (squareIndex != -1)
                 map.removeAt(squareIndex);
             return true;
         case 3:
             // The turn is over: the player is asked what next when there is a choice (type 13
             // with options 29, 1 and 30), else the game goes on (type 30).
-            map.cheatState = -1;
+            map.turnPhase = -1;
             map.focused = false;
             map.queueTurnSummary();
             return true;
         case 29:
             // A kept free spin is used: one more spin that does not count.
             map.cheatCounters[player]--;
-            map.cheatState = 0;
+            map.turnPhase = 0;
             map.addCommand(create(2));
             return true;
         case 30:
@@ -221,7 +221,7 @@ public class ActionRouter
             map.incrementFrame();
             if (map.isBelowLimit())
             {
-                map.cheatState = 0;
+                map.turnPhase = 0;
                 map.addCommand(create(2));
             }
             else
@@ -233,28 +233,28 @@ public class ActionRouter
             // summary's choice then replays the level, goes back to the map or on to the next level.
             GameScreen screen = GameScreen.instance;
             int levelIndex = screen.flagsValue;
-            if (!shown)
+            if (!firstStepDone)
             {
-                shown = true;
-                map.cheatState = -1;
+                firstStepDone = true;
+                map.turnPhase = -1;
                 map.focused = false;
-                map.rewardCeiling = screen.getLevel(levelIndex);
+                map.rewardCeiling = screen.getBestProgress(levelIndex);
                 map.secondGoalMet = screen.isSecondaryFlagSet(levelIndex);
-                map.bestTime = screen.getFValue(levelIndex);
-                map.matchSize3 = screen.getAValue(levelIndex);
+                map.bestTime = screen.getBestTime(levelIndex);
+                map.matchSize3 = screen.getBestDepth(levelIndex);
                 map.fifthGoalMet = screen.isFlagSet(levelIndex);
                 map.prepareSummary();
-                if (map.getProgress(0) > map.rewardCeiling)
-                    screen.setValueG(levelIndex, map.getProgress(0));
+                if (map.getScore(0) > map.rewardCeiling)
+                    screen.setBestProgress(levelIndex, map.getScore(0));
                 if (map.dirty2)
                     screen.setSecondaryFlag(levelIndex, true);
                 if (map.bestTime == 0 || map.elapsedTotal < map.bestTime)
-                    screen.setValueF(levelIndex, map.elapsedTotal);
+                    screen.setBestTime(levelIndex, map.elapsedTotal);
                 if (map.depth > map.matchSize3)
-                    screen.setValueH(levelIndex, map.depth);
+                    screen.setBestDepth(levelIndex, map.depth);
                 if (map.allSatisfied())
                     map.advanceLevel();
-                screen.setMode(-1);
+                screen.saveGame(-1);
             }
             if (!map.confirmed)
                 return false;
@@ -276,15 +276,15 @@ public class ActionRouter
         case 13:
             // A popup stays unfinished until the player closes it (TileMap then queues type 19);
             // the pirate on the board reacts to what it says.
-            if (!shown)
+            if (!firstStepDone)
             {
-                map.layoutText(kind, target, extra, points, text);
-                map.onKeyPressed(kind, target);
-                shown = true;
+                map.layoutPopup(kind, target, fallbackNumber, popupArgs, text);
+                map.reactToPopup(kind, target);
+                firstStepDone = true;
             }
             return !map.isActive();
         case 19:
-            map.onKeyReleased(level);
+            map.endPopupReaction(level);
             return true;
         case 20:
             GameScreen.instance.setMaskBit(achievement);
@@ -313,8 +313,8 @@ public class ActionRouter
     public void setTarget(int target) { this.target = target; }
     public int getTarget() { return target; }
 
-    public void setPosition(int position) { this.position = position; }
-    public int getPosition() { return position; }
+    public void setBoardCell(int boardCell) { this.boardCell = boardCell; }
+    public int getBoardCell() { return boardCell; }
 
     public void setPlayer(int player) { this.player = player; }
 
@@ -337,15 +337,15 @@ public class ActionRouter
     public void setKind(int kind) { this.kind = kind; }
     public int getKind() { return kind; }
 
-    public void setExtra(int extra) { this.extra = extra; }
+    public void setFallbackNumber(int fallbackNumber) { this.fallbackNumber = fallbackNumber; }
 
     public void setText(char[] text) { this.text = text; }
 
-    public void setEntries(int[] points) { this.points = points; }
+    public void setPopupArgs(int[] popupArgs) { this.popupArgs = popupArgs; }
 
-    public void setResearch(int research) { this.research = research; }
-    public void setSpecialResearch(int research) { this.specialResearch = research; }
+    public void setLineIndex(int lineIndex) { this.lineIndex = lineIndex; }
+    public void setSpecialLine(int specialLine) { this.specialLine = specialLine; }
 
     public void setAchievement(int achievement) { this.achievement = achievement; }
-    public int getSubtype() { return achievement; }
+    public int getAchievement() { return achievement; }
 }

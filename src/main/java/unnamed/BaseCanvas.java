@@ -28,7 +28,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
     /** The commands (their char[] labels) on the left and right soft keys; null for none. */
     public Object leftCommand, rightCommand;
     /** Sound on. */
-    public boolean isRad;
+    public boolean soundOn;
     /** Text typed for the first and the second field of the input pages; never null. */
     public char[] firstInput = new char[0], secondInput = new char[0];
     /** Least milliseconds the frame thread pauses after each frame. */
@@ -38,7 +38,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
     private volatile Thread thread;
     private int pendingKeys, frameKeys;
     private final Object keyLock = new Object();
-    private final Hashtable textBase = new Hashtable();
+    private final Hashtable sectionBaseIds = new Hashtable();
     private TextBox editor;
     private boolean editingSecond;
 
@@ -107,7 +107,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
     }
 
     /** Sets frameDelay. */
-    public final void setDelay(int ms) {
+    public final void setFrameDelay(int ms) {
         frameDelay = ms;
     }
 
@@ -155,12 +155,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
         firstInput = secondInput = new char[0];
     }
 
-    /** Opens the phone's text editor on firstInput (handleRightKey: on secondInput). */
-    public final void handleLeftKey() {
+    /** Opens the phone's text editor on firstInput (editSecondInput: on secondInput). */
+    public final void editFirstInput() {
         editInput(false);
     }
 
-    public final void handleRightKey() {
+    public final void editSecondInput() {
         editInput(true);
     }
 
@@ -186,17 +186,17 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
     }
 
     /** Turns the sound on or off. */
-    public final void setAction(boolean on) {
-        isRad = on;
+    public final void setSoundOn(boolean on) {
+        soundOn = on;
     }
 
     /** Saves the settings (saveState) as record id, -1 for the first; true when written. */
-    public final boolean setAction(int id) {
+    public final boolean saveSettings(int id) {
         return writeRecord("settings", id, false);
     }
 
     /** Saves the game (save) as record id, -1 for the first; true when written. */
-    public final boolean setMode(int id) {
+    public final boolean saveGame(int id) {
         return writeRecord("game", id, true);
     }
 
@@ -226,7 +226,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
     }
 
     /** Reads the settings (loadState) from record id, -1 for the first, if there is one. */
-    public final void initialize(int id) {
+    public final void loadSettings(int id) {
         readRecord("settings", id, false);
     }
 
@@ -263,7 +263,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
      *   [n]          starts section n; the text lines below it belong to section n
      *   id<TAB>text  the text of string id: ids are unique over the whole file, and a section's
      *                ids run from its lowest to its highest without gaps; in the text, %0 to %9
-     *                stand for the arguments buildGlyphSet puts in
+     *                stand for the arguments wrapText puts in
      * Other lines (blank lines, # comments) are skipped. Row 0 of the table is the lowest id.
      */
     public final char[][] loadTextFile(String path, int section) {
@@ -296,13 +296,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
         for (int i = 0; i < entries.size(); i += 2) {
             table[((Integer) entries.elementAt(i)).intValue() - first] = (char[]) entries.elementAt(i + 1);
         }
-        textBase.put(new Integer(section), new Integer(first));
+        sectionBaseIds.put(new Integer(section), new Integer(first));
         return table;
     }
 
     /** The text of string id, from the table loadTextFile read for section. */
     public final char[] getText(int id, char[][] table, int section) {
-        return table[id - ((Integer) textBase.get(new Integer(section))).intValue()];
+        return table[id - ((Integer) sectionBaseIds.get(new Integer(section))).intValue()];
     }
 
     /**
@@ -310,7 +310,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
      * into lines no wider than maxWidth in font, at the last space that fits (the space is
      * dropped), or inside a word longer than a line. Gives at least one line.
      */
-    public static char[][] buildGlyphSet(TileMap font, char[] text, int maxWidth, char[][] args) {
+    public static char[][] wrapText(TileMap font, char[] text, int maxWidth, char[][] args) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < text.length; i++) {
             int n = text[i] == '%' && i + 1 < text.length ? text[i + 1] - '0' : -1;
@@ -326,7 +326,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
         int start = 0;
         do {
             int end = start, space = -1;
-            while (end < expanded.length && font.layoutChars(expanded, start, end + 1 - start) <= maxWidth) {
+            while (end < expanded.length && font.measureChars(expanded, start, end + 1 - start) <= maxWidth) {
                 if (expanded[end] == ' ') {
                     space = end;
                 }

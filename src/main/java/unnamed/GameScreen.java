@@ -39,22 +39,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public boolean busy;
     public int cursorX;
     public int cursorY;
-    private int count;
+    private int headerTop;
     public int cursor2;
     private int[] order;
     public char[][] highScoreLines;
-    public int frameCount2;
+    public int titleArrowOffset;
     private static boolean running = false;
     public static Random random = new Random();
     public TileMap activeWidget;
     public int currentScreen;
-    public int index;
-    public int betLevel;
+    public int previousScreen;
+    public int dialogScroll;
     private static boolean verbose = false;
     public long screenTimer;
     public static int[] dataTable;
     public static GameScreen instance;
-    public long endMillis;
+    public long hoverScrollTimer;
     public Vector pending;
     private int maxWidth;
     private int bottomScroll;
@@ -65,29 +65,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public int contentHeight;
     private boolean blinkOn;
     public boolean scrollReset;
-    public boolean gameOver;
+    public boolean backdropPending;
     private long startTime;
-    public boolean autoClose;
+    public boolean backdropDrawn;
     public boolean dirty;
     private int idleTime;
     private int hintTimer;
     private TileMap backBuffer;
     private int[] cellKinds;
     private char[][] labelText;
-    private int columns2;
+    private int lastDrawnSelection;
     private short[] frameData;
     private int itemIndex;
     private long tickTimer;
     private int[] cellIcons;
-    private char[][] labels2;
+    private char[][] levelRowTitles;
     public int hoverIndex;
     private char[][] titleLines;
     private int frameIndex2;
-    private char[][] labels3;
+    private char[][] statLabels;
     private int[] marks;
     private long lastTickTime;
     private String operatorName;
-    public int maxWidth2;
+    public int hoverTextScroll;
     public int selectedRow;
     private int gridColumn;
     private char[][] hints2;
@@ -102,7 +102,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public boolean closed;
     private char[] cancelLabel;
     private char[] helpLabel;
-    private char[][] hintText2;
+    private char[][] closedDialogBody;
     private int[] dataTriples;
     public boolean failed;
     private int flagsMask;
@@ -111,12 +111,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private char[][] firstLines;
     public int[] keyCodes;
     private char[][] loseText;
-    private int count3;
+    private int closedDialogScroll;
     public char[][] playerNames;
     public int duration;
     private int durationTicks;
     private int level;
-    public int fadeSteps;
+    public int totalLines;
 
     public int elapsedTime;
     public int drops;
@@ -128,7 +128,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public int[] colWidths;
     private int splashTimer;
     private int returnState;
-    private Sprite background2;
+    private Sprite splashImage;
     private boolean animating;
     public int[] indices;
     public boolean[] enabledFlags;
@@ -178,8 +178,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public boolean hasFocus;
     public long timeoutMillis;
     public int hintWidth;
-    public int hintX;
-    public int hintY;
+    public int hintBoxY;
+    public int hintBoxX;
     private char[][] buttonLabels;
     public int hintHeight;
     private static final int
@@ -201,7 +201,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public final char[][] layoutText(char[] text, char[][] out) {
-        return BaseCanvas.buildGlyphSet(font, text, width, out);
+        return BaseCanvas.wrapText(font, text, width, out);
     }
 
     // Mode -14 draws a list of choices with the focused one highlighted; mode -15 draws the first
@@ -217,9 +217,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int startX = (width - size) / 2;
         int startY = (height - size) / 2 + TileMap.roundFixed(TileMap.mulFixed(0, TileMap.toFixed(width)));
         // The clip reaches 5 pixels past the square on every side, so the border drawn by
-        // paintDecorations is not cut off.
+        // paintMenuBox is not cut off.
         canvas.setClipRect(startX - border, startY - border, size + 2 * border, size + 2 * border);
-        paintDecorations(canvas, size, size, startX, startY, true);
+        paintMenuBox(canvas, size, size, startX, startY, true);
         Sprite sideEdge = getImage(29);
         Sprite topEdge = getImage(30);
         int vBorder = topEdge.halfHeight;
@@ -235,7 +235,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // original line breaks in body are not kept.
                 text = text + new String(body[i]) + ((i < body.length - 1) ? " " : "");
             }
-            char[][] clipped = BaseCanvas.buildGlyphSet(textFont, text.toCharArray(), textW, null);
+            char[][] clipped = BaseCanvas.wrapText(textFont, text.toCharArray(), textW, null);
             for (int i = 0; i < clipped.length; i++) {
                 textFont.drawText(canvas, clipped[i], 0, clipped[i].length, startX + (size >> 1), curY, 17);
                 curY += textFont.getFirstValue();
@@ -256,7 +256,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // each fragment must carry its own spacing.
                     joined += new String(choices[p][j]);
                 }
-                paged[p] = BaseCanvas.buildGlyphSet(font, joined.toCharArray(), textW, null);
+                paged[p] = BaseCanvas.wrapText(font, joined.toCharArray(), textW, null);
             }
             int totalH = 0;
             boolean scrolling = false;
@@ -328,7 +328,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // count at the last space, so the delete below cuts the line just before that
                 // space.
                 lineLength++;
-                rowWidth += textFont.layoutChars(flat, i, 1);
+                rowWidth += textFont.measureChars(flat, i, 1);
                 if (flat[i] == ' ') {
                     lastSpace = lineLength;
                     spacePos = i;
@@ -353,7 +353,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         split.addElement(line.toString().toCharArray());
                         line.setLength(0);
                         line.append(flat[i]);
-                        rowWidth = textFont.layoutChars(flat, i, 1);
+                        rowWidth = textFont.measureChars(flat, i, 1);
                         lineLength = 1;
                     }
                 } else {
@@ -411,7 +411,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return scrolledLines;
     }
 
-    public final void renderScreen(final TileMap g) {
+    public final void drawWidgetPage(final TileMap g) {
         final TileMap widget = activeWidget;
         final Sprite titleImage = getImage(23);
         final Sprite subtitleImage = getImage(11);
@@ -423,7 +423,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case -14:
                 // States 4 and 6 skip the menu backdrop behind the dialog.
                 if (instance.peekValue() != 4 && instance.peekValue() != 6) {
-                    drawMenu(g, true, false);
+                    drawBackdrop(g, true, false);
                 }
                 {
                     final int dialogWidth = TileMap.roundFixed(TileMap.mulFixed(3413, TileMap.toFixed(super.width)));
@@ -432,20 +432,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     final int mode = widget.getMode();
                     final int selection;
                     // Mode -14 starts from the widget's own selection. -15 reuses the last chosen
-                    // bet level, and the dialog's result is stored back into betLevel.
+                    // scroll position, and the dialog's result is stored back into dialogScroll.
                     if (widget.getMode() == -14)
                         selection = widget.getCount();
                     else
-                        selection = betLevel;
+                        selection = dialogScroll;
 
-                    betLevel = showDialog(g, dialogWidth, rows, frames, mode, selection);
+                    dialogScroll = showDialog(g, dialogWidth, rows, frames, mode, selection);
                 }
                 drawSideLabels(g, (char[]) super.leftCommand, (char[]) super.rightCommand);
                 return;
 
             case -10:
             case -3:
-                drawMenu(g, false, false);
+                drawBackdrop(g, false, false);
                 {
                     final int rowsHeight;
                     if (widget.getRows() != null)
@@ -453,23 +453,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     else
                         rowsHeight = 0;
                     final int listHeight;
-                    // The list is capped at getStatValue() rows. Each row takes a font line plus 3
+                    // The list is capped at getScrollStep() rows. Each row takes a font line plus 3
                     // pixels, minus the trailing gap: 10 rows of a 12-pixel font give 147.
-                    if (widget.getFrames()[0].length > getStatValue())
-                        listHeight = (font.getFirstValue() + 3) * getStatValue() - 3;
+                    if (widget.getFrames()[0].length > getScrollStep())
+                        listHeight = (font.getFirstValue() + 3) * getScrollStep() - 3;
                     else
                         listHeight = (font.getFirstValue() + 3) * widget.getFrames()[0].length - 3;
                     // Centres the list vertically in the content area.
                     final int listTop = (contentHeight - listHeight) / 2;
-                    drawTextLines(g, font, widget.getFrames()[0], 0, listTop, super.width, getStatBase(), getStatValue(), true);
-                    final int hintTextWidth = font.layoutChars(hintText, 0, hintText.length);
+                    drawTextLines(g, font, widget.getFrames()[0], 0, listTop, super.width, getScrollRow(), getScrollStep(), true);
+                    final int hintTextWidth = font.measureChars(hintText, 0, hintText.length);
                     final int hintLeft = super.width - hintTextWidth;
                     final int bottomY = contentHeight - font.getFirstValue() + rowsHeight;
                     // The top and bottom hints show only while there is more content in that
                     // direction.
-                    if (!isStatEmpty())
+                    if (!isScrollAtStart())
                         font.drawText(g, hintText, 0, hintText.length, hintLeft, rowsHeight, 20);
-                    if (!isStatFull())
+                    if (!isScrollAtEnd())
                         font.drawText(g, scoreText, 0, scoreText.length, hintLeft, bottomY, 20);
                 }
                 drawSideLabels(g, (char[]) super.leftCommand, (char[]) super.rightCommand);
@@ -483,11 +483,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // Screen type 5 uses its own menu variant and skips the header rows.
                 if (currentScreen != 5) {
                     if (widget.getMode() != -9 && widget.getMode() != -8)
-                        drawMenu(g, true, false);
+                        drawBackdrop(g, true, false);
                     else
-                        drawMenu(g, false, false);
+                        drawBackdrop(g, false, false);
                 } else {
-                    drawMenu(g, false, true);
+                    drawBackdrop(g, false, true);
                 }
                 {
                     int y = 0;
@@ -497,7 +497,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 final int textBlockH = (widget.getRows().length - 1) * 2 + widget.getRows().length * font.getFirstValue();
                                 // Centres the row text vertically within the title image area,
                                 // starting at count. Rows are spaced with a 2-pixel gap each.
-                                y = count + (titleImage.halfHeight - textBlockH) / 2;
+                                y = headerTop + (titleImage.halfHeight - textBlockH) / 2;
                             }
                             for (int row = 0; row < widget.getRows().length; row++) {
                                 font.drawText(
@@ -516,13 +516,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // With a title image, the list always starts below the title and subtitle
                         // whatever the rows took up. subtitleImage must then be non-null.
                         if (titleImage != null)
-                            y = count + titleImage.halfHeight + subtitleImage.halfHeight;
+                            y = headerTop + titleImage.halfHeight + subtitleImage.halfHeight;
                     }
                     if (instance.frameIndex == 1)
-                        y = count + titleImage.halfHeight + subtitleImage.halfHeight;
+                        y = headerTop + titleImage.halfHeight + subtitleImage.halfHeight;
                     // For -9 and -8 the subtitle height is added only when that image exists.
                     if ((widget.getMode() == -9 || widget.getMode() == -8) && titleImage != null) {
-                        y = count + titleImage.halfHeight;
+                        y = headerTop + titleImage.halfHeight;
                         if (subtitleImage != null)
                             y += subtitleImage.halfHeight;
                     }
@@ -558,8 +558,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             rowHeight = itemImage.halfHeight;
                         }
                         int visibleRows = listHeight / rowHeight;
-                        final int itemCount = widget.getDepthCount();
-                        if (widget.getDepthCount() > visibleRows) {
+                        final int itemCount = widget.getCellTotal();
+                        if (widget.getCellTotal() > visibleRows) {
                             showTopHint = true;
                             int capOffset;
                             if (downArrow != null) {
@@ -584,10 +584,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             showBottomHint = true;
                         }
                         // When the list overflows and the selection has moved since the last
-                        // frame, columns2 becomes -1. That forces every entry to be redrawn
+                        // frame, lastDrawnSelection becomes -1. That forces every entry to be redrawn
                         // instead of only the old and new selections.
-                        if (showBottomHint && columns2 != widget.getCount()) {
-                            columns2 = -1;
+                        if (showBottomHint && lastDrawnSelection != widget.getCount()) {
+                            lastDrawnSelection = -1;
                         }
                         // Clips to the list area so rows scrolled above or below it are cut off.
                         g.clipRect(0, y, width, listHeight);
@@ -600,10 +600,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 y -= frameScroll;
                                 // At either end of the scrollable range, the matching arrow or
                                 // hint is hidden.
-                                if (isStatEmpty()) {
+                                if (isScrollAtStart()) {
                                     showTopHint = false;
                                 }
-                                if (isStatFull()) {
+                                if (isScrollAtEnd()) {
                                     showBottomHint = false;
                                 }
                             }
@@ -645,7 +645,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             // Entries other than the previous and current selection are skipped
                             // unless a full redraw is forced. Skipped entries still advance y, so
                             // the rows below keep their positions.
-                            if (columns2 == -1 || autoClose || item == columns2 || item == widget.getCount()) {
+                            if (lastDrawnSelection == -1 || backdropDrawn || item == lastDrawnSelection || item == widget.getCount()) {
                                 if (widget.getMode() == -8 || widget.getMode() == -9) {
                                     // In these two modes highlighted is always false, since item
                                     // is never -1. No row there is drawn as selected.
@@ -654,7 +654,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 int textWidth = 0;
                                 int boxWidth = 0;
                                 for (int line = 0; line < widget.getFrames()[item].length; line++)
-                                    textWidth = Math.max(textWidth, font.layoutChars(widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length));
+                                    textWidth = Math.max(textWidth, font.measureChars(widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length));
 
                                 if (highlighted) {
                                     if (selectedImage != null && itemImage != null) {
@@ -709,8 +709,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         // replaced its final character. The text therefore does
                                         // not shift sideways as the caret blinks.
                                         if (line == widget.getFrames()[item].length - 1 && !hasFocus) {
-                                            final int prefixWidth = font.layoutChars(widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length - 1);
-                                            final int underscoreWidth = font.layoutChars(new char[]{'_',}, 0, 1);
+                                            final int prefixWidth = font.measureChars(widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length - 1);
+                                            final int underscoreWidth = font.measureChars(new char[]{'_',}, 0, 1);
                                             final int nameX = super.width - (prefixWidth + underscoreWidth) >> 1;
                                             textFont.drawText(g, widget.getFrames()[item][line], 0, widget.getFrames()[item][line].length, nameX, textY, 20);
                                             textY += textFont.getFirstValue();
@@ -734,32 +734,32 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         buf.append(widget.getFrames()[item][part]);
                                     }
                                     char[] text = buf.toString().toCharArray();
-                                    final int fullWidth = textFont.layoutChars(text, 0, text.length);
+                                    final int fullWidth = textFont.measureChars(text, 0, text.length);
 
                                     int startX = (super.width - boxWidth >> 1) + 15;
                                     if (highlighted) {
                                         // scroll the selected entry's text horizontally inside its box
                                         if (hoverIndex == item) {
 
-                                            // endMillis works as a timer for the horizontal
+                                            // hoverScrollTimer works as a timer for the horizontal
                                             // scroll. Once it passes 100 it is zeroed and the text
                                             // moves 3 pixels left. Setting it to -500 holds the
                                             // text still until it climbs back past 100.
-                                            if ((int) endMillis > 100 && endMillis > 0L) {
-                                                endMillis = 0L;
+                                            if ((int) hoverScrollTimer > 100 && hoverScrollTimer > 0L) {
+                                                hoverScrollTimer = 0L;
                                                 if (!scrollReset) {
-                                                    maxWidth2 -= 3;
+                                                    hoverTextScroll -= 3;
                                                 } else {
-                                                    maxWidth2 = 0;
+                                                    hoverTextScroll = 0;
                                                     scrollReset = false;
-                                                    endMillis = -500L;
+                                                    hoverScrollTimer = -500L;
                                                 }
                                             }
                                         } else {
                                             // A different entry just became highlighted, so its
                                             // scroll restarts from offset 0 after the same pause.
-                                            maxWidth2 = 0;
-                                            endMillis = -500L;
+                                            hoverTextScroll = 0;
+                                            hoverScrollTimer = -500L;
                                         }
 
                                         // Narrows the clip to the box minus a 15-pixel margin on
@@ -767,15 +767,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         // edges. The previous clip is saved above and restored
                                         // after drawing.
                                         g.setClipRect((super.width - boxWidth >> 1) + 15, clipY, boxWidth - 30, clipHeight);
-                                        startX += maxWidth2;
+                                        startX += hoverTextScroll;
 
                                         // When the right end of the text reaches the right edge of
                                         // the box, scrolling stops and scrollReset is set. After
-                                        // the next pause, maxWidth2 returns to 0 and the text
+                                        // the next pause, hoverTextScroll returns to 0 and the text
                                         // starts again from the left.
                                         if (!scrollReset && startX + fullWidth <= super.width - (super.width - boxWidth >> 1) - 15) {
                                             scrollReset = true;
-                                            endMillis = -500L;
+                                            hoverScrollTimer = -500L;
                                         }
                                     } else {
                                         int fitLength = text.length;
@@ -783,14 +783,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         // box minus its 30 pixels of margin. This assumes some
                                         // prefix does fit; an empty prefix must measure at most
                                         // boxWidth - 30 or the loop runs past zero.
-                                        for (; textFont.layoutChars(text, 0, fitLength) > boxWidth - 30; fitLength--) ;
+                                        for (; textFont.measureChars(text, 0, fitLength) > boxWidth - 30; fitLength--) ;
                                         if (fitLength != text.length && !highlighted) {
                                             text = truncateText(text, fitLength);
 
                                             // Truncated text is re-centred on the screen using its
                                             // own width, rather than starting from the box's left
                                             // margin.
-                                            startX = super.width - textFont.layoutChars(text, 0, text.length) >> 1;
+                                            startX = super.width - textFont.measureChars(text, 0, text.length) >> 1;
                                         }
                                     }
                                     textFont.drawText(g, text, 0, text.length, startX, textY, 68);
@@ -819,13 +819,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                         // Records the current selection so the next frame can tell whether it
                         // changed.
-                        columns2 = widget.getCount();
+                        lastDrawnSelection = widget.getCount();
                         // Restores the full-screen clip before drawing the arrows outside the
                         // list.
                         g.setClipRect(0, 0, super.width, super.height);
                         g.setColor(0);
                         if (showTopHint) {
-                            final int topHintX = 0 + width - font.layoutChars(hintText, 0, hintText.length);
+                            final int topHintX = 0 + width - font.measureChars(hintText, 0, hintText.length);
                             if (upArrow == null) {
                                 font.drawText(g, hintText, 0, hintText.length, topHintX, topY, 20);
                             } else {
@@ -833,7 +833,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             }
                         }
                         if (showBottomHint) {
-                            final int scoreX = 0 + width - font.layoutChars(scoreText, 0, scoreText.length);
+                            final int scoreX = 0 + width - font.measureChars(scoreText, 0, scoreText.length);
                             // The bottom indicator sits below the top cap, the list and 6 more
                             // pixels. When downArrow is present this uses upArrow's height, so
                             // upArrow must also be non-null.
@@ -869,7 +869,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // Footer text is drawn only while busy, with its last line ending at the
                     // bottom of the screen.
                     final int textTop = super.height - font.getFirstValue() * widget.getFrames()[0].length - 0;
-                    drawTextLines(g, font, widget.getFrames()[0], 0, textTop, super.width, getStatBase(), widget.getFrames()[0].length, true);
+                    drawTextLines(g, font, widget.getFrames()[0], 0, textTop, super.width, getScrollRow(), widget.getFrames()[0].length, true);
                 }
                 final int barY = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.height)));
                 final Sprite animStrip = getImage(123);
@@ -958,10 +958,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return;
 
             case -6:
-                drawMenu(g, true, false);
+                drawBackdrop(g, true, false);
                 if (busy) {
                     final int textTop = super.height - font.getFirstValue() * widget.getFrames()[0].length - 0;
-                    drawTextLines(g, font, widget.getFrames()[0], 0, textTop, super.width, getStatBase(), widget.getFrames()[0].length, true);
+                    drawTextLines(g, font, widget.getFrames()[0], 0, textTop, super.width, getScrollRow(), widget.getFrames()[0].length, true);
                 }
                 drawSideLabels(g, (char[]) super.leftCommand, (char[]) super.rightCommand);
                 return;
@@ -998,17 +998,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         } else {
                             text = getText(337, fallbackLines, 10);
                         }
-                        cropText(text);
+                        layoutCaptionBox(text);
                     }
                     // The background fills the whole canvas first, so everything after it is drawn
                     // on top.
                     TileMap.drawGradient(map, 0, 0, super.height);
-                    paintDecorations(map, super.width, super.height, 0, 0, false);
-                    // The second call paints the hint box, using hintY as its x and hintX as its
+                    paintMenuBox(map, super.width, super.height, 0, 0, false);
+                    // The second call paints the hint box, using hintBoxX as its x and hintBoxY as its
                     // y, so the two names are swapped compared with their use here.
-                    paintDecorations(map, hintWidth, hintHeight, hintY, hintX, true);
+                    paintMenuBox(map, hintWidth, hintHeight, hintBoxX, hintBoxY, true);
                     if (caption != null && font != null)
-                        font.drawText(map, caption, 0, caption.length, super.width >> 1, hintX + (hintHeight - font.getFirstValue() >> 1), 17);
+                        font.drawText(map, caption, 0, caption.length, super.width >> 1, hintBoxY + (hintHeight - font.getFirstValue() >> 1), 17);
                     int focusImage;
                     if (hasFocus)
                         focusImage = 8;
@@ -1016,10 +1016,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         focusImage = 7;
                     Sprite focusSprite = getImage(focusImage);
                     if (focusSprite != null)
-                        map.drawImage(focusSprite, hintY + TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(hintWidth), 819)), hintX, 3);
+                        map.drawImage(focusSprite, hintBoxX + TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(hintWidth), 819)), hintBoxY, 3);
                     Sprite marker = getImage(36);
                     if (marker != null)
-                        map.drawImage(marker, hintY + TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(hintWidth), 3072)), hintX - TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(marker.halfHeight), 3768)), 17);
+                        map.drawImage(marker, hintBoxX + TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(hintWidth), 3072)), hintBoxY - TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(marker.halfHeight), 3768)), 17);
                 }
                 // these screens go on to draw the progress bar below
                 case 2: {
@@ -1060,16 +1060,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // screen is drawn.
                     TileMap.mainBoard.busy = false;
                     TileMap.mainBoard.active = false;
-                    drawScreen2(map);
-                    renderScreen(map);
+                    drawMenuScreen(map);
+                    drawWidgetPage(map);
                     return;
 
                 case 5:
                 case 7:
                 case 12:
-                    renderScreen(map);
+                    drawWidgetPage(map);
                     // The status icon strip appears only on state 7 and only for screens 44 and
-                    // 46. It is drawn after renderScreen so it sits on top.
+                    // 46. It is drawn after drawWidgetPage so it sits on top.
                     if (state == 7 && (currentScreen == 44 || currentScreen == 46)) {
                         // 3413/4096 is about 0.83, so the strip begins about 17% in from the
                         // screen's left edge.
@@ -1084,7 +1084,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             // line up from left to right with no gaps.
                             x += first.halfWidth;
                         }
-                        int stacked = TileMap.mainBoard.getHeight(0);
+                        int stacked = TileMap.mainBoard.getCheatCounter(0);
                         int multiplier = TileMap.mainBoard.lengthOf(0);
                         // The multiplier badge shows only above 1 and is labelled with the number
                         // followed by 'x', for example "3x".
@@ -1132,7 +1132,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     break;
 
                 case 8:
-                    drawScreen2(map);
+                    drawMenuScreen(map);
                     return;
 
                 case 13: {
@@ -1239,15 +1239,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             drawTextLines(map, font, altPages[gridRow * gridColumns + gridColumn], boxX, boxY + (barMax - altPages[gridRow * gridColumns + gridColumn].length * font.getFirstValue()) / 2, barMax, 0, barMax / font.getFirstValue(), true);
                             map.drawImage(getImage(cellIcons[selected]), boxX + (slideOffset - cellWidth) / 2, boxY + 1, 20);
                         }
-                        super.rightCommand = getSlot1();
+                        super.rightCommand = getBackCommand();
                         super.leftCommand = null;
-                        drawSideLabels(map, null, (char[]) getSlot1());
+                        drawSideLabels(map, null, (char[]) getBackCommand());
                         return;
                     }
 
-                    super.rightCommand = getSlot1();
-                    super.leftCommand = getSlot2();
-                    drawSideLabels(map, (char[]) getSlot2(), (char[]) getSlot1());
+                    super.rightCommand = getBackCommand();
+                    super.leftCommand = getSelectCommand();
+                    drawSideLabels(map, (char[]) getSelectCommand(), (char[]) getBackCommand());
                     return;
                 }
 
@@ -1271,11 +1271,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     map.drawImage(titleBar, titleX, 0, 20);
                     if (blinkOn) {
                         // While blinkOn is set, arrow images sit on both sides of the title bar,
-                        // pushed outward by frameCount2.
-                        map.drawImage(getImage(0), (titleX - frameCount2) - 0, (titleBar.halfHeight >> 1) + 0, 10);
-                        map.drawImage(getImage(1), titleX + frameCount2 + 0 + titleBar.halfWidth, (titleBar.halfHeight >> 1) + 0, 6);
+                        // pushed outward by titleArrowOffset.
+                        map.drawImage(getImage(0), (titleX - titleArrowOffset) - 0, (titleBar.halfHeight >> 1) + 0, 10);
+                        map.drawImage(getImage(1), titleX + titleArrowOffset + 0 + titleBar.halfWidth, (titleBar.halfHeight >> 1) + 0, 6);
                     }
-                    font.drawText(map, labels2[selectedRow], 0, labels2[selectedRow].length, titleX + (titleBar.halfWidth >> 1), (titleBar.halfHeight - font.getFirstValue()) / 2 + 0, 17);
+                    font.drawText(map, levelRowTitles[selectedRow], 0, levelRowTitles[selectedRow].length, titleX + (titleBar.halfWidth >> 1), (titleBar.halfHeight - font.getFirstValue()) / 2 + 0, 17);
                     int y = titleBar.halfHeight;
                     Sprite highlight = getImage(10);
                     for (int slot = 0; slot < 6; slot++) {
@@ -1297,7 +1297,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 labelIndex = 1;
                             else
                                 labelIndex = 0;
-                            char[] lockText = BaseCanvas.buildGlyphSet(font, buttonLabels[labelIndex], super.width, args)[0];
+                            char[] lockText = BaseCanvas.wrapText(font, buttonLabels[labelIndex], super.width, args)[0];
                             font.drawText(map, lockText, 0, lockText.length, (lockX + header.halfWidth) - TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(header.halfWidth), 409)), y + (header.halfHeight - font.getFirstValue() >> 1), 24);
                             y += header.halfHeight;
                         } else {
@@ -1317,7 +1317,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 // The text area starts 5% (204/4096) into the row and leaves room
                                 // for five star images at the right end.
                                 int available = row.halfWidth - (textX - rowX) - getImage(4).halfWidth * 5;
-                                int textWidth = font.layoutChars(hints2[slot], 0, hints2[slot].length);
+                                int textWidth = font.measureChars(hints2[slot], 0, hints2[slot].length);
                                 int overflow = (textWidth - available) + 0;
                                 if (selectedColumn != slot) {
                                     if (textWidth > available) {
@@ -1328,7 +1328,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         // why fitting-1 is passed on.
                                         for (int ch = 0; ch < hints2[slot].length; ch++) {
                                             fitting++;
-                                            used += font.layoutChars(hints2[slot], ch, 1);
+                                            used += font.measureChars(hints2[slot], ch, 1);
                                             if (used > available)
                                                 break;
                                         }
@@ -1358,7 +1358,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 // Stars are placed right to left from the row's end, each
                                 // overlapping the previous one by 1 pixel.
                                 boolean achieved[] = {
-                                        isSecondaryFlagSet(levelIndex), getAValue(levelIndex) >= countSetBits(levelIndex), getFValue(levelIndex) <= getLayoutWidth(levelIndex) * 1000 && getFValue(levelIndex) > 0, isFlagSet(levelIndex), getLevel(levelIndex) >= getScaledTime(levelIndex)
+                                        isSecondaryFlagSet(levelIndex), getBestDepth(levelIndex) >= countSetBits(levelIndex), getBestTime(levelIndex) <= getLayoutWidth(levelIndex) * 1000 && getBestTime(levelIndex) > 0, isFlagSet(levelIndex), getBestProgress(levelIndex) >= getScaledTime(levelIndex)
                                 };
                                 for (int star = 0; star < 5; star++) {
                                     Sprite starSprite;
@@ -1379,16 +1379,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
 
                     char[] rightLabel = null;
-                    char[] leftLabel = (char[]) getSlot1();
+                    char[] leftLabel = (char[]) getBackCommand();
                     boolean lastSelected = (selected + 1) % 6 == 0;
                     // When either dialog is open, the softkeys change to the dialog's single
                     // label. Otherwise the right label appears only for slots whose details are
                     // shown.
                     if (!closed && !failed) {
                         if (isKeyFlagSet(selected) || selected == 0 || lastSelected)
-                            rightLabel = (char[]) getSlot2();
+                            rightLabel = (char[]) getSelectCommand();
                     } else {
-                        rightLabel = (char[]) getSlot0();
+                        rightLabel = (char[]) getOkCommand();
                         leftLabel = null;
                     }
                     drawSideLabels(map, rightLabel, leftLabel);
@@ -1398,8 +1398,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     int statX = super.width - highlight.halfWidth >> 1;
                     int inset = TileMap.roundFixed(TileMap.mulFixed(204, TileMap.toFixed(highlight.halfWidth)));
                     int textOffset = highlight.halfHeight - font.getFirstValue() >> 1;
-                    while (stat < labels3.length) {
-                        char[] name = labels3[stat];
+                    while (stat < statLabels.length) {
+                        char[] name = statLabels[stat];
                         map.drawImage(highlight, statX, statY, 20);
                         font.drawText(map, name, 0, name.length, statX + inset, statY + textOffset, 20);
                         // Values are filled in only for slots whose details are visible, using the
@@ -1412,10 +1412,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             else if (stat == 4)
                                 value = isSecondaryFlagSet(selected) ? buffer : cancelLabel;
                             else if (stat == 0)
-                                value = ("" + getLevel(selected)).toCharArray();
+                                value = ("" + getBestProgress(selected)).toCharArray();
                             else if (stat == 2) {
                                 // time shown as minutes:seconds
-                                int seconds = getFValue(selected) / 1000;
+                                int seconds = getBestTime(selected) / 1000;
                                 int minutes = seconds / 60;
                                 int rest = seconds % 60;
                                 StringBuffer timeText = new StringBuffer();
@@ -1426,7 +1426,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 timeText.insert(0, minutes);
                                 value = timeText.toString().toCharArray();
                             } else if (stat == 3)
-                                value = ("" + getAValue(selected)).toCharArray();
+                                value = ("" + getBestDepth(selected)).toCharArray();
                             if (value != null)
                                 font.drawText(map, value, 0, value.length, (statX + highlight.halfWidth) - inset, statY + textOffset, 24);
                         }
@@ -1437,9 +1437,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // The closed dialog takes priority over the failure dialog. Each one keeps its
                     // own scroll position, which is returned and stored back for the next frame.
                     if (closed)
-                        count3 = instance.showDialog(map, maxWidth, hintText2, new char[][][] {
+                        closedDialogScroll = instance.showDialog(map, maxWidth, closedDialogBody, new char[][][] {
                                 firstLines
-                        }, -15, count3);
+                        }, -15, closedDialogScroll);
                     if (failed && !closed)
                         bottomScroll = instance.showDialog(map, maxWidth, null, new char[][][] {
                                 loseText
@@ -1457,13 +1457,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // Draws the backdrop of the current page when a redraw is pending.
-    public final void drawMenu(TileMap painter, boolean showCursor, boolean showLogo) {
-        // gameOver acts as a one-shot redraw request here: it is cleared on entry and autoClose
-        // records that a backdrop was drawn this pass, while autoClose is reset to false when
+    public final void drawBackdrop(TileMap painter, boolean showCursor, boolean showLogo) {
+        // backdropPending acts as a one-shot redraw request here: it is cleared on entry and backdropDrawn
+        // records that a backdrop was drawn this pass, while backdropDrawn is reset to false when
         // nothing was pending.
-        if (gameOver) {
-            autoClose = true;
-            gameOver = false;
+        if (backdropPending) {
+            backdropDrawn = true;
+            backdropPending = false;
             int extraY = 0;
             switch (currentScreen) {
                 case 5:
@@ -1476,7 +1476,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             switch (frameIndex) {
                 case 0:
-                    painter.drawImage(background2, super.width / 2, super.height / 2, 3);
+                    painter.drawImage(splashImage, super.width / 2, super.height / 2, 3);
                     break;
                 case 1:
                     Sprite tile = getImage(24);
@@ -1510,7 +1510,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 painter.drawImage(getImage(25), 0, 0, 20);
                                 Sprite header = getImage(23);
                                 int headerX = (super.width - header.halfWidth) / 2 + 0;
-                                int headerY = count + extraY;
+                                int headerY = headerTop + extraY;
                                 painter.drawImage(header, headerX, headerY, 20);
                                 if (showLogo) {
                                     Sprite logo = getImage(13);
@@ -1521,13 +1521,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 }
                                 Sprite divider = getImage(11);
                                 Sprite listFooter = getImage(12);
-                                painter.drawImage(divider, headerX + (header.halfWidth - divider.halfWidth) / 2, count + header.halfHeight + extraY, 20);
+                                painter.drawImage(divider, headerX + (header.halfWidth - divider.halfWidth) / 2, headerTop + header.halfHeight + extraY, 20);
                                 if (showCursor) {
                                     int footerX = headerX + (header.halfWidth - listFooter.halfWidth) / 2;
                                     // The cursor sits below the header and the title bar, stepped
                                     // down by one sprite-9 height for each frame of the active
                                     // widget.
-                                    int footerY = count + divider.halfHeight + header.halfHeight + getImage(9).halfHeight * activeWidget.getFrames().length + extraY;
+                                    int footerY = headerTop + divider.halfHeight + header.halfHeight + getImage(9).halfHeight * activeWidget.getFrames().length + extraY;
                                     painter.drawImage(listFooter, footerX, footerY, 20);
                                     int cursorImage;
                                     if (!holdActive) cursorImage = 7;
@@ -1536,7 +1536,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     painter.drawImage(cursorSprite, headerX + header.halfWidth - cursorSprite.halfWidth, headerY, 20);
                                     painter.drawImage(cursorSprite, headerX + (header.halfWidth >> 1), footerY, 17);
                                     // Returning here skips the break, so the cursor branch ends
-                                    // the method with autoClose already true.
+                                    // the method with backdropDrawn already true.
                                     return;
                                 }
                                 break;
@@ -1552,18 +1552,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             return;
         }
-        autoClose = false;
+        backdropDrawn = false;
     }
 
     // Switches to a new state and builds the screen that belongs to it.
     public final synchronized void enterState(int newState) {
         // index keeps the previous state so later code can tell whether the state really changed.
-        index = currentScreen;
+        previousScreen = currentScreen;
         int oldState = currentScreen;
         currentScreen = newState;
         screenTimer = 0;
         tickTimer = 0;
-        betLevel = 0;
+        dialogScroll = 0;
         int topState = peekValue();
         int oldMode = activeWidget.getMode();
         TileMap widget;
@@ -1582,20 +1582,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } else {
                 try {
-                    gameOver = true;
+                    backdropPending = true;
                     widget = activeWidget;
                     // A redraw is requested only when this call moves to a different state; the
                     // default case below cancels it for states that build no menu.
-                    instance.gameOver = index != currentScreen && newState != currentScreen;
+                    instance.backdropPending = previousScreen != currentScreen && newState != currentScreen;
                     switch (newState) {
                         case stGamePause:
                         case stGameHelp:
                             widget = createSubScreen(newState, stGameMap);
                             break;
                         case stIAOption:
-                            buildWidget(stIAOption, -14, getText(342, fallbackLines, 10), -2, -1, getSlot2(), getSlot1());
+                            buildWidget(stIAOption, -14, getText(342, fallbackLines, 10), -2, -1, getSelectCommand(), getBackCommand());
                             addPageElement(stIAOption, 116, getText(339, fallbackLines, 10), null, -1);
-                            addPageElement(stIAOption, 119, super.isRad ? getText(358, fallbackLines, 10) : getText(359, fallbackLines, 10), null, -1);
+                            addPageElement(stIAOption, 119, super.soundOn ? getText(358, fallbackLines, 10) : getText(359, fallbackLines, 10), null, -1);
                             addPageElement(stIAOption, 120, getText(356, fallbackLines, 10), null, stGameMap);
                             addPageElement(stIAOption, 121, getText(341, fallbackLines, 10), null, stGameIAMenu);
                             widget = buildPage();
@@ -1604,12 +1604,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             widget = createSubScreen(newState, stIAOption);
                             break;
                         case stGameIAMenu:
-                            buildWidget(stGameIAMenu, -3, null, -1, stIAOption, getSlot3(), getSlot4());
+                            buildWidget(stGameIAMenu, -3, null, -1, stIAOption, getYesCommand(), getNoCommand());
                             addPageElement(stGameIAMenu, 0, getText(340, fallbackLines, 10), null, -4);
                             widget = buildPage();
                             break;
                         default:
-                            instance.gameOver = false;
+                            instance.backdropPending = false;
                             break;
                     }
                 } catch (Throwable e) {
@@ -1654,11 +1654,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         dirty = true;
         hoverIndex = -1;
-        maxWidth2 = 0;
-        if (index != currentScreen) {
-            gameOver = true;
+        hoverTextScroll = 0;
+        if (previousScreen != currentScreen) {
+            backdropPending = true;
         }
-        columns2 = -1;
+        lastDrawnSelection = -1;
         if (widget != null) {
             Sprite downArrow = getImage(27);
             Sprite itemImage = getImage(9);
@@ -1678,7 +1678,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // Modes -1, -2, -4 and -5 keep the current list layout; any other previous mode resets
             // it first.
             if (oldMode != -1 && oldMode != -2 && oldMode != -4 && oldMode != -5)
-                resetLayout();
+                clearScrollEntries();
 
             if (widget.getMode() != -1 && widget.getMode() != -2 && widget.getMode() != -4 && widget.getMode() != -5) {
                 // When sprites 27 or 9 are loaded, their heights replace the font-based defaults
@@ -1688,7 +1688,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (itemImage != null) rowHeight = itemImage.halfHeight;
                 if (downArrow != null) capSpace = 2 * (downArrow.halfHeight + 3);
                 if (widget.getMode() != -9 && widget.getMode() != -8)
-                    setupList(contentHeight - capSpace, widget.getDepthCount(), rowHeight, 0, false);
+                    pushScrollEntry(contentHeight - capSpace, widget.getCellTotal(), rowHeight, 0, false);
                 else {
                     int available = contentHeight - font.getFirstValue();
                     Sprite header = getImage(23);
@@ -1696,13 +1696,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // For modes -9 and -8 the list is shortened by the header offset, the title
                     // bar and the sprite-11 strip, and contentHeight shrinks to the space that
                     // remains.
-                    if (header != null || divider != null) available -= count;
+                    if (header != null || divider != null) available -= headerTop;
                     int newContentHeight;
                     if (header == null)
                         newContentHeight = available - (font.getFirstValue() + 2);
                     else newContentHeight = available - header.halfHeight;
                     if (divider != null) newContentHeight -= divider.halfHeight;
-                    setupList(newContentHeight - capSpace, widget.getDepthCount(), rowHeight, 0, false);
+                    pushScrollEntry(newContentHeight - capSpace, widget.getCellTotal(), rowHeight, 0, false);
                     contentHeight = newContentHeight;
                 }
             }
@@ -1719,7 +1719,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // =====================================================
 
     /** Follows the selected entry's target state, or handles the selection on the current page. */
-    private void goBack() {
+    private void activateFocusedEntry() {
         // The entry's target state is read from data slot 3 of the active widget, indexed by the
         // focused entry; -1 means the page handles the selection itself, -4 means nothing happens,
         // any other value is a state to enter directly.
@@ -1738,11 +1738,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // On the language page, slot ids start at 76, so 76 maps to language index
                         // 0.
                         setLangIndex(slot - 76);
-                        setAction(-1);
+                        saveSettings(-1);
                         pending(11);
                         return;
                     case 1:
-                        drawSlotWithObject(widget, page, getSlot3());
+                        handlePageCommand(widget, page, getYesCommand());
                         return;
                     case 3:
                         enterState(5);
@@ -1753,14 +1753,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         if (slot == 50) {
                             initialize();
                             refreshAll();
-                            finishFrame();
+                            prepareLevelGrid();
                             pending(14);
                         } else if (slot == 52) {
                             // The community title is used only when the community feature is on
                             // and the player has not dismissed it; otherwise the name falls back
                             // to "P1".
                             if (isOperatorCommunityEnabled() && !dismissable) {
-                                playerName = getTitle(false);
+                                playerName = getPlayerTitle(false);
                             } else {
                                 playerName = "P1".toCharArray();
                             }
@@ -1782,15 +1782,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             if (menuLabelsA == null) {
                                 char[][] noArgs = (char[][]) null;
                                 menuLabelsA = new char[][][]{
-                                    BaseCanvas.buildGlyphSet(font, getText(320, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(312, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(322, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(326, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(314, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(318, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(328, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(316, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(324, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(320, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(312, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(322, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(326, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(314, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(318, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(328, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(316, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(324, menuLabels, 7), barMax, noArgs),
                                 };
                             }
                             // The alternate pages use the odd keys, one above each key of the
@@ -1798,15 +1798,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             if (altPages == null) {
                                 char[][] noArgs = (char[][]) null;
                                 altPages = new char[][][]{
-                                    BaseCanvas.buildGlyphSet(font, getText(321, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(313, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(323, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(327, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(315, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(319, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(329, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(317, menuLabels, 7), barMax, noArgs),
-                                    BaseCanvas.buildGlyphSet(font, getText(325, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(321, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(313, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(323, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(327, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(315, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(319, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(329, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(317, menuLabels, 7), barMax, noArgs),
+                                    BaseCanvas.wrapText(font, getText(325, menuLabels, 7), barMax, noArgs),
                                 };
                             }
                             // Maps each grid position to a cell kind; the nine values are a
@@ -1817,13 +1817,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             refreshAll();
                             // The page is built first, and its soft commands are then copied into
                             // the canvas fields so key presses and the page agree.
-                            buildWidget(21, -11, null, -1, 5, getSlot2(), getSlot1());
+                            buildWidget(21, -11, null, -1, 5, getSelectCommand(), getBackCommand());
                             addPageElement(21, 0, "".toCharArray(), (char[][]) null, -4);
                             altCanvas = buildPage();
-                            altCanvas.setTimedSlot(getSlot1(), -4);
-                            super.rightCommand = getSlot1();
-                            altCanvas.setTaggedSlot(getSlot2(), -2);
-                            super.leftCommand = getSlot2();
+                            altCanvas.setTimedSlot(getBackCommand(), -4);
+                            super.rightCommand = getBackCommand();
+                            altCanvas.setTaggedSlot(getSelectCommand(), -2);
+                            super.leftCommand = getSelectCommand();
                             closing = true;
                             pending(13);
                         }
@@ -1832,11 +1832,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         if (slot == 71) {
                             enterState(16);
                         } else if (slot == 72) {
-                            setAction(!isRad);
+                            setSoundOn(!soundOn);
                             stopSounds();
-                            setAction(-1);
-                            if (isRad) {
-                                setRender(0, 0);
+                            saveSettings(-1);
+                            if (soundOn) {
+                                playSound(0, 0);
                             }
                             // The page is rebuilt to show the new label, and the saved focus is
                             // restored so the cursor stays on the same entry.
@@ -1852,11 +1852,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     case 13:
                     case 14:
                         // While the stat is full these pages ignore the selection; otherwise
-                        // control falls through to applyDamage below.
-                        if (isStatFull()) return;
+                        // control falls through to advanceScroll below.
+                        if (isScrollAtEnd()) return;
                         break;
                     case 10:
-                        if (isStatFull()) {
+                        if (isScrollAtEnd()) {
                             // Clearing duration before returning to state 5 keeps a stale value
                             // from being reused on the next visit.
                             duration = -1;
@@ -1869,13 +1869,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // because this page is reached from the settings menu.
                         setLangIndex(slot - 76);
                         pending(10);
-                        setAction(-1);
+                        saveSettings(-1);
                         return;
                     case 20:
                         pending(17);
                         return;
                     case 25:
-                        drawSlotWithObject(widget, page, getSlot0());
+                        handlePageCommand(widget, page, getOkCommand());
                         return;
                     default:
                         // Pages 28 and above exist only when the community feature is on; with it
@@ -1912,8 +1912,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                             // pause pair records which page to resume when the
                                             // reply arrives. The waiting page goes up before the
                                             // request starts, so a quick reply is not hidden by it.
-                                            setLevelAndPause(30, 30);
-                                            engine.openEntry(new String(super.firstInput), null, this);
+                                            enterWaitPage(30, 30);
+                                            engine.registerName(new String(super.firstInput), null, this);
                                             return;
                                         }
                                         enterState(31);
@@ -1924,8 +1924,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     // Both inputs must be non-empty before the request is sent;
                                     // otherwise the key is ignored.
                                     if (super.secondInput.length > 0 && super.firstInput.length > 0) {
-                                        setLevelAndPause(31, 31);
-                                        engine.openEntry(new String(super.firstInput), new String(super.secondInput), this);
+                                        enterWaitPage(31, 31);
+                                        engine.registerName(new String(super.firstInput), new String(super.secondInput), this);
                                         return;
                                     }
                                     return;
@@ -1939,8 +1939,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     // opens index 0; the index is kept in cursor2 for the reply
                                     // handler.
                                     cursor2 = slot - 101;
-                                    setLevelAndPause(35, 35);
-                                    engine.openEntry(slot - 101, null, this);
+                                    enterWaitPage(35, 35);
+                                    engine.sendRating(slot - 101, null, this);
                                     return;
                                 case 36:
                                 case 37:
@@ -1968,25 +1968,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                                 BaseCanvas.openUrl(buf.toString());
                                                 return;
                                             }
-                                            setLevelAndPause(88, 40);
-                                            engine.openList(this);
+                                            enterWaitPage(88, 40);
+                                            engine.fetchOperatorScores(this);
                                             return;
                                         }
-                                        setLevelAndPause(39, 40);
-                                        engine.openEntry("", 0, this);
+                                        enterWaitPage(39, 40);
+                                        engine.fetchCategoryScores("", 0, this);
                                         return;
                                     }
                                     enterState(35);
                                     return;
                                 case 48:
                                 case 49:
-                                    if (isStatFull()) {
+                                    if (isScrollAtEnd()) {
                                         // With the stat full the game moves to state 5 instead of
                                         // applying damage.
                                         pending(5);
                                         return;
                                     }
-                                    applyDamage();
+                                    advanceScroll();
                                     return;
                                 default:
                                     return;
@@ -1996,7 +1996,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 // Pages that break out of the switch, including 9, 12, 13 and 14 when the stat is
                 // not full, end here.
-                applyDamage();
+                advanceScroll();
                 return;
             }
             if (topState == 7) {
@@ -2006,8 +2006,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     case 12:
                     case 13:
                     case 14:
-                        if (!isStatFull()) {
-                            applyDamage();
+                        if (!isScrollAtEnd()) {
+                            advanceScroll();
                             return;
                         }
                         break;
@@ -2019,11 +2019,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             return;
                         }
                         if (slot == 119) {
-                            setAction(!isRad);
+                            setSoundOn(!soundOn);
                             stopSounds();
-                            setAction(-1);
-                            if (isRad) {
-                                setRender(5, 0);
+                            saveSettings(-1);
+                            if (soundOn) {
+                                playSound(5, 0);
                             }
                             int focus = activeWidget.getCount();
                             enterState(44);
@@ -2045,27 +2045,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /** Handles a soft command issued on the given page. */
-    public final void drawSlotWithObject(TileMap widget, int page, Object command) {
+    public final void handlePageCommand(TileMap widget, int page, Object command) {
         switch (page) {
             case 0:
                 setLangIndex(widget.getUserValue() - 76);
-                setAction(-1);
+                saveSettings(-1);
                 pending(11);
                 return;
             case 1:
                 activeMessage = (char[][]) null;
                 // Objects are compared by identity with the slot commands, so only the exact
                 // shared command objects match.
-                if (command != getSlot3()) {
-                    if (command == getSlot4()) {
-                        setAction(false);
+                if (command != getYesCommand()) {
+                    if (command == getNoCommand()) {
+                        setSoundOn(false);
                     }
                 } else {
-                    setAction(true);
+                    setSoundOn(true);
                 }
                 // When the setting call reports true the flow skips the intermediate page 20 and
                 // queues state 17 at once.
-                if (setAction(-1)) {
+                if (saveSettings(-1)) {
                     pending(17);
                     return;
                 }
@@ -2075,9 +2075,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 enterState(6);
                 return;
             case 8:
-                if (command == getSlot3()) {
-                    setAction(-1);
-                    setMode(-1);
+                if (command == getYesCommand()) {
+                    saveSettings(-1);
+                    saveGame(-1);
                     // The settings are applied before the catalog address is opened, so they hold
                     // if the platform suspends the game.
                     BaseCanvas.openUrl(BaseMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
@@ -2089,15 +2089,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 12:
             case 13:
             case 14:
-                if (!isStatFull()) {
-                    applyDamage();
+                if (!isScrollAtEnd()) {
+                    advanceScroll();
                     return;
                 }
                 break;
             case 15:
-                if (command == getSlot3()) {
-                    setAction(-1);
-                    setMode(-1);
+                if (command == getYesCommand()) {
+                    saveSettings(-1);
+                    saveGame(-1);
                     // The settings are saved before the MIDlet is destroyed, because nothing runs
                     // after this call.
                     BaseMidlet.getInstance().destroyApp(true);
@@ -2105,19 +2105,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 break;
             case 17:
-                if (command == getSlot3()) {
+                if (command == getYesCommand()) {
                     enterState(24);
                     // Clearing the bit mask starts state 24 with no flags set.
                     bitMask = 0;
-                    setMode(-1);
+                    saveGame(-1);
                     return;
                 }
                 break;
             case 18:
-                if (command == getSlot3()) {
+                if (command == getYesCommand()) {
                     reset();
                     if (isOperatorCommunityEnabled() && !dismissable) {
-                        playerName = getTitle(false);
+                        playerName = getPlayerTitle(false);
                     } else {
                         playerName = "P1".toCharArray();
                     }
@@ -2126,35 +2126,35 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     pending(14);
                     return;
                 }
-                if (command == getSlot4()) {
+                if (command == getNoCommand()) {
                     enterState(5);
                     return;
                 }
                 break;
             case 19:
-                if (command == getSlot0()) {
+                if (command == getOkCommand()) {
                     // An empty name is ignored and the input page stays open.
                     if (super.firstInput.length > 0) {
                         playerName = super.firstInput;
                         initialize();
                         refreshAll();
-                        finishFrame();
+                        prepareLevelGrid();
                         pending(14);
                         return;
                     }
                     break;
                 }
-                if (command == getSlot10()) {
-                    handleLeftKey();
+                if (command == getNextCommand()) {
+                    editFirstInput();
                     return;
                 }
-                if (command == getSlot1()) {
+                if (command == getBackCommand()) {
                     enterState(5);
                     return;
                 }
                 break;
             case 25:
-                if (command == getSlot0()) {
+                if (command == getOkCommand()) {
                     activeMessage = loadStrings(9);
                     cursorY = 10;
                     enterState(1);
@@ -2165,7 +2165,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (isOperatorCommunityEnabled()) {
                     switch (page) {
                         case 27:
-                            if (command == getSlot9()) {
+                            if (command == getCancelCommand()) {
                                 resetEngine();
                                 // After the engine is reset the game goes back to the page saved
                                 // in itemIndex.
@@ -2190,7 +2190,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             break;
                         }
                         case 29:
-                            if (command == getSlot2()) {
+                            if (command == getSelectCommand()) {
                                 if (widget.getUserValue() == 92) {
                                     enterState(30);
                                     return;
@@ -2201,53 +2201,53 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             }
                             break;
                         case 30:
-                            if (command == getSlot0()) {
+                            if (command == getOkCommand()) {
                                 if (!getOperatorName().equals("CNG") && !getOperatorName().equals("SPR") && !getOperatorName().equals("NXT")) {
-                                    setLevelAndPause(30, 30);
-                                    engine.openEntry(new String(super.firstInput), null, this);
+                                    enterWaitPage(30, 30);
+                                    engine.registerName(new String(super.firstInput), null, this);
                                     return;
                                 }
                                 enterState(31);
                                 return;
                             }
-                            if (command != getSlot10()) {
-                                if (command == getSlot1()) {
+                            if (command != getNextCommand()) {
+                                if (command == getBackCommand()) {
                                     enterState(29);
                                     return;
                                 }
                                 break;
                             }
-                            handleLeftKey();
+                            editFirstInput();
                             return;
                         case 31:
-                            if (command == getSlot0()) {
-                                setLevelAndPause(31, 31);
-                                engine.openEntry(new String(super.firstInput), new String(super.secondInput), this);
+                            if (command == getOkCommand()) {
+                                enterWaitPage(31, 31);
+                                engine.registerName(new String(super.firstInput), new String(super.secondInput), this);
                                 return;
                             }
-                            if (command == getSlot10()) {
-                                handleRightKey();
+                            if (command == getNextCommand()) {
+                                editSecondInput();
                                 return;
                             }
-                            if (command == getSlot1()) {
+                            if (command == getBackCommand()) {
                                 enterState(30);
                                 return;
                             }
                             break;
                         case 35: {
-                            if (command != getSlot2()) {
+                            if (command != getSelectCommand()) {
                                 enterState(40);
                                 return;
                             }
                             int choice = widget.getUserValue() - 101;
                             cursor2 = choice;
-                            setLevelAndPause(35, 35);
-                            engine.openEntry(choice, null, this);
+                            enterWaitPage(35, 35);
+                            engine.sendRating(choice, null, this);
                             return;
                         }
                         case 47:
-                            if (command == getSlot3()) {
-                                setLevelAndPause(47, 48);
+                            if (command == getYesCommand()) {
+                                enterWaitPage(47, 48);
                                 // duration is passed as the menu to open once the level and pause
                                 // pair resolves.
                                 setPendingMenu(duration);
@@ -2267,7 +2267,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // =====================================================
     // Follow-up step after a page transition
     // =====================================================
-    private void applyStackPair(int from, int next) {
+    private void applyStateTransition(int from, int next) {
         // next picks the follow-up step and from is the page being left; several steps only queue
         // work, which runs later in queue order.
         switch (next) {
@@ -2301,7 +2301,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 5:
                 switch (from) {
                     case 16:
-                        setRender(0, 0);
+                        playSound(0, 0);
                         enterState(4);
                         return;
                     case 6:
@@ -2335,15 +2335,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         return;
                     case 17:
                         if (isOperatorCommunityEnabled()) {
-                            char[] name = getTitle(false);
+                            char[] name = getPlayerTitle(false);
                             // A missing or empty community name first requests a default from the
                             // engine, with the reply leading to state 33.
                             if (name != null && name.length != 0) {
                                 enterState(28);
                                 return;
                             }
-                            setLevelAndPause(28, 33);
-                            engine.openDefault(this);
+                            enterWaitPage(28, 33);
+                            engine.lookupOperatorName(this);
                             return;
                         }
                         pending(16);
@@ -2360,7 +2360,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         if (labels == null) {
                             labels = loadStrings(0);
                         }
-                        setLevelAndPause(47, 48);
+                        enterWaitPage(47, 48);
                         setPendingMenu(duration);
                         return;
                     }
@@ -2383,23 +2383,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // Soft commands depend on whether the focused map is active: if it is, only the
                 // right command is set; if not, only the left.
                 if (TileMap.mainBoard != null && TileMap.mainBoard.active2) {
-                    super.rightCommand = getSlot6();
+                    super.rightCommand = getMenuCommand();
                     super.leftCommand = (Object) null;
                 } else {
                     super.rightCommand = null;
-                    super.leftCommand = getSlot2();
+                    super.leftCommand = getSelectCommand();
                 }
                 if (from == 9) {
-                    resumePlay();
+                    clearLeftCommand();
                     return;
                 }
                 if (from == 7) {
-                    setDelay(0);
-                    resumePlay();
+                    setFrameDelay(0);
+                    clearLeftCommand();
                     return;
                 }
                 if (TileMap.mainBoard != null) {
-                    TileMap.mainBoard.markReady();
+                    TileMap.mainBoard.requestRedraw();
                     return;
                 }
                 break;
@@ -2407,7 +2407,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // Coming from page 7 skips the reset and keeps the current state and views.
                 if (from != 7) {
                     resetViews();
-                    setMode(-1);
+                    saveGame(-1);
                     // Pages 5 and 14 drop their assets before System.gc() so the memory can be
                     // reclaimed before step 5 loads new data.
                     if (from == 5 || from == 14) {
@@ -2428,7 +2428,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                     enqueue(5);
                 }
-                setDelay(0);
+                setFrameDelay(0);
                 super.leftCommand = null;
                 super.rightCommand = null;
                 return;
@@ -2491,7 +2491,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							break;
 						case 1:
 						{
-							background2 = TileMap.loadSprite("/splash.png");
+							splashImage = TileMap.loadSprite("/splash.png");
 							// The two property reads discard their results.
 							background = TileMap.loadSprite("/iplay.png");
 							getAppProperty2("UNITYDEMOMODE");
@@ -2577,7 +2577,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							menuScreen.enterLevel();
 							break;
 						case 7:
-							startCore();
+							reloadLevelTables();
 							animating = true;
 							break;
 						case 9:
@@ -2733,7 +2733,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							loadImage(129, "/tokenbounce.png");
 							loadImage(108, "/reelblur01.png");
 							loadImage(109, "/reelblur02.png");
-							// The menu images are loaded: from now on pages draw the page layout (1) of drawMenu.
+							// The menu images are loaded: from now on pages draw the page layout (1) of drawBackdrop.
 							frameIndex = 1;
 							//Read the packed records of the data file; a failure fails the event, which is retried
 							try
@@ -2810,8 +2810,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							{
 								success = false;
 							}
-							TileMap.setCacheMode(0);
-							TileMap.setCacheSize(509);
+							TileMap.setTableStart(0);
+							TileMap.allocShortTable(509);
 							animations = TileMap.loadAnimations("/animations.uspac",
 									"/bucketrope.png,/bucketbase.png,/pullrope.png,/pullropehl.png,/pullropehlflash.png,/piratehead.png,/pullroperope.png,/piratebody.png,/cherubbody.png,/cherubhead.png",
 									null, null, false, false);
@@ -2858,7 +2858,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			{
 				case 0:
 					localRandom = new Random(System.currentTimeMillis());
-					initialize(-1);
+					loadSettings(-1);
 					resetKeys();
 					if (bootText == null)
 					{
@@ -2882,12 +2882,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					if (font != null && bootText != null)
 					{
 						caption = getText(211, bootText, 2);
-						cropText(caption);
+						layoutCaptionBox(caption);
 					}
 					pending(1);
 					return;
 				case 1:
-					updateFade(elapsed);
+					updateCaretBlink(elapsed);
 					if (getFadeLevel() == -4096)
 					{
 						pending(2);
@@ -2904,7 +2904,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					break;
 				case 3:
 				case 10:
-					updateFade(elapsed);
+					updateCaretBlink(elapsed);
 					if (getFadeLevel() == -4096)
 					{
 						pending(5);
@@ -3013,21 +3013,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					if (activeWidget.getMode() == -15 && isKeyPressed(16))
 					{
-						betLevel++;
+						dialogScroll++;
 					}
 					if (activeWidget.getMode() == -15 && isKeyPressed(15))
 					{
-						betLevel--;
+						dialogScroll--;
 					}
 					if (instance.currentScreen == 39 && (isKeyPressed(14) || isKeyPressed(21) || isKeyPressed(16)
 							|| isKeyPressed(15)))
 					{
-						instance.gameOver = true;
+						instance.backdropPending = true;
 					}
 					if ((activeWidget.getMode() == -10 || activeWidget.getMode() == -3) && (isKeyPressed(16) || isKeyPressed(15)
 							|| isKeyPressed(22) || isKeyPressed(21)))
 					{
-						instance.gameOver = true;
+						instance.backdropPending = true;
 					}
 					if (activeWidget.getMode() != -4 && activeWidget.getMode() != -5 && isKeyPressed(16))
 					{
@@ -3041,26 +3041,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					if (activeWidget.getMode() == -10)
 					{
-						if (activeWidget.getMode() == -10 && isStatFull())
+						if (activeWidget.getMode() == -10 && isScrollAtEnd())
 						{
 							leftCommand = null;
 							activeWidget.setTaggedSlot(null, -1);
 						}
-						else if (activeWidget.getMode() == -10 && !isStatFull())
+						else if (activeWidget.getMode() == -10 && !isScrollAtEnd())
 						{
-							leftCommand = instance.getSlot10();
-							activeWidget.setTaggedSlot(instance.getSlot10(), -1);
+							leftCommand = instance.getNextCommand();
+							activeWidget.setTaggedSlot(instance.getNextCommand(), -1);
 						}
 					}
 					if (isKeyPressed(14))
 					{
 						if (instance.currentScreen != 27 && instance.currentScreen != 47)
 						{
-							goBack();
+							activateFocusedEntry();
 						}
 						if (activeWidget.getMode() == -10 || activeWidget.getMode() == -3)
 						{
-							instance.gameOver = true;
+							instance.backdropPending = true;
 						}
 					}
 					else if (!isKeyPressed(21))
@@ -3084,7 +3084,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 								}
 								else
 								{
-									goBack();
+									activateFocusedEntry();
 								}
 							}
 						}
@@ -3108,7 +3108,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							}
 							else
 							{
-								goBack();
+								activateFocusedEntry();
 							}
 						}
 					}
@@ -3146,7 +3146,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 									enterState(3);
 									break;
 								default:
-									if (hasActiveGame())
+									if (hasOnlineEngine())
 									{
 										switch (screen)
 										{
@@ -3227,7 +3227,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 										if (cursorY <= 0)
 										{
 											activeMessage = null;
-											if (!setAction(-1))
+											if (!saveSettings(-1))
 											{
 												enterState(20);
 											}
@@ -3259,7 +3259,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					// of the first timing map.
 					if (currentScreen == 5 && screenTimer <= layers[0].baseIndex)
 					{
-						instance.gameOver = true;
+						instance.backdropPending = true;
 						return;
 					}
 					break;
@@ -3277,7 +3277,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							}
 							// During play the right soft key is "Menu" (slot 6, set by
 							// TileMap.update) and opens the in-game menu.
-							if (isKeyPressed(22) && rightCommand == getSlot6())
+							if (isKeyPressed(22) && rightCommand == getMenuCommand())
 							{
 								requestMainMenu();
 							}
@@ -3466,13 +3466,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					boolean rowEnd = (cell + 1) % 6 == 0;
 					if (!isKeyFlagSet(cell) && cell != 0 && !rowEnd)
 					{
-						rightCommand = getSlot1();
+						rightCommand = getBackCommand();
 						leftCommand = null;
 					}
 					else
 					{
-						rightCommand = getSlot1();
-						leftCommand = getSlot2();
+						rightCommand = getBackCommand();
+						leftCommand = getSelectCommand();
 					}
 					if (!closed)
 					{
@@ -3592,7 +3592,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 								{
 									strings = labels;
 								}
-								hints2 = buildStringsForVariant(strings);
+								hints2 = buildRowHints(strings);
 							}
 							// Returning here skips the prompt handling below while no prompt is
 							// pending.
@@ -3606,13 +3606,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							break;
 						}
 						failed = false;
-						buildWidget(22, -12, "".toCharArray(), -2, -4, getSlot2(), getSlot1());
+						buildWidget(22, -12, "".toCharArray(), -2, -4, getSelectCommand(), getBackCommand());
 						addPageElement(22, 0, "".toCharArray(), null, -4);
 						TileMap dialog = buildPage();
-						dialog.setTimedSlot(getSlot1(), -4);
-						rightCommand = getSlot1();
-						dialog.setTaggedSlot(getSlot2(), -2);
-						leftCommand = getSlot2();
+						dialog.setTimedSlot(getBackCommand(), -4);
+						rightCommand = getBackCommand();
+						dialog.setTaggedSlot(getSelectCommand(), -2);
+						leftCommand = getSelectCommand();
 						return;
 					}
 					if (!isKeyPressed(14) && !isKeyPressed(21))
@@ -3620,30 +3620,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						break;
 					}
 					closed = false;
-					buildWidget(22, -12, "".toCharArray(), -2, -4, getSlot2(), getSlot1());
+					buildWidget(22, -12, "".toCharArray(), -2, -4, getSelectCommand(), getBackCommand());
 					addPageElement(22, 0, "".toCharArray(), null, -4);
 					TileMap dialog = buildPage();
-					dialog.setTimedSlot(getSlot1(), -4);
-					rightCommand = getSlot1();
-					dialog.setTaggedSlot(getSlot2(), -2);
-					leftCommand = getSlot2();
+					dialog.setTimedSlot(getBackCommand(), -4);
+					rightCommand = getBackCommand();
+					dialog.setTaggedSlot(getSelectCommand(), -2);
+					leftCommand = getSelectCommand();
 					return;
 				}
 				case 15:
-					updateFade(elapsed);
+					updateCaretBlink(elapsed);
 					if (getFadeLevel() == -4096)
 					{
 						initialize();
-						finishFrame();
+						prepareLevelGrid();
 						pending(14);
 						return;
 					}
 					break;
 				case 17:
-					updateFade(elapsed);
+					updateCaretBlink(elapsed);
 					if (getFadeLevel() == -4096)
 					{
-						if (!hasActiveGame())
+						if (!hasOnlineEngine())
 						{
 							pending(16);
 							return;
@@ -3664,7 +3664,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 	}
 
-    public final void finishFrame () {
+    public final void prepareLevelGrid () {
         TileMap dialog = null;
         // A pending saved state overrides selectedRow and selectedColumn once, then the flag is cleared
         // so later frames keep the values.
@@ -3682,54 +3682,54 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // with the page slots in both branches.
         if ((closed) || (failed)) {
             buildWidget(22, -12, "".toCharArray(), -2, -4,
-                this.getSlot0(),
+                this.getOkCommand(),
                 null);
             addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
             dialog = buildPage();
             dialog.setTimedSlot((Object) null, -4);
             super.rightCommand = null;
-            dialog.setTaggedSlot(this.getSlot0(), -2);
-            super.leftCommand = this.getSlot0();
+            dialog.setTaggedSlot(this.getOkCommand(), -2);
+            super.leftCommand = this.getOkCommand();
         }
         else
         {
             buildWidget(22, -12, "".toCharArray(), -2, -4,
-                this.getSlot2(),
-                this.getSlot1());
+                this.getSelectCommand(),
+                this.getBackCommand());
             addPageElement(22, 0, "".toCharArray(), (char[][]) null, -4);
             dialog = buildPage();
-            dialog.setTimedSlot(this.getSlot1(), -4);
-            super.rightCommand = this.getSlot1();
-            dialog.setTaggedSlot(this.getSlot2(), -2);
-            super.leftCommand = this.getSlot2();
+            dialog.setTimedSlot(this.getBackCommand(), -4);
+            super.rightCommand = this.getBackCommand();
+            dialog.setTaggedSlot(this.getSelectCommand(), -2);
+            super.leftCommand = this.getSelectCommand();
 
         }
 
         startTime = 0;
     }
 
-    public final void buildText(char[] text, char[] hintSource) {
+    public final void setClosedText(char[] text, char[] hintSource) {
         Sprite sideEdge = null;
-        // Computed lazily so text can be built before finishFrame has set the width.
+        // Computed lazily so text can be built before prepareLevelGrid has set the width.
         if (maxWidth <= 0)
             maxWidth = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.width)));
         sideEdge = getImage(29);
         // The wrap width leaves room for both side borders, which is twice the edge image's
         // halfWidth. Without that image it reserves only 1 pixel.
-        firstLines= BaseCanvas.buildGlyphSet(font,text,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), (char[][]) null);
+        firstLines= BaseCanvas.wrapText(font,text,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), (char[][]) null);
 
-        // hintText2 is only relaid out when it already holds text. Otherwise hintSource is ignored and
+        // closedDialogBody is only relaid out when it already holds text. Otherwise hintSource is ignored and
         // the field stays null.
-        if (hintText2!=null){
-            hintText2= BaseCanvas.buildGlyphSet(font,hintSource,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), (char[][]) null);
+        if (closedDialogBody!=null){
+            closedDialogBody= BaseCanvas.wrapText(font,hintSource,maxWidth - (sideEdge != null ? sideEdge.halfWidth << 1 : 1), (char[][]) null);
         } else
         {
-            hintText2 = (char[][]) null;
+            closedDialogBody = (char[][]) null;
         }
         this.closed = true;
     }
 
-    public final void buildLabel(char[][] loseText, char[] cancelLabel)
+    public final void setFailedText(char[][] loseText, char[] cancelLabel)
     {
         if (maxWidth <= 0)
             maxWidth = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.width)));
@@ -3740,7 +3740,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.loseText = loseText;
     }
 
-    public final void cropText(char[] str) {
+    public final void layoutCaptionBox(char[] str) {
         if (str == null) return;
         caption = str;
         Sprite sideEdge = null;
@@ -3751,24 +3751,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // grows by the border sizes, and the vertical position comes from a fixed fraction of the
         // height instead of centring.
         if ((horizontalEdge == null) || (sideEdge == null)) {
-            hintWidth = (font.layoutChars(str, 0, str.length) + (font.getFirstValue()
+            hintWidth = (font.measureChars(str, 0, str.length) + (font.getFirstValue()
                 << 1));
             hintHeight = (font.getFirstValue() * 3);
-            // Despite the names, hintX is derived from the height and hintY from the width.
-            hintX = ((super.height - hintHeight) >> 1);
-            hintY = ((super.width - hintWidth) >> 1);
+            // Matching the names, hintBoxY is derived from the height and hintBoxX from the width.
+            hintBoxY = ((super.height - hintHeight) >> 1);
+            hintBoxX = ((super.width - hintWidth) >> 1);
         } else {
-            hintWidth = (font.layoutChars(str, 0, str.length) + (font.getFirstValue()
+            hintWidth = (font.measureChars(str, 0, str.length) + (font.getFirstValue()
                 << 1) + (sideEdge.halfWidth << 1));
             hintHeight = (font.getFirstValue() * 3 + (horizontalEdge.halfHeight << 1));
-            hintX = TileMap.roundFixed(TileMap.mulFixed(2048, TileMap.toFixed(super.height)));
-            hintY = ((super.width - hintWidth) >> 1);
+            hintBoxY = TileMap.roundFixed(TileMap.mulFixed(2048, TileMap.toFixed(super.height)));
+            hintBoxX = ((super.width - hintWidth) >> 1);
         }
     }
 
 
     // tiled background, then edges, corners and end caps of the frame
-    public final void paintDecorations(TileMap canvas, int width, int height, int x, int y, boolean solid) {
+    public final void paintMenuBox(TileMap canvas, int width, int height, int x, int y, boolean solid) {
         if (solid) {
             Sprite backgroundTile = this.getImage(28);
             if (backgroundTile != null) {
@@ -3912,7 +3912,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         case 13:
             args = new char[2][];
 
-            args[0] = ((char[]) this.getSlot6());
+            args[0] = ((char[]) this.getMenuCommand());
             page = buildMenuPage(src, -10, fallbackLines, 10,
                 368,
                 args, backPage, true);
@@ -3920,14 +3920,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // With mode -10, the tagged action is removed when the stat is full. Otherwise it is
             // set to slot10 from the shared instance.
             if (this.activeWidget.getMode() == -10) {
-                if ((this.activeWidget.getMode() == -10) && (this.isStatFull())) {
+                if ((this.activeWidget.getMode() == -10) && (this.isScrollAtEnd())) {
                     super.leftCommand = null;
                     this.activeWidget.setTaggedSlot((Object) null, -1);
                     return page;
                 }
-                if ((this.activeWidget.getMode() == -10) && (!this.isStatFull())) {
-                    super.leftCommand = instance.getSlot10();
-                    this.activeWidget.setTaggedSlot(instance.getSlot10(), -1);
+                if ((this.activeWidget.getMode() == -10) && (!this.isScrollAtEnd())) {
+                    super.leftCommand = instance.getNextCommand();
+                    this.activeWidget.setTaggedSlot(instance.getNextCommand(), -1);
                 }
             }
 
@@ -3945,8 +3945,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 getText(356, fallbackLines, 10),
                 -2,
                 backPage,
-                this.getSlot2(),
-                this.getSlot1()
+                this.getSelectCommand(),
+                this.getBackCommand()
             );
             args = null;
 
@@ -4014,7 +4014,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // copies the object's table, replacing each -1 slot with a random id below 25 not yet in it
-    private void loadTables(int objectId) {
+    private void rollLevelIds(int objectId) {
 
         byte[] table;
         table = this.attributes[objectId];
@@ -4065,7 +4065,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         bitMask = 0;
         pageCount = 0;
 
-        fadeSteps = 0;
+        totalLines = 0;
         elapsedTime = 0;
         drops = 0;
         elapsedBonus = 0;
@@ -4141,7 +4141,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             flagsMask = in.readInt();
             bitMask = in.readInt();
             pageCount = in.readInt();
-            fadeSteps = in.readInt();
+            totalLines = in.readInt();
             elapsedTime = in.readInt();
             drops = in.readInt();
             elapsedBonus = in.readInt();
@@ -4183,7 +4183,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // prepare runs first unless an animation is in progress, so that the state it updates
             // is written out.
             if (!this.animating) {
-                startCore();
+                reloadLevelTables();
             }
             out.writeUTF(new String(playerName));
             // A null keyCodes is written as a count of 0 so that load gets an empty list. In that
@@ -4193,15 +4193,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 out.writeUTF(new String(playerNames[i]));
                 out.writeInt(keyCodes[i]);
             }
-            // The value written here is getTitle(false), not keyChars, so a round trip can replace
+            // The value written here is getPlayerTitle(false), not keyChars, so a round trip can replace
             // keyChars with the current title.
-            out.writeUTF(new String(getTitle(false)));
+            out.writeUTF(new String(getPlayerTitle(false)));
             out.writeInt(lastMenuId);
             out.writeInt(flagsMask);
             out.writeInt(bitMask);
             out.writeInt(pageCount);
 
-            out.writeInt(fadeSteps);
+            out.writeInt(totalLines);
             out.writeInt(elapsedTime);
             out.writeInt(drops);
             out.writeInt(elapsedBonus);
@@ -4304,14 +4304,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             buffer = getText(165, strings, 0);
         if (cancelLabel == null)
             cancelLabel = getText(166, strings, 0);
-        if (labels3 == null) {
-            labels3 = new char[][]{getText(160, strings,
+        if (statLabels == null) {
+            statLabels = new char[][]{getText(160, strings,
                 0), getText(161, strings, 0),
                 getText(162, strings, 0),
                 getText(163, strings, 0), getText(164, strings, 0)};
         }
-        if (labels2 == null) {
-            labels2 = new char[][]{getText(144, strings, 0),
+        if (levelRowTitles == null) {
+            levelRowTitles = new char[][]{getText(144, strings, 0),
                 getText(145, strings, 0),
                 getText(146, strings, 0),
                 getText(147, strings, 0),
@@ -4324,23 +4324,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         if (helpLabel == null)
             helpLabel = getText(169, strings, 0);
-        // This records the widest of the labels2 entries in cursorIndex, used as a column width
+        // This records the widest of the levelRowTitles entries in cursorIndex, used as a column width
         // for layout.
-        if (labels2 != null) {
+        if (levelRowTitles != null) {
             this.cursorIndex = 0;
-            for (j = 0; j < labels2.length; j++) {
-                labelWidth = font.layoutChars(labels2[j], 0, labels2[j].length);
+            for (j = 0; j < levelRowTitles.length; j++) {
+                labelWidth = font.measureChars(levelRowTitles[j], 0, levelRowTitles[j].length);
                 if (labelWidth > this.cursorIndex)
                     this.cursorIndex = labelWidth;
             }
         }
 
-        this.hints2 = buildStringsForVariant(strings);
+        this.hints2 = buildRowHints(strings);
         // Requests collection of the temporary string table loaded above when labels was null.
         System.gc();
     }
 
-    private char[][] buildStringsForVariant(char[][] strings)
+    private char[][] buildRowHints(char[][] strings)
     {
         // Each variant 0..9 picks six string ids; any other value returns null.
         switch(selectedRow)
@@ -4409,7 +4409,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             {
                 int rowAndValue[] = (int[])pending.elementAt(i + 1);
                 backBuffer.setRows(i / 2, (char[][])pending.elementAt(i + 0), rowAndValue[0]);
-                backBuffer.setIndexedValue(i / 2, rowAndValue[1]);
+                backBuffer.setMark(i / 2, rowAndValue[1]);
             }
 
             // Cleared so the next page starts a fresh list in addPageElement.
@@ -4433,7 +4433,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return loadTextFile("/EN.jutf8/FR.jutf8/IT.jutf8/DE.jutf8/ES.jutf8".substring(lang * 9, lang * 9 + 9), section);
     }
 
-    public final char[] getTitle(boolean shorten)
+    public final char[] getPlayerTitle(boolean shorten)
     {
         // A null name is replaced with an empty array, so callers always receive a non-null
         // result.
@@ -4456,7 +4456,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     	if(code.equals("#3000"))
         {
             keyChars = null;
-            setMode(-1);
+            saveGame(-1);
             return;
         }
     	if(code.equals("#0713"))
@@ -4593,10 +4593,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             keyCodes = null;
             lastMenuId = 0;
             setLangIndex(-1);
-            setAction(false);
-            setAction(-1);
+            setSoundOn(false);
+            saveSettings(-1);
             reset();
-            setMode(-1);
+            saveGame(-1);
             BaseMidlet.getInstance().destroyApp(true);
         }
         return;
@@ -4620,7 +4620,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         {
             lastMenuId = lastSceneId;
             lastSceneId = -1;
-            engine.start(lastMenuId, "", null, this);
+            engine.submitScore(lastMenuId, "", null, this);
             return;
         }
     }
@@ -4632,17 +4632,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if(lastMenuId == -1)
         {
             lastMenuId = menuId;
-            engine.start(menuId, "", null, this);
+            engine.submitScore(menuId, "", null, this);
             return;
         } else
         {
             lastSceneId = menuId;
-            engine.start(lastMenuId, "", null, this);
+            engine.submitScore(lastMenuId, "", null, this);
             return;
         }
     }
 
-    public final void updateFade(int elapsed)
+    public final void updateCaretBlink(int elapsed)
     {
         timeoutMillis += elapsed;
         // Accumulates elapsed time and, every time it exceeds 250 ms, makes a random choice about
@@ -4662,13 +4662,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /** The game is hidden (a call, another screen): a level opens its menu, a timed page pauses. */
     protected void hideNotify()
     {
-        advanceState2();
+        pauseOnHide();
     }
 
-    public final void advanceState2()
+    public final void pauseOnHide()
     {
         int top = peekValue();
-        instance.gameOver = true;
+        instance.backdropPending = true;
         instance.dirty = true;
         if(top == 9 || top == 8)
         {
@@ -4752,7 +4752,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         dirty = true;
         if(j == 5 || j == 6)
         {
-            drawSlotWithObject(tilemap, page, command);
+            handlePageCommand(tilemap, page, command);
             return;
         }
         if(j == 7)
@@ -4762,20 +4762,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 12: // '\f'
             case 13: // '\r'
             case 14: // '\016'
-                if(!isStatFull())
-                    applyDamage();
+                if(!isScrollAtEnd())
+                    advanceScroll();
                 return;
 
             case 44: // ','
-                if(command == getSlot1())
+                if(command == getBackCommand())
                     popValue();
                 return;
 
             case 45: // '-'
-                if(command == getSlot3())
+                if(command == getYesCommand())
                 {
                     resetViews();
-                    decrementStat();
+                    popScrollEntry();
                     popValue();
                     pending(3);
                 } else
@@ -4809,10 +4809,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
         Object okCommand;
         if(withNext)
-            okCommand = getSlot10();
+            okCommand = getNextCommand();
         else
-            okCommand = getSlot0();
-        buildWidget(page, mode, null, -1, backTarget, okCommand, getSlot1());
+            okCommand = getOkCommand();
+        buildWidget(page, mode, null, -1, backTarget, okCommand, getBackCommand());
         addPageElement(page, 0, getText(textId, strings, section), args, -1);
         return buildPage();
     }
@@ -4942,11 +4942,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public final boolean setLevel(int newLevel)
     {
-        // Accepts 0..59 without a lower bound check; negative values are passed to loadTables.
+        // Accepts 0..59 without a lower bound check; negative values are passed to rollLevelIds.
         if(newLevel < 60)
         {
             flagsValue = newLevel;
-            loadTables(flagsValue);
+            rollLevelIds(flagsValue);
             return true;
         } else
         {
@@ -4992,7 +4992,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Stops at 59, the highest index setLevel accepts.
         if(flagsValue + 1 < 60)
         {
-            loadTables(++flagsValue);
+            rollLevelIds(++flagsValue);
             return true;
         } else
         {
@@ -5000,7 +5000,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final int getValue(int slot)
+    public final int getHiddenCount(int slot)
     {
         // Hidden slots report their count and visible ones report 0.
         if(!isVisible(slot))
@@ -5025,7 +5025,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return true;
     }
 
-    public final boolean isStatEmpty()
+    public final boolean isScrollAtStart()
     {
         // An index of -1 means no entry is pushed; it is checked first so frameData is never read
         // at a negative offset.
@@ -5035,7 +5035,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return false;
     }
 
-    public final boolean isStatFull()
+    public final boolean isScrollAtEnd()
     {
         if(frameIndex2 == -1)
             return true;
@@ -5058,7 +5058,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return true;
     }
 
-    public final void drawScreen2(TileMap tilemap)
+    public final void drawMenuScreen(TileMap tilemap)
     {
         menuScreen.paint(tilemap);
         if(menuScreen.busy)
@@ -5098,9 +5098,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         engine = new Menu();
     }
 
-    public final void incrementHits()
+    public final void incrementTotalLines()
     {
-        fadeSteps++;
+        totalLines++;
     }
 
     public final void incrementMisses()
@@ -5108,25 +5108,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         pageCount++;
     }
 
-    public final void decrementStat()
+    public final void popScrollEntry()
     {
         // Never drops below 0, so once an entry has been pushed the stack cannot return to the -1
         // state this way.
         frameIndex2 = Math.max(frameIndex2 - 1, 0);
     }
 
-    public final int getStatValue()
+    public final int getScrollStep()
     {
         // Reads the step of the top entry and assumes frameIndex2 is not -1.
         return frameData[frameIndex2 * 8 + 1];
     }
 
-    public final int getStatBase()
+    public final int getScrollRow()
     {
         return frameData[frameIndex2 * 8 + 0];
     }
 
-    public final void applyDamage()
+    public final void advanceScroll()
     {
         int base = frameIndex2 * 8;
         short value = frameData[base + 0];
@@ -5144,7 +5144,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // each entry of the stack in frameData takes 8 shorts; at most 5 entries
-    public final void setupList(int visibleHeight, int limit, int rowHeight, int vertical, boolean stepOnFire)
+    public final void pushScrollEntry(int visibleHeight, int limit, int rowHeight, int vertical, boolean stepOnFire)
     {
         // The stack index is clamped to 4, so a sixth push overwrites the top entry instead of
         // growing. Starting from -1, the first push lands at index 0.
@@ -5197,7 +5197,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (right != null) {
             // The right label is placed so its right edge ends 1 pixel before the screen edge.
             this.font.drawText(g, right, 0, right.length,
-                    super.width - this.font.layoutChars(right, 0, right.length) - 1, y, 20);
+                    super.width - this.font.measureChars(right, 0, right.length) - 1, y, 20);
         }
     }
 
@@ -5210,7 +5210,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (center) {
                 // Centres by halving the leftover width. For example, w 100 with a 40-pixel line
                 // gives lx = x + 30.
-                lx = x + ((w - lineFont.layoutChars(lines[start_row], 0, lines[start_row].length)) >> 1);
+                lx = x + ((w - lineFont.measureChars(lines[start_row], 0, lines[start_row].length)) >> 1);
             } else {
                 lx = x;
             }
@@ -5296,7 +5296,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final void resumePlay() {
+    public final void clearLeftCommand() {
         clearMode = 1;
         switch (clearMode) {
             case 1:
@@ -5343,13 +5343,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public void setSecondaryFlag(int idx, boolean val) { this.activeFlags[idx] = val; }
 
     /** Sets the integer value at index idx */
-    public void setValueF(int idx, int val){ this.bonusCounts[idx] = val; }
+    public void setBestTime(int idx, int val){ this.bonusCounts[idx] = val; }
 
     /** Sets integer value at index idx */
-    public void setValueH(int idx, int val) { this.indices[idx] = val; }
+    public void setBestDepth(int idx, int val) { this.indices[idx] = val; }
 
     /** Sets integer value at index idx */
-    public void setValueG(int idx, int val) { this.colWidths[idx] = val; }
+    public void setBestProgress(int idx, int val) { this.colWidths[idx] = val; }
 
     public final void markItem(int idx) {
         markedFlags[idx] = true;
@@ -5383,17 +5383,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6) {
         this(false, false, false, false, false, false, false, false);
-        frameCount2 = TileMap.roundFixed(TileMap.mulFixed(122, TileMap.toFixed(super.width)));
+        titleArrowOffset = TileMap.roundFixed(TileMap.mulFixed(122, TileMap.toFixed(super.width)));
     }
 
     public GameScreen(boolean f1, boolean f2) {
         this(false, false, false, false);
-        count = TileMap.roundFixed(TileMap.mulFixed(696, TileMap.toFixed(176)));
+        headerTop = TileMap.roundFixed(TileMap.mulFixed(696, TileMap.toFixed(176)));
         holdActive = true;
         scrollReset = true;
-        gameOver = true;
+        backdropPending = true;
         hoverIndex = -1;
-        maxWidth2 = -1;
+        hoverTextScroll = -1;
     }
 
     /** Marks the cursor as set at the given cell. */
@@ -5406,7 +5406,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /** Stores the target state and the item index, then enters screen 27. */
-    public void setLevelAndPause(int targetPage, int backPage) {
+    public void enterWaitPage(int targetPage, int backPage) {
         this.cursorX = targetPage;
         this.itemIndex = backPage;
         // cursorX must be stored before entering 27, because setPainterAndRedraw later enters the
@@ -5427,17 +5427,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     /** Sets a title string when it differs from the current one. */
     public void setTitleIfChanged(String text) {
-        if (text==null || !new String(getTitle(false)).equals(text)) {
+        if (text==null || !new String(getPlayerTitle(false)).equals(text)) {
             keyChars = text == null ? null : text.toCharArray();
-            setMode(-1);
+            saveGame(-1);
         }
     }
 
     /** Restores the default title and enters screen 34 with the supplied message. */
     public void showTitleScreen(String text) {
         keyChars = super.firstInput;
-        setAction(-1);
-        setMode(-1);
+        saveSettings(-1);
+        saveGame(-1);
         hint = text.toCharArray();
         enterState(34);
         // Cleared after enterState, so this value overrides any value state 34 sets on entry.
@@ -5446,15 +5446,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public void showSubtitleScreen(String text) {
         keyChars = text.toCharArray();
-        setAction(-1);
-        setMode(-1);
+        saveSettings(-1);
+        saveGame(-1);
         enterState(28);
     }
 
-    /** Sets the descriptor painter and enters the state stored by setLevelAndPause. */
+    /** Sets the descriptor painter and enters the state stored by enterWaitPage. */
     public void setPainterAndRedraw(TileMap painter) {
         descriptor = painter;
-        // Enters the state saved by the last setLevelAndPause.
+        // Enters the state saved by the last enterWaitPage.
         enterState(cursorX);
     }
 
@@ -5466,13 +5466,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     /**
      * The text editor's OK on the name page (19) is that page's OK (slot 0): the page shows the
-     * name typed, and drawSlotWithObject starts the quest with it or, when empty, stays.
+     * name typed, and handlePageCommand starts the quest with it or, when empty, stays.
      */
     public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d) {
         super.commandAction(c, d);
         if (currentScreen == 19 && peekValue() == 5 && c.getCommandType() == javax.microedition.lcdui.Command.OK) {
             refreshCurrentState();
-            handleCommand(activeWidget, currentScreen, getSlot0());
+            handleCommand(activeWidget, currentScreen, getOkCommand());
         }
     }
 
@@ -5499,26 +5499,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /* --- Accessors for the extras slots. --- */
-    public Object getSlot2() { return extras[2]; }
-    public Object getSlot0() { return extras[0]; }
-    public Object getSlot4() { return extras[4]; }
-    public Object getSlot3() { return extras[3]; }
-    public Object getSlot1() { return extras[1]; }
-    public Object getSlot9() { return extras[9]; }
-    public Object getSlot8() { return extras[8]; }
-    public Object getSlot6() { return extras[6]; }
-    public Object getSlot10() { return extras[10]; }
-    public Object getSlot7() { return extras[7]; }
+    public Object getSelectCommand() { return extras[2]; }
+    public Object getOkCommand() { return extras[0]; }
+    public Object getNoCommand() { return extras[4]; }
+    public Object getYesCommand() { return extras[3]; }
+    public Object getBackCommand() { return extras[1]; }
+    public Object getCancelCommand() { return extras[9]; }
+    public Object getSkipCommand() { return extras[8]; }
+    public Object getMenuCommand() { return extras[6]; }
+    public Object getNextCommand() { return extras[10]; }
+    public Object getExitCommand() { return extras[7]; }
 
     /** Returns the top of the state stack. */
     public int peekValue() { return order[level]; }
 
     /** Pops one level from the state stack, applying the new pair. */
     public int popValue() {
-        // Passes the old top and the new top to applyStackPair, the same argument order pushValue
+        // Passes the old top and the new top to applyStateTransition, the same argument order pushValue
         // uses. Popping at level 0 reads order[-1] and throws.
         int old = order[level];
-        applyStackPair(old, order[--level]);
+        applyStateTransition(old, order[--level]);
         return order[level];
     }
 
@@ -5528,7 +5528,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // ArrayIndexOutOfBoundsException.
         int old = order[level];
         order[++level] = n;
-        applyStackPair(old, n);
+        applyStateTransition(old, n);
     }
 
     /** Replaces the top of the state stack, applying the transition. */
@@ -5536,7 +5536,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // The stack depth is unchanged; only the transition pair is applied.
         int old = order[level];
         order[level] = n;
-        applyStackPair(old, n);
+        applyStateTransition(old, n);
     }
 
     public void applyLayerData(int[] data, int layer_id) {
@@ -5558,7 +5558,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Allocates the array of the four layers (ids 0–3) used by applyLayerData, getLayerSize and
         // getLayerHeight; addAnimation makes each layer on its first entry.
         this(false, false, false, false, false, false, false, false, false);
-        index = -1;
+        previousScreen = -1;
         layers = new TileMap[4];
         new Vector();
         new Vector();
@@ -5584,9 +5584,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void releaseTextBuffers() {
         // Dropping these references before System.gc lets the collector reclaim the text arrays
         // right away.
-        this.labels2 =
+        this.levelRowTitles =
             this.hints2 =
-            this.labels3 =
+            this.statLabels =
             this.buttonLabels = (char[][]) null;
         this.buffer = null;
         this.cancelLabel = null;
@@ -5617,7 +5617,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public GameScreen(boolean f1, boolean f2, boolean f3) { this(false, false); }
 
     public final void storeValue(int key, int value) {
-        setRender(key, value);
+        playSound(key, value);
     }
 
     public boolean isKeyFlagSet(int idx) { return this.enabledFlags[idx]; }
@@ -5637,17 +5637,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public int getShortValue(int idx) { return this.gaps[idx]; }
 
     /** Returns the integer value at index idx */
-    public int getAValue(int idx) { return this.indices[idx]; }
+    public int getBestDepth(int idx) { return this.indices[idx]; }
 
     /** Returns the integer value at index idx */
-    public int getFValue(int idx) { return this.bonusCounts[idx]; }
+    public int getBestTime(int idx) { return this.bonusCounts[idx]; }
 
     /** Returns the integer value at index idx */
-    public int getLevel(int idx) { return this.colWidths[idx]; }
+    public int getBestProgress(int idx) { return this.colWidths[idx]; }
 
     public int getLayerSize(int idx) { return this.layers[idx].localTime; }
 
-    public int getLayerHeight(int idx) { return this.layers[idx].getFirstEntry(); }
+    public int getLayerHeight(int idx) { return this.layers[idx].getEntryDuration(); }
 
     /**
      * Scales the stored code by 1000. For example, code 3 gives 3000.
@@ -5660,7 +5660,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     public void saveState(DataOutputStream dos) {
         try {
-            dos.writeBoolean(super.isRad);
+            dos.writeBoolean(super.soundOn);
             dos.writeInt(this.channel);
         } catch (Throwable thrown) { throw sneakyThrow(thrown); }
     }
@@ -5670,7 +5670,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     public void loadState(DataInputStream dis) {
         try {
-            setAction(dis.readBoolean());
+            setSoundOn(dis.readBoolean());
             this.setLangIndex(dis.readInt());
         } catch (Throwable thrown) { throw sneakyThrow(thrown); }
     }
@@ -5772,7 +5772,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.counts = new int[60];
         this.attributes = new byte[60][];
         this.currentPlayer = 0;
-        // Triples of ints. loadTables runs only after these tables and dataTable exist.
+        // Triples of ints. rollLevelIds runs only after these tables and dataTable exist.
         dataTable = new int[]{
                 0, 257, 258,
                 4, 262, 263,
@@ -5792,7 +5792,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 58, 283, 284
         };
         this.flagsValue = 0;
-        this.loadTables(this.flagsValue);
+        this.rollLevelIds(this.flagsValue);
     }
 
     public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
@@ -5831,9 +5831,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public GameScreen(boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
             boolean f8, boolean f9) {}
 
-    public int getViewX() { return super.width; }
+    public int getViewWidth() { return super.width; }
 
-    public int getViewY() { return super.height; }
+    public int getViewHeight() { return super.height; }
 
     public int getTickInterval() { return 50; }
 
@@ -5906,8 +5906,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Plays sound once from its start, in place of any sound playing, when the sound is on; every
      * caller passes 0 as the second value.
      */
-    public final void setRender(int sound, int unused) {
-        if (!isRad || sounds == null || sounds[sound] == null)
+    public final void playSound(int sound, int unused) {
+        if (!soundOn || sounds == null || sounds[sound] == null)
             return;
         stopSounds();
         try {
@@ -5950,31 +5950,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     /**
      * Builds the menu page of the given id. Each entry carries the slot id its page's handler
-     * switches on and a target: -1 lets goBack / drawSlotWithObject handle it, -4 does nothing,
+     * switches on and a target: -1 lets activateFocusedEntry / handlePageCommand handle it, -4 does nothing,
      * any other value is the page entered. A soft key's tag works the same way, -2 acting as fire.
      */
     public final TileMap createScreen(int page) {
         switch (page) {
             case 18:
-                // New Game while a quest is saved: Yes starts over, No goes back (drawSlotWithObject).
-                buildWidget(page, -15, null, -1, -1, getSlot3(), getSlot4());
+                // New Game while a quest is saved: Yes starts over, No goes back (handlePageCommand).
+                buildWidget(page, -15, null, -1, -1, getYesCommand(), getNoCommand());
                 addPageElement(page, 0, getText(167, labels, 0), (char[][]) null, -4);
                 return buildPage();
             case 19:
                 // The name of a new quest: Next opens the text editor, whose OK is this page's OK.
-                buildWidget(page, -2, getText(168, labels, 0), -1, -1, getSlot10(), getSlot1());
+                buildWidget(page, -2, getText(168, labels, 0), -1, -1, getNextCommand(), getBackCommand());
                 addPageElement(page, 83, (new String(firstInput) + "_").toCharArray(), (char[][]) null, -1);
                 return buildPage();
             case 0:
             case 16:
                 // The language page; at boot (0) there is no page to go back to.
-                buildWidget(page, -2, getText(375, fallbackLines, 10), -2, page == 0 ? -3 : 6, getSlot2(), page == 0 ? null : getSlot1());
+                buildWidget(page, -2, getText(375, fallbackLines, 10), -2, page == 0 ? -3 : 6, getSelectCommand(), page == 0 ? null : getBackCommand());
                 for (int i = 0; i < 5; i++)
                     addPageElement(page, 76 + i, getText(370 + i, fallbackLines, 10), (char[][]) null, -1);
                 return buildPage();
             case 1:
                 // The sound question; every tick (a second) counts cursorY down and rebuilds it.
-                buildWidget(page, -15, null, -1, -1, getSlot3(), getSlot4());
+                buildWidget(page, -15, null, -1, -1, getYesCommand(), getNoCommand());
                 addPageElement(page, 0, getText(330, activeMessage, 9), new char[][]{Integer.toString(cursorY).toCharArray()}, -1);
                 backBuffer.setDepth(1000);
                 return buildPage();
@@ -5993,21 +5993,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 27:
                 // Waiting for a community request: the reply enters the next page; the right key
                 // gives the request up (back to itemIndex) and the timeout shows its failure page.
-                buildWidget(page, -15, null, -3, -1, null, getSlot9());
+                buildWidget(page, -15, null, -3, -1, null, getCancelCommand());
                 addPageElement(page, 0, getText(55, labels, 0), (char[][]) null, -4);
                 backBuffer.setHeight(30000);
                 return buildPage();
             case 28:
             case 29:
                 // Play under the community name (28) or, with none on the server, register one (29).
-                buildWidget(page, -2, page == 28 ? getText(20, labels, 0) : getText(58, labels, 0), -2, -3, getSlot2(), null);
-                addPageElement(page, page == 28 ? 94 : 92, getText(page == 28 ? 56 : 59, labels, 0), new char[][]{getTitle(true)}, -1);
+                buildWidget(page, -2, page == 28 ? getText(20, labels, 0) : getText(58, labels, 0), -2, -3, getSelectCommand(), null);
+                addPageElement(page, page == 28 ? 94 : 92, getText(page == 28 ? 56 : 59, labels, 0), new char[][]{getPlayerTitle(true)}, -1);
                 addPageElement(page, page == 28 ? 95 : 93, getText(57, labels, 0), (char[][]) null, -1);
                 return buildPage();
             case 30:
             case 31:
                 // Name (30) and key (31) input: Next opens the text editor, fire sends.
-                buildWidget(page, -2, getText(page == 30 ? 60 : 61, labels, 0), -1, -1, getSlot10(), getSlot1());
+                buildWidget(page, -2, getText(page == 30 ? 60 : 61, labels, 0), -1, -1, getNextCommand(), getBackCommand());
                 addPageElement(page, page == 30 ? 98 : 100, (new String(page == 30 ? firstInput : secondInput) + "_").toCharArray(), (char[][]) null, -1);
                 return buildPage();
             case 32:
@@ -6019,26 +6019,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 42:
                 // Outcome notes of the community requests, closed with OK (or fire); hint holds the
                 // server's words.
-                buildWidget(page, -15, null, -2, -3, getSlot0(), null);
+                buildWidget(page, -15, null, -2, -3, getOkCommand(), null);
                 addPageElement(page, 0, getText(page == 32 ? 62 : page == 33 ? 63 : page == 34 ? 64 : page == 36 ? 71 : page == 37 ? 72 : 73, labels, 0),
-                        new char[][]{page == 34 ? getTitle(true) : hint, hint}, -1);
+                        new char[][]{page == 34 ? getPlayerTitle(true) : hint, hint}, -1);
                 return buildPage();
             case 35:
                 // The rating page: item 101 + n sends rating n.
-                buildWidget(page, -2, getText(65, labels, 0), -2, 40, getSlot2(), getSlot1());
+                buildWidget(page, -2, getText(65, labels, 0), -2, 40, getSelectCommand(), getBackCommand());
                 for (int i = 4; i >= 0; i--)
                     addPageElement(page, 101 + i, getText(66 + i, labels, 0), (char[][]) null, -1);
                 return buildPage();
             case 39:
             case 88:
                 // A score list sent by the server (descriptor, read by setPainterAndRedraw).
-                buildWidget(page, -8, getText(page == 39 ? 74 : 76, labels, 0), -3, 40, null, getSlot1());
+                buildWidget(page, -8, getText(page == 39 ? 74 : 76, labels, 0), -3, 40, null, getBackCommand());
                 for (int i = 0; i < descriptor.cellHeight; i++)
                     addPageElement(page, i + 1, formatStatusLine(i + 1, descriptor.names[i].toCharArray(), descriptor.scores[i]), (char[][]) null, -1);
                 return buildPage();
             case 40:
                 // The community menu (main menu item 59).
-                buildWidget(page, -2, getText(20, labels, 0), -2, 5, getSlot2(), getSlot1());
+                buildWidget(page, -2, getText(20, labels, 0), -2, 5, getSelectCommand(), getBackCommand());
                 addPageElement(page, 85, getText(74, labels, 0), (char[][]) null, -1);
                 addPageElement(page, 86, getText(65, labels, 0), (char[][]) null, -1);
                 if (getOperatorName().equals("SPR") || getOperatorName().equals("NXT"))
@@ -6050,7 +6050,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // Operator IPC asks before the score goes to the community.
                 if (labels == null)
                     labels = loadStrings(0);
-                buildWidget(page, -15, null, -1, -1, getSlot3(), getSlot4());
+                buildWidget(page, -15, null, -1, -1, getYesCommand(), getNoCommand());
                 addPageElement(page, 0, getText(77, labels, 0), new char[][]{Integer.toString(duration).toCharArray()}, -4);
                 return buildPage();
             case 48:
@@ -6058,7 +6058,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // The score was not sent (48) or was (49, with the server's words); fire goes on.
                 return buildMenuPage(page, -10, labels, 0, page == 48 ? 78 : 79, new char[][]{hint}, -3, true);
             case 5:
-                buildWidget(page, -2, null, -2, 15, getSlot2(), getSlot7());
+                buildWidget(page, -2, null, -2, 15, getSelectCommand(), getExitCommand());
                 // A started quest always has a name: then Continue is shown and New Game asks
                 // first (18); without one New Game asks for the name (19).
                 if (playerName.length > 0)
@@ -6075,20 +6075,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 addPageElement(page, 58, getText(352, fallbackLines, 10), (char[][]) null, 15);
                 return buildPage();
             case 6:
-                buildWidget(page, -2, getText(6, labels, 0), -2, 5, getSlot2(), getSlot1());
+                buildWidget(page, -2, getText(6, labels, 0), -2, 5, getSelectCommand(), getBackCommand());
                 addPageElement(page, 71, getText(375, fallbackLines, 10), (char[][]) null, -1);
-                addPageElement(page, 72, getText(isRad ? 358 : 359, fallbackLines, 10), (char[][]) null, -1);
+                addPageElement(page, 72, getText(soundOn ? 358 : 359, fallbackLines, 10), (char[][]) null, -1);
                 addPageElement(page, 75, getText(10, labels, 0), (char[][]) null, -1);
                 return buildPage();
             case 8:
             case 15:
             case 17:
-                // Questions: Yes is handled by drawSlotWithObject, No goes back.
-                buildWidget(page, -15, null, -1, page == 17 ? 6 : 5, getSlot3(), getSlot4());
+                // Questions: Yes is handled by handlePageCommand, No goes back.
+                buildWidget(page, -15, null, -1, page == 17 ? 6 : 5, getYesCommand(), getNoCommand());
                 addPageElement(page, 0, getText(page == 8 ? 12 : page == 15 ? 13 : 16, labels, 0), (char[][]) null, -4);
                 return buildPage();
             case 9:
-                return createHighScorePage(page, null, -3, getSlot1(), 5);
+                return createHighScorePage(page, null, -3, getBackCommand(), 5);
             case 10: {
                 // A game's end (state 6 without the community): a score (duration) that makes the
                 // table is entered at its rank under the quest's name and saved; the line under the
@@ -6097,9 +6097,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     labels = loadStrings(0);
                 int rank = saveScore(playerName, duration);
                 if (rank != -1)
-                    setMode(-1);
+                    saveGame(-1);
                 highScoreLines = layoutText(getText(rank == -1 ? 81 : 80, labels, 0), new char[][]{Integer.toString(duration).toCharArray(), Integer.toString(rank).toCharArray()});
-                TileMap table = createHighScorePage(page, getSlot0(), -2, null, -3);
+                TileMap table = createHighScorePage(page, getOkCommand(), -2, null, -3);
                 table.setMode(-9);
                 return table;
             }
@@ -6114,34 +6114,34 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 24:
             case 25:
                 // Notes closed with OK (or fire).
-                buildWidget(page, -15, null, -2, -3, getSlot0(), null);
+                buildWidget(page, -15, null, -2, -3, getOkCommand(), null);
                 addPageElement(page, 0, page == 20 ? getText(360, fallbackLines, 10) : getText(page == 24 ? 17 : 18, labels, 0), (char[][]) null, page == 24 ? 6 : -1);
                 return buildPage();
             default:
                 // A page this build does not have: an empty list that goes back to the main menu.
-                buildWidget(page, -2, null, -3, 5, null, getSlot1());
+                buildWidget(page, -2, null, -3, 5, null, getBackCommand());
                 addPageElement(page, 0, new char[0], (char[][]) null, -4);
                 return buildPage();
         }
     }
 
     /** Loads the tables of the current level. */
-    public final void startCore() {
+    public final void reloadLevelTables() {
         setLevel(flagsValue);
     }
 
     /** Runs the clock of the horizontal text scroll of the highlighted list entry. */
     public final void updateScrollingText(int elapsed) {
-        endMillis += elapsed;
+        hoverScrollTimer += elapsed;
     }
 
     /** True while an online engine exists, so a waiting page can be given up. */
-    public final boolean hasActiveGame() {
+    public final boolean hasOnlineEngine() {
         return engine != null;
     }
 
     /** Drops every list scroll entry, so the next page starts a new stack. */
-    public final void resetLayout() {
+    public final void clearScrollEntries() {
         frameIndex2 = -1;
     }
 

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 /**
  * The online community module. Each request runs its TileMap network call on a thread of its own
  * and hands the outcome to the GameScreen that asked, through the GameScreen callbacks. The
- * caller puts up the waiting page (setLevelAndPause) and its page id is where a list reply is
+ * caller puts up the waiting page (enterWaitPage) and its page id is where a list reply is
  * shown.
  */
 public class Menu implements Runnable {
@@ -21,36 +21,36 @@ public class Menu implements Runnable {
     private int kind;
     private int number;
     private String text;
-    private String text2;
+    private String secondText;
     private GameScreen screen;
 
     /** Submits a score; the server's reply text goes to setInputText, a failure to page 48. */
-    public void start(int score, String name, String category, GameScreen screen) {
+    public void submitScore(int score, String name, String category, GameScreen screen) {
         send(SUBMIT_SCORE, score, name, category, screen);
     }
 
     /** Registers a community name, with a key only when one is given. */
-    public void openEntry(String name, String key, GameScreen screen) {
+    public void registerName(String name, String key, GameScreen screen) {
         send(REGISTER, 0, name, key, screen);
     }
 
     /** Rates the game; a null comment is left out of the request. */
-    public void openEntry(int rating, String comment, GameScreen screen) {
+    public void sendRating(int rating, String comment, GameScreen screen) {
         send(RATE, rating, comment, null, screen);
     }
 
     /** Fetches the high-score list of a category. */
-    public void openEntry(String category, int filter, GameScreen screen) {
+    public void fetchCategoryScores(String category, int filter, GameScreen screen) {
         send(HIGH_SCORES, filter, category, null, screen);
     }
 
     /** Fetches the high-score list of the operator's community. */
-    public void openList(GameScreen screen) {
+    public void fetchOperatorScores(GameScreen screen) {
         send(OPERATOR_SCORES, 0, screen.getOperatorName(), null, screen);
     }
 
     /** Asks the server for the player's name in the operator's community. */
-    public void openDefault(GameScreen screen) {
+    public void lookupOperatorName(GameScreen screen) {
         send(LOOKUP_NAME, 0, screen.getOperatorName(), null, screen);
     }
 
@@ -64,7 +64,7 @@ public class Menu implements Runnable {
         request.kind = kind;
         request.number = number;
         request.text = text;
-        request.text2 = text2;
+        request.secondText = text2;
         request.screen = screen;
         new Thread(request).start();
     }
@@ -77,10 +77,10 @@ public class Menu implements Runnable {
         // score, 0 for registration, rating and lookup, and no stream for a list.
         switch (kind) {
             case SUBMIT_SCORE:
-                status = TileMap.submitHighScore(number, text, text2, reply);
+                status = TileMap.submitHighScore(number, text, secondText, reply);
                 break;
             case REGISTER:
-                status = TileMap.registerUser(text, text2, reply);
+                status = TileMap.registerUser(text, secondText, reply);
                 break;
             case RATE:
                 status = TileMap.rateGame(number, text);
@@ -135,7 +135,7 @@ public class Menu implements Runnable {
                     }
                     return;
                 default:
-                    // A list reply is shown on the page saved by setLevelAndPause.
+                    // A list reply is shown on the page saved by enterWaitPage.
                     if (status >= 0) {
                         screen.setPainterAndRedraw(list);
                     } else if (kind == HIGH_SCORES) {

@@ -170,7 +170,7 @@ public final class Sprite {
         return new Sprite(Image.createImage(width * 2, height * 2));
     }
 
-    public final TileMap getGraphics() {
+    public final TileMap getPainter() {
         return new TileMap(image.getGraphics());
     }
 }

@@ -7,9 +7,7 @@ import javax.microedition.midlet.MIDlet;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 import java.io.InputStream;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.Connector;
 
 public class TileMap {
@@ -31,7 +29,7 @@ public class TileMap {
 
     public Vector commandQueue;
 
-    private int[] rowWidths;
+    private int[] markTimers;
 
     private TileMap[] subMaps;
 
@@ -46,8 +44,8 @@ public class TileMap {
 
     private long lastTickMs;
 
-    private int[] valuesF;
-    private int[] valuesG;
+    private int[] particleSpeedXs;
+    private int[] particleSpeedYs;
 
     private int cursor;
 
@@ -55,9 +53,9 @@ public class TileMap {
 
     private int flashAccum;
 
-    private int[] tileIds;
+    private int[] particleColors;
 
-    private boolean active3;
+    private boolean flashing;
 
     private static int[] keysC;
 
@@ -65,42 +63,42 @@ public class TileMap {
 
     public TileMap overlay;
 
-    public boolean active5;
+    public boolean alphaFalling;
     private TileMap cursorPanel;
     public int extraFlags;
     public boolean hasInput;
     public long lastUpdateMs;
     public char[] labelChars;
 
-    private int[] cellHeights;
+    private int[] particleTargetXs;
     public char[] alternateChars;
     public boolean active2;
     public boolean active;
-    public boolean active4;
-    private TileMap parentPanel;
-    public int cheatState;
-    private int paletteIndex;
+    public boolean summaryOpen;
+    private TileMap summaryFont;
+    public int turnPhase;
+    private int cellHeightFixed;
     public boolean confirmed;
     private int cursorIndex;
 
     private int alphaLevel;
-    public int gold;
+    public int inputModeMs;
 
     public BaseCanvas canvasRef;
     private int scrollOffset;
     public boolean hasCaption;
     private int lineCount;
     private int itemCount;
-    private int[] lowY;
+    private int[] particleTargetYs;
     public int originY;
-    private int[] originX;
-    private int[] cellTops;
+    private int[] particleXs;
+    private int[] particleYs;
     public int cursorCol;
     public boolean allied;
     public boolean animating;
     private boolean[] cellFlags;
     public int[] barPositions;
-    private int[] cellSlots;
+    private int[] markIntervals;
 
     public int inputMode;
 
@@ -125,7 +123,7 @@ public class TileMap {
 	private static int tableSize;
 	public static short[] shortTable;
     private byte[] cellIndex;
-    private int frameCounter2;
+    private int cellWidthFixed;
     private int currentIndex;
     private int[] updateFlags;
     private int[] resultXs;
@@ -145,9 +143,9 @@ public class TileMap {
     private Sprite cancelSprite;
     private long lastPaintTime;
     private int buttonY;
-    public Sprite bounds;
+    public Sprite boardCache;
     public boolean locked;
-    public TileMap leftNeighbor;
+    public TileMap columnFont;
     public TileMap disabledFont;
     public boolean stepMode;
     public Graphics graphics;
@@ -193,14 +191,14 @@ public class TileMap {
     private Sprite failIcon;
     private Sprite completeIcon;
     private Sprite passIcon;
-    private Sprite[] images2;
+    private Sprite[] dialogIcons;
     private int[] buttonPositions;
-    private int buttonX2;
-    private int buttonY2;
+    private int dialogBoxX;
+    private int dialogBoxY;
     public boolean[] builtFlags;
     public int total;
     public int levelValue;
-    public TileMap dialogContext;
+    public TileMap dialogFont;
     public char[][] titleText;
     public char[][] hintText;
     public char[][] statusText;
@@ -297,7 +295,7 @@ public class TileMap {
 
     private int flagBits;
 
-    public TileMap fallbackLayer;
+    public TileMap scoreFont;
 
     public int[] lengths;
 
@@ -327,23 +325,23 @@ public class TileMap {
         soundFiles = new String[]{"/sq-theme-0.mid", "audio/midi", "/coin.mid", "audio/midi", "/deal.mid", "audio/midi", "/debit.mid", "audio/midi", "/gameend.mid", "audio/midi", "/match.mid", "audio/midi", "/reel1.mid", "audio/midi", "/reel2.mid", "audio/midi", "/reel3.mid", "audio/midi", "/reel4.mid", "audio/midi", "/reel5.mid", "audio/midi", "/shuffle.mid", "audio/midi", "/slingo.mid", "audio/midi"};
         decodeInts(156, "");
     }
-    public int[] getShape() {
+    public int[] getStartPoint() {
         return ((int[]) getSlot(0));
     }
 
-    public int[] getBounds() {
+    public int[] getBlockStarts() {
         return ((int[]) getSlot(0));
     }
 
-    public int[] getCoords() {
+    public int[] getCells() {
         return ((int[]) getSlot(0));
     }
 
-    public int[] getCounts() {
+    public int[] getDuration() {
         return ((int[]) getSlot(2));
     }
 
-    public int[] getTimers() {
+    public int[] getEndPoint() {
         return ((int[]) getSlot(1));
     }
 
@@ -367,21 +365,21 @@ public class TileMap {
         switch (GameScreen.instance.clearMode) {
             case 1:
                 if (mainBoard.busy) {
-                    if (mainBoard.cheatState == 2 || mainBoard.hasPopup) {
+                    if (mainBoard.turnPhase == 2 || mainBoard.hasPopup) {
                         if (mainBoard.active2) {
-                            this.labelChars = (char[]) GameScreen.instance.getSlot0();
-                            this.alternateChars = (char[]) GameScreen.instance.getSlot6();
+                            this.labelChars = (char[]) GameScreen.instance.getOkCommand();
+                            this.alternateChars = (char[]) GameScreen.instance.getMenuCommand();
                         } else {
-                            this.labelChars = (char[]) GameScreen.instance.getSlot2();
+                            this.labelChars = (char[]) GameScreen.instance.getSelectCommand();
                             this.alternateChars = null;
                         }
                     } else if (GameScreen.instance.peekValue() != 6 && GameScreen.instance.peekValue() != 4) {
-                        if (mainBoard.active4 || !mainBoard.active2) {
-                            this.labelChars = (char[]) GameScreen.instance.getSlot2();
+                        if (mainBoard.summaryOpen || !mainBoard.active2) {
+                            this.labelChars = (char[]) GameScreen.instance.getSelectCommand();
                             this.alternateChars = null;
                         } else {
                             this.labelChars = null;
-                            this.alternateChars = (char[]) GameScreen.instance.getSlot6();
+                            this.alternateChars = (char[]) GameScreen.instance.getMenuCommand();
                         }
                     }
 
@@ -433,7 +431,7 @@ public class TileMap {
                             activeSprite = null;
                         }
                     } else {
-                        switch (cheatState) {
+                        switch (turnPhase) {
                             case 0:
                                 if (GameScreen.instance.currentPlayer == 0 && gameCanvas.isKeyPressed(14)) {
                                     addCommand(ActionRouter.create(6));
@@ -443,7 +441,7 @@ public class TileMap {
                             case 1:
                                 if (GameScreen.instance.currentPlayer == 0) {
                                     if (gameCanvas.isKeyPressed(14)) {
-                                        useTile(columnCount, cursorCol);
+                                        markCell(columnCount, cursorCol);
                                     }
                                     if (gameCanvas.isKeyPressed(15)) {
                                         stepCursor(1);
@@ -488,7 +486,7 @@ public class TileMap {
                             case 3:
                                 if (gameCanvas.isKeyPressed(14) || gameCanvas.isKeyPressed(21)) {
                                     addCommand(ActionRouter.create(0));
-                                    cheatState = 0;
+                                    turnPhase = 0;
                                     hasPopup = false;
                                 }
                                 break;
@@ -508,7 +506,7 @@ public class TileMap {
                         this.optionLabels = null;
                         this.optionPositions = null;
                         this.optionIds = null;
-                        this.images2 = null;
+                        this.dialogIcons = null;
                         this.buttonPositions = null;
                         itemCount = 0;
                     }
@@ -535,34 +533,34 @@ public class TileMap {
             }
 
             // The alpha ping-pongs between 0 and 255 in steps of 5 per update call, not per
-            // millisecond. A full swing takes 51 calls, and active5 records the current direction.
-            if (!this.active5) {
+            // millisecond. A full swing takes 51 calls, and alphaFalling records the current direction.
+            if (!this.alphaFalling) {
                 this.alphaLevel += 5;
                 if (this.alphaLevel >= 255) {
                     this.alphaLevel = 255;
-                    this.active5 = true;
+                    this.alphaFalling = true;
                 }
             } else {
                 this.alphaLevel -= 5;
                 if (this.alphaLevel <= 0) {
                     this.alphaLevel = 0;
-                    this.active5 = false;
+                    this.alphaFalling = false;
                 }
             }
 
-            if (this.active4) {
+            if (this.summaryOpen) {
                 summaryScroller.scheduleStep(lineCount, barPositions);
                 // Input here is only read once the dialog's bar has reached its target timer
                 // value. One scroll step is 2*(firstValue+3). Scrolling up stops at 0, and
                 // scrolling down is allowed up to 4 steps below 0.
-                if (barPositions[1] == summaryScroller.getIndexedLayer().getTimers()[1]) {
+                if (barPositions[1] == summaryScroller.getCurrentEntry().getEndPoint()[1]) {
                     if (canvasRef.isKeyPressed(15)) {
                         if (scrollOffset < 0) {
-                            scrollOffset += (parentPanel.getFirstValue() + 3) * 2;
+                            scrollOffset += (summaryFont.getFirstValue() + 3) * 2;
                         }
                     } else if (canvasRef.isKeyPressed(16)) {
-                        if (scrollOffset > -1 * (parentPanel.getFirstValue() + 3) * 2 * 4) {
-                            scrollOffset -= (parentPanel.getFirstValue() + 3) * 2;
+                        if (scrollOffset > -1 * (summaryFont.getFirstValue() + 3) * 2 * 4) {
+                            scrollOffset -= (summaryFont.getFirstValue() + 3) * 2;
                         }
                     }
 
@@ -617,19 +615,19 @@ public class TileMap {
             }
 
             if (hasInput && inputMode != 0) {
-                // gold doubles as a timer here, and -1 means it has not started. Mode 2 changes to
+                // inputModeMs serves as a timer here, and -1 means it has not started. Mode 2 changes to
                 // mode 1 after 3000 ms and keeps the overshoot. Mode 1 ends after a further 3000
                 // ms.
-                if (gold == -1) {
-                    gold = 0;
+                if (inputModeMs == -1) {
+                    inputModeMs = 0;
                 } else {
-                    gold += elapsed;
+                    inputModeMs += elapsed;
                 }
 
                 switch (inputMode) {
                     case 1:
-                        if (gold >= 3000) {
-                            if (mainBoard.cheatState == 1 && mainBoard.hasAnyCell()) {
+                        if (inputModeMs >= 3000) {
+                            if (mainBoard.turnPhase == 1 && mainBoard.hasAnyCell()) {
                                 visible = false;
                             }
 
@@ -638,16 +636,16 @@ public class TileMap {
                         break;
 
                     case 2:
-                        if (gold >= 3000) {
+                        if (inputModeMs >= 3000) {
                             setInputMode(1);
-                            gold -= 3000;
+                            inputModeMs -= 3000;
                         }
                         break;
                 }
 
             }
 
-            if (this.active3) {
+            if (this.flashing) {
                 if (this.lastFrameMs == 0L) {
                     this.lastFrameMs = System.currentTimeMillis();
                 }
@@ -657,7 +655,7 @@ public class TileMap {
                 this.flashAccum += flashElapsed;
                 if (333 < this.flashAccum) {
                     this.flashAccum %= 333;
-                    this.shuffleSlots();
+                    this.moveBonusSquares();
                 }
                 this.lastFrameMs += flashElapsed;
             }
@@ -669,18 +667,18 @@ public class TileMap {
             // 每格依隨機間隔切換 cellFlags 狀態
             for (idx = 0; idx < 12; ++idx) {
                 if (isBitSet(idx)) {
-                    this.rowWidths[idx] += timerElapsed;
+                    this.markTimers[idx] += timerElapsed;
                     boolean nextFlag = this.cellFlags[idx];
-                    while (this.cellSlots[idx] < this.rowWidths[idx]) {
-                        this.rowWidths[idx] -= this.cellSlots[idx];
+                    while (this.markIntervals[idx] < this.markTimers[idx]) {
+                        this.markTimers[idx] -= this.markIntervals[idx];
                         if (!this.cellFlags[idx]) {
                             nextFlag = true;
                         } else {
                             nextFlag = false;
                         }
-                        this.cellSlots[idx] = Math.abs(GameScreen.instance.localRandom.nextInt() %
+                        this.markIntervals[idx] = Math.abs(GameScreen.instance.localRandom.nextInt() %
                                 (this.cellFlags[idx] ? 4750 : 500));
-                        this.cellSlots[idx] += 250;
+                        this.markIntervals[idx] += 250;
                     }
                     this.cellFlags[idx] = nextFlag;
                 }
@@ -834,7 +832,7 @@ public class TileMap {
                 if (finished) {
                     pending.removeElement(effect);
 
-                    final int[] cells = effect.getCoords();
+                    final int[] cells = effect.getCells();
                     if (effect.getSize() != 4) {
                         addLabel(((int[]) effect.getSlot(9))[0],
                                 ((int[]) effect.getSlot(10))[0],
@@ -846,14 +844,14 @@ public class TileMap {
                             int trailColor;
                             if (nextEffect.getSize() != 3) {
                                 trailColor = -256;
-                                final int startCell = nextEffect.getCoords()[((int[]) nextEffect.getSlot(2))[0]];
+                                final int startCell = nextEffect.getCells()[((int[]) nextEffect.getSlot(2))[0]];
                                 if (nextEffect.getSize() == 2) {
                                     trailColor = -7722014;
                                 }
                                 mainBoard.spawnTrails(1, mainBoard.centerX(startCell % 5),
                                         mainBoard.centerY(startCell / 5), trailColor);
                             } else {
-                                final int[] nextCells = nextEffect.getCoords();
+                                final int[] nextCells = nextEffect.getCells();
                                 for (int i = 0; i < nextCells.length; ++i) {
                                     mainBoard.spawnTrails(1, mainBoard.centerX(nextCells[i] % 5),
                                             mainBoard.centerY(nextCells[i] / 5), -1);
@@ -875,25 +873,25 @@ public class TileMap {
             // 移動各項，越過終點者以最後一項取代並移除
             final int secondsFixed = divFixed(timerElapsed << 12, 1000 << 12);
             for (int item = 0; item < count2; ) {
-                originX[item] += mulFixed(secondsFixed, valuesF[item]);
-                cellTops[item] += mulFixed(secondsFixed, valuesG[item]);
+                particleXs[item] += mulFixed(secondsFixed, particleSpeedXs[item]);
+                particleYs[item] += mulFixed(secondsFixed, particleSpeedYs[item]);
                 // An item is done when it moves past its target in the direction it travels,
                 // checked on either axis. The last item is copied into its slot and the count
                 // shrinks, so order is not kept. The index is not advanced, so the copied item is
                 // checked in the same pass.
-                if ((valuesF[item] < 0 && originX[item] < cellHeights[item])
-                        || (0 < valuesF[item] && cellHeights[item] < originX[item])
-                        || (valuesG[item] < 0 && cellTops[item] < lowY[item])
-                        || (0 < valuesG[item] && lowY[item] < cellTops[item])) {
+                if ((particleSpeedXs[item] < 0 && particleXs[item] < particleTargetXs[item])
+                        || (0 < particleSpeedXs[item] && particleTargetXs[item] < particleXs[item])
+                        || (particleSpeedYs[item] < 0 && particleYs[item] < particleTargetYs[item])
+                        || (0 < particleSpeedYs[item] && particleTargetYs[item] < particleYs[item])) {
                     if (item < count2) {
                         if (item < count2 - 1) {
-                            cellHeights[item] = cellHeights[count2 - 1];
-                            lowY[item] = lowY[count2 - 1];
-                            originX[item] = originX[count2 - 1];
-                            cellTops[item] = cellTops[count2 - 1];
-                            valuesF[item] = valuesF[count2 - 1];
-                            valuesG[item] = valuesG[count2 - 1];
-                            tileIds[item] = tileIds[count2 - 1];
+                            particleTargetXs[item] = particleTargetXs[count2 - 1];
+                            particleTargetYs[item] = particleTargetYs[count2 - 1];
+                            particleXs[item] = particleXs[count2 - 1];
+                            particleYs[item] = particleYs[count2 - 1];
+                            particleSpeedXs[item] = particleSpeedXs[count2 - 1];
+                            particleSpeedYs[item] = particleSpeedYs[count2 - 1];
+                            particleColors[item] = particleColors[count2 - 1];
                         }
                         --count2;
                     }
@@ -918,7 +916,7 @@ public class TileMap {
         elapsedTotal += elapsed;
 
         // Returns false only in state 2, which tells the caller this screen is finished.
-        return (cheatState != 2);
+        return (turnPhase != 2);
     }
 
 	public void addHighlight(int cell, int[] cells, int mode, int firstOption, int secondOption)
@@ -987,7 +985,7 @@ public class TileMap {
 		{
 			rootFrame = frame;
 		}
-		int[] blockStarts = getBounds();
+		int[] blockStarts = getBlockStarts();
 		// Each frame record takes 7 table entries starting at blockStarts[2]; entries 4, 5 and 6 hold
 		// the linked frame, the offset of its parts and the part count.
 		int frameOffset = blockStarts[2] + frame * 7;
@@ -1434,10 +1432,10 @@ public class TileMap {
     public void paint(TileMap dest)
     {
         try {
-            // A cheatState of 2 skips the whole board and draws only the background and the
+            // A turnPhase of 2 skips the whole board and draws only the background and the
             // centred intro text. Every other value draws the board and then returns before
             // reaching that branch.
-            if (cheatState != 2) {
+            if (turnPhase != 2) {
                 drawInfo(dest);
                 TileMap drawer = GameScreen.animations;
                 TileMap anim;
@@ -1460,25 +1458,25 @@ public class TileMap {
                         roundFixed(mulFixed(2048, titleWidth << 12) + anchorX),
                         roundFixed(mulFixed(1720, titleHeight << 12) + anchorY),
                         17);
-                if (bounds != null) {
+                if (boardCache != null) {
                     TileMap cacheDest;
                     // The board is rendered into the cached image only when it has changed
                     if (needsRedraw) {
-                        cacheDest = bounds.getGraphics();
+                        cacheDest = boardCache.getPainter();
                         // The translate offsets all board coordinates below so they land inside
                         // the cached image instead of at their screen position.
                         cacheDest.graphics.translate(-boardWidth * 2, -originY * 2);
                         char[] numberChars = null;
                         int drawn = 0;
                         for (int row = 0; row < 5; row++) {
-                            int tx = scaleX(row);
+                            int tx = columnLeft(row);
                             for (int col = 0; col < 5; col++) {
                                 // Cells are stored in a flat 5 x 5 array with cell = col * 5 +
                                 // row. That is why cells[i] % 5 gives the x column and cells[i] /
                                 // 5 the y row further down. For example, col 2 and row 3 give
                                 // cell 13; 13 % 5 = 3 and 13 / 5 = 2.
                                 int cell = (col * 5) + row;
-                                int ty = scaleY(col);
+                                int ty = rowTop(col);
                                 cacheDest.drawImage(GameScreen.instance.getImage(41), tx, ty, 20);
                                 boolean set = isSet(GameScreen.instance.flagsValue, cell);
                                 if (set) {
@@ -1592,10 +1590,10 @@ public class TileMap {
                         // sprite so the line ends overlap.
                         Sprite horizontalEdge = GameScreen.instance.getImage(65);
                         Sprite verticalEdge = GameScreen.instance.getImage(66);
-                        cacheDest.drawImage(horizontalEdge, scaleX(4) + cellWidth - horizontalEdge.halfWidth, originY - horizontalEdge.halfHeight, 20);
-                        cacheDest.drawImage(horizontalEdge, scaleX(4) + cellWidth - horizontalEdge.halfWidth, scaleY(4) + cellHeight, 20);
-                        cacheDest.drawImage(verticalEdge, scaleX(4) + cellWidth, scaleY(4) + cellHeight - verticalEdge.halfHeight, 20);
-                        cacheDest.drawImage(verticalEdge, boardWidth - verticalEdge.halfWidth, scaleY(4) + cellHeight - verticalEdge.halfHeight, 20);
+                        cacheDest.drawImage(horizontalEdge, columnLeft(4) + cellWidth - horizontalEdge.halfWidth, originY - horizontalEdge.halfHeight, 20);
+                        cacheDest.drawImage(horizontalEdge, columnLeft(4) + cellWidth - horizontalEdge.halfWidth, rowTop(4) + cellHeight, 20);
+                        cacheDest.drawImage(verticalEdge, columnLeft(4) + cellWidth, rowTop(4) + cellHeight - verticalEdge.halfHeight, 20);
+                        cacheDest.drawImage(verticalEdge, boardWidth - verticalEdge.halfWidth, rowTop(4) + cellHeight - verticalEdge.halfHeight, 20);
                         // The flag is cleared only after the whole board has been rendered. If an
                         // exception is thrown midway, needsRedraw stays true and the cache is
                         // rebuilt on the next paint.
@@ -1603,20 +1601,20 @@ public class TileMap {
                     }
                     // The cached image is blitted on every paint, whether or not it was rebuilt
                     // this frame.
-                    dest.drawImage(bounds, boardWidth, originY, 20);
+                    dest.drawImage(boardCache, boardWidth, originY, 20);
                 }
                 if (focused) {
                     dest.setColorRgb(0, alphaLevel, 255);
                     // The four rectangles form a 2-pixel frame inset by 1 pixel inside the focused
                     // cell. alphaLevel is used as the green channel of the colour.
-                    dest.fillRect(scaleX(cursorCol) + 1, scaleY(columnCount) + 1, 2, cellHeight - 2);
-                    dest.fillRect(scaleX(cursorCol) + cellWidth - 2 - 1, scaleY(columnCount) + 1, 2, cellHeight - 2);
-                    dest.fillRect(scaleX(cursorCol) + 1, scaleY(columnCount) + cellHeight - 2 - 1, cellWidth - 2, 2);
-                    dest.fillRect(scaleX(cursorCol) + 1, scaleY(columnCount) + 1, cellWidth - 2, 2);
+                    dest.fillRect(columnLeft(cursorCol) + 1, rowTop(columnCount) + 1, 2, cellHeight - 2);
+                    dest.fillRect(columnLeft(cursorCol) + cellWidth - 2 - 1, rowTop(columnCount) + 1, 2, cellHeight - 2);
+                    dest.fillRect(columnLeft(cursorCol) + 1, rowTop(columnCount) + cellHeight - 2 - 1, cellWidth - 2, 2);
+                    dest.fillRect(columnLeft(cursorCol) + 1, rowTop(columnCount) + 1, cellWidth - 2, 2);
                 }
 
                 // The column buttons sit in a sixth row below the five board rows.
-                int y = baseSize + scaleY(5);
+                int y = baseSize + rowTop(5);
                 for (int column = 0; column < 5; column++) {
                     int columnValue = getDelay(column);
                     // In step mode, columns after cellPos are hidden (-1) and the column at
@@ -1692,7 +1690,7 @@ public class TileMap {
                         // the button.
                         default:
                             String valueText = new StringBuffer().append("").append(columnValue).toString();
-                            (disabled ? disabledFont : leftNeighbor).drawText(dest, valueText.toCharArray(), 0, valueText.length(), x, (y + ((buttonImage.halfHeight - (disabled ? disabledFont : leftNeighbor).getFirstValue()) >> 1)), 17);
+                            (disabled ? disabledFont : columnFont).drawText(dest, valueText.toCharArray(), 0, valueText.length(), x, (y + ((buttonImage.halfHeight - (disabled ? disabledFont : columnFont).getFirstValue()) >> 1)), 17);
                             break;
                     }
                     Sprite icon = GameScreen.instance.getImage(imageIndex);
@@ -1702,9 +1700,9 @@ public class TileMap {
                 }
 
                 // The badge needs lastPick >= 1, because lastPick indexes bufferTable. It appears
-                // in inputMode 2, or in inputMode 1 only while bit 256 of gold is clear.
+                // in inputMode 2, or in inputMode 1 only while bit 256 of inputModeMs is clear.
                 if (hasInput && 1 <= lastPick
-                    && ((inputMode == 2) || ((inputMode == 1) && ((gold & 256) == 0)))) {
+                    && ((inputMode == 2) || ((inputMode == 1) && ((inputModeMs & 256) == 0)))) {
                     Sprite badgeImage = GameScreen.instance.getImage(125);
                     if (null != badgeImage) {
                         dest.drawImage(badgeImage, 0, 0, 20);
@@ -1753,7 +1751,7 @@ public class TileMap {
                     // Panel 0 is right-aligned to the view width; every other panel is drawn at x
                     // 0.
                     int x = (0 == i)
-                            ? GameScreen.instance.getViewX() - scorePanel.halfWidth - 0
+                            ? GameScreen.instance.getViewWidth() - scorePanel.halfWidth - 0
                             : 0;
                     if (scorePanel != null) {
                         dest.drawImage(scorePanel, x, 0, 20);
@@ -1769,7 +1767,7 @@ public class TileMap {
                         }
                     }
                     char[] score = Integer.toString(scores[i]).toCharArray();
-                    fallbackLayer.drawText(
+                    scoreFont.drawText(
                             dest,
                             score,
                             0,
@@ -1817,9 +1815,9 @@ public class TileMap {
                 int color = dest.getColor();
 
                 for (int i = 0; i < count2; i++) {
-                    dest.setColor(tileIds[i]);
-                    int x = roundFixed(originX[i]);
-                    int particleY = roundFixed(cellTops[i]);
+                    dest.setColor(particleColors[i]);
+                    int x = roundFixed(particleXs[i]);
+                    int particleY = roundFixed(particleYs[i]);
                     // Even-numbered particles are drawn as a small X and odd ones as a plus sign,
                     // each 3 pixels across.
                     if (0 == (i & 1)) {
@@ -1848,10 +1846,10 @@ public class TileMap {
                         // A negative slot refers to a column button below the board: slot -1 is
                         // column 0, slot -2 is column 1, and so on.
                         cx = centerX((-1 * slot) - 1);
-                        cy = baseSize + scaleY(5);
+                        cy = baseSize + rowTop(5);
                     }
                     // The color variable is reused here to hold the text width.
-                    color = font.layoutChars(text, 0, text.length);
+                    color = font.measureChars(text, 0, text.length);
                     // lx is the left edge of the centred text, using half the width rounded up.
                     // For example, a width of 7 at cx 2 gives lx = 2 - 4 = -2, so cx moves right
                     // by 2.
@@ -1869,13 +1867,13 @@ public class TileMap {
                 if (itemCount != 0) {
                     color = dest.getColor();
                     dest.setColor(0);
-                    dest.drawRect(buttonX2 - 1, buttonY2 - 1, frameX + 1, entryCount + 1);
+                    dest.drawRect(dialogBoxX - 1, dialogBoxY - 1, frameX + 1, entryCount + 1);
                     dest.setColor(-1);
-                    dest.fillRect(buttonX2, buttonY2, frameX, entryCount);
+                    dest.fillRect(dialogBoxX, dialogBoxY, frameX, entryCount);
 
                     // Each text line is spaced by one font height, starting at buttonY.
                     for (int i = 0; i < dialogMessage.length; i++) {
-                        dialogContext.drawText(dest, dialogMessage[i], 0, dialogMessage[i].length, buttonX2 + (frameX >> 1), buttonY + (i * dialogContext.getFirstValue()), 17);
+                        dialogFont.drawText(dest, dialogMessage[i], 0, dialogMessage[i].length, dialogBoxX + (frameX >> 1), buttonY + (i * dialogFont.getFirstValue()), 17);
                     }
 
                     if (null != optionIds) {
@@ -1883,8 +1881,8 @@ public class TileMap {
                             // The button box is the label width plus 4 pixels, and 1.5 font
                             // heights tall. optionPositions holds x,y pairs, so button i uses entries 2i
                             // and 2i+1.
-                            int hbW = dialogContext.layoutChars(optionLabels[i], 0, optionLabels[i].length) + 4;
-                            int hbH = dialogContext.getFirstValue() + (dialogContext.getFirstValue() >> 1);
+                            int hbW = dialogFont.measureChars(optionLabels[i], 0, optionLabels[i].length) + 4;
+                            int hbH = dialogFont.getFirstValue() + (dialogFont.getFirstValue() >> 1);
                             int hbL = optionPositions[(i << 1) + 0] - 2;
                             int hbT = optionPositions[(i << 1) + 1] - 2;
                             // The selected button gets a red background 2 pixels larger on each
@@ -1897,13 +1895,13 @@ public class TileMap {
                             dest.drawRect(hbL, hbT, hbW, hbH);
                             dest.setColor(-1);
                             dest.fillRect(hbL + 1, hbT + 1, hbW - 1, hbH - 1);
-                            dialogContext.drawText(dest, optionLabels[i], 0, optionLabels[i].length, optionPositions[(i << 1) + 0], optionPositions[(i << 1) + 1], 20);
+                            dialogFont.drawText(dest, optionLabels[i], 0, optionLabels[i].length, optionPositions[(i << 1) + 0], optionPositions[(i << 1) + 1], 20);
                         }
                     }
 
-                    if (null != images2) {
-                        for (int i = 0; i < images2.length; i++) {
-                            Sprite icon = images2[i];
+                    if (null != dialogIcons) {
+                        for (int i = 0; i < dialogIcons.length; i++) {
+                            Sprite icon = dialogIcons[i];
                             if (null != icon) {
                                 dest.drawImage(icon, buttonPositions[(i << 1) + 0], buttonPositions[(i << 1) + 1], 20);
                             }
@@ -1931,7 +1929,7 @@ public class TileMap {
                 // handler. lastPaintTime is then not updated, so that frame's time is left out of
                 // lineCount.
                 try {
-                    if (active4) {
+                    if (summaryOpen) {
                         drawInfo(dest);
                         int panelLeft = armyStrength + barPositions[0];
                         int panelTop = contentY + barPositions[1] + 0;
@@ -1941,79 +1939,79 @@ public class TileMap {
                         if (lastPaintTime > 0) {
                             lineCount += paintMs - lastPaintTime;
                         }
-                        GameScreen.instance.paintDecorations(dest, dialogSize, dialogSize + 0, panelLeft, panelTop, true);
+                        GameScreen.instance.paintMenuBox(dest, dialogSize, dialogSize + 0, panelLeft, panelTop, true);
 
                         char[] charsToDraw = GameScreen.instance.getText(193, titleText, 1);
-                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + (dialogSize >> 1), panelTop + barSprite.halfHeight, 17);
+                        summaryFont.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + (dialogSize >> 1), panelTop + barSprite.halfHeight, 17);
 
                         // The digit icons are centred horizontally as one row, each spaced by the
                         // width of the first icon.
-                        int iconsLeft = (GameScreen.instance.getViewX() - (goalIcons.length * goalIcons[0].halfWidth)) / 2;
+                        int iconsLeft = (GameScreen.instance.getViewWidth() - (goalIcons.length * goalIcons[0].halfWidth)) / 2;
                         for (int iconIndex = 0; iconIndex < goalIcons.length; iconIndex++) {
-                            dest.drawImage(goalIcons[iconIndex], iconsLeft + (iconIndex * goalIcons[0].halfWidth), panelTop + barSprite.halfHeight + parentPanel.getFirstValue(), 20);
+                            dest.drawImage(goalIcons[iconIndex], iconsLeft + (iconIndex * goalIcons[0].halfWidth), panelTop + barSprite.halfHeight + summaryFont.getFirstValue(), 20);
                         }
 
-                        int textTop = dialogPadding + parentPanel.getFirstValue() + goalIcons[0].halfWidth + panelTop + barSprite.halfHeight;
+                        int textTop = dialogPadding + summaryFont.getFirstValue() + goalIcons[0].halfWidth + panelTop + barSprite.halfHeight;
                         int sideMargin = leftIcon.halfWidth;
 
                         charsToDraw = GameScreen.instance.getText(205, titleText, 1);
-                        char[][] drawLines = BaseCanvas.buildGlyphSet(parentPanel, charsToDraw, dialogSize - (sideMargin * 2), (char[][]) null);
-                        int entryY = 3 + GameScreen.instance.drawTextLines(dest, parentPanel, drawLines, panelLeft + sideMargin, textTop, dialogSize - (sideMargin * 2), 0, charsToDraw.length, true);
+                        char[][] drawLines = BaseCanvas.wrapText(summaryFont, charsToDraw, dialogSize - (sideMargin * 2), (char[][]) null);
+                        int entryY = 3 + GameScreen.instance.drawTextLines(dest, summaryFont, drawLines, panelLeft + sideMargin, textTop, dialogSize - (sideMargin * 2), 0, charsToDraw.length, true);
 
                         int txtLeft = panelLeft + infoPaddingX + leftIcon.halfWidth;
                         // Clip the entry list to a whole number of two-line entries
-                        int gapHeight = 2 * (parentPanel.getFirstValue() + 3);
+                        int gapHeight = 2 * (summaryFont.getFirstValue() + 3);
                         // The space between the text and the buttons is rounded down to whole
                         // entries. For example, with a font height of 12, gapHeight is 30; 95 free
                         // pixels give 3 entries and a clip height of 90.
                         int listHeight = ((panelTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight
-                                - parentPanel.getFirstValue() - 3 - entryY)) / gapHeight;
+                                - summaryFont.getFirstValue() - 3 - entryY)) / gapHeight;
                         listHeight *= gapHeight;
-                        dest.setClipRect(txtLeft, entryY, GameScreen.instance.getViewX(), listHeight);
+                        dest.setClipRect(txtLeft, entryY, GameScreen.instance.getViewWidth(), listHeight);
                         for (int i = 0; i < 5; i++) {
-                            int lineStep = parentPanel.getFirstValue() + 3;
+                            int lineStep = summaryFont.getFirstValue() + 3;
 
                             int troopGap = (leftIcon.halfWidth);
 
                             dest.setColor(7356948);
-                            dest.fillRect(txtLeft, entryY + scrollOffset, dialogSize - (troopGap * 2) - (infoPaddingX * 2), (2 * parentPanel.getFirstValue()) + 3);
+                            dest.fillRect(txtLeft, entryY + scrollOffset, dialogSize - (troopGap * 2) - (infoPaddingX * 2), (2 * summaryFont.getFirstValue()) + 3);
 
-                            parentPanel.drawText(dest, abilitiesDescription[i], 0, abilitiesDescription[i].length, txtLeft, entryY + scrollOffset, 20);
+                            summaryFont.drawText(dest, abilitiesDescription[i], 0, abilitiesDescription[i].length, txtLeft, entryY + scrollOffset, 20);
 
                             // Each entry is revealed one second after the previous one
                             if ((lineCount - 700) < (((i + 1) * 1000))) {
-                                dest.drawImage(slotOverlays[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, entryY + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
+                                dest.drawImage(slotOverlays[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, entryY + scrollOffset + ((2 * summaryFont.getFirstValue()) + 3) / 2, 6);
                                 entryY += 2 * lineStep;
                             } else {
-                                dest.drawImage(goalIcons[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, entryY + scrollOffset + ((2 * parentPanel.getFirstValue()) + 3) / 2, 6);
+                                dest.drawImage(goalIcons[i], dialogSize - troopGap - goalIcons[i].halfWidth - infoPaddingX, entryY + scrollOffset + ((2 * summaryFont.getFirstValue()) + 3) / 2, 6);
                                 entryY += lineStep;
 
-                                parentPanel.drawText(dest, descriptions[i], 0, descriptions[i].length, txtLeft, entryY + scrollOffset, 20);
+                                summaryFont.drawText(dest, descriptions[i], 0, descriptions[i].length, txtLeft, entryY + scrollOffset, 20);
 
                                 entryY += lineStep;
                             }
                         }
 
-                        int labelY = panelTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight - parentPanel.getFirstValue() - 3 - 3;
+                        int labelY = panelTop + dialogSize - barSprite.halfHeight - okSprite.halfHeight - summaryFont.getFirstValue() - 3 - 3;
                         // The clip is reset to the full view before the option labels and buttons
                         // are drawn.
-                        dest.setClipRect(0, 0, GameScreen.instance.getViewX(), GameScreen.instance.getViewY());
+                        dest.setClipRect(0, 0, GameScreen.instance.getViewWidth(), GameScreen.instance.getViewHeight());
 
                         charsToDraw = GameScreen.instance.getText(206, titleText, 1);
-                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[0], labelY, 20);
+                        summaryFont.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[0], labelY, 20);
 
                         charsToDraw = GameScreen.instance.getText(207, titleText, 1);
-                        parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[1], labelY, 20);
+                        summaryFont.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[1], labelY, 20);
 
                         if (advancedEffects) {
                             charsToDraw = GameScreen.instance.getText(376, GameScreen.instance.fallbackLines, 10);
-                            parentPanel.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[2], labelY, 20);
+                            summaryFont.drawText(dest, charsToDraw, 0, charsToDraw.length, panelLeft + optionOffsets[2], labelY, 20);
                         }
 
                         // The threshold is four two-line entries of scroll. Past it only cancel is
                         // shown. Between 0 and the threshold, cancel and ok are shown side by
                         // side. At 0 only ok is shown.
-                        if (scrollOffset > -1 * (parentPanel.getFirstValue() + 3) * 2 * 4) {
+                        if (scrollOffset > -1 * (summaryFont.getFirstValue() + 3) * 2 * 4) {
                             if (scrollOffset < 0) {
                                 int buttonLeft = ((dialogSize - (cancelSprite.halfWidth + okSprite.halfWidth + buttonGap)) / 2);
                                 dest.drawImage(cancelSprite, panelLeft + buttonLeft, ((panelTop + dialogSize - barSprite.halfHeight - cancelSprite.halfHeight)), 20);
@@ -2043,10 +2041,10 @@ public class TileMap {
                         dest.setColor(0);
                         // The four bars form a 3-pixel frame around the selected label, sized to
                         // that label's width.
-                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY, 3, parentPanel.getFirstValue());
-                        dest.fillRect(panelLeft + optionOffsets[extraFlags] + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length), labelY, 3, parentPanel.getFirstValue());
-                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY + parentPanel.getFirstValue(), 3 + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
-                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY - 3 + 0, 3 + parentPanel.layoutChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY, 3, summaryFont.getFirstValue());
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] + summaryFont.measureChars(charsToDraw, 0, charsToDraw.length), labelY, 3, summaryFont.getFirstValue());
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY + summaryFont.getFirstValue(), 3 + summaryFont.measureChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
+                        dest.fillRect(panelLeft + optionOffsets[extraFlags] - 3 - 1, labelY - 3 + 0, 3 + summaryFont.measureChars(charsToDraw, 0, charsToDraw.length) + 3 + 1, 3);
 
                         // The timestamp is stored only after a complete paint of the panel.
                         lastPaintTime = paintMs;
@@ -2058,7 +2056,7 @@ public class TileMap {
                 return;
             }
             if (backgroundImage == null) {
-                drawGradient(dest, 0, 0, GameScreen.instance.getViewY());
+                drawGradient(dest, 0, 0, GameScreen.instance.getViewHeight());
             } else {
                 dest.drawImage(backgroundImage, 0, 0, 20);
             }
@@ -2068,10 +2066,10 @@ public class TileMap {
                         GameScreen.instance.font,
                         introLines,
                         0,
-                        (GameScreen.instance.getViewY()
+                        (GameScreen.instance.getViewHeight()
                                 - ((GameScreen.instance.font.getFirstValue() * introLines.length)
                                 + (3 * (introLines.length - 1)))) / 2,
-                        GameScreen.instance.getViewX(),
+                        GameScreen.instance.getViewWidth(),
                         0,
                         introLines.length,
                         true);
@@ -2084,7 +2082,7 @@ public class TileMap {
         }
     }
 
-    public void layoutText(int kind, int textIndex, int slot, int[] points, char[] text)
+    public void layoutPopup(int kind, int textIndex, int slot, int[] points, char[] text)
     {
         Sprite topPointer = GameScreen.instance.getImage(91);
         Sprite rightPointer = GameScreen.instance.getImage(93);
@@ -2094,8 +2092,8 @@ public class TileMap {
         Sprite highlight = GameScreen.instance.getImage(96);
         int width = 0;
         this.itemCount = kind;
-        this.buttonY2 = 0;
-        this.buttonX2 = 0;
+        this.dialogBoxY = 0;
+        this.dialogBoxX = 0;
         char[] message;
 
         switch (this.itemCount)
@@ -2111,8 +2109,8 @@ public class TileMap {
                     message = GameScreen.instance.getText(textIndex, hintText, 3);
                 }
 
-                width = GameScreen.instance.getViewX();
-                images2 = new Sprite[]
+                width = GameScreen.instance.getViewWidth();
+                dialogIcons = new Sprite[]
                 {
                     plainPointer
                 };
@@ -2127,7 +2125,7 @@ public class TileMap {
                 // before use.
                 width = roundFixed(anchorX);
                 message = GameScreen.instance.getText(textIndex, statusText, 5);
-                images2 = new Sprite[]
+                dialogIcons = new Sprite[]
                 {
                     leftPointer
                 };
@@ -2145,18 +2143,18 @@ public class TileMap {
                     int[] distances = new int[4];
                     // Cells sit on a five-column grid: slot % 5 is the column and slot / 5 the
                     // row, so slot 12 maps to column 2, row 2.
-                    distances[0] = scaleX(slot % 5) - rightPointer.halfWidth;
-                    distances[1] = scaleY(slot / 5) - topPointer.halfHeight;
+                    distances[0] = columnLeft(slot % 5) - rightPointer.halfWidth;
+                    distances[1] = rowTop(slot / 5) - topPointer.halfHeight;
                     // Right and bottom free space is measured from the cell's far edge, which is
                     // its start plus the cell size less baseSize.
-                    distances[2] = GameScreen.instance.getViewX() - (scaleX(slot % 5) + cellWidth - baseSize) - rightPointer.halfWidth;
-                    distances[3] = GameScreen.instance.getViewY() - (scaleY(slot / 5) + cellHeight - baseSize) - bottomPointer.halfHeight;
+                    distances[2] = GameScreen.instance.getViewWidth() - (columnLeft(slot % 5) + cellWidth - baseSize) - rightPointer.halfWidth;
+                    distances[3] = GameScreen.instance.getViewHeight() - (rowTop(slot / 5) + cellHeight - baseSize) - bottomPointer.halfHeight;
                     Sprite[] pointers = new Sprite[4];
                     pointers[0] = leftPointer;
                     pointers[1] = topPointer;
                     pointers[2] = rightPointer;
                     pointers[3] = bottomPointer;
-                    images2 = new Sprite[]
+                    dialogIcons = new Sprite[]
                     {
                         null, highlight
                     };
@@ -2188,11 +2186,11 @@ public class TileMap {
                         // the full span along that edge.
                         if ((side & 1) == 1)
                         {
-                            extent = GameScreen.instance.getViewX();
+                            extent = GameScreen.instance.getViewWidth();
                         }
                         else
                         {
-                            extent = GameScreen.instance.getViewY();
+                            extent = GameScreen.instance.getViewHeight();
                         }
 
                         bestArea = distance * extent;
@@ -2201,16 +2199,16 @@ public class TileMap {
                         // judged only by whether its area beats the best so far.
                         if (0 != 0 ? bestArea > previousBest && (side & 1) == 1 : bestArea > previousBest)
                         {
-                            images2[0] = pointers[side];
+                            dialogIcons[0] = pointers[side];
 
-                            if (images2[0] != topPointer && images2[0] != bottomPointer)
+                            if (dialogIcons[0] != topPointer && dialogIcons[0] != bottomPointer)
                             {
                                 width = distances[side];
                                 int left;
 
-                                if (images2[0] == rightPointer)
+                                if (dialogIcons[0] == rightPointer)
                                 {
-                                    left = scaleX(slot % 5) + cellWidth - baseSize;
+                                    left = columnLeft(slot % 5) + cellWidth - baseSize;
                                 }
                                 else
                                 {
@@ -2223,20 +2221,20 @@ public class TileMap {
                                 this.buttonPositions[0] = left;
                                 // The pointer is centred vertically on the cell: half of the cell
                                 // height less the pointer half height.
-                                this.buttonPositions[1] = scaleY(slot / 5) + (cellHeight - rightPointer.halfHeight >> 1);
+                                this.buttonPositions[1] = rowTop(slot / 5) + (cellHeight - rightPointer.halfHeight >> 1);
                             }
                             else
                             {
-                                width = GameScreen.instance.getViewX();
+                                width = GameScreen.instance.getViewWidth();
                                 // The pointer is centred horizontally on the cell; this uses the
                                 // bottom pointer's half height as its width, so both vertical
                                 // pointers are assumed to share that size.
-                                this.buttonPositions[0] = scaleX(slot % 5) + (cellWidth - bottomPointer.halfHeight >> 1);
+                                this.buttonPositions[0] = columnLeft(slot % 5) + (cellWidth - bottomPointer.halfHeight >> 1);
                                 int top;
 
-                                if (images2[0] == bottomPointer)
+                                if (dialogIcons[0] == bottomPointer)
                                 {
-                                    top = scaleY(slot / 5) + cellHeight - baseSize;
+                                    top = rowTop(slot / 5) + cellHeight - baseSize;
                                 }
                                 else
                                 {
@@ -2259,14 +2257,14 @@ public class TileMap {
 
             case 4:
                 message = GameScreen.instance.getText(textIndex, statusText, 5);
-                width = GameScreen.instance.getViewX();
-                images2 = new Sprite[]
+                width = GameScreen.instance.getViewWidth();
+                dialogIcons = new Sprite[]
                 {
                     topPointer, highlight
                 };
                 this.buttonPositions = new int[]
                 {
-                    scaleX(slot) + (cellWidth - topPointer.halfWidth >> 1), scaleY(5) + baseSize - topPointer.halfHeight, 0, 0
+                    columnLeft(slot) + (cellWidth - topPointer.halfWidth >> 1), rowTop(5) + baseSize - topPointer.halfHeight, 0, 0
                 };
                 break;
 
@@ -2282,7 +2280,7 @@ public class TileMap {
 
                 // The width comes from the fixed-point VersionInfo.popupRatio times the view width,
                 // both in 12-bit fixed point before rounding.
-                width = roundFixed(mulFixed(VersionInfo.popupRatio, GameScreen.instance.getViewX() << 12));
+                width = roundFixed(mulFixed(VersionInfo.popupRatio, GameScreen.instance.getViewWidth() << 12));
                 break;
         }
 
@@ -2299,13 +2297,13 @@ public class TileMap {
         params[0] = text;
         // Four pixels are reserved for padding, two on each side, matching the +4 added to line
         // height and width below.
-        dialogMessage = BaseCanvas.buildGlyphSet(dialogContext, message, frameX - 4, params);
-        this.entryCount = dialogContext.getFirstValue() * dialogMessage.length + 4;
+        dialogMessage = BaseCanvas.wrapText(dialogFont, message, frameX - 4, params);
+        this.entryCount = dialogFont.getFirstValue() * dialogMessage.length + 4;
         int maxLineWidth = 0;
 
         for (int line = 0; line < dialogMessage.length; line++)
         {
-            int lineWidth = dialogContext.layoutChars(dialogMessage[line], 0, dialogMessage[line].length);
+            int lineWidth = dialogFont.measureChars(dialogMessage[line], 0, dialogMessage[line].length);
 
             if (maxLineWidth < lineWidth)
             {
@@ -2326,38 +2324,38 @@ public class TileMap {
         {
             // Up and plain pointers put the popup above the pointer; down puts it below, left and
             // right beside it, vertically centred on the pointer.
-            if (images2[0] != topPointer && images2[0] != plainPointer)
+            if (dialogIcons[0] != topPointer && dialogIcons[0] != plainPointer)
             {
-                if (images2[0] != bottomPointer)
+                if (dialogIcons[0] != bottomPointer)
                 {
-                    if (images2[0] == rightPointer)
+                    if (dialogIcons[0] == rightPointer)
                     {
-                        this.buttonX2 = this.buttonPositions[0] + images2[0].halfWidth;
-                        this.buttonY2 = this.buttonPositions[1] - (this.entryCount >> 1);
+                        this.dialogBoxX = this.buttonPositions[0] + dialogIcons[0].halfWidth;
+                        this.dialogBoxY = this.buttonPositions[1] - (this.entryCount >> 1);
                     }
-                    else if (images2[0] == leftPointer)
+                    else if (dialogIcons[0] == leftPointer)
                     {
-                        this.buttonX2 = this.buttonPositions[0] - frameX;
-                        this.buttonY2 = this.buttonPositions[1] - (this.entryCount >> 1);
+                        this.dialogBoxX = this.buttonPositions[0] - frameX;
+                        this.dialogBoxY = this.buttonPositions[1] - (this.entryCount >> 1);
                     }
                 }
                 else
                 {
-                    this.buttonX2 = this.buttonPositions[0] - (frameX >> 1);
-                    this.buttonY2 = this.buttonPositions[1] + images2[0].halfHeight;
+                    this.dialogBoxX = this.buttonPositions[0] - (frameX >> 1);
+                    this.dialogBoxY = this.buttonPositions[1] + dialogIcons[0].halfHeight;
                 }
             }
             else
             {
-                this.buttonX2 = this.buttonPositions[0] - (frameX >> 1);
-                this.buttonY2 = this.buttonPositions[1] - this.entryCount;
+                this.dialogBoxX = this.buttonPositions[0] - (frameX >> 1);
+                this.dialogBoxY = this.buttonPositions[1] - this.entryCount;
             }
         }
         else
         {
             if (points != null)
             {
-                this.entryCount += dialogContext.getFirstValue();
+                this.entryCount += dialogFont.getFirstValue();
                 cursorIndex = 0;
 
                 // A two-option set whose second and fourth entries are 1 and 30 starts with the
@@ -2389,7 +2387,7 @@ public class TileMap {
                         optionLabels[option] = GameScreen.instance.getText(this.optionIds[option << 1], titleText, 1);
                     }
 
-                    totalWidth += dialogContext.layoutChars(optionLabels[option], 0, optionLabels[option].length);
+                    totalWidth += dialogFont.measureChars(optionLabels[option], 0, optionLabels[option].length);
                 }
 
                 // options go side by side when they fit, otherwise one below the other
@@ -2412,23 +2410,23 @@ public class TileMap {
                 {
                     // Stacked options take a line height plus 8 pixels each; a horizontal row
                     // takes two line heights.
-                    extraHeight = (dialogContext.getFirstValue() + 8) * optionLabels.length;
+                    extraHeight = (dialogFont.getFirstValue() + 8) * optionLabels.length;
                 }
                 else
                 {
-                    extraHeight = dialogContext.getFirstValue() * 2;
+                    extraHeight = dialogFont.getFirstValue() * 2;
                 }
 
                 this.entryCount = this.entryCount + extraHeight;
-                this.buttonX2 = GameScreen.instance.getViewX() - frameX >> 1;
-                this.buttonY2 = GameScreen.instance.getViewY() - this.entryCount >> 1;
-                buttonY = this.buttonY2 + 2;
+                this.dialogBoxX = GameScreen.instance.getViewWidth() - frameX >> 1;
+                this.dialogBoxY = GameScreen.instance.getViewHeight() - this.entryCount >> 1;
+                buttonY = this.dialogBoxY + 2;
                 // The free width is split into option count plus one equal gaps, so with two
                 // options there are gaps before, between and after them.
                 int gap = (frameX - totalWidth) / (optionLabels.length + 1);
-                int optionX = this.buttonX2 + gap;
+                int optionX = this.dialogBoxX + gap;
                 // Options start one blank line below the last message line.
-                int optionY = buttonY + dialogContext.getFirstValue() * (dialogMessage.length + 1);
+                int optionY = buttonY + dialogFont.getFirstValue() * (dialogMessage.length + 1);
 
                 for (int option = 0; option < optionLabels.length; option++)
                 {
@@ -2438,7 +2436,7 @@ public class TileMap {
 
                     if (!horizontal)
                     {
-                        left = this.buttonX2 + (frameX - dialogContext.layoutChars(optionLabels[option], 0, optionLabels[option].length) >> 1);
+                        left = this.dialogBoxX + (frameX - dialogFont.measureChars(optionLabels[option], 0, optionLabels[option].length) >> 1);
                     }
                     else
                     {
@@ -2450,30 +2448,30 @@ public class TileMap {
 
                     if (horizontal)
                     {
-                        optionX += dialogContext.layoutChars(optionLabels[option], 0, optionLabels[option].length) + gap;
+                        optionX += dialogFont.measureChars(optionLabels[option], 0, optionLabels[option].length) + gap;
                     }
                     else
                     {
                         // Each stacked option moves down a line height plus 10 pixels.
-                        optionY += dialogContext.getFirstValue() + 6 + 4;
+                        optionY += dialogFont.getFirstValue() + 6 + 4;
                     }
                 }
             }
             else
             {
-                this.buttonX2 = GameScreen.instance.getViewX() - frameX >> 1;
-                this.buttonY2 = GameScreen.instance.getViewY() - this.entryCount >> 1;
+                this.dialogBoxX = GameScreen.instance.getViewWidth() - frameX >> 1;
+                this.dialogBoxY = GameScreen.instance.getViewHeight() - this.entryCount >> 1;
             }
 
             Sprite titlePointer = GameScreen.instance.getImage(36);
-            images2 = new Sprite[]
+            dialogIcons = new Sprite[]
             {
                 titlePointer
             };
             this.buttonPositions = new int[]
             {
-                this.buttonX2 + (frameX - titlePointer.halfWidth >> 1),
-                this.buttonY2 - roundFixed(mulFixed(titlePointer.halfHeight << 12, 3768))
+                this.dialogBoxX + (frameX - titlePointer.halfWidth >> 1),
+                this.dialogBoxY - roundFixed(mulFixed(titlePointer.halfHeight << 12, 3768))
             };
         }
 
@@ -2502,7 +2500,7 @@ public class TileMap {
             marginX = 0;
         }
 
-        if (this.buttonX2 - marginX < 0)
+        if (this.dialogBoxX - marginX < 0)
         {
             int newLeft;
 
@@ -2515,13 +2513,13 @@ public class TileMap {
                 newLeft = 0;
             }
 
-            this.buttonX2 = newLeft;
+            this.dialogBoxX = newLeft;
         }
-        else if (this.buttonX2 + frameX > GameScreen.instance.getViewX())
+        else if (this.dialogBoxX + frameX > GameScreen.instance.getViewWidth())
         {
             // The extra pixel keeps the right edge strictly inside the view; the same holds for
             // the bottom below.
-            this.buttonX2 = GameScreen.instance.getViewX() - frameX - 1;
+            this.dialogBoxX = GameScreen.instance.getViewWidth() - frameX - 1;
         }
 
         int marginY;
@@ -2535,7 +2533,7 @@ public class TileMap {
             marginY = 0;
         }
 
-        if (this.buttonY2 - marginY < 0)
+        if (this.dialogBoxY - marginY < 0)
         {
             int newTop;
 
@@ -2548,23 +2546,23 @@ public class TileMap {
                 newTop = 0;
             }
 
-            this.buttonY2 = newTop;
+            this.dialogBoxY = newTop;
         }
-        else if (this.buttonY2 + this.entryCount > GameScreen.instance.getViewY())
+        else if (this.dialogBoxY + this.entryCount > GameScreen.instance.getViewHeight())
         {
-            this.buttonY2 = GameScreen.instance.getViewY() - this.entryCount - 1;
+            this.dialogBoxY = GameScreen.instance.getViewHeight() - this.entryCount - 1;
         }
 
         // For kinds 3 and 4 the highlight is drawn at the clamped popup corner, offset by half its
         // half size.
         if (this.itemCount == 4 || this.itemCount == 3)
         {
-            this.buttonPositions[2] = this.buttonX2 - (images2[1].halfWidth >> 1);
-            this.buttonPositions[3] = this.buttonY2 - (images2[1].halfHeight >> 1);
+            this.buttonPositions[2] = this.dialogBoxX - (dialogIcons[1].halfWidth >> 1);
+            this.buttonPositions[3] = this.dialogBoxY - (dialogIcons[1].halfHeight >> 1);
         }
 
-        // buttonY is recomputed because clamping may have moved buttonY2.
-        buttonY = this.buttonY2 + 2;
+        // buttonY is recomputed because clamping may have moved dialogBoxY.
+        buttonY = this.dialogBoxY + 2;
     }
 
     public void prepareSummary()
@@ -2586,7 +2584,7 @@ public class TileMap {
 
         advancedEffects = offerExtras;
         hasCaption = false;
-        active4 = true;
+        summaryOpen = true;
         confirmed = false;
         lineCount = 0;
         scrollOffset = 0;
@@ -2604,7 +2602,7 @@ public class TileMap {
         int targetLines = GameScreen.instance.countSetBits(GameScreen.instance.flagsValue);
         char[][] messageParams = new char[1][];
         messageParams[0] = Integer.toString(targetScore).toCharArray();
-        abilitiesDescription[0] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(194, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        abilitiesDescription[0] = BaseCanvas.wrapText(summaryFont, GameScreen.instance.getText(194, titleText, 1), GameScreen.instance.getViewWidth(), messageParams)[0];
 
         if (rewardCeiling >= targetScore)
         {
@@ -2668,7 +2666,7 @@ public class TileMap {
         buf.insert(0, ':');
         buf.insert(0, limitMinutes);
         messageParams[0] = buf.toString().toCharArray();
-        abilitiesDescription[2] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(199, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        abilitiesDescription[2] = BaseCanvas.wrapText(summaryFont, GameScreen.instance.getText(199, titleText, 1), GameScreen.instance.getViewWidth(), messageParams)[0];
         messageParams[0] = Integer.toString(targetLines).toCharArray();
         int linesTextId = 210;
 
@@ -2678,13 +2676,13 @@ public class TileMap {
             linesTextId = 201;
         }
 
-        abilitiesDescription[3] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(linesTextId, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
-        int progress = getProgress(0);
+        abilitiesDescription[3] = BaseCanvas.wrapText(summaryFont, GameScreen.instance.getText(linesTextId, titleText, 1), GameScreen.instance.getViewWidth(), messageParams)[0];
+        int progress = getScore(0);
         int linesMade = depth;
         messageParams[0] = Integer.toString(progress).toCharArray();
-        descriptions[0] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(195, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        descriptions[0] = BaseCanvas.wrapText(summaryFont, GameScreen.instance.getText(195, titleText, 1), GameScreen.instance.getViewWidth(), messageParams)[0];
 
-        if (getProgress(0) < targetScore)
+        if (getScore(0) < targetScore)
         {
             goalIcons[0] = slotOverlays[0];
         }
@@ -2719,7 +2717,7 @@ public class TileMap {
         buf.insert(0, ':');
         buf.insert(0, elapsedMinutes);
         messageParams[0] = buf.toString().toCharArray();
-        descriptions[2] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(200, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        descriptions[2] = BaseCanvas.wrapText(summaryFont, GameScreen.instance.getText(200, titleText, 1), GameScreen.instance.getViewWidth(), messageParams)[0];
 
         // Taking exactly the limit still counts as complete.
         if (elapsedTotal > timeLimit)
@@ -2732,7 +2730,7 @@ public class TileMap {
         }
 
         messageParams[0] = Integer.toString(linesMade).toCharArray();
-        descriptions[3] = BaseCanvas.buildGlyphSet(parentPanel, GameScreen.instance.getText(202, titleText, 1), GameScreen.instance.getViewX(), messageParams)[0];
+        descriptions[3] = BaseCanvas.wrapText(summaryFont, GameScreen.instance.getText(202, titleText, 1), GameScreen.instance.getViewWidth(), messageParams)[0];
 
         if (depth < targetLines)
         {
@@ -2762,14 +2760,14 @@ public class TileMap {
         summaryScroller.appendEntry(0, 5, 0, 0, 100);
         lastPaintTime = 0L;
         char[] continueLabel = GameScreen.instance.getText(206, titleText, 1);
-        int continueWidth = parentPanel.layoutChars(continueLabel, 0, continueLabel.length);
+        int continueWidth = summaryFont.measureChars(continueLabel, 0, continueLabel.length);
         char[] declineLabel = GameScreen.instance.getText(207, titleText, 1);
-        int labelsWidth = continueWidth + parentPanel.layoutChars(declineLabel, 0, declineLabel.length);
+        int labelsWidth = continueWidth + summaryFont.measureChars(declineLabel, 0, declineLabel.length);
 
         if (advancedEffects)
         {
             char[] extrasLabel = GameScreen.instance.getText(376, GameScreen.instance.fallbackLines, 10);
-            labelsWidth += parentPanel.layoutChars(extrasLabel, 0, extrasLabel.length);
+            labelsWidth += summaryFont.measureChars(extrasLabel, 0, extrasLabel.length);
         }
 
         // Free width is shared equally among button count plus one gaps.
@@ -2793,7 +2791,7 @@ public class TileMap {
             gap = freeSpace / (buttons + 1);
             char[] extrasLabel = GameScreen.instance.getText(376, GameScreen.instance.fallbackLines, 10);
             // The extras button is right-aligned, one gap from the panel edge.
-            optionOffsets[2] = dialogSize - parentPanel.layoutChars(extrasLabel, 0, extrasLabel.length) - gap;
+            optionOffsets[2] = dialogSize - summaryFont.measureChars(extrasLabel, 0, extrasLabel.length) - gap;
         }
         else
         {
@@ -2803,12 +2801,12 @@ public class TileMap {
 
         optionOffsets[0] = gap;
         char[] firstLabel = GameScreen.instance.getText(206, titleText, 1);
-        optionOffsets[1] = optionOffsets[0] + parentPanel.layoutChars(firstLabel, 0, firstLabel.length) + gap;
-        barPositions[1] = summaryScroller.getIndexedLayer().getShape()[1];
-        barPositions[0] = summaryScroller.getIndexedLayer().getShape()[0];
+        optionOffsets[1] = optionOffsets[0] + summaryFont.measureChars(firstLabel, 0, firstLabel.length) + gap;
+        barPositions[1] = summaryScroller.getCurrentEntry().getStartPoint()[1];
+        barPositions[0] = summaryScroller.getCurrentEntry().getStartPoint()[0];
     }
 
-    public void addDefaultCommands()
+    public void queueReelItemActions()
     {
         // Only the first item 108 on the board triggers its action; further ones are discarded.
         boolean cherubQueued = false;
@@ -2828,7 +2826,7 @@ public class TileMap {
                 }
                 else
                 {
-                    setHeightAt(slot, 100);
+                    setDelayAt(slot, 100);
                 }
             }
         }
@@ -2852,7 +2850,7 @@ public class TileMap {
                     int roll = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 + 1;
                     command.setAmount(roll * 10);
                     command.setTarget(slot);
-                    command.setPosition(-1);
+                    command.setBoardCell(-1);
                     addCommand(command);
                     devilActed = true;
 
@@ -2884,7 +2882,7 @@ public class TileMap {
                             struckCard = true;
                             ActionRouter followUp = ActionRouter.create(25);
                             followUp.setTarget(slot);
-                            followUp.setPosition(-1);
+                            followUp.setBoardCell(-1);
                             addCommand(followUp);
                         }
                     }
@@ -2893,7 +2891,7 @@ public class TileMap {
                         ActionRouter followUp = ActionRouter.create(26);
                         followUp.setMode(1);
                         followUp.setTarget(slot);
-                        followUp.setPosition(-1);
+                        followUp.setBoardCell(-1);
                         addCommand(followUp);
                     }
 
@@ -2907,7 +2905,7 @@ public class TileMap {
                 }
                 else
                 {
-                    setHeightAt(slot, 100);
+                    setDelayAt(slot, 100);
                 }
             }
         }
@@ -2918,7 +2916,7 @@ public class TileMap {
             {
                 ActionRouter command = ActionRouter.create(16);
                 command.setTarget(slot);
-                command.setPosition(-1);
+                command.setBoardCell(-1);
                 addCommand(command);
             }
         }
@@ -2932,12 +2930,12 @@ public class TileMap {
                     ActionRouter command = ActionRouter.create(18);
                     command.setLevel(1);
                     command.setTarget(slot);
-                    command.setPosition(-1);
+                    command.setBoardCell(-1);
                     addCommand(command);
                 }
                 else
                 {
-                    setHeightAt(slot, 100);
+                    setDelayAt(slot, 100);
                 }
             }
         }
@@ -3006,7 +3004,7 @@ public class TileMap {
             {
                 ActionRouter command = ActionRouter.create(17);
                 command.setReward(item, 1);
-                command.setPosition(-1);
+                command.setBoardCell(-1);
                 command.setPlayer(GameScreen.instance.currentPlayer);
                 command.setTarget(slot);
                 addCommand(command);
@@ -3021,18 +3019,18 @@ public class TileMap {
             {
                 // Only one trap 109 works per pass, and only when the height is under 4 and the
                 // frameCounter is not 19.
-                if (!freeSpinQueued && 4 > getHeight(GameScreen.instance.currentPlayer) && frameCounter != 19)
+                if (!freeSpinQueued && 4 > getCheatCounter(GameScreen.instance.currentPlayer) && frameCounter != 19)
                 {
                     ActionRouter command = ActionRouter.create(22);
                     command.setTarget(slot);
-                    command.setPosition(-1);
+                    command.setBoardCell(-1);
                     command.setPlayer(GameScreen.instance.currentPlayer);
                     addCommand(command);
                     freeSpinQueued = true;
                 }
                 else
                 {
-                    setHeightAt(slot, 100);
+                    setDelayAt(slot, 100);
                 }
             }
         }
@@ -3072,7 +3070,7 @@ public class TileMap {
 				int amount = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5 + 1;
 				command.setAmount(10 * amount);
 				command.setTarget(-1);
-				command.setPosition(cell);
+				command.setBoardCell(cell);
 				addCommand(command);
 				boolean rollForExtra = false;
 				if (!builtFlags[GameScreen.instance.currentPlayer])
@@ -3096,7 +3094,7 @@ public class TileMap {
 						rollForExtra = true;
 						command = ActionRouter.create(25);
 						command.setTarget(-1);
-						command.setPosition(cell);
+						command.setBoardCell(cell);
 						addCommand(command);
 					}
 				}
@@ -3106,7 +3104,7 @@ public class TileMap {
 					command = ActionRouter.create(26);
 					command.setMode(1);
 					command.setTarget(-1);
-					command.setPosition(cell);
+					command.setBoardCell(cell);
 					addCommand(command);
 				}
 				// After a type 25 or type 26 result, there is a further 1-in-5 chance of a type 27
@@ -3177,7 +3175,7 @@ public class TileMap {
 		}
 		if (command != null)
 		{
-			command.setPosition(cell);
+			command.setBoardCell(cell);
 			command.setTarget(-1);
 			command.setPlayer(GameScreen.instance.currentPlayer);
 			addCommand(command);
@@ -3213,32 +3211,32 @@ public class TileMap {
 			case 1:
 				if (!allied)
 				{
-					setRange(HUD_LABEL, 217, 0);
-					setRange(HUD_LABEL, 218, 0);
+					addTextById(HUD_LABEL, 217, 0);
+					addTextById(HUD_LABEL, 218, 0);
 				}
 				else
 				{
-					setRange(HUD_LABEL, 238, 0);
+					addTextById(HUD_LABEL, 238, 0);
 				}
 				break;
 			case 2:
 				if (frameCounter == 19 && !allied)
 				{
-					setRange(HUD_LABEL, 216, 0);
+					addTextById(HUD_LABEL, 216, 0);
 				}
 				break;
 			case 4:
 				if (!GameScreen.instance.hasFlags(2))
 				{
 					GameScreen.instance.orFlags(2);
-					setRange(HUD_LABEL, 213, 0);
+					addTextById(HUD_LABEL, 213, 0);
 				}
 				break;
 			case 5:
 				if (!GameScreen.instance.hasFlags(128))
 				{
 					GameScreen.instance.orFlags(128);
-					setRange(HUD_LABEL, 221, 0);
+					addTextById(HUD_LABEL, 221, 0);
 				}
 				break;
 			case 7:
@@ -3248,11 +3246,11 @@ public class TileMap {
 				if (!GameScreen.instance.hasFlags(1))
 				{
 					GameScreen.instance.orFlags(1);
-					setRange(2, 288, 0);
+					addTextById(2, 288, 0);
 				}
 				else
 				{
-					setRange(HUD_LABEL, 212, 0);
+					addTextById(HUD_LABEL, 212, 0);
 				}
 				// pairs of attribute index and text index
 				int[] attributeTexts = new int[30];
@@ -3323,14 +3321,14 @@ public class TileMap {
 					if (slot < 5)
 					{
 						GameScreen.instance.orFlags(4);
-						setRange(4, 290, slot);
+						addTextById(4, 290, slot);
 					}
 				}
 				if (!GameScreen.instance.hasFlags(2))
 				{
 					cursorCol = 0;
 					columnCount = 2;
-					setRange(3, 289, 10);
+					addTextById(3, 289, 10);
 				}
 				break;
 			}
@@ -3338,15 +3336,15 @@ public class TileMap {
 				if (!GameScreen.instance.hasFlags(16))
 				{
 					GameScreen.instance.orFlags(16);
-					setRange(4, 292, command.getTarget());
+					addTextById(4, 292, command.getTarget());
 				}
 				else if ((Math.abs(GameScreen.instance.localRandom.nextInt()) % 100) < 20)
 				{
-					setRange(HUD_LABEL, 223, 0);
+					addTextById(HUD_LABEL, 223, 0);
 				}
 				break;
 			case 14:
-				setRange(HUD_LABEL, 215, 0);
+				addTextById(HUD_LABEL, 215, 0);
 				break;
 			case 16:
 				if (command.getTarget() != -1)
@@ -3354,11 +3352,11 @@ public class TileMap {
 					if (!GameScreen.instance.hasFlags(32))
 					{
 						GameScreen.instance.orFlags(32);
-						setRange(4, 294, command.getTarget());
+						addTextById(4, 294, command.getTarget());
 					}
 					else if ((Math.abs(GameScreen.instance.localRandom.nextInt()) % 100) < 20)
 					{
-						setRange(HUD_LABEL, 225, 0);
+						addTextById(HUD_LABEL, 225, 0);
 					}
 				}
 				else
@@ -3366,11 +3364,11 @@ public class TileMap {
 					if (!GameScreen.instance.hasFlags(64))
 					{
 						GameScreen.instance.orFlags(64);
-						setRange(3, 293, command.getPosition());
+						addTextById(3, 293, command.getBoardCell());
 					}
 					else if ((Math.abs(GameScreen.instance.localRandom.nextInt()) % 100) < 20)
 					{
-						setRange(HUD_LABEL, 225, 0);
+						addTextById(HUD_LABEL, 225, 0);
 					}
 				}
 				break;
@@ -3380,7 +3378,7 @@ public class TileMap {
 					if (!GameScreen.instance.hasFlags(256))
 					{
 						GameScreen.instance.orFlags(256);
-						setRange(4, 295, command.getTarget());
+						addTextById(4, 295, command.getTarget());
 					}
 				}
 				else
@@ -3388,26 +3386,26 @@ public class TileMap {
 					if (!GameScreen.instance.hasFlags(512))
 					{
 						GameScreen.instance.orFlags(512);
-						setRange(3, 296, command.getPosition());
+						addTextById(3, 296, command.getBoardCell());
 					}
 					else
 					{
-						setRange(HUD_LABEL, 230, 0);
+						addTextById(HUD_LABEL, 230, 0);
 					}
 				}
 				break;
 			case 37:
-				setRange(HUD_LABEL, 214, 0);
+				addTextById(HUD_LABEL, 214, 0);
 				break;
 			case 15:
 				if (!GameScreen.instance.hasFlags(8))
 				{
 					GameScreen.instance.orFlags(8);
-					setRange(3, 291, command.getPosition());
+					addTextById(3, 291, command.getBoardCell());
 				}
 				else
 				{
-					setRange(HUD_LABEL, 222, 0);
+					addTextById(HUD_LABEL, 222, 0);
 				}
 				break;
 			case 18:
@@ -3416,74 +3414,74 @@ public class TileMap {
 					if (!GameScreen.instance.hasFlags(1024))
 					{
 						GameScreen.instance.orFlags(1024);
-						if (command.getPosition() == -1)
-							setRange(4, 297, command.getTarget());
+						if (command.getBoardCell() == -1)
+							addTextById(4, 297, command.getTarget());
 					}
 					else
 					{
-						setRange(HUD_LABEL, 228, command.getTarget());
+						addTextById(HUD_LABEL, 228, command.getTarget());
 					}
 				}
 				else
 				{
-					setRange(HUD_LABEL, 229, command.getTarget());
+					addTextById(HUD_LABEL, 229, command.getTarget());
 				}
 				break;
 			case 10:
 				if (command.getKind() == 3)
 				{
-					setRange(HUD_LABEL, 226, command.getReward() * 3);
+					addTextById(HUD_LABEL, 226, command.getReward() * 3);
 				}
 				else if (command.getKind() == 4)
 				{
-					setRange(HUD_LABEL, 227, command.getReward() * 4);
+					addTextById(HUD_LABEL, 227, command.getReward() * 4);
 				}
 				break;
 			case 22:
-				setRange(HUD_LABEL, 224, 0);
+				addTextById(HUD_LABEL, 224, 0);
 				break;
 			case 23:
-				setRange(HUD_LABEL, 231, command.getAmount());
+				addTextById(HUD_LABEL, 231, command.getAmount());
 				break;
 			case 24:
-				setRange(HUD_LABEL, 232, command.getBonus());
+				addTextById(HUD_LABEL, 232, command.getBonus());
 				break;
 			case 20:
-				switch (command.getSubtype())
+				switch (command.getAchievement())
 				{
 				case 1:
-					setRange(HUD_LABEL, 219, 0);
+					addTextById(HUD_LABEL, 219, 0);
 					break;
 				}
 				break;
 			case 21:
-				setRange(HUD_LABEL, 220, 0);
+				addTextById(HUD_LABEL, 220, 0);
 				break;
 			case 26:
-				if ((command.getTarget() == -1) && (command.getPosition() == -1))
+				if ((command.getTarget() == -1) && (command.getBoardCell() == -1))
 				{
-					setRange(HUD_LABEL, 234, 0);
+					addTextById(HUD_LABEL, 234, 0);
 				}
 				else
 				{	
 					if (command.getMode() == 0)
 					{
-						setRange(HUD_LABEL, 234, 0);
+						addTextById(HUD_LABEL, 234, 0);
 					}
 					else
 					{
-						setRange(HUD_LABEL, 235, 0);
+						addTextById(HUD_LABEL, 235, 0);
 					}
 				}
 				break;
 			case 25:
-				setRange(HUD_LABEL, 233, 0);
+				addTextById(HUD_LABEL, 233, 0);
 				break;
 			case 28:
-				setRange(HUD_LABEL, 237, 0);
+				addTextById(HUD_LABEL, 237, 0);
 				break;
 			case 27:
-				setRange(HUD_LABEL, 236, 0);
+				addTextById(HUD_LABEL, 236, 0);
 				break;
 			}
 		}
@@ -3494,11 +3492,11 @@ public class TileMap {
 			case 2:
 				if (GameScreen.instance.currentPlayer == 1)
 				{
-					setRange(WORLD_POPUP, 299, 0);
+					addTextById(WORLD_POPUP, 299, 0);
 				}
 				// Returns rather than breaks. A type 2 command never reaches the type 16 check.
 				return;
-			case 7: setRange(WORLD_POPUP, 298, 0); break;
+			case 7: addTextById(WORLD_POPUP, 298, 0); break;
 			case 37:
 			{
 				int textId;
@@ -3510,7 +3508,7 @@ public class TileMap {
 				{
 					textId = 309;
 				}
-				setRange(WORLD_POPUP, textId, 0);
+				addTextById(WORLD_POPUP, textId, 0);
 				break;
 			}
 			case 1:
@@ -3525,13 +3523,13 @@ public class TileMap {
 					{
 						textId = 311;
 					}
-					setRange(WORLD_POPUP, textId, 0);
+					addTextById(WORLD_POPUP, textId, 0);
 				}
 				else
 				{
 					// Equal scores use range kind 5 with text 192 instead of a win or loss
 					// message.
-					setRange(5, 192, 0);
+					addTextById(5, 192, 0);
 				}
 				break;
 			}
@@ -3545,7 +3543,7 @@ public class TileMap {
 				// method. That follow-up has a different type, so the recursion stops after one
 				// level.
 				ActionRouter followUp = ActionRouter.create(42);
-				followUp.setPosition(command.getPosition());
+				followUp.setBoardCell(command.getBoardCell());
 				followUp.setTarget(-1);
 				followUp.setPlayer(GameScreen.instance.currentPlayer);
 				addCommand(followUp);
@@ -3553,7 +3551,7 @@ public class TileMap {
 		}
 	}
 	
-	public void unlockReadyResearch(int cell)
+	public void scoreNewLines(int cell)
 	{
 		// Only the first 12 techs are checked unless the civ has attribute 6, which extends the
 		// range to 24.
@@ -3580,23 +3578,23 @@ public class TileMap {
 					// achievement 0 threshold of 4.
 					int reward = 1000 << unlockCount;
 					ActionRouter command = ActionRouter.create(5);
-					command.setPosition(cell);
+					command.setBoardCell(cell);
 					command.setReward(reward, lengthOf(GameScreen.instance.currentPlayer));
-					command.setResearch(k);
+					command.setLineIndex(k);
 					command.setPlayer(GameScreen.instance.currentPlayer);
 					addCommand(command);
 					// Set as soon as a tech is queued, so later calls never unlock it again.
 					researched[k] = true;
-					GameScreen.instance.incrementHits();
+					GameScreen.instance.incrementTotalLines();
 					unlockCount++;
 					if (isBitSet(k)) // tech is special
 					{
 						depth++;
 						command = ActionRouter.create(35);
-						command.setPosition(cell);
-						command.setSpecialResearch(k);
+						command.setBoardCell(cell);
+						command.setSpecialLine(k);
 						command.setReward(reward, lengthOf(GameScreen.instance.currentPlayer));
-						command.setResearch(k);
+						command.setLineIndex(k);
 						command.setPlayer(GameScreen.instance.currentPlayer);
 						addCommand(command);
 					}
@@ -3625,7 +3623,7 @@ public class TileMap {
 		}
 		if (!GameScreen.instance.hasBit(8))
 		{
-			if ((GameScreen.instance.fadeSteps >= 1000) && GameScreen.instance.currentPlayer == 0)
+			if ((GameScreen.instance.totalLines >= 1000) && GameScreen.instance.currentPlayer == 0)
 			{
 				ActionRouter command = ActionRouter.create(20);
 				command.setAchievement(8);
@@ -3634,7 +3632,7 @@ public class TileMap {
 		}
 	}
 
-	public void useTile(int row, int column)
+	public void markCell(int row, int column)
 	{
 		int target = getCell(row, column);
 		if (target != -1)
@@ -3643,7 +3641,7 @@ public class TileMap {
 			// The cell index is row-major with 5 columns. For example, row=2 and column=3 gives cell 13.
 			int cellPos = row * 5 + column;
 			command.setPlayer(GameScreen.instance.currentPlayer);
-			command.setPosition(cellPos);
+			command.setBoardCell(cellPos);
 			command.setTarget(target);
 			command.setReward(200, lengthOf(GameScreen.instance.currentPlayer));
 			addCommand(command);
@@ -3662,7 +3660,7 @@ public class TileMap {
 				// copy. Cells listed in cellIndex add 5000 and also queue a type 28 command.
 				command.setReward(command.getReward() + 5000, lengthOf(GameScreen.instance.currentPlayer));	
 				command = ActionRouter.create(28);
-				command.setPosition(cellPos);
+				command.setBoardCell(cellPos);
 				command.setPlayer(GameScreen.instance.currentPlayer);
 				addCommand(command);
 			}
@@ -3698,9 +3696,9 @@ public class TileMap {
 
 	public void handleCheatCode(String code)
 	{
-		// Codes are ignored once cheatState is non-zero. Codes #1224 and #2273 set it to -1, which
+		// Codes are ignored once turnPhase is non-zero. Codes #1224 and #2273 set it to -1, which
 		// disables all further codes.
-		if (cheatState != 0) return;
+		if (turnPhase != 0) return;
 
 		boolean levelChosen = false;
 		if (code.equals("#1138"))
@@ -3711,19 +3709,19 @@ public class TileMap {
 		else if (code.equals("#1224"))
 		{
 			frameCounter = 18;
-			cheatState = -1;
+			turnPhase = -1;
 			focused = false;
 			addCommand(ActionRouter.create(3));
 		}
 		else if (code.equals("#0971"))
 		{
-			addProgress(0, 2000000);
+			addScore(0, 2000000);
 		}
 		else if (code.equals("#0179"))
 		{
 			if (GameScreen.instance.isVisible(GameScreen.instance.flagsValue))
 			{
-				addProgress(1, 2000000);
+				addScore(1, 2000000);
 			}
 		}
 		else if (code.equals("#4260"))
@@ -3743,7 +3741,7 @@ public class TileMap {
 			ActionRouter command = ActionRouter.create(26);
 			command.setMode(1);
 			command.setTarget(-1);
-			command.setPosition(-1);
+			command.setBoardCell(-1);
 			addCommand(command);
 		}
 		else if (code.equals("#1313"))
@@ -3783,7 +3781,7 @@ public class TileMap {
 		}
 		else if (code.equals("#1976"))
 		{
-			addProgress(0, 10000);
+			addScore(0, 10000);
 		}
 		else if (code.equals("#2274"))
 		{
@@ -3816,10 +3814,10 @@ public class TileMap {
 			// + 2500*4 = 20000.
 			command.setReward(10000 + 2500 * (20 - frameCounter), lengthOf(0));
 			command.setPlayer(0);
-			command.setPosition(12);
+			command.setBoardCell(12);
 			addCommand(command);
 
-			cheatState = -1;
+			turnPhase = -1;
 			focused = false;
 		}
 		if (levelChosen)
@@ -3871,16 +3869,16 @@ public class TileMap {
 			}
 			ActionRouter command = ActionRouter.create(13);
 			command.setTarget(178);
-			command.setExtra(getWeight(0, 20 - frameCounter));
+			command.setFallbackNumber(getWeight(0, 20 - frameCounter));
 			command.setKind(5);
-			command.setEntries(trimmed);
+			command.setPopupArgs(trimmed);
 			addCommand(command);
 			return;
 		}
 		addCommand(ActionRouter.create(30));
 	}
 
-	public boolean tryApplyEffect(int cell, ActionRouter command)
+	public boolean revealHiddenSquare(int cell, ActionRouter command)
 	{
 		int flagCell = GameScreen.instance.getFlagValue(GameScreen.instance.flagsValue);
 		if (!debugMode)
@@ -3907,7 +3905,7 @@ public class TileMap {
 							{
 								if (frameCounter != 19)
 								{
-									if (getHeight(GameScreen.instance.currentPlayer) >= 4)
+									if (getCheatCounter(GameScreen.instance.currentPlayer) >= 4)
 									{
 										return false;
 									}
@@ -3959,7 +3957,7 @@ public class TileMap {
      * matching GameScreen flag is already set. Otherwise a weighted roll repeats until a value is
      * accepted, so the outer loop only ends once picked is no longer -1.
      */
-    private int pickValue(int index) {
+    private int rollReelValue(int index) {
         int forcedResult = GameScreen.instance.findLookupValue(GameScreen.instance.flagsValue, frameCounter, index);
         switch (forcedResult) {
             case 1:
@@ -4119,7 +4117,7 @@ public class TileMap {
      * twice. Entries at count and above stay -1. If no slot is enabled, cellIndex is left
      * unchanged.
      */
-    private void shuffleSlots() {
+    private void moveBonusSquares() {
         if (0 < count) {
             byte[] newSlots = new byte[cellIndex.length];
             for (int index = 0; index < newSlots.length; index++) {
@@ -4155,7 +4153,7 @@ public class TileMap {
      * Fills coords for the 5x5 grid. A disabled cell gets -1, and every cell gets -2 while steps
      * remain or lastIndex is set. Otherwise a cell gets the column that matches it, or -1.
      */
-    public void rebuildGrid() {
+    public void findMarkableCells() {
         for (int row = 0; row < 5; row++) {
             for (int column = 0; column < 5; column++) {
                 int index = (row * 5) + column;
@@ -4165,14 +4163,14 @@ public class TileMap {
                         if (0 >= stepsLeft && lastIndex == -1) {
                             // an unflagged column holding 102 takes precedence
                             for (candidateIndex = 0; candidateIndex < 5; candidateIndex++) {
-                                if (!isFlagSet(candidateIndex) && getDelay(candidateIndex) == 102) {
+                                if (!isSelected(candidateIndex) && getDelay(candidateIndex) == 102) {
                                     // Leaving the labelled block keeps candidateIndex as that
                                     // column, so every enabled cell points to the first unflagged
                                     // column holding 102.
                                     break found;
                                 }
                             }
-                            if (!isFlagSet(column)) {
+                            if (!isSelected(column)) {
                                 // A column holding 101 matches every cell in it. Any other value
                                 // matches only the cell whose alphas entry equals it.
                                 if (getDelay(column) != 101) {
@@ -4201,9 +4199,9 @@ public class TileMap {
 
     /**
      * Sets the number of columns holding 101 to targetKings by changing random columns one at a
-     * time. Removing a 101 keeps rerolling pickValue until a different value comes out.
+     * time. Removing a 101 keeps rerolling rollReelValue until a different value comes out.
      */
-    private void balanceStates(int targetKings) {
+    private void setJokerReelCount(int targetKings) {
         int currentKings = 0;
         for (int col = 0; col < 5; col++) {
             if (getDelay(col) == 101) {
@@ -4215,7 +4213,7 @@ public class TileMap {
                 int col = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5;
                 if (getDelay(col) == 101) {
                     while (getDelay(col) == 101) {
-                        setHeightAt(col, pickValue(col));
+                        setDelayAt(col, rollReelValue(col));
                     }
                     currentKings--;
                 }
@@ -4224,7 +4222,7 @@ public class TileMap {
             while (targetKings != currentKings) {
                 int col = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5;
                 if (getDelay(col) != 101) {
-                    setHeightAt(col, 101);
+                    setDelayAt(col, 101);
                     // A column turned into 101 can no longer be the focus column.
                     if (focusCol == col) {
                         focusCol = -1;
@@ -4239,11 +4237,11 @@ public class TileMap {
      * Rerolls all five columns and records any 102 as focusCol. Then the level changes the result:
      * level 0 makes every column 101, and levels 1, 5, 6 and 7 keep 1, 2, 3 and 4 columns at 101.
      */
-    public void applyDifficulty() {
+    public void spinReels() {
         focusCol = -1;
         for (int col = 0; col < 5; col++) {
             selected[col] = false;
-            setHeightAt(col, pickValue(col));
+            setDelayAt(col, rollReelValue(col));
             if (getDelay(col) == 102) {
                 focusCol = col;
             }
@@ -4252,11 +4250,11 @@ public class TileMap {
             case 0:
                 focusCol = -1;
                 for (int col = 0; col < 5; col++) {
-                    setHeightAt(col, 101);
+                    setDelayAt(col, 101);
                 }
                 return;
             case 1:
-                balanceStates(1);
+                setJokerReelCount(1);
                 return;
             case 2:
                 // Levels 2 and 3 overwrite one random column other than focusCol. The loop only
@@ -4266,7 +4264,7 @@ public class TileMap {
                     while (col == -1) {
                         col = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5;
                         if (col != focusCol) {
-                            setHeightAt(col, 100);
+                            setDelayAt(col, 100);
                             return;
                         }
                     }
@@ -4277,24 +4275,24 @@ public class TileMap {
                     while (col == -1) {
                         col = Math.abs(GameScreen.instance.localRandom.nextInt()) % 5;
                         if (col != focusCol) {
-                            setHeightAt(col, 103);
+                            setDelayAt(col, 103);
                             return;
                         }
                     }
                 }
             case 4:
                 // Level 4 always puts 102 in the centre column.
-                setHeightAt(2, 102);
+                setDelayAt(2, 102);
                 focusCol = 2;
                 return;
             case 5:
-                balanceStates(2);
+                setJokerReelCount(2);
                 return;
             case 6:
-                balanceStates(3);
+                setJokerReelCount(3);
                 return;
             case 7:
-                balanceStates(4);
+                setJokerReelCount(4);
                 return;
             default:
                 return;
@@ -4331,8 +4329,8 @@ public class TileMap {
     public void spawnTrails(int mode, int x, int y, int color) {
         // Positions are fixed point with 12 fraction bits, so 4096 means 1.0.
         int baseY = y * 4096;
-        int spreadX = paletteIndex;
-        int spreadY = frameCounter2;
+        int spreadX = cellHeightFixed;
+        int spreadY = cellWidthFixed;
         int step = 1;
         int baseX = x * 4096;
         if (mode == 0) {
@@ -4364,15 +4362,15 @@ public class TileMap {
             // Particles past arraySize are dropped without notice. slot is count2 + 1, so index 0
             // is never written here.
             if (slot < arraySize) {
-                this.cellHeights[slot] = baseX + (dx >> 1);
-                this.lowY[slot] = baseY + (dy >> 1);
-                this.originX[slot] = baseX;
-                this.cellTops[slot] = baseY;
+                this.particleTargetXs[slot] = baseX + (dx >> 1);
+                this.particleTargetYs[slot] = baseY + (dy >> 1);
+                this.particleXs[slot] = baseX;
+                this.particleYs[slot] = baseY;
                 // The speed scale is 1.0 or 1.25 in fixed point, depending on one random bit.
                 int r = 4096 + (GameScreen.instance.localRandom.nextInt() & 1024);
-                this.valuesF[slot] = mulFixed(dx, r);
-                this.valuesG[slot] = mulFixed(dy, r);
-                this.tileIds[slot] = tileId;
+                this.particleSpeedXs[slot] = mulFixed(dx, r);
+                this.particleSpeedYs[slot] = mulFixed(dy, r);
+                this.particleColors[slot] = tileId;
                 this.count2++;
             }
             if (color == 0) {
@@ -4398,7 +4396,7 @@ public class TileMap {
     public void updateAnimation() {
         if (this.autoStart) {
             int currentTime = TimeSource.getInstance().getTime();
-            int animBase = parent.getBounds()[4];
+            int animBase = parent.getBlockStarts()[4];
             int offset = animBase + (this.contentY * 2);
             short endFrame = shortTable[offset + 1];
             short startFrame = shortTable[offset + 0];
@@ -4487,7 +4485,7 @@ public class TileMap {
             this.armyStrength = frame;
             this.delayTurns = TimeSource.getInstance().getTime();
             setDirection(dir);
-            this.currentFrame = shortTable[shortTable[parent.getBounds()[4] + (this.contentY * 2) + 0] + (frame * 3) + 0];
+            this.currentFrame = shortTable[shortTable[parent.getBlockStarts()[4] + (this.contentY * 2) + 0] + (frame * 3) + 0];
             return;
         }
         this.cellHeight = animIndex;
@@ -4937,11 +4935,11 @@ public class TileMap {
         ((int[]) label.getSlot(2))[0] = position;
 
         TileMap inner = (TileMap) label.getSlot(0);
-        inner.getCounts()[0] = 500;
-        inner.getShape()[0] = 0;
-        inner.getShape()[1] = 0;
-        inner.getTimers()[0] = 0;
-        inner.getTimers()[1] = -10;
+        inner.getDuration()[0] = 500;
+        inner.getStartPoint()[0] = 0;
+        inner.getStartPoint()[1] = 0;
+        inner.getEndPoint()[0] = 0;
+        inner.getEndPoint()[1] = -10;
         this.children.addElement(label);
     }
 
@@ -4951,19 +4949,19 @@ public class TileMap {
             int[] pos = new int[2];
 
             if (this.cursorPanel == null) {
-                pos[0] = (GameScreen.instance.getViewX() >> 1);
-                pos[1] = GameScreen.instance.getViewY();
+                pos[0] = (GameScreen.instance.getViewWidth() >> 1);
+                pos[1] = GameScreen.instance.getViewHeight();
 
             } else {
                 pos[0] = cursorPanel.flagBits2 + (this.cursorX >> 1);
                 pos[1] = cursorPanel.entryCount;
             }
-            cmd.setEntries(pos);
+            cmd.setPopupArgs(pos);
         }
         cmd.setText(text);
         cmd.setKind(kind);
         cmd.setTarget(target);
-        cmd.setExtra(extra);
+        cmd.setFallbackNumber(extra);
         this.addCommand(cmd);
     }
 
@@ -4972,7 +4970,7 @@ public class TileMap {
 
         int rangeB = 0 - 0xff;
         panel.setColorRgb(0x80, 0, 0xff);
-        panel.fillRect(0, 0, GameScreen.instance.getViewX(), bandStart);
+        panel.fillRect(0, 0, GameScreen.instance.getViewWidth(), bandStart);
         int rangeR = 0xff - 0x80;
         int y = bandStart;
         int step = 0;
@@ -4982,11 +4980,11 @@ public class TileMap {
             step++;
             panel.setColorRgb(roundFixed(mulFixed(t, rangeR << 12)) + 0x80, roundFixed(mulFixed(t, rangeG << 12)) + 0,
                     roundFixed(mulFixed(t, rangeB << 12)) + 0xff);
-            panel.drawLine(0, y, GameScreen.instance.getViewX(), y);
+            panel.drawLine(0, y, GameScreen.instance.getViewWidth(), y);
             y++;
         }
         panel.setColorRgb(0xff, 0x80, 0);
-        panel.fillRect(0, bandStart + steps, GameScreen.instance.getViewX(), bandHeight);
+        panel.fillRect(0, bandStart + steps, GameScreen.instance.getViewWidth(), bandHeight);
     }
 
     public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
@@ -4994,8 +4992,8 @@ public class TileMap {
             boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false);
-        this.cursor = mulFixed(81, GameScreen.instance.getViewX() << 12);
-        this.originYScaled = mulFixed(737, GameScreen.instance.getViewY() << 12);
+        this.cursor = mulFixed(81, GameScreen.instance.getViewWidth() << 12);
+        this.originYScaled = mulFixed(737, GameScreen.instance.getViewHeight() << 12);
         this.alphas = new int[25];
         this.alphaLevel = 255;
         this.focusCol = -1;
@@ -5012,11 +5010,11 @@ public class TileMap {
         this.defaultFont = TileMap.blackNumbers;
         this.highlightFont = goldNumbers;
         this.activeFont = yellowNumbers;
-        this.active5 = true;
-        this.hide();
+        this.alphaFalling = true;
+        this.startReveal();
         this.randomizeCells();
-        this.initArrays();
-        this.bounds = Sprite.createBlank((this.cellWidth - this.baseSize) * 5 + this.baseSize,
+        this.initCheatCounters();
+        this.boardCache = Sprite.createBlank((this.cellWidth - this.baseSize) * 5 + this.baseSize,
                 (this.cellHeight - this.baseSize) * 5 + this.baseSize);
         this.needsRedraw = true;
     }
@@ -5025,8 +5023,8 @@ public class TileMap {
         this(false, false, false, false, false, false, false);
         this.slotXs = new int[12];
         this.slotYs = new int[12];
-        this.rowWidths = new int[12];
-        this.cellSlots = new int[12];
+        this.markTimers = new int[12];
+        this.markIntervals = new int[12];
         this.cellFlags = new boolean[12];
         Sprite slotSprite = GameScreen.instance.getImage(7);
         int offsetX = slotSprite.halfWidth >> 2;
@@ -5034,7 +5032,7 @@ public class TileMap {
         int slot = 0;
         int row = 0;
         while (slot <= 4) {
-            this.slotXs[slot] = scaleX(5) + offsetX;
+            this.slotXs[slot] = columnLeft(5) + offsetX;
             this.slotYs[slot] = centerY(row);
             slot++;
             row++;
@@ -5049,7 +5047,7 @@ public class TileMap {
         }
         this.slotXs[10] = this.boardWidth;
         this.slotYs[10] = this.originY - offsetY;
-        this.slotXs[11] = scaleX(5) + offsetX;
+        this.slotXs[11] = columnLeft(5) + offsetX;
         this.slotYs[11] = this.originY - offsetY;
     }
 
@@ -5091,10 +5089,10 @@ public class TileMap {
         this.active = false;
         if (GameScreen.lookupData(selectedLevel, null) && !GameScreen.instance.isUnlocked(selectedLevel) && !isTutorial) {
             addCommand(ActionRouter.create(31));
-            this.cheatState = 3;
+            this.turnPhase = 3;
         } else {
             addCommand(ActionRouter.create(0));
-            this.cheatState = 0;
+            this.turnPhase = 0;
         }
         GameScreen.instance.setLevel((GameScreen.instance.selectedRow * 0x06 + GameScreen.instance.selectedColumn));
         layoutCursor();
@@ -5127,7 +5125,7 @@ public class TileMap {
         this.visible = true;
     }
 
-    public void initSlots() {
+    public void initScores() {
         int size = 1;
         if (GameScreen.instance.isVisible(GameScreen.instance.flagsValue)) {
             size = 2;
@@ -5139,7 +5137,7 @@ public class TileMap {
         this.flagBits2 = 0;
     }
 
-    public void initArrays() {
+    public void initCheatCounters() {
         int size = 1;
         if (!GameScreen.instance.isVisible(GameScreen.instance.flagsValue)) {
             size = 1;
@@ -5162,16 +5160,16 @@ public class TileMap {
                 this.cursorX = panel.frameX;
                 this.cursorY = panel.frameY;
                 panel.setOffset(
-                        roundFixed(mulFixed(GameScreen.instance.getViewX() << 12, 4055)) - this.cursorX,
-                        roundFixed(mulFixed(GameScreen.instance.getViewY() << 12, 3133)) - this.cursorY);
+                        roundFixed(mulFixed(GameScreen.instance.getViewWidth() << 12, 4055)) - this.cursorX,
+                        roundFixed(mulFixed(GameScreen.instance.getViewHeight() << 12, 3133)) - this.cursorY);
             } else {
                 panel.startAnimation(4, -1, 0, true);
                 panel.loadFrame();
                 this.cursorX = panel.frameX;
                 this.cursorY = panel.frameY;
                 panel.setOffset(
-                        roundFixed(mulFixed(GameScreen.instance.getViewX() << 12, 4177)) - this.cursorX,
-                        roundFixed(mulFixed(GameScreen.instance.getViewY() << 12, 3481)) - this.cursorY);
+                        roundFixed(mulFixed(GameScreen.instance.getViewWidth() << 12, 4177)) - this.cursorX,
+                        roundFixed(mulFixed(GameScreen.instance.getViewHeight() << 12, 3481)) - this.cursorY);
             }
         }
     }
@@ -5181,19 +5179,19 @@ public class TileMap {
             boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18,
             boolean flag19) {
         this(false);
-        this.dialogSize = roundFixed(mulFixed(4055, GameScreen.instance.getViewX() << 12));
-        this.dialogPadding = roundFixed(mulFixed(parseFixed("0.03"), GameScreen.instance.getViewX() << 12));
+        this.dialogSize = roundFixed(mulFixed(4055, GameScreen.instance.getViewWidth() << 12));
+        this.dialogPadding = roundFixed(mulFixed(parseFixed("0.03"), GameScreen.instance.getViewWidth() << 12));
         parseFixed("0.02");
-        this.infoPaddingX = roundFixed(mulFixed(parseFixed("0.02"), GameScreen.instance.getViewX() << 12));
+        this.infoPaddingX = roundFixed(mulFixed(parseFixed("0.02"), GameScreen.instance.getViewWidth() << 12));
         parseFixed("0.75");
         parseFixed("0.03");
         parseFixed("0.05");
         this.barPositions = new int[2];
-        this.parentPanel = GameScreen.instance.font;
+        this.summaryFont = GameScreen.instance.font;
         this.failIcon = GameScreen.instance.getImage(131);
         this.completeIcon = GameScreen.instance.getImage(6);
         this.passIcon = GameScreen.instance.getImage(128);
-        this.buttonGap = roundFixed(mulFixed(163, GameScreen.instance.getViewX() << 12));
+        this.buttonGap = roundFixed(mulFixed(163, GameScreen.instance.getViewWidth() << 12));
         this.leftIcon = GameScreen.instance.getImage(29);
         this.barSprite = GameScreen.instance.getImage(30);
         this.okSprite = GameScreen.instance.getImage(27);
@@ -5203,8 +5201,8 @@ public class TileMap {
                 GameScreen.instance.getText(209, titleText, 1)
         };
         this.descriptions = new char[5][];
-        this.armyStrength = (GameScreen.instance.getViewX() - this.dialogSize) / 2;
-        this.contentY = (GameScreen.instance.getViewY() - this.dialogSize) / 2;
+        this.armyStrength = (GameScreen.instance.getViewWidth() - this.dialogSize) / 2;
+        this.contentY = (GameScreen.instance.getViewHeight() - this.dialogSize) / 2;
         this.goalIcons = new Sprite[5];
         this.slotOverlays = new Sprite[5];
         this.summaryScroller = new TileMap();
@@ -5224,8 +5222,8 @@ public class TileMap {
         ensureOverlay();
         this.titleHeight = overlay.frameY;
         this.titleWidth = overlay.frameX;
-        this.anchorX = mulFixed(3338, GameScreen.instance.getViewX() << 12);
-        this.anchorY = this.anchorY = mulFixed(286, GameScreen.instance.getViewY() << 12);
+        this.anchorX = mulFixed(3338, GameScreen.instance.getViewWidth() << 12);
+        this.anchorY = this.anchorY = mulFixed(286, GameScreen.instance.getViewHeight() << 12);
     }
 
     public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
@@ -5242,14 +5240,14 @@ public class TileMap {
     public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
             boolean flag7, boolean flag8, boolean flag9) {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false);
-        this.bottomOffset = roundFixed(mulFixed(3072, GameScreen.instance.getViewX() << 12));
+        this.bottomOffset = roundFixed(mulFixed(3072, GameScreen.instance.getViewWidth() << 12));
     }
 
     public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
             boolean flag7, boolean flag8, boolean flag9, boolean flag10) {
         this(false, false, false, false, false, false, false, false, false);
-        this.frameY = mulFixed(2171, GameScreen.instance.getViewY() << 12);
-        this.secondRowY = mulFixed(2679, GameScreen.instance.getViewY() << 12);
+        this.frameY = mulFixed(2171, GameScreen.instance.getViewHeight() << 12);
+        this.secondRowY = mulFixed(2679, GameScreen.instance.getViewHeight() << 12);
         this.fullScreen = true;
     }
 
@@ -5266,7 +5264,7 @@ public class TileMap {
         delays = new int[5];
         selected = new boolean[5];
         level = -1;
-        leftNeighbor = smallNumbers;
+        columnFont = smallNumbers;
         disabledFont = smallGrayNumbers;
         resetAll();
     }
@@ -5275,16 +5273,16 @@ public class TileMap {
             boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11,
             boolean flag12, boolean flag13, boolean flag14) {
         this(false, false, false, false, false, false, false, false, false, false);
-        initSlots();
+        initScores();
         int flag = tableSize;
         if (0 == 0) {
-            fallbackLayer = smallFont;
+            scoreFont = smallFont;
             return;
         }
-        fallbackLayer = smallNumbers;
+        scoreFont = smallNumbers;
     }
 
-    public void onKeyPressed(int kind, int textId) {
+    public void reactToPopup(int kind, int textId) {
         if (cursorPanel == null) {
             return;
         }
@@ -5323,7 +5321,7 @@ public class TileMap {
         }
     }
 
-    public void onKeyReleased(int kind) {
+    public void endPopupReaction(int kind) {
         switch (kind) {
             case 1:
                 if (cursorPanel != null) {
@@ -5340,7 +5338,7 @@ public class TileMap {
         }
     }
 
-    public void advanceTimer(int timeMs) {
+    public void advanceReveal(int timeMs) {
         if (!hasLimit) return;
 
         // Each step lasts 120 ms and shows one more cell of the card; the limit turns off once it
@@ -5351,15 +5349,15 @@ public class TileMap {
         needsRedraw = true;
     }
 
-    public void updateFlags(int timeMs) {
+    public void advanceSpin(int timeMs) {
         if (!stepMode) return;
 
-        // Steps are 600 ms long; setRender is called once per step change, and the effect ends at
+        // Steps are 600 ms long; playSound is called once per step change, and the effect ends at
         // step 5, after 3000 ms.
         cellPos = timeMs / 600;
 
         if (lastLevel != cellPos) {
-            GameScreen.instance.setRender(6, 0);
+            GameScreen.instance.playSound(6, 0);
             lastLevel = cellPos;
         }
 
@@ -5426,7 +5424,7 @@ public class TileMap {
             case 1:
                 break;
             case 2:
-                gold = -1;
+                inputModeMs = -1;
                 break;
             default:
                 break;
@@ -5455,7 +5453,7 @@ public class TileMap {
                         lastPick++;
                     }
                     int result = bufferTable[lastPick];
-                    gold = -1;
+                    inputModeMs = -1;
                     return result;
             }
         }
@@ -5564,7 +5562,7 @@ public class TileMap {
     public void setLabelA(char[] text) {
         if (text != null) {
             Sprite controls = GameScreen.instance.getImage(29);
-            hintLabels = BaseCanvas.buildGlyphSet(
+            hintLabels = BaseCanvas.wrapText(
                     GameScreen.instance.font, text,
                     bottomOffset - (controls != null ? controls.halfWidth << 1 : 1), (char[][]) null);
         } else {
@@ -5574,7 +5572,7 @@ public class TileMap {
 
     public void setLabelB(char[] text) {
         Sprite controls = GameScreen.instance.getImage(29);
-        glyphs = BaseCanvas.buildGlyphSet(GameScreen.instance.font, text,
+        glyphs = BaseCanvas.wrapText(GameScreen.instance.font, text,
                 bottomOffset - (controls != null ? controls.halfWidth << 1 : 1), (char[][]) null);
         lastIndex = 0;
     }
@@ -5608,7 +5606,7 @@ public class TileMap {
         // Kinds -3 and -15 step only the cell index in state[7], capped to the depth range, and
         // leave the frame index in state[2] untouched.
         if (state[1] == -3 || state[1] == -15) {
-            state[7] = Math.min(getDepthCount() - 1, state[7] + 1);
+            state[7] = Math.min(getCellTotal() - 1, state[7] + 1);
             return;
         }
 
@@ -5707,7 +5705,7 @@ public class TileMap {
     }
 
     public static boolean isSet(int progressSetIndex, int index) {
-        int v = GameScreen.instance.getValue(progressSetIndex);
+        int v = GameScreen.instance.getHiddenCount(progressSetIndex);
         // Bit index of the stored value marks membership; a stored 0 means no bits are set.
         return v != 0 && (v & (1 << index)) != 0;
     }
@@ -5735,7 +5733,7 @@ public class TileMap {
         return !GameScreen.instance.isVisible(GameScreen.instance.flagsValue) || scores[0] > scores[1];
     }
 
-    public void addProgress(int index, int amount) {
+    public void addScore(int index, int amount) {
         scores[index] += amount;
 
         if (!GameScreen.instance.isVisible(GameScreen.instance.flagsValue) && !dirty) {
@@ -5767,7 +5765,7 @@ public class TileMap {
 
         img = GameScreen.instance.getImage(38);
 
-        g.drawImage(img, 0, GameScreen.instance.getViewY() - img.halfHeight, 20);
+        g.drawImage(img, 0, GameScreen.instance.getViewHeight() - img.halfHeight, 20);
     }
 
     public void reset() {
@@ -5780,7 +5778,7 @@ public class TileMap {
             count = 5;
         }
 
-        shuffleSlots();
+        moveBonusSquares();
     }
 
     public void refreshState() {
@@ -5799,44 +5797,44 @@ public class TileMap {
         return new DataInputStream(resourceAsStream);
     }
 
-    public int scaleX(int col) {
+    public int columnLeft(int col) {
         return boardWidth + (cellWidth - baseSize) * col;
     }
 
-    public int scaleY(int row) {
+    public int rowTop(int row) {
         return originY + (cellHeight - baseSize) * row;
     }
 
     public int cellY(int index) {
         // cellIndex stores a packed position with 5 columns per row: 12 is row 2, column 2.
-        return scaleY(cellIndex[index] / 5) + halfIconHeight;
+        return rowTop(cellIndex[index] / 5) + halfIconHeight;
     }
 
     public int cellX(int index) {
-        return scaleX(cellIndex[index] % 5) + halfIconWidth;
+        return columnLeft(cellIndex[index] % 5) + halfIconWidth;
     }
 
     public int centerX(int col) {
-        return scaleX(col) + (cellWidth >> 1);
+        return columnLeft(col) + (cellWidth >> 1);
     }
 
     public int centerY(int row) {
-        return scaleY(row) + (cellHeight >> 1);
+        return rowTop(row) + (cellHeight >> 1);
     }
 
-    public int getOffset(int index) {
+    public int getSlotX(int index) {
         return slotXs[index];
     }
 
-    public int getWidth(int index) {
+    public int getSlotY(int index) {
         return slotYs[index];
     }
 
-    public int getHeight(int index) {
+    public int getCheatCounter(int index) {
         return cheatCounters[index];
     }
 
-    public int getProgress(int index) {
+    public int getScore(int index) {
         return scores[index];
     }
 
@@ -5848,7 +5846,7 @@ public class TileMap {
         return visited[index];
     }
 
-    public boolean isFlagSet(int index) {
+    public boolean isSelected(int index) {
         return selected[index];
     }
 
@@ -5988,12 +5986,12 @@ public class TileMap {
             int entryTime = time - alignment;
             // The path moves to the next entry once entryTime passes the current entry's
             // length, but never beyond the last entry; the leftover time carries over.
-            if (entryTime >= getFirstEntry() && contentY < entryCount - 1) {
-                entryTime -= getFirstEntry();
-                alignment += getFirstEntry();
+            if (entryTime >= getEntryDuration() && contentY < entryCount - 1) {
+                entryTime -= getEntryDuration();
+                alignment += getEntryDuration();
                 contentY++;
             }
-            getIndexedLayer().interpolate(entryTime, outPoint);
+            getCurrentEntry().interpolate(entryTime, outPoint);
             localTime = entryTime;
         }
     }
@@ -6030,7 +6028,7 @@ public class TileMap {
         if (parent != null) {
             // Each animation record in animData spans 7 shorts; entries 2 and 3 hold the frame
             // position.
-            int base = parent.getBounds()[2] + currentFrame * 7;
+            int base = parent.getBlockStarts()[2] + currentFrame * 7;
             frameX = data[base + 2];
             frameY = data[base + 3];
         }
@@ -6050,7 +6048,7 @@ public class TileMap {
         }
     }
 
-    public void resetWeights() {
+    public void clearCells() {
         for (int i = 0; i < coords.length; ++i) {
             coords[i] = -1;
         }
@@ -6058,7 +6056,7 @@ public class TileMap {
 
     public void resetAll() {
         for (int i = 0; i < 5; ++i) {
-            setHeightAt(i, -1);
+            setDelayAt(i, -1);
             selected[i] = false;
         }
     }
@@ -6097,11 +6095,11 @@ public class TileMap {
                     false, false, false, false, false, false, false);
         }
 
-        children2[entryCount].getShape()[0] = fromX;
-        children2[entryCount].getShape()[1] = fromY;
-        children2[entryCount].getTimers()[0] = toX;
-        children2[entryCount].getTimers()[1] = toY;
-        children2[entryCount].getCounts()[0] = duration;
+        children2[entryCount].getStartPoint()[0] = fromX;
+        children2[entryCount].getStartPoint()[1] = fromY;
+        children2[entryCount].getEndPoint()[0] = toX;
+        children2[entryCount].getEndPoint()[1] = toY;
+        children2[entryCount].getDuration()[0] = duration;
 
         // baseIndex accumulates every entry's count, and lengthOf adds it on.
         baseIndex += duration;
@@ -6127,7 +6125,7 @@ public class TileMap {
                 ActionRouter cmd = ActionRouter.create(18);
                 cmd.setLevel(0);
                 cmd.setTarget(-1);
-                cmd.setPosition(-1);
+                cmd.setBoardCell(-1);
                 cmd.setPlayer(GameScreen.instance.currentPlayer);
 
                 addCommand(cmd);
@@ -6208,7 +6206,7 @@ public class TileMap {
     }
 
     public void setActive(boolean active) {
-        if (active3 != active) {
+        if (flashing != active) {
             // Timing restarts only on a change to active; repeated calls with the same value keep
             // the current timing.
             if (active) {
@@ -6216,7 +6214,7 @@ public class TileMap {
                 flashAccum = 0;
             }
 
-            active3 = active;
+            flashing = active;
         }
     }
 
@@ -6271,18 +6269,18 @@ public class TileMap {
    }
 
    public void setTimedSlot(Object data, int time) {
-      GameScreen.instance.gameOver = true;
+      GameScreen.instance.backdropPending = true;
       ((int[])this.getSlot(0))[4] = time;
       this.setSlot(5, data);
    }
 
    public void setTaggedSlot(Object data, int tag) {
-      GameScreen.instance.gameOver = true;
+      GameScreen.instance.backdropPending = true;
       ((int[])this.getSlot(0))[3] = tag;
       this.setSlot(4, data);
    }
 
-   public void setIndexedValue(int index, int value) {
+   public void setMark(int index, int value) {
       ((int[])this.getSlot(3))[index] = value;
    }
 
@@ -6371,23 +6369,23 @@ public class TileMap {
 
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8) {
       this(false, false, false, false, false, false, false, false, false, false, false, false);
-      this.badgeFont = this.dialogContext;
+      this.badgeFont = this.dialogFont;
    }
 
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6) {
       this(false, false, false, false);
       keysA = decodeInts(189, "");
       keysC = decodeInts(238, "");
-      this.cellHeights = new int[arraySize];
-      this.lowY = new int[arraySize];
-      this.originX = new int[arraySize];
-      this.cellTops = new int[arraySize];
-      this.tileIds = new int[arraySize];
-      this.valuesF = new int[arraySize];
-      this.valuesG = new int[arraySize];
+      this.particleTargetXs = new int[arraySize];
+      this.particleTargetYs = new int[arraySize];
+      this.particleXs = new int[arraySize];
+      this.particleYs = new int[arraySize];
+      this.particleColors = new int[arraySize];
+      this.particleSpeedXs = new int[arraySize];
+      this.particleSpeedYs = new int[arraySize];
       // 20.12 fixed-point copies of the cell size
-      this.frameCounter2 = this.cellWidth << 12;
-      this.paletteIndex = this.cellHeight << 12;
+      this.cellWidthFixed = this.cellWidth << 12;
+      this.cellHeightFixed = this.cellHeight << 12;
    }
 
    public static void writeInt(int value, byte[] buffer, int offset) {
@@ -6459,7 +6457,7 @@ public class TileMap {
       return (5 - level) * 1 * this.scores[index] / 10;
    }
 
-   public void setHeightAt(int index, int value) {
+   public void setDelayAt(int index, int value) {
       this.delays[index] = value;
    }
 
@@ -6467,7 +6465,7 @@ public class TileMap {
       this.slots[index] = value;
    }
 
-   public void markVisible(int index) {
+   public void markSelected(int index) {
       this.selected[index] = true;
    }
 
@@ -6479,7 +6477,7 @@ public class TileMap {
       this.setSlot(7, data);
    }
 
-   public void setRange(int kind, int target, int extra) {
+   public void addTextById(int kind, int target, int extra) {
       this.addText(kind, target, extra, (char[])null);
    }
 
@@ -6490,7 +6488,7 @@ public class TileMap {
       this.fillRect(x + width, y + 1, 1, height - 1);
    }
 
-   public void repaintOverlay() {
+   public void restartOverlay() {
       this.overlay.startAnimation(0, 0, 0, true);
    }
 
@@ -6503,23 +6501,23 @@ public class TileMap {
    }
 
    public void clearPending() {
-      this.active4 = false;
+      this.summaryOpen = false;
    }
 
-   public void markReady() {
+   public void requestRedraw() {
       this.needsRedraw = true;
    }
 
-   public void markRepaint() {
+   public void markConfirmed() {
       this.confirmed = true;
    }
 
-   public void hide() {
+   public void startReveal() {
       this.hasLimit = true;
       this.cellPos = 0;
    }
 
-   public void reset2() {
+   public void startSpin() {
       this.cellPos = 0;
       this.stepMode = true;
       this.lastLevel = -1;
@@ -6530,7 +6528,7 @@ public class TileMap {
       this.active2 = true;
       mainBoard = this;
       this.gameCanvas = canvas;
-      this.cheatState = -1;
+      this.turnPhase = -1;
       this.canvasRef = this.gameCanvas;
    }
 
@@ -6540,7 +6538,7 @@ public class TileMap {
 
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14) {
       this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-      this.dialogContext = smallFont;
+      this.dialogFont = smallFont;
    }
 
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13) {
@@ -6549,11 +6547,11 @@ public class TileMap {
    public TileMap(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12, boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18, boolean flag19, boolean flag20) {
    }
 
-   public static void setCacheMode(int seed) {
+   public static void setTableStart(int seed) {
       tableSize = seed;
    }
 
-   public static void setCacheSize(int size) {
+   public static void allocShortTable(int size) {
       shortTable = new short[size];
    }
 
@@ -6577,19 +6575,19 @@ public class TileMap {
       return this.graphics.getClipY() / 2;
    }
 
-   public int getDepthCount() {
+   public int getCellTotal() {
       return this.cellStart(this.getFrames().length);
    }
 
-   public int getFirstEntry() {
-      return this.getIndexedLayer().getCounts()[0];
+   public int getEntryDuration() {
+      return this.getCurrentEntry().getDuration()[0];
    }
 
    public int getFirstValue() {
       return ((int[])((Object[])this.slots[0])[0])[1];
    }
 
-   public TileMap getIndexedLayer() {
+   public TileMap getCurrentEntry() {
       return this.children2[this.contentY];
    }
 
@@ -6650,7 +6648,7 @@ public class TileMap {
       return MOVE_DELAYS[51400963 >> row * 6 & 63] >> (level - 100) * 2 & 3;
    }
 
-   public int layoutChars(char[] chars, int offset, int length) {
+   public int measureChars(char[] chars, int offset, int length) {
       return this.drawText((TileMap)null, chars, offset, length, 0, 0, 0);
    }
 
@@ -6699,7 +6697,7 @@ public class TileMap {
       return GameScreen.instance;
    }
 
-   public static boolean isGameRunning() {
+   public static boolean flipCoin() {
       return GameScreen.coinFlip();
    }
 

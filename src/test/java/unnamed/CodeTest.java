@@ -23,12 +23,12 @@ public class CodeTest {
             screen.setTitleIfChanged("Sam");
             type(screen, "#3100#30#0713");          // no code, a code cut short, #0713 off the map
             screen.loadHighScores();
-            assertEquals("Sam", new String(screen.getTitle(false)));
+            assertEquals("Sam", new String(screen.getPlayerTitle(false)));
             assertFalse(screen.isFlagSet(59));
             type(screen, "#3000");
             screen.keyChars = "Ann".toCharArray();      // replaced by the saved title on reading
             screen.loadHighScores();
-            assertEquals("the saved title is cleared", "", new String(screen.getTitle(false)));
+            assertEquals("the saved title is cleared", "", new String(screen.getPlayerTitle(false)));
 
             screen.leaveGame();
             Host.awaitTop(screen, 14);

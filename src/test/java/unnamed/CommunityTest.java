@@ -82,7 +82,7 @@ public class CommunityTest {
         public void run() {
             GameScreen screen = GameScreen.instance;
             toCommunityPage(screen);
-            screen.setLevelAndPause(35, 35);
+            screen.enterWaitPage(35, 35);
             PagesTest.awaitPage(screen, 27);
             int timeout = ((int[]) screen.activeWidget.getSlot(0))[5];
             for (int i = 0; i < 50 && screen.currentScreen == 27; i++) {

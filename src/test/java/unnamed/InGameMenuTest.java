@@ -65,10 +65,10 @@ public class InGameMenuTest {
             key(Canvas.DOWN, 2);
             key(Canvas.FIRE, 1);
             assertEquals(44, screen.currentScreen);
-            boolean sound = screen.isRad;
+            boolean sound = screen.soundOn;
             key(Canvas.DOWN, 1);
             key(Canvas.FIRE, 1);
-            assertTrue(screen.isRad != sound);
+            assertTrue(screen.soundOn != sound);
             assertEquals(sound ? "Sound: Off" : "Sound: On", entry(1));
             key(Canvas.UP, 1);
             key(Canvas.FIRE, 1);

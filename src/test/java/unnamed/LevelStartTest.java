@@ -29,7 +29,7 @@ public class LevelStartTest {
             screen.pending(17);
             Host.awaitTop(screen, 5);
             screen.initialize();
-            screen.finishFrame();
+            screen.prepareLevelGrid();
             screen.pending(14);
             Host.awaitTop(screen, 14);
             // Fire on the first level, which is always open.

@@ -49,10 +49,10 @@ public class PagesTest {
             awaitPage(screen, 6);
             assertEquals("Options", new String(screen.activeWidget.getRows()[0]));
             // The sound entry turns the sound over and comes back with its new label, still focused.
-            boolean on = screen.isRad;
+            boolean on = screen.soundOn;
             press(screen, -2);
             press(screen, -5);
-            assertEquals(!on, screen.isRad);
+            assertEquals(!on, screen.soundOn);
             assertEquals(6, screen.currentScreen);
             assertEquals(1, screen.activeWidget.getCount());
             assertEquals(on ? "Sound: Off" : "Sound: On", new String(screen.activeWidget.getFrames()[1][0]));

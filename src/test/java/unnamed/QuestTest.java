@@ -38,7 +38,7 @@ public class QuestTest {
             Host.awaitTop(screen, 14);
             assertEquals("Ann", new String(screen.playerName));
             Host.sleep(200);
-            assertSame("the first level opens", screen.getSlot2(), screen.leftCommand);
+            assertSame("the first level opens", screen.getSelectCommand(), screen.leftCommand);
 
             // Back on the menu the quest can be continued; New Game asks first, Yes starts over.
             PagesTest.press(screen, -7);
@@ -47,7 +47,7 @@ public class QuestTest {
             PagesTest.MenuProbe.select(screen, 52);
             PagesTest.awaitPage(screen, 18);
             // Down steps the question's line index a line at a time, up to its last line.
-            int lines = screen.activeWidget.getDepthCount();
+            int lines = screen.activeWidget.getCellTotal();
             for (int i = 1; i <= lines; i++) {
                 PagesTest.press(screen, screen.getKeyCode(Canvas.DOWN));
                 assertEquals(Math.min(i, lines - 1), screen.activeWidget.getState());
@@ -55,7 +55,7 @@ public class QuestTest {
             PagesTest.press(screen, -6);
             Host.awaitTop(screen, 14);
             Host.sleep(200);
-            assertSame(screen.getSlot2(), screen.leftCommand);
+            assertSame(screen.getSelectCommand(), screen.leftCommand);
             PagesTest.press(screen, screen.getKeyCode(Canvas.DOWN));
             assertNull("the second level is locked", screen.leftCommand);
             PagesTest.press(screen, -7);

@@ -23,16 +23,16 @@ public class SaveTest {
             GameScreen screen = GameScreen.instance;
             Host.awaitTop(screen, 5);
             int language = screen.channel;
-            boolean sound = screen.isRad;
+            boolean sound = screen.soundOn;
 
             screen.setLangIndex(2);
-            screen.setAction(true);
-            assertTrue(screen.setAction(-1));
+            screen.setSoundOn(true);
+            assertTrue(screen.saveSettings(-1));
             screen.setLangIndex(-1);
-            screen.setAction(false);
-            screen.initialize(-1);
+            screen.setSoundOn(false);
+            screen.loadSettings(-1);
             assertEquals(2, screen.channel);
-            assertTrue(screen.isRad);
+            assertTrue(screen.soundOn);
             // From the splash to the menus, a saved language leads to the sound page (1), not to
             // the language page (0).
             // (pending sets the top before it enters the page, so the page is awaited, not the top.)
@@ -46,7 +46,7 @@ public class SaveTest {
             }
 
             screen.setLangIndex(-1);
-            screen.initialize(-1);
+            screen.loadSettings(-1);
             assertEquals(3, screen.channel);
 
             screen.playerName = "Ann".toCharArray();
@@ -54,7 +54,7 @@ public class SaveTest {
             screen.setMaskBit(6);
             screen.setFlagAt(7, true);
             assertEquals(1, screen.saveScore("Zoe".toCharArray(), screen.keyCodes[0] + 1));
-            assertTrue(screen.setMode(-1));
+            assertTrue(screen.saveGame(-1));
             screen.reset();
             screen.playerName = new char[0];
             screen.playerNames = new char[10][];
@@ -66,7 +66,7 @@ public class SaveTest {
             assertTrue(screen.keyCodes[0] > screen.keyCodes[1]);
 
             // Options, reset (page 17), Yes: the stamps go, in the record too; the rest stays.
-            screen.drawSlotWithObject(null, 17, screen.getSlot3());
+            screen.handlePageCommand(null, 17, screen.getYesCommand());
             screen.setMaskBit(6);
             screen.loadHighScores();
             assertFalse(screen.hasBit(6));
@@ -79,16 +79,16 @@ public class SaveTest {
             int[] scores = screen.keyCodes;
             screen.playerNames = null;
             screen.keyCodes = null;
-            assertTrue(screen.setMode(-1));
+            assertTrue(screen.saveGame(-1));
             assertEquals(0, screen.loadHighScores());
             assertEquals(10, screen.keyCodes.length);
             screen.playerNames = names;
             screen.keyCodes = scores;
-            screen.setMode(-1);
+            screen.saveGame(-1);
 
             screen.setLangIndex(language);
-            screen.setAction(sound);
-            screen.setAction(-1);
+            screen.setSoundOn(sound);
+            screen.saveSettings(-1);
         }
     }
 }

@@ -24,7 +24,7 @@ public class SoundTest {
             if (screen.sounds == null) {
                 // Answering the boot's sound question queues the loading steps, sounds among them.
                 Host.awaitTop(screen, 5);
-                screen.drawSlotWithObject(null, 1, screen.getSlot3());
+                screen.handlePageCommand(null, 1, screen.getYesCommand());
                 // After the loading, the first showing of the main menu plays the theme.
                 for (int i = 0; i < 200 && (screen.sounds == null || screen.sounds[0] == null
                         || screen.sounds[0].getState() != Player.STARTED); i++) {
@@ -35,18 +35,18 @@ public class SoundTest {
             for (int i = 0; i < 200 && screen.sounds[12] == null; i++) {
                 Host.sleep(50);
             }
-            boolean on = screen.isRad;
-            screen.setAction(false);
+            boolean on = screen.soundOn;
+            screen.setSoundOn(false);
             screen.stopSounds();
-            // The reel effect, as TileMap.updateFlags asks for it.
-            screen.setRender(6, 0);
+            // The reel effect, as TileMap.advanceSpin asks for it.
+            screen.playSound(6, 0);
             for (int i = 0; i < screen.sounds.length; i++) {
                 assertTrue("no player starts with sound off", screen.sounds[i].getState() != Player.STARTED);
             }
-            screen.setAction(true);
-            screen.setRender(6, 0);
+            screen.setSoundOn(true);
+            screen.playSound(6, 0);
             assertEquals(Player.STARTED, screen.sounds[6].getState());
-            screen.setAction(on);
+            screen.setSoundOn(on);
         }
     }
 }
