@@ -128,7 +128,7 @@ public class ActionRouter
             if (map.allFilled())
             {
                 // Full card: the bonus of the #2273 code, which ends the level.
-                map.dirty2 = true;
+                map.cardFilled = true;
                 map.turnPhase = -1;
                 map.focused = false;
                 ActionRouter full = create(21);
@@ -241,16 +241,16 @@ public class ActionRouter
                 map.rewardCeiling = screen.getBestProgress(levelIndex);
                 map.secondGoalMet = screen.isSecondaryFlagSet(levelIndex);
                 map.bestTime = screen.getBestTime(levelIndex);
-                map.matchSize3 = screen.getBestDepth(levelIndex);
+                map.bestDepth = screen.getBestDepth(levelIndex);
                 map.fifthGoalMet = screen.isFlagSet(levelIndex);
                 map.prepareSummary();
                 if (map.getScore(0) > map.rewardCeiling)
                     screen.setBestProgress(levelIndex, map.getScore(0));
-                if (map.dirty2)
+                if (map.cardFilled)
                     screen.setSecondaryFlag(levelIndex, true);
                 if (map.bestTime == 0 || map.elapsedTotal < map.bestTime)
                     screen.setBestTime(levelIndex, map.elapsedTotal);
-                if (map.depth > map.matchSize3)
+                if (map.depth > map.bestDepth)
                     screen.setBestDepth(levelIndex, map.depth);
                 if (map.allSatisfied())
                     map.advanceLevel();

@@ -82,7 +82,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private char[][] levelRowTitles;
     public int hoverIndex;
     private char[][] titleLines;
-    private int frameIndex2;
+    private int scrollTop;
     private char[][] statLabels;
     private int[] marks;
     private long lastTickTime;
@@ -90,7 +90,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public int hoverTextScroll;
     public int selectedRow;
     private int gridColumn;
-    private char[][] hints2;
+    private char[][] rowHints;
     public int selectedColumn;
     private String caption2;
     public boolean pressed;
@@ -114,7 +114,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private int closedDialogScroll;
     public char[][] playerNames;
     public int duration;
-    private int durationTicks;
+    private int queuedEventTotal;
     private int level;
     public int totalLines;
 
@@ -133,10 +133,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public int[] indices;
     public boolean[] enabledFlags;
     public boolean[] activeFlags;
-    private int[] deltas;
+    private int[] eventQueue;
     public boolean[] doneFlags;
-    private int anchor;
-    private int elapsedTime2;
+    private int queueHead;
+    private int queuedEventCount;
     public int[] ids;
     public boolean[] checked;
     public boolean[] markedFlags;
@@ -593,9 +593,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         g.clipRect(0, y, width, listHeight);
                         if (widget.getMode() == -8 || widget.getMode() == -9) {
                             if (itemCount > visibleRows) {
-                                final int frameBase = frameIndex2 * 8;
+                                final int frameBase = scrollTop * 8;
                                 // In the -8 and -9 modes the scroll comes from frame data: element
-                                // 0 times element 3 of the current 8-short record at frameIndex2.
+                                // 0 times element 3 of the current 8-short record at scrollTop.
                                 final int frameScroll = frameData[frameBase + 0] * frameData[frameBase + 3];
                                 y -= frameScroll;
                                 // At either end of the scrollable range, the matching arrow or
@@ -1317,7 +1317,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 // The text area starts 5% (204/4096) into the row and leaves room
                                 // for five star images at the right end.
                                 int available = row.halfWidth - (textX - rowX) - getImage(4).halfWidth * 5;
-                                int textWidth = font.measureChars(hints2[slot], 0, hints2[slot].length);
+                                int textWidth = font.measureChars(rowHints[slot], 0, rowHints[slot].length);
                                 int overflow = (textWidth - available) + 0;
                                 if (selectedColumn != slot) {
                                     if (textWidth > available) {
@@ -1326,17 +1326,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         // This counts characters until the width is exceeded. The
                                         // character that crosses the limit is counted, which is
                                         // why fitting-1 is passed on.
-                                        for (int ch = 0; ch < hints2[slot].length; ch++) {
+                                        for (int ch = 0; ch < rowHints[slot].length; ch++) {
                                             fitting++;
-                                            used += font.measureChars(hints2[slot], ch, 1);
+                                            used += font.measureChars(rowHints[slot], ch, 1);
                                             if (used > available)
                                                 break;
                                         }
 
-                                        char[] shortened = instance.truncateText(hints2[slot], fitting - 1);
+                                        char[] shortened = instance.truncateText(rowHints[slot], fitting - 1);
                                         font.drawText(map, shortened, 0, shortened.length, textX, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
                                     } else {
-                                        font.drawText(map, hints2[slot], 0, hints2[slot].length, textX, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
+                                        font.drawText(map, rowHints[slot], 0, rowHints[slot].length, textX, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
                                     }
                                 } else if (textWidth > available) {
                                     // the selected text scrolls inside its clip
@@ -1348,10 +1348,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         scroll = overflow;
                                         hintVisible = true;
                                     }
-                                    font.drawText(map, hints2[slot], 0, hints2[slot].length, textX + scroll * -1, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
+                                    font.drawText(map, rowHints[slot], 0, rowHints[slot].length, textX + scroll * -1, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
                                     map.setClipRect(0, 0, super.width, super.height);
                                 } else {
-                                    font.drawText(map, hints2[slot], 0, hints2[slot].length, textX, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
+                                    font.drawText(map, rowHints[slot], 0, rowHints[slot].length, textX, y + (row.halfHeight - font.getFirstValue() >> 1), 20);
                                 }
                                 int starX = rowX + (row.halfWidth - 1);
                                 // There are five star conditions, and each one lights a star.
@@ -2474,7 +2474,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		try
 		{
 			//Work through queued loading events, at most about 100 ms per call
-			if (0 == 0 && elapsedTime2 > 0)
+			if (0 == 0 && queuedEventCount > 0)
 			{
 				long time = System.currentTimeMillis();
 				// The 100 ms budget is checked only after an event completes, so one slow event
@@ -2482,7 +2482,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				// per call while the queue is non-empty.
 				do
 				{
-					int event = deltas[anchor];
+					int event = eventQueue[queueHead];
 					boolean success = true;
 					switch (event)
 					{
@@ -2499,7 +2499,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							activeWidget = new TileMap(false, false, false, false, false, false, false, false, false, false, false,
 									false, false, false, false, false, false, false, false, false, false, false,
 									false);
-							frameIndex2 = -1;
+							scrollTop = -1;
 							frameData = new short[40];
 							playerName = new char[0];
 							registerCode("#3000");
@@ -2834,16 +2834,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					if (!success)
 					{
 						throw new IllegalArgumentException(new StringBuffer().append("Unable to load event id = ")
-								.append(deltas[anchor]).toString());
+								.append(eventQueue[queueHead]).toString());
 					}
 					// The queue is a ring buffer: the index wraps at the array length, and the
 					// array is dropped once the last queued event has run, so later calls take the
 					// idle branch until a new queue is set.
-					anchor = (anchor + 1) % deltas.length;
-					if (--elapsedTime2 <= 0)
+					queueHead = (queueHead + 1) % eventQueue.length;
+					if (--queuedEventCount <= 0)
 					{
-						elapsedTime2 = 0;
-						deltas = null;
+						queuedEventCount = 0;
+						eventQueue = null;
 						break;
 					}
 				}
@@ -2851,7 +2851,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			}
 			else
 			{
-				durationTicks = 0;
+				queuedEventTotal = 0;
 			}
 			readCode();
 			switch (peekValue())
@@ -2928,11 +2928,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						instance.dirty = true;
 					}
 					//Move the active slider with the arrow keys
-					if (activeWidget.getMode() != -2 && activeWidget.getMode() != -14 && frameIndex2 != -1)
+					if (activeWidget.getMode() != -2 && activeWidget.getMode() != -14 && scrollTop != -1)
 					{
 						// Each slider owns eight shorts: value, step, maximum, unused here, fire
 						// limit, previous value, vertical flag and fire-step flag.
-						int base = frameIndex2 * 8;
+						int base = scrollTop * 8;
 						boolean vertical = frameData[base + 6] == 1;
 						short value = frameData[base + 0];
 						short maximum = frameData[base + 2];
@@ -3581,7 +3581,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							{
 								// The old text is dropped and collected before the rebuild so both
 								// copies are not held in memory at once.
-								hints2 = null;
+								rowHints = null;
 								System.gc();
 								char[][] strings;
 								if (labels == null)
@@ -3592,7 +3592,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 								{
 									strings = labels;
 								}
-								hints2 = buildRowHints(strings);
+								rowHints = buildRowHints(strings);
 							}
 							// Returning here skips the prompt handling below while no prompt is
 							// pending.
@@ -4245,31 +4245,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void enqueue(int value) {
         // A zero count drops the old array and restarts with capacity 10. Anything left in the
         // previous array is discarded, not reused.
-        if (this.elapsedTime2 == 0) {
-            this.deltas = new int[10];
-            this.anchor = 0;
-            this.durationTicks = 0;
+        if (this.queuedEventCount == 0) {
+            this.eventQueue = new int[10];
+            this.queueHead = 0;
+            this.queuedEventTotal = 0;
         }
-        int length = this.deltas.length;
-        if (this.elapsedTime2 == length) {
+        int length = this.eventQueue.length;
+        if (this.queuedEventCount == length) {
             int[] grown = new int[length + 10];
-            int tailLength = length - this.anchor;
+            int tailLength = length - this.queueHead;
 
-            System.arraycopy(this.deltas, this.anchor, grown, 0, tailLength);
+            System.arraycopy(this.eventQueue, this.queueHead, grown, 0, tailLength);
 
-            System.arraycopy(this.deltas, 0, grown, tailLength, this.anchor);
+            System.arraycopy(this.eventQueue, 0, grown, tailLength, this.queueHead);
 
-            this.deltas = grown;
+            this.eventQueue = grown;
             length += 10;
-            this.anchor = 0;
+            this.queueHead = 0;
         }
 
         // The slot is the head plus the element count, wrapped by the current length. After a grow
         // the head is 0, so the new value lands right after the copied elements.
-        int slot = (this.anchor + this.elapsedTime2) % length;
-        this.deltas[slot] = value;
-        this.elapsedTime2 += 1;
-        this.durationTicks += 1;
+        int slot = (this.queueHead + this.queuedEventCount) % length;
+        this.eventQueue[slot] = value;
+        this.queuedEventCount += 1;
+        this.queuedEventTotal += 1;
     }
 
     public final void initialize() {
@@ -4335,7 +4335,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         }
 
-        this.hints2 = buildRowHints(strings);
+        this.rowHints = buildRowHints(strings);
         // Requests collection of the temporary string table loaded above when labels was null.
         System.gc();
     }
@@ -5029,7 +5029,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
         // An index of -1 means no entry is pushed; it is checked first so frameData is never read
         // at a negative offset.
-        if(frameIndex2 == -1 || frameData[frameIndex2 * 8 + 0] == 0)
+        if(scrollTop == -1 || frameData[scrollTop * 8 + 0] == 0)
             return true;
         else
             return false;
@@ -5037,9 +5037,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public final boolean isScrollAtEnd()
     {
-        if(frameIndex2 == -1)
+        if(scrollTop == -1)
             return true;
-        int i = frameIndex2 * 8;
+        int i = scrollTop * 8;
         // Full once slot 0 reaches cap minus step. With cap 50 and step 25 that means any value of
         // 25 or more. No entry (-1) also counts as full.
         if(frameData[i + 0] < frameData[i + 4] - frameData[i + 1])
@@ -5112,23 +5112,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
         // Never drops below 0, so once an entry has been pushed the stack cannot return to the -1
         // state this way.
-        frameIndex2 = Math.max(frameIndex2 - 1, 0);
+        scrollTop = Math.max(scrollTop - 1, 0);
     }
 
     public final int getScrollStep()
     {
-        // Reads the step of the top entry and assumes frameIndex2 is not -1.
-        return frameData[frameIndex2 * 8 + 1];
+        // Reads the step of the top entry and assumes scrollTop is not -1.
+        return frameData[scrollTop * 8 + 1];
     }
 
     public final int getScrollRow()
     {
-        return frameData[frameIndex2 * 8 + 0];
+        return frameData[scrollTop * 8 + 0];
     }
 
     public final void advanceScroll()
     {
-        int base = frameIndex2 * 8;
+        int base = scrollTop * 8;
         short value = frameData[base + 0];
         short cap = frameData[base + 4];
         short step = frameData[base + 1];
@@ -5148,9 +5148,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
         // The stack index is clamped to 4, so a sixth push overwrites the top entry instead of
         // growing. Starting from -1, the first push lands at index 0.
-        int top = Math.min(frameIndex2 + 1, 4);
+        int top = Math.min(scrollTop + 1, 4);
         int base = top * 8;
-        frameIndex2 = top;
+        scrollTop = top;
         if(rowHeight != 0)
         {
             // Slot 1 holds the per-step amount visibleHeight/rowHeight and slot 2 the remainder limit
@@ -5585,7 +5585,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Dropping these references before System.gc lets the collector reclaim the text arrays
         // right away.
         this.levelRowTitles =
-            this.hints2 =
+            this.rowHints =
             this.statLabels =
             this.buttonLabels = (char[][]) null;
         this.buffer = null;
@@ -5714,9 +5714,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private int getFadeLevel() {
-        if (this.durationTicks!=0) {
-            int numerator = this.durationTicks - this.anchor << 12;
-            int fraction = TileMap.divFixed(numerator, this.durationTicks<<12);
+        if (this.queuedEventTotal!=0) {
+            int numerator = this.queuedEventTotal - this.queueHead << 12;
+            int fraction = TileMap.divFixed(numerator, this.queuedEventTotal<<12);
             int result = 0;
             if (result!=0) {
                 if (result==0) {
@@ -6142,7 +6142,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     /** Drops every list scroll entry, so the next page starts a new stack. */
     public final void clearScrollEntries() {
-        frameIndex2 = -1;
+        scrollTop = -1;
     }
 
     /** After the last loading step of the way back to the level grid, the memory is collected. */

@@ -205,7 +205,7 @@ public class TileMap {
     public boolean secondGoalMet;
     public int rewardCeiling;
     public int bestTime;
-    public int matchSize3;
+    public int bestDepth;
     public boolean fifthGoalMet;
     public Sprite[] goalIcons;
     public Sprite[] slotOverlays;
@@ -225,7 +225,7 @@ public class TileMap {
 	public int sumOfResearch;
 	public int level;
 	public int[] alphas;
-	public boolean dirty2;
+	public boolean cardFilled;
 	public int[] cheatCounters;
 	public char[][] footerText;
 	
@@ -250,7 +250,7 @@ public class TileMap {
     public static final int WORLD_POPUP = 6;
     private int[] slotYs;
     private int[] slotXs;
-    private TileMap[] children2;
+    private TileMap[] pathEntries;
     private int index;
     private int originYScaled;
     private int secondRowY;
@@ -2632,7 +2632,7 @@ public class TileMap {
             slotOverlays[2] = failIcon;
         }
 
-        if (matchSize3 < targetLines)
+        if (bestDepth < targetLines)
         {
             slotOverlays[3] = failIcon;
         }
@@ -2691,7 +2691,7 @@ public class TileMap {
             goalIcons[0] = completeIcon;
         }
 
-        if (!dirty2)
+        if (!cardFilled)
         {
             descriptions[1] = GameScreen.instance.getText(198, titleText, 1);
             goalIcons[1] = slotOverlays[1];
@@ -3805,7 +3805,7 @@ public class TileMap {
 				alphas[i] = -1;
 			}
 			needsRedraw = true;
-			dirty2 = true;
+			cardFilled = true;
 			allied = true;
 			depth = GameScreen.instance.countSetBits(GameScreen.instance.flagsValue);
 
@@ -4323,7 +4323,7 @@ public class TileMap {
                 }
             }
         }
-        this.dirty2 = false;
+        this.cardFilled = false;
     }
 
     public void spawnTrails(int mode, int x, int y, int color) {
@@ -6089,17 +6089,17 @@ public class TileMap {
     public void appendEntry(int fromX, int fromY, int toX, int toY, int duration) {
         // Child entries are created lazily and reused after resetCounters, which only resets
         // entryCount when full is true.
-        if (children2[entryCount] == null) {
-            children2[entryCount] = new TileMap(false, false, false, false, false,
+        if (pathEntries[entryCount] == null) {
+            pathEntries[entryCount] = new TileMap(false, false, false, false, false,
                     false, false, false, false, false, false, false, false, false, false, false, false,
                     false, false, false, false, false, false, false);
         }
 
-        children2[entryCount].getStartPoint()[0] = fromX;
-        children2[entryCount].getStartPoint()[1] = fromY;
-        children2[entryCount].getEndPoint()[0] = toX;
-        children2[entryCount].getEndPoint()[1] = toY;
-        children2[entryCount].getDuration()[0] = duration;
+        pathEntries[entryCount].getStartPoint()[0] = fromX;
+        pathEntries[entryCount].getStartPoint()[1] = fromY;
+        pathEntries[entryCount].getEndPoint()[0] = toX;
+        pathEntries[entryCount].getEndPoint()[1] = toY;
+        pathEntries[entryCount].getDuration()[0] = duration;
 
         // baseIndex accumulates every entry's count, and lengthOf adds it on.
         baseIndex += duration;
@@ -6335,7 +6335,7 @@ public class TileMap {
    }
 
    public TileMap() {
-      this.children2 = new TileMap[5];
+      this.pathEntries = new TileMap[5];
    }
 
    public TileMap(int size) {
@@ -6588,7 +6588,7 @@ public class TileMap {
    }
 
    public TileMap getCurrentEntry() {
-      return this.children2[this.contentY];
+      return this.pathEntries[this.contentY];
    }
 
    public static int roundFixed(int value) {
