@@ -183,13 +183,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private char[][] buttonLabels;
     public int hintHeight;
     private static final int
-            stGame1 = 4,
-            stGame2 = 5,
+            stTitle = 4,
+            stMainMenu = 5,
             stGamePause = 12,
             stGameHelp = 13,
-            stIAOption = 44,
-            stGameIAMenu = 45,
-            stGameMap = 46;
+            stInGameMenu = 44,
+            stQuitConfirm = 45,
+            stInGameHelp = 46;
     public int spawnDistY;
 
     public int pointsLetter;
@@ -1590,22 +1590,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     switch (newState) {
                         case stGamePause:
                         case stGameHelp:
-                            widget = createSubScreen(newState, stGameMap);
+                            widget = createSubScreen(newState, stInGameHelp);
                             break;
-                        case stIAOption:
-                            buildWidget(stIAOption, -14, getText(342, fallbackLines, 10), -2, -1, getSelectCommand(), getBackCommand());
-                            addPageElement(stIAOption, 116, getText(339, fallbackLines, 10), null, -1);
-                            addPageElement(stIAOption, 119, super.soundOn ? getText(358, fallbackLines, 10) : getText(359, fallbackLines, 10), null, -1);
-                            addPageElement(stIAOption, 120, getText(356, fallbackLines, 10), null, stGameMap);
-                            addPageElement(stIAOption, 121, getText(341, fallbackLines, 10), null, stGameIAMenu);
+                        case stInGameMenu:
+                            buildWidget(stInGameMenu, -14, getText(342, fallbackLines, 10), -2, -1, getSelectCommand(), getBackCommand());
+                            addPageElement(stInGameMenu, 116, getText(339, fallbackLines, 10), null, -1);
+                            addPageElement(stInGameMenu, 119, super.soundOn ? getText(358, fallbackLines, 10) : getText(359, fallbackLines, 10), null, -1);
+                            addPageElement(stInGameMenu, 120, getText(356, fallbackLines, 10), null, stInGameHelp);
+                            addPageElement(stInGameMenu, 121, getText(341, fallbackLines, 10), null, stQuitConfirm);
                             widget = buildPage();
                             break;
-                        case stGameMap:
-                            widget = createSubScreen(newState, stIAOption);
+                        case stInGameHelp:
+                            widget = createSubScreen(newState, stInGameMenu);
                             break;
-                        case stGameIAMenu:
-                            buildWidget(stGameIAMenu, -3, null, -1, stIAOption, getYesCommand(), getNoCommand());
-                            addPageElement(stGameIAMenu, 0, getText(340, fallbackLines, 10), null, -4);
+                        case stQuitConfirm:
+                            buildWidget(stQuitConfirm, -3, null, -1, stInGameMenu, getYesCommand(), getNoCommand());
+                            addPageElement(stQuitConfirm, 0, getText(340, fallbackLines, 10), null, -4);
                             widget = buildPage();
                             break;
                         default:
@@ -1620,7 +1620,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         } else {
             widget = createScreen(newState);
             switch (newState) {
-                case stGame1:
+                case stTitle:
                     // shortRowX centres a row made of sprites 7, 3 and two copies of 2; longRowX centres the
                     // longer sum longRowWidth. Each animation moves one piece from its slot in the short row
                     // to its slot in the long row over 750 ms.
@@ -1635,7 +1635,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     addAnimation(shortRowX + sprites[7].halfWidth + sprites[3].halfWidth, 0, longRowX + thirdPieceOffset, 0, 750, 2);
                     addAnimation(shortRowX + sprites[7].halfWidth + sprites[3].halfWidth + sprites[2].halfWidth, 0, fourthPieceX, 0, 750, 3);
                     break;
-                case stGame2:
+                case stMainMenu:
                     // The first step starts the header above the screen, offset by its full height
                     // plus the scaled 696 term, and slides it to y = 5 in 550 ms; the next two
                     // steps hold for 50 ms and then settle at 0 in 100 ms.
@@ -1647,8 +1647,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // Leaving state 4 or 5 stops their entry animations so they do not carry into the next
             // screen.
             switch (oldState) {
-                case stGame1:
-                case stGame2:
+                case stTitle:
+                case stMainMenu:
                     refreshAll();
             }
         }
