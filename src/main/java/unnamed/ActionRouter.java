@@ -22,8 +22,9 @@ public class ActionRouter
     private int level;
     // Type 13: popup kind; type 10: number of jokers (only the first of them carries it).
     private int kind;
-    // Type 13: number substituted into the text when there is no text.
-    private int fallbackNumber;
+    // Type 13: number substituted into the text when there is no text; popup kinds 3 and 4
+    // point at this board cell or reel column.
+    private int popupSlot;
     private char[] text;
     // Type 13: pointer x,y for kinds 1 and 6, or (text id, command) option pairs for kinds 5 and 7.
     private int[] popupArgs;
@@ -278,7 +279,7 @@ public class ActionRouter
             // the pirate on the board reacts to what it says.
             if (!firstStepDone)
             {
-                map.layoutPopup(kind, target, fallbackNumber, popupArgs, text);
+                map.layoutPopup(kind, target, popupSlot, popupArgs, text);
                 map.reactToPopup(kind, target);
                 firstStepDone = true;
             }
@@ -337,7 +338,7 @@ public class ActionRouter
     public void setKind(int kind) { this.kind = kind; }
     public int getKind() { return kind; }
 
-    public void setFallbackNumber(int fallbackNumber) { this.fallbackNumber = fallbackNumber; }
+    public void setPopupSlot(int popupSlot) { this.popupSlot = popupSlot; }
 
     public void setText(char[] text) { this.text = text; }
 

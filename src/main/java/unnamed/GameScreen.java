@@ -221,8 +221,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         canvas.setClipRect(startX - border, startY - border, size + 2 * border, size + 2 * border);
         paintMenuBox(canvas, size, size, startX, startY, true);
         Sprite sideEdge = getImage(29);
-        Sprite topEdge = getImage(30);
-        int vBorder = topEdge.halfHeight;
+        Sprite horizontalEdge = getImage(30);
+        int vBorder = horizontalEdge.halfHeight;
         int hBorder = sideEdge.halfWidth;
         int textW = size - 2 * hBorder - 4;
         int curY = startY + vBorder + 1;
@@ -496,7 +496,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             if (titleImage != null) {
                                 final int textBlockH = (widget.getRows().length - 1) * 2 + widget.getRows().length * font.getFirstValue();
                                 // Centres the row text vertically within the title image area,
-                                // starting at count. Rows are spaced with a 2-pixel gap each.
+                                // starting at headerTop. Rows are spaced with a 2-pixel gap each.
                                 y = headerTop + (titleImage.halfHeight - textBlockH) / 2;
                             }
                             for (int row = 0; row < widget.getRows().length; row++) {
@@ -1005,18 +1005,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     TileMap.drawGradient(map, 0, 0, super.height);
                     paintMenuBox(map, super.width, super.height, 0, 0, false);
                     // The second call paints the hint box, using hintBoxX as its x and hintBoxY as its
-                    // y, so the two names are swapped compared with their use here.
+                    // y, so the two names match how they are used here.
                     paintMenuBox(map, hintWidth, hintHeight, hintBoxX, hintBoxY, true);
                     if (caption != null && font != null)
                         font.drawText(map, caption, 0, caption.length, super.width >> 1, hintBoxY + (hintHeight - font.getFirstValue() >> 1), 17);
-                    int focusImage;
+                    int butterflyImage;
                     if (hasFocus)
-                        focusImage = 8;
+                        butterflyImage = 8;
                     else
-                        focusImage = 7;
-                    Sprite focusSprite = getImage(focusImage);
-                    if (focusSprite != null)
-                        map.drawImage(focusSprite, hintBoxX + TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(hintWidth), 819)), hintBoxY, 3);
+                        butterflyImage = 7;
+                    Sprite butterfly = getImage(butterflyImage);
+                    if (butterfly != null)
+                        map.drawImage(butterfly, hintBoxX + TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(hintWidth), 819)), hintBoxY, 3);
                     Sprite marker = getImage(36);
                     if (marker != null)
                         map.drawImage(marker, hintBoxX + TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(hintWidth), 3072)), hintBoxY - TileMap.roundFixed(TileMap.mulFixed(TileMap.toFixed(marker.halfHeight), 3768)), 17);
@@ -1378,20 +1378,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
                     }
 
-                    char[] rightLabel = null;
-                    char[] leftLabel = (char[]) getBackCommand();
+                    char[] leftLabel = null;
+                    char[] rightLabel = (char[]) getBackCommand();
                     boolean lastSelected = (selected + 1) % 6 == 0;
                     // When either dialog is open, the softkeys change to the dialog's single
                     // label. Otherwise the right label appears only for slots whose details are
                     // shown.
                     if (!closed && !failed) {
                         if (isKeyFlagSet(selected) || selected == 0 || lastSelected)
-                            rightLabel = (char[]) getSelectCommand();
+                            leftLabel = (char[]) getSelectCommand();
                     } else {
-                        rightLabel = (char[]) getOkCommand();
-                        leftLabel = null;
+                        leftLabel = (char[]) getOkCommand();
+                        rightLabel = null;
                     }
-                    drawSideLabels(map, rightLabel, leftLabel);
+                    drawSideLabels(map, leftLabel, rightLabel);
                     map.drawImage(divider, super.width >> 1, y, 17);
                     int statY = y + divider.halfHeight;
                     int stat = 0;
@@ -1403,8 +1403,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         map.drawImage(highlight, statX, statY, 20);
                         font.drawText(map, name, 0, name.length, statX + inset, statY + textOffset, 20);
                         // Values are filled in only for slots whose details are visible, using the
-                        // same test as the row list. Stat indexes 0 to 4 map to level, flag, time,
-                        // A value and secondary flag.
+                        // same test as the row list. Stat indexes 0 to 4 map to progress, flag, time,
+                        // depth and secondary flag.
                         if (isKeyFlagSet(selected) || selected == 0 || lastSelected) {
                             char[] value = null;
                             if (stat == 1)
@@ -1529,13 +1529,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     // widget.
                                     int footerY = headerTop + divider.halfHeight + header.halfHeight + getImage(9).halfHeight * activeWidget.getFrames().length + extraY;
                                     painter.drawImage(listFooter, footerX, footerY, 20);
-                                    int cursorImage;
-                                    if (!holdActive) cursorImage = 7;
-                                    else cursorImage = 8;
-                                    Sprite cursorSprite = getImage(cursorImage);
-                                    painter.drawImage(cursorSprite, headerX + header.halfWidth - cursorSprite.halfWidth, headerY, 20);
-                                    painter.drawImage(cursorSprite, headerX + (header.halfWidth >> 1), footerY, 17);
-                                    // Returning here skips the break, so the cursor branch ends
+                                    int butterflyImage;
+                                    if (!holdActive) butterflyImage = 7;
+                                    else butterflyImage = 8;
+                                    Sprite butterfly = getImage(butterflyImage);
+                                    painter.drawImage(butterfly, headerX + header.halfWidth - butterfly.halfWidth, headerY, 20);
+                                    painter.drawImage(butterfly, headerX + (header.halfWidth >> 1), footerY, 17);
+                                    // Returning here skips the break, so the butterfly branch ends
                                     // the method with backdropDrawn already true.
                                     return;
                                 }
@@ -1557,7 +1557,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     // Switches to a new state and builds the screen that belongs to it.
     public final synchronized void enterState(int newState) {
-        // index keeps the previous state so later code can tell whether the state really changed.
+        // previousScreen keeps the previous state so later code can tell whether the state really changed.
         previousScreen = currentScreen;
         int oldState = currentScreen;
         currentScreen = newState;
@@ -1851,7 +1851,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     case 12:
                     case 13:
                     case 14:
-                        // While the stat is full these pages ignore the selection; otherwise
+                        // While the scroll is at its end these pages ignore the selection; otherwise
                         // control falls through to advanceScroll below.
                         if (isScrollAtEnd()) return;
                         break;
@@ -1908,8 +1908,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         // is shown before the request is sent; other operators
                                         // send the first input alone.
                                         if (!getOperatorName().equals("CNG") && !getOperatorName().equals("SPR") && !getOperatorName().equals("NXT")) {
-                                            // The request completes asynchronously; the level and
-                                            // pause pair records which page to resume when the
+                                            // The request completes asynchronously; the wait page and
+                                            // back page record which page to resume when the
                                             // reply arrives. The waiting page goes up before the
                                             // request starts, so a quick reply is not hidden by it.
                                             enterWaitPage(30, 30);
@@ -1981,8 +1981,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 case 48:
                                 case 49:
                                     if (isScrollAtEnd()) {
-                                        // With the stat full the game moves to state 5 instead of
-                                        // applying damage.
+                                        // With the scroll at its end the game moves to state 5 instead of
+                                        // advancing the scroll.
                                         pending(5);
                                         return;
                                     }
@@ -1994,8 +1994,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
                         return;
                 }
-                // Pages that break out of the switch, including 9, 12, 13 and 14 when the stat is
-                // not full, end here.
+                // Pages that break out of the switch, including 9, 12, 13 and 14 when the scroll is
+                // not at its end, end here.
                 advanceScroll();
                 return;
             }
@@ -2248,12 +2248,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         case 47:
                             if (command == getYesCommand()) {
                                 enterWaitPage(47, 48);
-                                // duration is passed as the menu to open once the level and pause
-                                // pair resolves.
+                                // duration is passed as the menu to open once the wait page
+                                // resolves.
                                 setPendingMenu(duration);
                                 return;
                             }
-                            // Any command other than slot 3 on page 47 goes back.
+                            // Any command other than Yes on page 47 goes back.
                             popValue();
                             return;
                         default:
@@ -2887,7 +2887,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					pending(1);
 					return;
 				case 1:
-					updateCaretBlink(elapsed);
+					updateBlink(elapsed);
 					if (getFadeLevel() == -4096)
 					{
 						pending(2);
@@ -2904,7 +2904,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					break;
 				case 3:
 				case 10:
-					updateCaretBlink(elapsed);
+					updateBlink(elapsed);
 					if (getFadeLevel() == -4096)
 					{
 						pending(5);
@@ -3630,7 +3630,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					return;
 				}
 				case 15:
-					updateCaretBlink(elapsed);
+					updateBlink(elapsed);
 					if (getFadeLevel() == -4096)
 					{
 						initialize();
@@ -3640,7 +3640,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					break;
 				case 17:
-					updateCaretBlink(elapsed);
+					updateBlink(elapsed);
 					if (getFadeLevel() == -4096)
 					{
 						if (!hasOnlineEngine())
@@ -3677,8 +3677,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // screen width; the fraction depends on TileMap's fixed-point format.
         maxWidth = TileMap.roundFixed(TileMap.mulFixed(3072, TileMap.toFixed(super.width)));
 
-        // When closed or failed, only the slot0 action is attached and the timed slot is cleared.
-        // Otherwise slot2 is tagged and slot1 is timed. The BaseCanvas fields are kept in step
+        // When closed or failed, only the OK action is attached and the timed slot is cleared.
+        // Otherwise Select is tagged and Back is timed. The BaseCanvas fields are kept in step
         // with the page slots in both branches.
         if ((closed) || (failed)) {
             buildWidget(22, -12, "".toCharArray(), -2, -4,
@@ -3917,8 +3917,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 368,
                 args, backPage, true);
 
-            // With mode -10, the tagged action is removed when the stat is full. Otherwise it is
-            // set to slot10 from the shared instance.
+            // With mode -10, the tagged action is removed when the scroll is at its end. Otherwise it is
+            // set to Next from the shared instance.
             if (this.activeWidget.getMode() == -10) {
                 if ((this.activeWidget.getMode() == -10) && (this.isScrollAtEnd())) {
                     super.leftCommand = null;
@@ -4402,14 +4402,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
         if(pending != null)
         {
-            // pending holds pairs: the laid-out text rows followed by an int[] of {row index,
-            // value}, so the element count is half its size.
+            // pending holds pairs: the laid-out text rows followed by an int[] of {item id,
+            // target}, so the element count is half its size.
             backBuffer.initCells(pending.size() / 2);
             for(int i = 0; i < pending.size(); i += 2)
             {
-                int rowAndValue[] = (int[])pending.elementAt(i + 1);
-                backBuffer.setRows(i / 2, (char[][])pending.elementAt(i + 0), rowAndValue[0]);
-                backBuffer.setMark(i / 2, rowAndValue[1]);
+                int itemAndTarget[] = (int[])pending.elementAt(i + 1);
+                backBuffer.setRows(i / 2, (char[][])pending.elementAt(i + 0), itemAndTarget[0]);
+                backBuffer.setMark(i / 2, itemAndTarget[1]);
             }
 
             // Cleared so the next page starts a fresh list in addPageElement.
@@ -4642,7 +4642,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public final void updateCaretBlink(int elapsed)
+    public final void updateBlink(int elapsed)
     {
         timeoutMillis += elapsed;
         // Accumulates elapsed time and, every time it exceeds 250 ms, makes a random choice about
@@ -5733,7 +5733,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public char[] truncateText(char[] text, int maxLength) {
         StringBuffer sb = new StringBuffer();
         // When the text is longer than maxLength, the result is exactly maxLength chars, ending
-        // with text 346 of fallbackLines. For example, 12 chars with prefix 9 and a 3-char suffix keeps 6
+        // with text 346 of fallbackLines. For example, 12 chars with maxLength 9 and a 3-char suffix keeps 6
         // chars plus the suffix. Empty input yields an empty array.
         if (text.length>maxLength) {
             sb.append(text, 0, maxLength - getText(346, fallbackLines, 10).length);

@@ -58,13 +58,13 @@ public class Menu implements Runnable {
         closed = true;
     }
 
-    private void send(int kind, int number, String text, String text2, GameScreen screen) {
+    private void send(int kind, int number, String text, String secondText, GameScreen screen) {
         Menu request = new Menu();
         request.engine = this;
         request.kind = kind;
         request.number = number;
         request.text = text;
-        request.secondText = text2;
+        request.secondText = secondText;
         request.screen = screen;
         new Thread(request).start();
     }

@@ -221,8 +221,8 @@ public class TileMap {
 	public static boolean debugMode;
 	public int colorCode;
 	public int depth;
-	public boolean[] researched;
-	public int sumOfResearch;
+	public boolean[] lineScored;
+	public int scoredLineTotal;
 	public int level;
 	public int[] alphas;
 	public boolean cardFilled;
@@ -2082,7 +2082,7 @@ public class TileMap {
         }
     }
 
-    public void layoutPopup(int kind, int textIndex, int slot, int[] points, char[] text)
+    public void layoutPopup(int kind, int textIndex, int slot, int[] popupArgs, char[] text)
     {
         Sprite topPointer = GameScreen.instance.getImage(91);
         Sprite rightPointer = GameScreen.instance.getImage(93);
@@ -2116,7 +2116,7 @@ public class TileMap {
                 };
                 this.buttonPositions = new int[]
                 {
-                    points[0], points[1] - plainPointer.halfHeight
+                    popupArgs[0], popupArgs[1] - plainPointer.halfHeight
                 };
                 break;
 
@@ -2353,22 +2353,22 @@ public class TileMap {
         }
         else
         {
-            if (points != null)
+            if (popupArgs != null)
             {
                 this.entryCount += dialogFont.getFirstValue();
                 cursorIndex = 0;
 
                 // A two-option set whose second and fourth entries are 1 and 30 starts with the
                 // second option selected.
-                if (points.length == 4 && points[1] == 1 && points[3] == 30)
+                if (popupArgs.length == 4 && popupArgs[1] == 1 && popupArgs[3] == 30)
                 {
                     cursorIndex = 1;
                 }
 
-                // points is read as pairs of text id and value, so its length must be even;
+                // popupArgs is read as pairs of text id and value, so its length must be even;
                 // option i's text id is at 2 * i.
-                this.optionIds = points;
-                optionLabels = new char[points.length >> 1][];
+                this.optionIds = popupArgs;
+                optionLabels = new char[popupArgs.length >> 1][];
                 this.optionPositions = new int[optionLabels.length << 1];
                 // Two pixels of spacing between each pair of labels are counted before the label
                 // widths are added.
@@ -3017,7 +3017,7 @@ public class TileMap {
         {
             if (getDelay(slot) == 109)
             {
-                // Only one trap 109 works per pass, and only when the height is under 4 and the
+                // Only one trap 109 works per pass, and only when getCheatCounter is under 4 and the
                 // frameCounter is not 19.
                 if (!freeSpinQueued && 4 > getCheatCounter(GameScreen.instance.currentPlayer) && frameCounter != 19)
                 {
@@ -3202,7 +3202,7 @@ public class TileMap {
 			commandQueue.addElement(command);
 		}
 		
-		// The hint and message ranges below are only set outside versus mode. Versus mode uses the
+		// The hint and message texts below are only set outside versus mode. Versus mode uses the
 		// second switch, which covers just types 2, 7, 37 and 1.
 		if (!GameScreen.instance.isVisible(GameScreen.instance.flagsValue))
 		{
@@ -3241,8 +3241,8 @@ public class TileMap {
 				break;
 			case 7:
 			{
-				// Flag 1 is set the first time, so the range 288 message appears once per game and
-				// later type 7 commands get range 212.
+				// Flag 1 is set the first time, so the text 288 message appears once per game and
+				// later type 7 commands get text 212.
 				if (!GameScreen.instance.hasFlags(1))
 				{
 					GameScreen.instance.orFlags(1);
@@ -3527,7 +3527,7 @@ public class TileMap {
 				}
 				else
 				{
-					// Equal scores use range kind 5 with text 192 instead of a win or loss
+					// Equal scores use text kind 5 with text 192 instead of a win or loss
 					// message.
 					addTextById(5, 192, 0);
 				}
@@ -3555,11 +3555,11 @@ public class TileMap {
 	{
 		// Only the first 12 techs are checked unless the civ has attribute 6, which extends the
 		// range to 24.
-		int techCount = !GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 6) ? 12 : 24;
-		int unlockCount = 0;
-		for (int k = 0; k < techCount; k++) // check research techs
+		int lineTotal = !GameScreen.instance.hasAttribute(GameScreen.instance.flagsValue, 6) ? 12 : 24;
+		int newLines = 0;
+		for (int k = 0; k < lineTotal; k++) // check research techs
 		{
-			if (!researched[k])
+			if (!lineScored[k])
 			{
 				int m;
 				// The loop breaks at the first dependency for which isDisabled is false. Reaching
@@ -3574,9 +3574,9 @@ public class TileMap {
 				if (m == glyphOffsets[k].length) // all dependencies met
 				{
 					// The reward doubles for each tech unlocked in the same call: 1000, then 2000,
-					// then 4000, and so on. unlockCount counts these unlocks and also drives the
+					// then 4000, and so on. newLines counts these unlocks and also drives the
 					// achievement 0 threshold of 4.
-					int reward = 1000 << unlockCount;
+					int reward = 1000 << newLines;
 					ActionRouter command = ActionRouter.create(5);
 					command.setBoardCell(cell);
 					command.setReward(reward, lengthOf(GameScreen.instance.currentPlayer));
@@ -3584,9 +3584,9 @@ public class TileMap {
 					command.setPlayer(GameScreen.instance.currentPlayer);
 					addCommand(command);
 					// Set as soon as a tech is queued, so later calls never unlock it again.
-					researched[k] = true;
+					lineScored[k] = true;
 					GameScreen.instance.incrementTotalLines();
-					unlockCount++;
+					newLines++;
 					if (isBitSet(k)) // tech is special
 					{
 						depth++;
@@ -3604,17 +3604,17 @@ public class TileMap {
 		
 		if (!GameScreen.instance.hasBit(0))
 		{
-			if (((unlockCount >= 4) && GameScreen.instance.currentPlayer == 0))
+			if (((newLines >= 4) && GameScreen.instance.currentPlayer == 0))
 			{
 				ActionRouter command = ActionRouter.create(20);
 				command.setAchievement(0);
 				addCommand(command);
 			}
 		}
-		sumOfResearch += unlockCount;
+		scoredLineTotal += newLines;
 		if (!GameScreen.instance.hasBit(4))
 		{
-			if ((sumOfResearch >= 10) && GameScreen.instance.currentPlayer == 0)
+			if ((scoredLineTotal >= 10) && GameScreen.instance.currentPlayer == 0)
 			{
 				ActionRouter command = ActionRouter.create(20);
 				command.setAchievement(4);
@@ -3869,7 +3869,7 @@ public class TileMap {
 			}
 			ActionRouter command = ActionRouter.create(13);
 			command.setTarget(178);
-			command.setFallbackNumber(getWeight(0, 20 - frameCounter));
+			command.setPopupSlot(getWeight(0, 20 - frameCounter));
 			command.setKind(5);
 			command.setPopupArgs(trimmed);
 			addCommand(command);
@@ -3900,7 +3900,7 @@ public class TileMap {
 								return false;
 							}
 							// Event 109 becomes 100 when frameCounter is 19. Otherwise it is
-							// refused once getHeight reaches 4.
+							// refused once getCheatCounter reaches 4.
 							if (event == 109)
 							{
 								if (frameCounter != 19)
@@ -4961,7 +4961,7 @@ public class TileMap {
         cmd.setText(text);
         cmd.setKind(kind);
         cmd.setTarget(target);
-        cmd.setFallbackNumber(extra);
+        cmd.setPopupSlot(extra);
         this.addCommand(cmd);
     }
 
@@ -5253,8 +5253,8 @@ public class TileMap {
 
     public TileMap(boolean flag1, boolean flag2) {
         this(false, false, false);
-        this.researched = new boolean[glyphOffsets.length];
-        clearSelected();
+        this.lineScored = new boolean[glyphOffsets.length];
+        clearScoredLines();
     }
 
     public TileMap(boolean flag0, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5,
@@ -5603,7 +5603,7 @@ public class TileMap {
         int[] state = (int[]) getSlot(0);
         int frameIndex = state[2];
 
-        // Kinds -3 and -15 step only the cell index in state[7], capped to the depth range, and
+        // Kinds -3 and -15 step only the cell index in state[7], capped to the cell total, and
         // leave the frame index in state[2] untouched.
         if (state[1] == -3 || state[1] == -15) {
             state[7] = Math.min(getCellTotal() - 1, state[7] + 1);
@@ -6042,9 +6042,9 @@ public class TileMap {
         count = 0;
     }
 
-    public void clearSelected() {
-        for (int i = 0; i < researched.length; ++i) {
-            researched[i] = false;
+    public void clearScoredLines() {
+        for (int i = 0; i < lineScored.length; ++i) {
+            lineScored[i] = false;
         }
     }
 
